@@ -1,0 +1,629 @@
+package com.dd369.doying.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.dd369.doying.app.MyApplication;
+import com.dd369.doying.domain.AddressInfo;
+import com.dd369.doying.domain.CartGInfo;
+import com.dd369.doying.domain.StateListInfo;
+import com.dd369.doying.domain.YfInfo;
+import com.dd369.doying.domain.YoufeiInfo;
+import com.dd369.doying.domain.YoufeiListInfo;
+import com.dd369.doying.manger.CartManger;
+import com.dd369.doying.ui.MyListView;
+import com.dd369.doying.utils.Utils;
+import com.example.doying.R;
+import com.google.gson.Gson;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.PushAgent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import me.storm.volley.data.RequestManager;
+
+public class AccountsListActivity extends Activity{
+	private CartManger cm = null;
+	private SQLiteDatabase db;
+	private ImageView accounts_back,pro_sharde;
+	private TextView add_ren,add_area,add_areaxx,add_adyoubian,add_telmob,js_go,account_listzj;
+	private TextView price_title,person_title_text;
+	private LinearLayout editaddress;
+	private ArrayList<CartGInfo> spdata;
+	private ArrayList<YoufeiInfo> orderdata = new ArrayList<YoufeiInfo>();
+	private String addrid = "";
+	private MyListView listView;
+	private HashMap<String ,String> youfmap = new HashMap<String, String>();
+	ArrayList<YfInfo> list = new ArrayList<YfInfo>();
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		db = ((MyApplication) AccountsListActivity.this.getApplication())
+				.getDBManagerInstance().getWritableDatabase();
+		cm = new CartManger(db);
+		setContentView(R.layout.activity_accountsmore);
+		accounts_back = (ImageView) findViewById(R.id.person_title_return);
+		editaddress = (LinearLayout) findViewById(R.id.editaddress);
+		add_ren = (TextView) findViewById(R.id.add_ren);
+		add_area = (TextView) findViewById(R.id.add_area);
+		add_areaxx = (TextView) findViewById(R.id.add_areaxx);
+		add_adyoubian = (TextView) findViewById(R.id.add_adyoubian);
+		add_telmob = (TextView) findViewById(R.id.add_telmob);
+		js_go = (TextView) findViewById(R.id.js_go);
+		price_title = (TextView) findViewById(R.id.price_title);
+		person_title_text = (TextView) findViewById(R.id.person_title_text);
+		pro_sharde = (ImageView) findViewById(R.id.pro_sharde);
+		listView = (MyListView) findViewById(R.id.ordermore_item);
+		account_listzj = (TextView) findViewById(R.id.account_listzj);
+		account_listzj.setText("   总计\n不含运费");
+		pro_sharde.setVisibility(View.GONE);
+		person_title_text.setText("核实订单");
+		AddressInfo addrinfo = (AddressInfo) this.getIntent().getSerializableExtra("address");
+		addrid = addrinfo.ID.trim();
+		spdata =cm.query("1");
+		listView.setAdapter(adapter);
+		PushAgent.getInstance(this).onAppStart();
+		int size = spdata.size();
+		double money = 0;
+		double ebmon = 0;
+		double ecode = 0;
+		StringBuffer sb = new StringBuffer();
+		for(int i = 0; i < size;i++){
+			CartGInfo inf = spdata.get(i);
+			String price = inf.pro_price;
+			String num = inf.num;
+			String type = inf.pro_types;
+			double m = Utils.getprice(price);
+			double e = Utils.getebi(price);
+			int n = Integer.valueOf(num);
+			money += m*n;
+			if("4".equals(type)){
+				ecode += e*n;
+			}else{
+				ebmon += e*n;
+			}
+			sb.append(inf.pro_id+"_");
+			if(inf.attr != null && !"".equals(inf.attr)){
+				sb.append(inf.attr);
+				if("0".equals(inf.pro_types)){
+					sb.append(","+inf.num+"'");
+				}else{
+					String t = inf.pro_types;
+					String cplx = "";
+					if("1".equals(t)){
+						cplx = "多赢宝";
+					}else if("2".equals(t)){
+						cplx = "多赢宝A1";
+					}else if("3".equals(t)){
+						cplx = "多赢宝A2";
+					}else if("4".equals(t)){
+						cplx = "多赢宝E";
+					}
+					sb.append(";"+cplx+","+inf.num+"'");
+				}
+			}else{
+				String t = inf.pro_types;
+				String cplx = "";
+				if("1".equals(t)){
+					cplx = "多赢宝";
+				}else if("2".equals(t)){
+					cplx = "多赢宝A1";
+				}else if("3".equals(t)){
+					cplx = "多赢宝A2";
+				}else if("4".equals(t)){
+					cplx = "多赢宝E";
+				}
+				sb.append(cplx+",");
+				sb.append(inf.num+"'");
+			}
+		}
+		final String mmsg = sb.toString();
+		SharedPreferences sp = this.getSharedPreferences("loginInfo", 0);
+		final String cid = sp.getString("CUSTOMER_ID", "");
+		final String ddid = sp.getString("DUODUO_ID", "");
+		accounts_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				AccountsListActivity.this.finish();
+			}
+		});
+		js_go.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if("".equals(addrid)){
+					js_go.setEnabled(false);
+					Toast.makeText(getBaseContext(), "获取数据失败", 0).show();
+					js_go.setEnabled(true);
+				}else{
+					js_go.setEnabled(false);
+					getstate(addrid,mmsg);
+				}
+			}
+		});
+		getyoufei(addrid, mmsg, cid, ddid, money, ebmon, ecode);
+	}
+	
+	@Override
+	protected void onResume(){
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+	
+	@Override
+	protected void onPause(){
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	private BaseAdapter adapter = new BaseAdapter() {
+		ViewHolder holder = null;
+		private View flag = null;
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+		
+		@Override
+		public Object getItem(int position) {
+			return orderdata.get(position);
+		}
+		
+		@Override
+		public int getCount() {
+			return orderdata.size();
+		}
+		
+		class ViewHolder {
+			public TextView pro_namemore;
+			public TextView pro_xnummore;
+			public TextView pro_catrrmore;
+			public TextView pro_vippricemore;
+			public TextView pro_gmsummore;
+			public TextView pro_gmfsmore;
+			public TextView pro_gmspmore;
+			public TextView layout_youfei1_t1;
+			public TextView layout_youfei1_t2;
+			public TextView layout_youfei1_t3;
+			public TextView pro_pro_eb;
+			public TextView ebAndecode;
+		}
+		
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if(convertView == null){
+				holder = new ViewHolder();
+				convertView = View.inflate(getBaseContext(), R.layout.item_ordermorelistview, null);
+				holder.pro_namemore = (TextView) convertView.findViewById(R.id.pro_namemore);
+				holder.pro_xnummore = (TextView) convertView.findViewById(R.id.pro_xnummore);
+				holder.pro_catrrmore = (TextView) convertView.findViewById(R.id.pro_catrrmore);
+				holder.pro_vippricemore = (TextView) convertView.findViewById(R.id.pro_vippricemore);
+				holder.pro_gmsummore = (TextView) convertView.findViewById(R.id.pro_gmsummore);
+				holder.pro_gmfsmore = (TextView) convertView.findViewById(R.id.pro_gmfsmore);
+				holder.pro_gmspmore = (TextView) convertView.findViewById(R.id.pro_gmspmore);
+				holder.layout_youfei1_t1 = (TextView) convertView.findViewById(R.id.layout_youfei1_t1);
+				holder.layout_youfei1_t2 = (TextView) convertView.findViewById(R.id.layout_youfei1_t2);
+				holder.layout_youfei1_t3 = (TextView) convertView.findViewById(R.id.layout_youfei1_t3);
+				holder.pro_pro_eb = (TextView) convertView.findViewById(R.id.pro_pro_eb);
+				holder.ebAndecode = (TextView) convertView.findViewById(R.id.ebAndecode);
+				convertView.setTag(holder);
+			}else{
+				holder = (ViewHolder) convertView.getTag();
+			}
+			YoufeiInfo info = orderdata.get(position);
+			final String proid = info.ID.trim();
+			yname1 = "";
+			yprice1 = "";
+			yname2 = "";
+			yprice2 = "";
+			yname3 = "";
+			yprice3 = "";
+			ArrayList<YfInfo> yflist = info.PRICE_LIST;
+			int len = yflist.size();
+			for(int i = 0; i < len;i++){
+				if(i == 0){
+					YfInfo yinfo = yflist.get(i);
+					yname1 = yinfo.NAME.trim();
+					yprice1 = yinfo.SEND_PRCIE.trim();
+					holder.layout_youfei1_t1.setText(yname1+"(￥"+yprice1+")");
+					holder.layout_youfei1_t1.setBackgroundColor(Color.RED);
+					youfmap.put(proid+"_"+"sendMoney", yprice1);
+					youfmap.put(proid+"_"+"sendType", yname1);
+				}else if(i ==1){
+					YfInfo yinfo = yflist.get(i);
+					yname2 = yinfo.NAME.trim();
+					yprice2 = yinfo.SEND_PRCIE.trim();
+					holder.layout_youfei1_t2.setText(yname2+"(￥"+yprice2+")");
+				}else if(i==2){
+					YfInfo yinfo = yflist.get(i);
+					yname3 = yinfo.NAME.trim();
+					yprice3 = yinfo.SEND_PRCIE.trim();
+					holder.layout_youfei1_t3.setText(yname3+"(￥"+yprice3+")");
+				}
+			}
+			String ty = info.TYPES.trim();
+			String kedi = info.KEDI;
+			String toteb = info.TOTAL_EBI.trim();
+			if(kedi != null && !"".equals(kedi)){
+				holder.ebAndecode.setText("e券:");
+				if("4".equals(ty)){
+					holder.ebAndecode.setText("e点:");
+					double eprice = Double.parseDouble(toteb);
+					holder.pro_pro_eb.setText(kedi+" "+eprice+"e点");
+				}else{
+					holder.pro_pro_eb.setText(kedi+" "+toteb+"e券");
+				}
+			}else{
+				holder.ebAndecode.setText("e券:");
+				if("4".equals(ty)){
+					holder.ebAndecode.setText("e点:");
+					double eprice = Double.parseDouble(toteb);
+					holder.pro_pro_eb.setText(eprice+"e点");
+				}else{
+					holder.pro_pro_eb.setText(toteb+"e券");
+				}
+			}
+			String prc;
+			if("0".equals(ty)){
+				prc ="￥"+ info.PRICE.trim();
+			}else if("1".equals(ty)){
+				prc = "￥"+info.PRICE.trim()+"+"+info.DYB+"e券";
+			}else if("4".equals(ty)){
+				prc = "￥"+info.PRICE+"+"+info.DYB+"e券"; 
+			}else{
+				prc = info.A_PRICE + "e券";
+			}
+			String pricw = info.PRICE.trim();
+			holder.pro_namemore.setText(info.NAME);
+			holder.pro_xnummore.setText(info.ID);
+			holder.pro_vippricemore.setText("￥"+pricw);
+			holder.pro_gmsummore.setText(info.NUM);
+			holder.layout_youfei1_t1.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					int id = v.getId();
+					holder.layout_youfei1_t1.setBackgroundColor(Color.WHITE);
+					holder.layout_youfei1_t2.setBackgroundColor(Color.WHITE);
+					holder.layout_youfei1_t3.setBackgroundColor(Color.WHITE);
+					switch (id) {
+					case R.id.layout_youfei1_t1:
+						holder.layout_youfei1_t1.setBackgroundColor(Color.RED);
+						youfmap.put(proid+"_"+"sendMoney", yprice1);
+						youfmap.put(proid+"_"+"sendType", yname1);
+						break;
+					case R.id.layout_youfei1_t2:
+						holder.layout_youfei1_t2.setBackgroundColor(Color.RED);
+						youfmap.put(proid+"_"+"sendMoney", yprice2);
+						youfmap.put(proid+"_"+"sendType", yname2);
+						break;
+					case R.id.layout_youfei1_t3:
+						holder.layout_youfei1_t3.setBackgroundColor(Color.RED);
+						youfmap.put(proid+"_"+"sendMoney", yprice3);
+						youfmap.put(proid+"_"+"sendType", yname3);
+						break;
+					default:
+						break;
+					}					
+				}
+			});
+			holder.layout_youfei1_t2.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					int id = v.getId();
+					holder.layout_youfei1_t1.setBackgroundColor(Color.WHITE);
+					holder.layout_youfei1_t2.setBackgroundColor(Color.WHITE);
+					holder.layout_youfei1_t3.setBackgroundColor(Color.WHITE);
+					switch (id) {
+					case R.id.layout_youfei1_t1:
+						holder.layout_youfei1_t1.setBackgroundColor(Color.RED);
+						youfmap.put(proid+"_"+"sendMoney", yprice1);
+						youfmap.put(proid+"_"+"sendType", yname1);
+						break;
+					case R.id.layout_youfei1_t2:
+						holder.layout_youfei1_t2.setBackgroundColor(Color.RED);
+						youfmap.put(proid+"_"+"sendMoney", yprice2);
+						youfmap.put(proid+"_"+"sendType", yname2);
+						break;
+					case R.id.layout_youfei1_t3:
+						holder.layout_youfei1_t3.setBackgroundColor(Color.RED);
+						youfmap.put(proid+"_"+"sendMoney", yprice3);
+						youfmap.put(proid+"_"+"sendType", yname3);
+						break;
+					default:
+						break;
+					}	
+				}
+			});
+			holder.layout_youfei1_t3.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					int id = v.getId();
+					holder.layout_youfei1_t1.setBackgroundColor(Color.WHITE);
+					holder.layout_youfei1_t2.setBackgroundColor(Color.WHITE);
+					holder.layout_youfei1_t3.setBackgroundColor(Color.WHITE);
+					switch (id) {
+					case R.id.layout_youfei1_t1:
+						holder.layout_youfei1_t1.setBackgroundColor(Color.RED);
+						youfmap.put(proid+"_"+"sendMoney", yprice1);
+						youfmap.put(proid+"_"+"sendType", yname1);
+						break;
+					case R.id.layout_youfei1_t2:
+						holder.layout_youfei1_t2.setBackgroundColor(Color.RED);
+						youfmap.put(proid+"_"+"sendMoney", yprice2);
+						youfmap.put(proid+"_"+"sendType", yname2);
+						break;
+					case R.id.layout_youfei1_t3:
+						holder.layout_youfei1_t3.setBackgroundColor(Color.RED);
+						youfmap.put(proid+"_"+"sendMoney", yprice3);
+						youfmap.put(proid+"_"+"sendType", yname3);
+						break;
+					default:
+						break;
+					}	
+				}
+			});
+			
+			String types =  info.TYPES;
+			String zffs = "普通购买";
+			if("1".equals(types)){
+				zffs = "e券购买";
+			}else if("2".equals(types)){
+				zffs = "e券礼品Ⅰ";
+			}else if("3".equals(types)){
+				zffs = "e券礼品Ⅱ";
+			}else if("4".equals(types)){
+				zffs = "e点抵购";
+				holder.ebAndecode.setText("e点:");
+			}
+			holder.pro_gmfsmore.setText(zffs);
+			if("1".equals(types)||"2".equals(types)||"3".equals(types)){
+			}else if("4".equals(types)){
+			}
+			holder.pro_catrrmore.setText(info.ATTR);
+			String num = info.NUM.trim();
+			double p = Utils.getprice(prc);
+			double e = Utils.getebi(prc);
+			int sz = Integer.valueOf(num);
+			double pz = p*sz;
+			double ez = e*sz;
+			if("1".equals(types)){
+				holder.pro_gmspmore.setText("￥"+pz);
+			}else if("4".equals(types)){
+				holder.pro_gmspmore.setText("￥"+pz+"+"+ez+"e点");
+			}else{
+				holder.pro_gmspmore.setText("￥"+pz+"+"+ez+"e券");
+			}
+			return convertView;
+		}
+	};
+	//运费组件相关
+	String yname1 = "";
+	String yprice1 = "";
+	String yname2 = "";
+	String yprice2 = "";
+	String yname3 = "";
+	String yprice3 = "";
+	
+	public void getyoufei(final String addrid,final String msg,
+			final String customerId,final String duoduoId
+			,final double money,final double ebmon ,final double ecode){
+		
+		Response.Listener<String> listener = new Response.Listener<String>() {
+
+			@Override
+			public void onResponse(String str) {
+				try {
+					Gson gson = new Gson();
+					YoufeiListInfo yflistinfo = gson.fromJson(str.trim(),YoufeiListInfo.class);
+					final String state = yflistinfo.STATE.trim();
+					if("0002".equals(state)){
+						add_ren.setText(yflistinfo.CUS_NAME);
+						add_area.setText(yflistinfo.PROVINCE+yflistinfo.CITY+yflistinfo.DISTRICT);
+						add_areaxx.setText(yflistinfo.ADDRESS);
+						add_adyoubian.setText(yflistinfo.POST);
+						add_telmob.setText(yflistinfo.PHONE+"/"+yflistinfo.MOBILE);
+						orderdata = yflistinfo.root;
+						String m = "";
+						String ebm = "";
+						String s = "";
+						if(money > 0){
+							m = "￥"+money;
+						}
+						if(ebmon >0){
+							ebm = ebmon+"e券";
+						}
+						if(ecode > 0){
+							s = ecode+"e点";
+						}
+						StringBuffer sb = new StringBuffer();
+						if(!"".equals(m)){
+							sb.append(m);
+						}
+						if(!"".equals(ebm)){
+							String t = sb.toString();
+							if(!"".equals(t)){
+								sb.append("+");
+							}
+							sb.append(ebm);
+						}
+						if(!"".equals(s)){
+							String r = sb.toString();
+							if(!"".equals(r)){
+								sb.append("+");
+							}
+							sb.append(s);
+						}
+						String ecp = sb.toString();
+						price_title.setText(ecp);
+						adapter.notifyDataSetChanged();
+					}else{
+						Toast.makeText(getBaseContext(), yflistinfo.MESSAGE, 0).show();
+					}
+				} catch (Exception e) {
+					Toast.makeText(getBaseContext(), "获取数据失败", 0).show();
+					e.printStackTrace();
+				}
+			}
+		};
+		
+		Response.ErrorListener errorListener = new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError e) {
+				Toast.makeText(getBaseContext(), "连接服务失败", 0).show();
+				e.printStackTrace();
+			}
+		};
+		
+		StringRequest request = new StringRequest(Request.Method.POST,
+				"http://www.shop.example/mobile/new/cart_mail_mobile.jsp", listener, errorListener) {
+			@Override
+			protected Map<String, String> getParams()
+					throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("addressId",addrid);
+				map.put("customerId",customerId);
+				map.put("duoduoId",duoduoId);
+				map.put("msg",msg);
+				return map;
+			}
+			
+			@Override
+			protected String getParamsEncoding() {
+				return "GBK";
+			}
+		};
+
+		RequestManager.addRequest(request, this);
+		
+	}
+	
+	public void getstate(final String addressId,final String msg){
+		Response.Listener<String> listener = new Response.Listener<String>() {
+
+			@Override
+			public void onResponse(String str) {
+				try {
+					Gson gson = new Gson();
+					StateListInfo slistinfo = gson.fromJson(str.trim(),StateListInfo.class);
+					String state = slistinfo.STATE.trim();
+					if("0002".equals(state)){
+						MyApplication.CARTUPCOUNT++;
+						Intent itent = new Intent(AccountsListActivity.this,ShangchengOrderActivity.class);
+						itent.putExtra("id", "1");
+						AccountsListActivity.this.startActivity(itent);
+						int len = spdata.size();
+						for(int y =0;y<len;y++){
+							CartGInfo cf = spdata.get(y);
+							int id = cf._id;
+							cm.delete(id);
+						}
+						AccountsListActivity.this.finish();
+					}else {
+						Toast.makeText(getBaseContext(), slistinfo.MESSAGE.trim(), 0).show();
+					}
+					js_go.setEnabled(true);
+				} catch (Exception e) {
+					js_go.setEnabled(true);
+					Toast.makeText(getBaseContext(), "数据获取失败，请重试", 0).show();
+				}
+			}
+		};
+		Response.ErrorListener errorListener = new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				js_go.setEnabled(true);
+				Toast.makeText(getBaseContext(), "连接服务失败", 0).show();
+			}
+		};
+		
+		StringRequest request = new StringRequest(Request.Method.POST,
+				"http://www.shop.example/mobile/new/cart_down_mobile.jsp", listener, errorListener) {
+			@Override
+			protected Map<String, String> getParams()
+					throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				SharedPreferences sp = AccountsListActivity.this.getSharedPreferences("loginInfo", 0);
+				final String cid = sp.getString("CUSTOMER_ID", "");
+				final String did = sp.getString("DUODUO_ID", "");
+				final String ctype = sp.getString("CUSTOMERTYPES", "");
+				map.put("customerId",cid);
+				map.put("duoduoId",did);
+				map.put("customerTypes",ctype);
+				map.put("addressId",addressId);
+				map.put("msg", msg);
+				map.putAll(youfmap);
+				return map;
+			}
+
+			@Override
+			protected String getParamsEncoding() {
+				return "GBK";
+			}
+		};
+
+		RequestManager.addRequest(request, this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		RequestManager.cancelAll(this);
+	}
+
+	class MyBaseAdapter extends BaseAdapter{
+		ArrayList<YfInfo> clist = new ArrayList<YfInfo>();
+		public MyBaseAdapter(ArrayList clist){
+			this.clist = clist;
+		}
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+		
+		@Override
+		public Object getItem(int position) {
+			return clist.get(position);
+		}
+		
+		@Override
+		public int getCount() {
+			return clist.size();
+		}
+		
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View v = View.inflate(getBaseContext(), R.layout.item_youfei, null);
+			TextView t = (TextView) v.findViewById(R.id.youfei_item);
+			YfInfo yfi = clist.get(position);
+			String name = yfi.NAME.trim();
+			String price = yfi.SEND_PRCIE.trim();
+			t.setText(name+"("+price+")");
+			if(position == 0){
+				t.setBackgroundColor(Color.RED);
+			}
+			return v;
+		}
+	}
+}

@@ -1,0 +1,544 @@
+package com.dd369.doying.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.dd369.doying.app.MyApplication;
+import com.dd369.doying.base.BaseAdapter;
+import com.dd369.doying.domain.ABEInfo;
+import com.dd369.doying.domain.ABEListInfo;
+import com.dd369.doying.domain.BaseList;
+import com.dd369.doying.domain.DDIDInfo;
+import com.dd369.doying.domain.SendEBInfo;
+import com.dd369.doying.net.NetUtils;
+import com.dd369.doying.ui.ClearEditText;
+import com.dd369.doying.ui.LoadingDialog;
+import com.dd369.doying.ui.dialog.ListDialog;
+import com.dd369.doying.utils.ToastUtil;
+import com.dd369.doying.utils.Utils;
+import com.example.doying.R;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SendEbiNActivity extends Activity{
+
+	@ViewInject(R.id.top_back)
+	private ImageButton top_back;
+	@ViewInject(R.id.top_text_center)
+	private TextView top_text_center;
+	@ViewInject(R.id.top_refrush)
+	private ImageButton top_refrush;
+	@ViewInject(R.id.eb_send_person)
+	private ClearEditText eb_send_person;
+	@ViewInject(R.id.eb_send_person_num)
+	private ClearEditText eb_send_person_num;
+	@ViewInject(R.id.cleared)
+	private Button cleared;
+	@ViewInject(R.id.Ebiyue)
+	private TextView Ebiyue;
+	@ViewInject(R.id.submitted)
+	private Button submitted;
+
+
+	private MyApplication app;
+
+	private boolean abld;
+	private boolean isWork = false;
+	private LoadingDialog ld;
+	private AlertDialog dialogKey;
+	private ListDialog listDialog;
+
+	//dialog组件
+	private ListView listview;
+	private TextView tv;
+	private ClearEditText pwdtv;
+	private TextView title;
+	private TCadapter tcAdapter;
+
+	private View titleView;
+	private View footView;
+
+	private double alle = 0.0;
+
+	private ArrayList<SendEBInfo> dymList;
+
+	private String mphone;
+	private String inputM;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_saveebi_custom);
+		ViewUtils.inject(this);
+		
+		top_text_center.setText("转送e券");
+		
+		app = (MyApplication) getApplication();
+		MyApplication.ABEBean abe = app.getAbe();
+		boolean state = false;
+		if(abe!=null){
+			state = abe.s;
+			alle = abe.e;
+		}
+		if (state) {
+			Ebiyue.setText(abe.e + " e券"); 
+		} else {
+			if (!abld) {
+				if (ld == null) {
+					ld = new LoadingDialog(this, R.layout.view_tips_loading2);
+				}
+				ld.setCanceledOnTouchOutside(false);
+				ld.show();
+				abld = true;
+				getABE();
+			}
+		}
+		
+		top_refrush.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				if (!abld) {
+					if (ld == null) {
+						ld = new LoadingDialog(SendEbiNActivity.this, R.layout.view_tips_loading2);
+					}
+					ld.setCanceledOnTouchOutside(false);
+					ld.show();
+					abld = true;
+					getABE();
+				}else{
+					ToastUtil.toastMsg(getApplicationContext(), "正在获取");
+				}
+			}
+		});
+		
+		
+		submitted.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				submitted.setEnabled(false);
+				String phone = eb_send_person.getText().toString();
+				String numeb = eb_send_person_num.getText().toString();
+				if (phone == null || "".equals(phone.trim())) {
+					ToastUtil.toastMsg(getApplicationContext(), "请输入手机号码或者多赢码");
+					submitted.setEnabled(true);
+					return;
+				}
+				if (numeb == null || "".equals(numeb.trim())) {
+					ToastUtil.toastMsg(getApplicationContext(), "请输入转送e券数量");
+					submitted.setEnabled(true);
+					return;
+				}else{
+					double b = Double.valueOf(numeb);
+					if(b<=0||b>alle){
+						ToastUtil.toastMsg(getApplicationContext(), "请确认e券数量填写是否正确");
+						submitted.setEnabled(true);
+						return;
+					}
+				}
+				String ddid = Utils.getdym(getApplicationContext());
+				String mb = Utils.getmb(getApplicationContext());
+				if(ddid.equals(phone.trim())||mb.equals(phone.trim())){
+					ToastUtil.toastMsg(getApplicationContext(), "无法为自己转送");
+					submitted.setEnabled(true);
+					return;
+				}
+				int l = phone.trim().length();
+				if(l<5||l>11){
+					ToastUtil.toastMsg(getApplicationContext(), "请输入正确的手机号码或者多赢码");
+					submitted.setEnabled(true);
+					return;
+				}
+				// not a mobile number: treat the input as a recipient code directly
+				if(phone.trim().matches("^1[3|4|5|7|8][0-9]\\d{8}$")){}else{
+					popPDialog(phone.trim(),numeb);
+					submitted.setEnabled(true);
+					return;
+				}
+
+				if(isWork){
+					return;
+				}
+				mphone = phone.trim();
+				inputM = numeb;
+				isWork = true;
+				if (ld == null) {
+					ld = new LoadingDialog(SendEbiNActivity.this, R.layout.view_tips_loading2);
+				}
+				ld.setCanceledOnTouchOutside(false);
+				ld.show();
+				getdym(phone.trim());
+			}
+		});
+
+
+
+		top_back.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		
+		
+		cleared.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View arg0) {
+				eb_send_person.setText("");
+				eb_send_person_num.setText("");
+			}
+		});
+	}
+	
+	
+	private void getABE() {
+		RequestParams params = new RequestParams("GBK");
+		params.addBodyParameter("duoduoId", Utils.getdym(getApplicationContext()));
+		NetUtils.postHttp(null,
+				"http://www.shop.example/mobile/new/my_index_mobile.jsp?action=abe",
+				params, hd1, ABEListInfo.class);
+	}
+	private Handler hd1 = new Handler() {
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			int code = msg.what;
+			if (ld != null && ld.isShowing()) {
+				ld.dismiss();
+			}
+			switch (code) {
+			case 500:
+				ToastUtil.toastMsg(getApplicationContext(), "数据异常");
+				break;
+			case 400:
+				ToastUtil.toastMsg(getApplicationContext(), "网络异常");
+				break;
+			case 200:
+				ABEListInfo list = (ABEListInfo) msg.obj;
+				String state = list.STATE;
+				if ("0002".equals(state)) {
+					ArrayList<ABEInfo> listb = list.root;
+					ABEInfo info = listb.get(0);
+					String ebi = info.A_RECORD;
+					String ab = info.TOTAL_MONEY_A;
+					String bb = info.TOTAL_MONEY_B;
+					Ebiyue.setText(ebi + " e券");
+					try {
+						MyApplication.ABEBean abe = app.new ABEBean();
+						abe.a = Double.valueOf(ab);
+						abe.b = Double.valueOf(bb);
+						abe.e = Double.valueOf(ebi);
+						abe.s = true;
+						alle = (Double.valueOf(ebi));
+						app.setAbe(abe);
+					} catch (Exception e) {
+					}
+				} else {
+					ToastUtil.toastMsg(getApplicationContext(), "没有数据");
+				}
+				break;
+			}
+			abld = false;
+		}
+	};
+	
+	private void getdym(String input) {
+		RequestParams params = new RequestParams("GBK");
+		params.addBodyParameter("duoduoId", Utils.getdym(getApplicationContext()));
+		params.addBodyParameter("inputValue", input);
+		NetUtils.postHttp(null,
+				"http://www.shop.example/mobile/dybadmin_mobile.jsp?action=e_duoduoId",
+				params, hd2, DDIDInfo.class);
+	}
+	
+	private Handler hd2 = new Handler() {
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			int code = msg.what;
+			if (ld != null && ld.isShowing()) {
+				ld.dismiss();
+			}
+			isWork = false;
+			submitted.setEnabled(true);
+			switch (code) {
+			case 500:
+				if (ld != null && ld.isShowing()) {
+					ld.dismiss();
+				}
+				isWork = false;
+				ToastUtil.toastMsg(getApplicationContext(), "数据异常");
+				break;
+			case 400:
+				if (ld != null && ld.isShowing()) {
+					ld.dismiss();
+				}
+				isWork = false;
+				ToastUtil.toastMsg(getApplicationContext(), "网络异常");
+				break;
+			case 200:
+				DDIDInfo list = (DDIDInfo)msg.obj;
+				String state = list.getSTATE();
+				if ("0002".equals(state)) {
+					dymList = list.getRoot();
+					int size = dymList.size();
+					if(size == 1){
+						SendEBInfo info = dymList.get(0);
+						popPDialog(info.getVAL(),inputM);
+					}else if(size >1){
+						popdybDialog();
+					}
+				} else {
+					if (ld != null && ld.isShowing()) {
+						ld.dismiss();
+					}
+					isWork = false;
+					ToastUtil.toastMsg(getApplicationContext(), "手机号码没有注册");
+				}
+				break;
+			}
+		}
+	};
+	
+	
+	private void initBuilds(){
+		if(tcAdapter == null){
+			tcAdapter = new TCadapter(new ArrayList<SendEBInfo>());
+		}
+		tcAdapter.setSelectItem(0);
+		listview.setAdapter(tcAdapter);
+		tcAdapter.data.clear();
+		tcAdapter.data.addAll(dymList);
+		refreshHeight();
+	}
+	
+	public void refreshHeight(){
+		int totalHeight = 0;
+		ListAdapter listAdapter = listview.getAdapter();
+		for(int i =0;i<listAdapter.getCount();i++){
+			View listItem = listAdapter.getView(i, null, listview);
+			listItem.measure(0, 0);
+			totalHeight += listItem.getMeasuredHeight();
+		}
+		Rect rectangle = new Rect();
+		Window window = getWindow();
+		window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
+		int th = titleView.getMeasuredHeight();
+		int th1 = footView.getMeasuredHeight();
+		int height = totalHeight+th1+th+rectangle.top;
+		
+		WindowManager.LayoutParams p = listDialog.getWindow().getAttributes(); 
+		int h = MyApplication.height;
+		if(height<=h&&height!=h){
+			p.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		}else{
+			p.height = h-(th1*2);
+		}  
+		listDialog.getWindow().setAttributes(p); 
+	}
+	
+	class ViewHodlert{
+		TextView text;
+		RadioButton butt;
+	}
+	class TCadapter extends BaseAdapter<SendEBInfo>{
+
+		public int position = 0;
+		public TCadapter(List<SendEBInfo> data) {
+			super(data);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHodlert h = null;
+			if(convertView == null){
+				 h = new ViewHodlert();
+				convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_item_list, parent, false);
+				h.text = (TextView) convertView.findViewById(R.id.dialog_item_text_dir);
+				h.butt = (RadioButton) convertView.findViewById(R.id.dialog_item_radiob_dir);
+				convertView.setTag(h);
+			}else{
+				h = (ViewHodlert) convertView.getTag();
+			}
+			SendEBInfo bean = data.get(position);
+			String n = bean.getTEXT();
+			String dyb = bean.getVAL();
+			h.text.setText(n+"("+dyb+")");
+			if(this.position == position){
+				h.butt.setChecked(true);
+			}else{
+				h.butt.setChecked(false);
+			}
+			return convertView;
+		}
+
+		public void setSelectItem(int i){
+			this.position = i;
+		}
+		
+		public int getPosition(){
+			return position; 
+		}
+	}
+	
+	private void popdybDialog(){
+		ListDialog.Builder builder = new ListDialog.Builder(this);
+		LayoutInflater mInflater = LayoutInflater.from(this);
+		View dialogView = mInflater.inflate(R.layout.listview_dialog_cus,null);
+		listview = (ListView) dialogView.findViewById(R.id.buildings_listview);
+		titleView = dialogView.findViewById(R.id.title_view_text);
+		tv = (TextView) dialogView.findViewById(R.id.title_view_text);
+		footView = dialogView.findViewById(R.id.include_dialog_button_item);
+		Button btsub = (Button) dialogView.findViewById(R.id.dialog_button_ok);
+		Button btno = (Button) dialogView.findViewById(R.id.dialog_button_no);
+		tv.setText(mphone+"对应多个多赢码。请选择");
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				tcAdapter.setSelectItem(position);
+				tcAdapter.notifyDataSetChanged();
+			}
+		});  
+		
+		btsub.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View arg0) {
+				int i = tcAdapter.getPosition();
+				SendEBInfo bean = tcAdapter.data.get(i);
+				String val = bean.getVAL();
+				popPDialog(val,inputM);
+			}
+		});
+		
+		btno.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View arg0) {
+				if(listDialog!=null&&listDialog.isShowing()){
+					listDialog.disMiss();
+				}
+			}
+		});
+		listDialog = builder.listDialog(dialogView);
+		listDialog.setCanceledOnTouchOutside(false);
+		listDialog.show();
+		initBuilds();
+	}
+	
+	
+	private void sendebi(String inputDuoduoid,String inputMoney,String pwd2){
+		RequestParams params = new RequestParams("GBK");
+		params.addBodyParameter("duoduoId", Utils.getdym(getApplicationContext()));
+		params.addBodyParameter("inputDuoduoid", inputDuoduoid);
+		params.addBodyParameter("inputMoney", inputMoney);
+		params.addBodyParameter("pwd2", pwd2);
+		NetUtils.postHttp(null,
+				"http://www.shop.example/mobile/new/dybadmin_mobile.jsp?action=songlpqa",
+				params, hd3, BaseList.class);
+	}
+	private Handler hd3 = new Handler() {
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			int code = msg.what;
+			if (ld != null && ld.isShowing()) {
+				ld.dismiss();
+			}
+			switch (code) {
+			case 500:
+				ToastUtil.toastMsg(getApplicationContext(), "数据异常");
+				break;
+			case 400:
+				ToastUtil.toastMsg(getApplicationContext(), "网络异常");
+				break;
+			case 200:
+				BaseList list = (BaseList)msg.obj;
+				String state = list.STATE;
+				if ("0002".equals(state)) {
+					ToastUtil.toastMsg(getApplicationContext(), "转送成功");
+					eb_send_person.setText("");
+					eb_send_person_num.setText("");
+					if (!abld) {
+						if (ld == null) {
+							ld = new LoadingDialog(SendEbiNActivity.this, R.layout.view_tips_loading2);
+						}
+						ld.setCanceledOnTouchOutside(false);
+						ld.show();
+						abld = true;
+						getABE();
+					}
+				} else {
+					ToastUtil.toastMsg(getApplicationContext(), "转送失败");
+				}
+				break;
+			}
+			isWork = false;
+		}
+	};
+	
+	private void popPDialog(final String inputDuoduoid,final String inputMoney){
+		View v = LayoutInflater.from(this).inflate(R.layout.dialog_cus_pwd,null);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		title = (TextView) v.findViewById(R.id.title_view_text);
+		pwdtv = (ClearEditText) v.findViewById(R.id.et_cus_erji_pwd);
+		Button btsub1 = (Button) v.findViewById(R.id.dialog_button_ok);
+		Button btno1 = (Button) v.findViewById(R.id.dialog_button_no);
+		title.setText("二级密码验证");
+		btsub1.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				String p = pwdtv.getText().toString();
+				if (p != null && !"".equals(p.trim())) {
+					if(dialogKey!=null && dialogKey.isShowing()){
+						dialogKey.dismiss();
+					}
+					if(listDialog!=null && listDialog.isShowing()){
+						listDialog.disMiss();
+					}
+					if(isWork){
+						return;
+					}
+					isWork = true;
+					if (ld == null) {
+						ld = new LoadingDialog(SendEbiNActivity.this, R.layout.view_tips_loading2);
+					}
+					ld.setCanceledOnTouchOutside(false);
+					ld.show();
+					sendebi(inputDuoduoid,inputMoney,p);
+				} else {
+					ToastUtil.toastMsg(getApplicationContext(), "请输入密码");
+				}
+			}
+		});
+		
+		btno1.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				if(dialogKey!=null && dialogKey.isShowing()){
+					dialogKey.dismiss();
+				}
+			}
+		});
+		
+		builder.setView(v);
+		dialogKey = builder.create();
+		dialogKey.show();
+		dialogKey.setCanceledOnTouchOutside(false);
+	}
+
+
+}
