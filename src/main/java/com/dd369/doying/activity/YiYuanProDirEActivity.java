@@ -46,7 +46,7 @@ import com.dd369.doying.domain.YiYuanUserBean;
 import com.dd369.doying.domain.YiYuanUserList;
 import com.dd369.doying.interfaces.Onclick;
 import com.dd369.doying.ui.CircleImageView;
-import com.dd369.doying.ui.CustomDialog;
+import com.dd369.doying.ui.dialog.ListDialog;
 import com.dd369.doying.ui.LoadingDialog;
 import com.dd369.doying.ui.MyListView;
 import com.dd369.doying.ui.NumberPicker;
@@ -277,12 +277,12 @@ public class YiYuanProDirEActivity extends Activity implements OnScrollListener
 
 	@ViewInject(R.id.dialog_close)
 	private ImageButton dialog_close;
-	private CustomDialog treeDialog;
+	private ListDialog treeDialog;
 	private View dialog;
 	private LoadingDialog pg;
 
 	private ImageButton mMiss;
-	private CustomDialog monDialog;
+	private ListDialog monDialog;
 	private TextView yy_pro_redp_money_text1;
 	private View m_dialog;
 
@@ -1118,7 +1118,7 @@ public class YiYuanProDirEActivity extends Activity implements OnScrollListener
 
 					@Override
 					public void onClick(View v) {
-						CustomDialog.Builder builder = new CustomDialog.Builder(YiYuanProDirEActivity.this);
+						ListDialog.Builder builder = new ListDialog.Builder(YiYuanProDirEActivity.this);
 						dialog = inflater.inflate(R.layout.dialog_framelayout, null);
 						ViewUtils.inject(YiYuanProDirEActivity.this, dialog);
 						treeDialog = null;
@@ -1352,7 +1352,7 @@ public class YiYuanProDirEActivity extends Activity implements OnScrollListener
 	}
 
 	private void showM(float money) {
-		CustomDialog.Builder builder = new CustomDialog.Builder(YiYuanProDirEActivity.this);
+		ListDialog.Builder builder = new ListDialog.Builder(YiYuanProDirEActivity.this);
 		m_dialog = inflater.inflate(R.layout.layout_red_packets_money, null);
 		yy_pro_redp_money_text1 = (TextView) m_dialog.findViewById(R.id.yy_pro_redp_money_text1);
 		mMiss = (ImageButton) m_dialog.findViewById(R.id.dialog_close);

@@ -47,7 +47,7 @@ import com.dd369.doying.domain.YiYuanUserBean;
 import com.dd369.doying.domain.YiYuanUserList;
 import com.dd369.doying.interfaces.Onclick;
 import com.dd369.doying.ui.CircleImageView;
-import com.dd369.doying.ui.CustomDialog;
+import com.dd369.doying.ui.dialog.ListDialog;
 import com.dd369.doying.ui.LoadingDialog;
 import com.dd369.doying.ui.MyListView;
 import com.dd369.doying.ui.NumberPicker;
@@ -165,7 +165,7 @@ public class YiYuanProDirctivity extends Activity implements  OnScrollListener{
 	@ViewInject(R.id.yy_redp_type_yes)private RelativeLayout yy_redp_type_yes;
 	
 	//点击开启红包的控制
-	private CustomDialog treeDialog;
+	private ListDialog treeDialog;
 	private View dialog;
 	private LoadingDialog pg;
 	@ViewInject(R.id.yy_pro_redp_yes_relative)private RelativeLayout yy_pro_redp_yes_relative;
@@ -173,7 +173,7 @@ public class YiYuanProDirctivity extends Activity implements  OnScrollListener{
 	@ViewInject(R.id.dialog_close)private ImageButton dialog_close;
 	
 	private View m_dialog;
-	private CustomDialog monDialog;
+	private ListDialog monDialog;
 	private ImageButton mMiss;
 	private TextView yy_pro_redp_money_text1;
 	@ViewInject(R.id.layout_publisherr)private TextView layout_publisherr;
@@ -884,7 +884,7 @@ public class YiYuanProDirctivity extends Activity implements  OnScrollListener{
 			   yy_pro_click_redp_linear.setOnClickListener(new OnClickListener() {				
 				@Override
 				public void onClick(View v) {
-					 CustomDialog.Builder builder = new CustomDialog.Builder(YiYuanProDirctivity.this);
+					 ListDialog.Builder builder = new ListDialog.Builder(YiYuanProDirctivity.this);
 					 dialog = inflater.inflate(R.layout.dialog_framelayout,null);
 					 //注入对话框中的控件
 					 ViewUtils.inject(YiYuanProDirctivity.this,dialog);
@@ -1083,7 +1083,7 @@ public class YiYuanProDirctivity extends Activity implements  OnScrollListener{
 		});		
 	}
   private void showM(float money){
-		CustomDialog.Builder builder = new CustomDialog.Builder(YiYuanProDirctivity.this);
+		ListDialog.Builder builder = new ListDialog.Builder(YiYuanProDirctivity.this);
 		m_dialog = inflater.inflate(R.layout.layout_red_packets_money, null);
 		yy_pro_redp_money_text1=(TextView)m_dialog.findViewById(R.id.yy_pro_redp_money_text1);
 		mMiss=(ImageButton) m_dialog.findViewById(R.id.dialog_close);

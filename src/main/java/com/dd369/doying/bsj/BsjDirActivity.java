@@ -388,6 +388,17 @@ public class BsjDirActivity extends Activity implements EasyPermissions.Permissi
 			
 		}
 	}
+
+	private void initGroopView() {
+		if (null == layoutInfater) {
+			initLayOut();
+		}
+		if (null == groupView) {
+			groupView = layoutInfater.inflate(R.layout.search_group_part,
+					null);
+			ViewUtils.inject(this, groupView);
+		}
+	}
 	/**
 	 * 获取简介信息
 	 */

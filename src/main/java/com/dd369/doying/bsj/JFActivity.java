@@ -35,7 +35,6 @@ import com.dd369.doying.ui.MyGridView;
 import com.dd369.doying.utils.DateUtil;
 import com.dd369.doying.utils.ToastUtil;
 import com.dd369.doying.utils.Utils;
-import com.duoying.sysuitils.NetUtils;
 import com.example.doying.R;
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
@@ -126,7 +125,7 @@ public class JFActivity extends FragmentActivity implements OnClickListener {
 			@Override
 			public void onClick(View arg0) {
 				dingf_loding.setEnabled(false);
-				boolean isConnected = NetUtils.isConnected(getApplicationContext());
+				boolean isConnected = Utils.ischeckConnection(getApplicationContext());
 				if(isConnected){
 					listData.clear();
 					roomData.clear();

@@ -33,7 +33,6 @@ import com.dd369.doying.showphoto.ImagePagerDFActivity;
 import com.dd369.doying.ui.MyGridView;
 import com.dd369.doying.utils.ToastUtil;
 import com.dd369.doying.utils.Utils;
-import com.duoying.sysuitils.NetUtils;
 import com.example.doying.R;
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
@@ -124,8 +123,8 @@ public class JFShowActivity extends FragmentActivity implements OnClickListener 
 			@Override
 			public void onClick(View v) {
 				dingf_loding.setEnabled(false);
-				boolean b = NetUtils
-						.isConnected(getApplicationContext());
+				boolean b = Utils
+						.ischeckConnection(getApplicationContext());
 				if (b) {
 					// 请求
 					listData.clear();
@@ -178,8 +177,8 @@ public class JFShowActivity extends FragmentActivity implements OnClickListener 
 					} else {
 						// 请求服务器
 						// 这个请求需要提交的参数是shopID和用户的ID
-						boolean b = NetUtils
-								.isConnected(getApplicationContext());
+						boolean b = Utils
+								.ischeckConnection(getApplicationContext());
 						if (b) {
 							// 检测包房的信息
 							getOrderData();
@@ -565,7 +564,7 @@ public class JFShowActivity extends FragmentActivity implements OnClickListener 
 		if (requestCode == 320){
 			if (resultCode == 2) {
 				// 说明登录成功，需要请求网络查看是否有该店的房间列表
-				boolean b = NetUtils.isConnected(getApplicationContext());
+				boolean b = Utils.ischeckConnection(getApplicationContext());
 				if (b) {
 					// 检测包房的信息
 					getOrderData();

@@ -43,6 +43,7 @@ public class YoufeiInfo implements Serializable {
 	public String HTMLPATH;
 	
 	public String VIP_PRICE;
+	public String DYB;
 	// EBI字段表示送富货币的字段
 	public String EBI;
 	// CASH字段表示送现金的字段

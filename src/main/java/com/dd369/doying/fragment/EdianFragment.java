@@ -648,6 +648,43 @@ public class EdianFragment extends Fragment implements
 
     }
 
+    // 猜你喜欢: e点商品列表，按当前排序方式拼接地址
+    private void like() {
+        // The page size 20 here must match the 20 in the onBottom end check. With no sort chosen,
+        // type is sent empty; desc is sent only with a price sort.
+        String url = "http://www.mall.example/mobile/new/product_index_mobile.jsp?action=getEjfProductList&page="
+                + page + "&perPage=20&type=";
+        if (orderByInfo != null) {
+            String type = orderByInfo.type;
+            url = url + type;
+            if ("price".equals(type)) {
+                url = url + "&desc=" + orderByInfo.flag;
+            }
+        }
+        // live is set before the request so that onBottom and onRefresh see a load in progress.
+        live = true;
+        httpplike.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                pb_load.setVisibility(View.GONE);
+                try {
+                    Message msg = handle.obtainMessage(200, responseInfo.result);
+                    handle.sendMessage(msg);
+                } catch (Exception e) {
+                    Message msg = handle.obtainMessage(500);
+                    handle.sendMessage(msg);
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                pb_load.setVisibility(View.GONE);
+                Message msg1 = handle.obtainMessage(400);
+                handle.sendMessage(msg1);
+            }
+        });
+    }
+
     private Handler handle =new Handler() {
         public void handleMessage(Message msg) {
             int i = msg.what;
@@ -661,7 +698,7 @@ public class EdianFragment extends Fragment implements
                     if ("0002".equals(state)) {
                         like.setVisibility(View.VISIBLE);
                         try {
-                            String totalNum = listinfo.TOTALNUM;
+                            String totalNum = "" + listinfo.TOTALNUM;
                             // A non-numeric TOTALNUM keeps the previous allNum.
                             allNum = Integer.valueOf(totalNum);
                         } catch (Exception e) {

@@ -54,7 +54,7 @@ import com.dd369.doying.domain.IndexLoveBean;
 import com.dd369.doying.domain.IndexLoveList;
 import com.dd369.doying.domain.LunboInfo;
 import com.dd369.doying.map.locate.LocateUtils;
-import com.dd369.doying.okgo.GlideImageLoader1;
+import com.dd369.doying.imageloader.GlideImageLoader1;
 import com.dd369.doying.ui.FlipTextView;
 import com.dd369.doying.ui.FlipTextView.ItemDataListener;
 import com.dd369.doying.ui.ImageCycleView;

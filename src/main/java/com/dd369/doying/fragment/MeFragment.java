@@ -201,7 +201,6 @@ public class MeFragment extends Fragment implements PermissionCallbacks {
 	private RelativeLayout my_ecode_list;
 	private RelativeLayout my_red_pack_list;
 	private RelativeLayout person_ing_food_zd;
-	private RelativeLayout my_all_yuding;
 	private RelativeLayout order_yueding_room;
 	private RelativeLayout rl_me_bsj_czcode;
 	private RelativeLayout rl_me_bsj_gzcode;

@@ -27,7 +27,7 @@ import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.selrario.apis.util.AMapUtil;
-import com.selrario.apis.util.ToastUtil;
+import com.dd369.doying.utils.ToastUtil;
 import com.dd369.doying.app.MyApplication;
 import com.dd369.doying.domain.SJPersonInfo;
 import com.example.doying.R;

@@ -36,7 +36,7 @@ import com.amap.api.services.route.WalkPath;
 import com.amap.api.services.route.WalkRouteResult;
 import com.amap.api.services.route.WalkStep;
 import com.selrario.apis.util.AMapUtil;
-import com.selrario.apis.util.ToastUtil;
+import com.dd369.doying.utils.ToastUtil;
 import com.dd369.doying.activity.IndexMainActivity;
 import com.dd369.doying.app.MyApplication;
 import com.dd369.doying.utils.DialogUtils;

@@ -405,7 +405,7 @@ public class GoodsInfoFragment extends Fragment implements View.OnClickListener,
             } else if (attr != null && !"".equals(attr)) {
                 activity.selectedMap = ShopAttrUtils.getdefAttr(attr);
                 if (activity.selectedMap != null) {
-                    activity.checkAttr = ShopAttrUtils.updir(activity.selectedMap);
+                    activity.checkAttr = activity.updir(activity.selectedMap);
                     tv_current_goods.setText(activity.checkAttr + ",1件");
                 } else {
                     tv_current_goods.setText("1件");

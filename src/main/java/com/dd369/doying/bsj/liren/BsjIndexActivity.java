@@ -73,7 +73,6 @@ import com.dd369.doying.ui.RoundImageViewN;
 import com.dd369.doying.ui.ShopMorePopupWindow;
 import com.dd369.doying.utils.ToastUtil;
 import com.dd369.doying.utils.Utils;
-import com.duoying.sysuitils.NetUtils;
 import com.example.doying.R;
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
@@ -274,7 +273,7 @@ public class BsjIndexActivity extends FragmentActivity implements OnScrollListen
 							menuWindow.shop_hotel_yuding.setEnabled(true);
 				    		return;				        	
 				        }else{
-				        	if(!NetUtils.isConnected(getApplicationContext())){
+				        	if(!Utils.ischeckConnection(getApplicationContext())){
 				        		ToastUtil.toastshow1(getApplicationContext(), "请检查网络");
 				        		menuWindow.shop_hotel_yuding.setEnabled(true);
 				        		return;
@@ -867,6 +866,50 @@ public class BsjIndexActivity extends FragmentActivity implements OnScrollListen
 			return convertView;
 		}
 	};
+	/**
+	 * 获取轮播图
+	 */
+	private void getLbData() {
+		String url = "http://www.shop.example/shopmobile/new/dyb_mobile.jsp?action=mydyb&single=photo_list1&duoduoId="
+				+ ddid;
+		if(htp==null){
+			htp=new HttpUtils();
+		}
+		htp.send(HttpMethod.GET, url, new RequestCallBack<String>() {
+			//Handler
+			Message msg = handle1.obtainMessage();
+			@Override
+			public void onFailure(HttpException arg0, String arg1) {
+				msg.what = 400;
+				handle1.sendMessage(msg);
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> arg0) {
+				final String json = arg0.result;
+				new Thread() {
+					public void run() {
+						try {
+							Gson gson = new Gson();
+							ShopHeadlbListBean fromJson = gson.fromJson(json,
+									ShopHeadlbListBean.class);
+							String state = fromJson.STATE;
+							if ("0002".equals(state)) {
+								msg.what = 200;
+								msg.obj = fromJson.root;
+							} else {
+								msg.what = 300;
+							}
+						} catch (Exception e) {
+							msg.what = 500;
+						} finally {
+							handle1.sendMessage(msg);
+						}
+					};
+				}.start();
+			}
+		});
+	}
 	private Handler handle1 = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {

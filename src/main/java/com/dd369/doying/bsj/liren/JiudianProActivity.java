@@ -61,7 +61,6 @@ import com.dd369.doying.ui.RoundImageViewN;
 import com.dd369.doying.ui.ShopMorePopupWindow;
 import com.dd369.doying.utils.ToastUtil;
 import com.dd369.doying.utils.Utils;
-import com.duoying.sysuitils.NetUtils;
 import com.example.doying.R;
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
@@ -320,7 +319,7 @@ public class JiudianProActivity extends FragmentActivity{
 								startActivityForResult(i, 396);
 								menuWindow.shop_hotel_yuding.setEnabled(true);
 							}else{
-								if(NetUtils.isConnected(getApplicationContext())){
+								if(Utils.ischeckConnection(getApplicationContext())){
 									getOrderData();
 								}else{
 									ToastUtil.toastshow1(getApplicationContext(), "请检查网络");
@@ -847,7 +846,7 @@ public class JiudianProActivity extends FragmentActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
 		super.onActivityResult(requestCode, resultCode, arg2);
 		if(requestCode==396&&resultCode==2){
-			if(NetUtils.isConnected(getApplicationContext())){
+			if(Utils.ischeckConnection(getApplicationContext())){
 				getOrderData();
 			}else{
 				ToastUtil.toastshow1(getApplicationContext(), "请检查网络");

@@ -58,7 +58,6 @@ import com.dd369.doying.ui.RoundImageViewN;
 import com.dd369.doying.ui.ShopMorePopupWindow;
 import com.dd369.doying.utils.ToastUtil;
 import com.dd369.doying.utils.Utils;
-import com.duoying.sysuitils.NetUtils;
 import com.example.doying.R;
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
@@ -517,7 +516,7 @@ public class JiudianProActivityN extends FragmentActivity {
 	                        String state = sp.getString("STATE", "");
 	                        if ("0002".equals(state)) {
 	                        	if (name!=null && !"".equals(name)) {
-	                        		if (NetUtils.isConnected(getApplicationContext())) {
+	                        		if (Utils.ischeckConnection(getApplicationContext())) {
 	                        			getOrderData();
 	                        		} else {
 	                        			ToastUtil.toastshow1(getApplicationContext(), "请检查网络");
@@ -809,7 +808,7 @@ public class JiudianProActivityN extends FragmentActivity {
 			Intent arg2) {
 		super.onActivityResult(requestCode, resultCode, arg2);
 		if (requestCode==396 && resultCode==2) {
-			if (NetUtils.isConnected(getApplicationContext())) {
+			if (Utils.ischeckConnection(getApplicationContext())) {
 					getOrderData();
 			} else {
 				ToastUtil.toastshow1(getApplicationContext(), "请检查网络");

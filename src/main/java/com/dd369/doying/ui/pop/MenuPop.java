@@ -430,6 +430,14 @@ public class MenuPop extends PopupWindow {
 
     }
 
+    public interface MenuPopAddToCart {
+        void event();
+    }
+
+    public interface Add2DescToCart {
+        void event(int opType);
+    }
+
 
     public ArrayList<TaoCanBean> getProList() {
         return proList;

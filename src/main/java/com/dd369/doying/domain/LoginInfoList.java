@@ -1,0 +1,11 @@
+package com.dd369.doying.domain;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class LoginInfoList implements Serializable {
+    private static final long serialVersionUID = 1L;
+    public String STATE;
+    public String MESSAGE;
+    public ArrayList<LoginInfo> root = new ArrayList<>();
+}

@@ -1,0 +1,8 @@
+package com.dd369.doying.domain;
+
+import java.io.Serializable;
+
+public class QQKefuInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+    public String QQ;
+}

@@ -1,0 +1,14 @@
+package com.dd369.doying.domain;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class SanJiList3 implements Serializable {
+    private static final long serialVersionUID = 1L;
+    public String STATE;
+    public String MESSAGE;
+    public int TOTALNUM;
+    public String E;
+    public String RMB;
+    public ArrayList<SanJiDetail> root = new ArrayList<>();
+}

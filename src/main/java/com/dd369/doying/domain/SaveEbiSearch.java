@@ -1,0 +1,9 @@
+package com.dd369.doying.domain;
+
+import java.io.Serializable;
+
+public class SaveEbiSearch implements Serializable {
+    private static final long serialVersionUID = 1L;
+    public String STATE;
+    public String DYB_E_TOTAL;
+}

@@ -1,0 +1,44 @@
+package com.dd369.doying;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.dd369.doying.activity.IndexMainActivity;
+import com.dd369.doying.app.MyApplication;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * The start: launches the app through the manifest's launcher intent against the back-end
+ * stand-in, prints what the home screen shows and writes a PNG of it.
+ */
+public class StartTest extends AppTest {
+
+    @Test
+    public void launcherOpensHomeTabFilledFromBackend() throws Exception {
+        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        assertTrue(context() instanceof MyApplication);
+        Activity a = Robolectric.buildActivity(IndexMainActivity.class, launch).setup().get();
+        View decor = a.getWindow().getDecorView();
+        waitFor(() -> texts(decor).size() > 15);
+        List<String> shown = texts(decor);
+        System.out.println("Home screen shows: " + shown);
+        Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bmp));
+        File png = new File("target/start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the BusProvider that Otto's samples ship (not in the otto jar): hands out one
+// Bus, which is used on the main thread.
+package com.squareup.otto;
+
+public final class BusProvider {
+
+    private static final Bus BUS = new Bus();
+
+    public static Bus getInstance() {
+        return BUS;
+    }
+
+    private BusProvider() {
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for com.tencent.mm.sdk.modelpay.PayResp of the WeChat SDK (a billing service; the served
+// opensdk has another package).
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class PayResp extends BaseResp {
+
+    @Override
+    public int getType() {
+        return ConstantsAPI.COMMAND_PAY_BY_WX;
+    }
+}

@@ -1,0 +1,334 @@
+// Stand-in for the app's back-end server: account, profile, address, news, referral, feedback and
+// version endpoints.
+package stub.server;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+abstract class Accounts extends Base {
+    static final String USER_KEYS = "DUODUO_ID,CUS_NAME,MOBILE,CUSTOMER_ID,CUSTOMERTYPES,EMAIL,FEE,SHOPID,ISSALE,HAS_DYB,"
+            + "IS_DYB,LOGINTYPE,LEVELS,TYPES,ISSHIFT,PWD2,CUS_DYB,FATHER_ID,SZ,SHOP_DUODUO_ID,IS_OPERATE,IS_MONEY,IS_FREE,"
+            + "IS_ADMIN,IS_WAREHOUSE,IS_CAIGOU,IS_CAIGOU_APPROVE,IS_CHECK,IS_CASH,IMG,WECHAT,CUS_TEXT,NICKNAME,SEX,IDCARD,"
+            + "MONEY_ACCOUNT,QQ,ADDRESS,PHONE,MY_ACCOUNT,REG_DATE";
+    static final String ADDRESS_KEYS = "ID,CUS_NAME,MOBILE,PHONE,PROVINCE,CITY,DISTRICT,ADDRESS,CODE,POST,IS_DEFAULT,IN_DATE,RN,"
+            + "CUSTOMER_ID";
+    final Random random = new Random();
+
+    Accounts() {
+        // 1. login, register, profile
+        on("login_mobile.jsp", r -> {
+            JsonObject u = user(r.p("customerId"));
+            if (u == null) {
+                return err("0001", "用户不存在");
+            }
+            return r.p("password").equals(s(u, "PASSWORD")) ? one(userView(u)) : err("0005", "密码错误");
+        });
+        on("duoduoid_cname.jsp?action=check", r -> {
+            List<JsonObject> root = new ArrayList<>();
+            for (JsonObject u : t("users")) {
+                String k = r.p("duoduoId");
+                if (k.equals(s(u, "CUSTOMER_ID")) || k.equals(s(u, "DUODUO_ID")) || k.equals(s(u, "MOBILE"))) {
+                    root.add(o("text", s(u, "CUS_NAME"), "val", s(u, "DUODUO_ID")));
+                }
+            }
+            return ok("dybcount", String.valueOf(root.size()), "root", root);
+        });
+        on("register_vip_new_mobile.jsp?action=checkCustomerId", r -> {
+            String c = r.p("customerId");
+            if (user(c) != null) {
+                return err("0005", "该账号已被注册");
+            }
+            return c.matches("1\\d{10}|[^@\\s]+@[^@\\s]+") ? ok() : err("0004", "用户名不合法");
+        });
+        on("register_vip_new_mobile.jsp?action=checkduoduoId", r ->
+                find("users", "DUODUO_ID", r.p("duoduoId")) != null ? ok() : err("0001", "推荐人多赢码不存在"));
+        on("register_vip_new_mobile.jsp?action=checkSendMobile register_vip_new_mobile.jsp?action=checkSendEmail", r -> {
+            String c = r.p("customerId");
+            if (r.has("kind") && user(c) == null) {
+                return err("0001", "用户不存在");
+            }
+            String code = String.valueOf(100000 + random.nextInt(900000));
+            arr("codes").add(o("TO", c, "CODE", code, "TIME", now()));
+            System.err.println("back-end stand-in: verification code for " + c + " is " + code);
+            return ok("MESSAGE", "验证码已发送");
+        });
+        on("register_vip_new_mobile.jsp?action=register", r -> {
+            if (!codeOk(r)) {
+                return err("0001", "验证码错误");
+            }
+            if (user(r.p("customerId")) != null) {
+                return err("0005", "该账号已被注册");
+            }
+            JsonObject u = newUser(r.p("customerId"), r.p("password"), r.p("duoduoId"));
+            return ok("DUODUO_ID", s(u, "DUODUO_ID"), "MOBLE", s(u, "MOBILE"));
+        });
+        on("register_vip_new_mobile.jsp?action=updatePwd basic_mobile.jsp?action=updatePwd2", r -> {
+            JsonObject u = user(r.has("duoduoId") ? r.p("duoduoId") : r.p("customerId"));
+            if (u == null) {
+                return err("0001", "用户不存在");
+            }
+            if (!codeOk(r)) {
+                return err("0001", "验证码错误");
+            }
+            u.addProperty(r.p("action").equals("updatePwd") ? "PASSWORD" : "PASSWORD2", r.p("password"));
+            return ok("DUODUO_ID", s(u, "DUODUO_ID"), "MOBLE", s(u, "MOBILE"));
+        });
+        on("register_mobile.jsp register_vip_mobile.jsp", r -> {
+            JsonObject u = user(r.p("customerId"));
+            if (u != null && r.jsp.equals("register_mobile.jsp")) {
+                return err("0001", "用户名已存在");
+            }
+            if (r.has("password2") && !r.p("password").equals(r.p("password2"))) {
+                return err("0001", "两次密码不一致");
+            }
+            if (u == null) {
+                u = newUser(r.p("customerId"), r.p("password"), r.p("duoduoId"));
+            }
+            put(u, "EMAIL", r.p("email"), "QQ", r.p("qq"), "IDCARD", r.p("idcard"), "SEX", r.p("sex"));
+            if (r.has("customerName")) {
+                put(u, "CUS_NAME", r.p("customerName"), "MOBILE", r.p("mobile"));
+            }
+            return ok("MESSAGE", "注册成功");
+        });
+        on("basic_mobile.jsp?action=tobe", r -> {
+            JsonObject u = user(r.p("customerId"));
+            return u == null ? err("0004", "请重新登录") : one(userView(u));
+        });
+        on("basic_mobile.jsp?action=updateBasic", r -> {
+            JsonObject u = user(r.p("customerId"));
+            if (u == null) {
+                return "0004";
+            }
+            String[] map = {"name", "CUS_NAME", "nickname", "NICKNAME", "sex", "SEX", "email", "EMAIL", "idcard", "IDCARD",
+                "moneyAccount", "MONEY_ACCOUNT", "qq", "QQ", "address", "ADDRESS", "mobile", "MOBILE", "phone", "PHONE"};
+            for (int i = 0; i < map.length; i += 2) {
+                if (r.p.containsKey(map[i])) {
+                    u.addProperty(map[i + 1], r.p(map[i]));
+                }
+            }
+            u.addProperty("CUS_DYB", "0052");
+            return "0002";
+        });
+        on("basic_mobile.jsp?action=updateEmail", r -> {
+            JsonObject u = user(r.p("customerId"));
+            if (u == null) {
+                return "0004";
+            }
+            u.addProperty("EMAIL", r.p("newEmail"));
+            return "0002";
+        });
+        on("basic_mobile.jsp?action=updatePassword basic_mobile.jsp?action=updatePassword2", r -> {
+            JsonObject u = user(r.p("customerId"));
+            String k = r.p("action").endsWith("2") ? "PASSWORD2" : "PASSWORD";
+            if (u == null) {
+                return "0004";
+            }
+            if (!r.p("oldPassword").equals(s(u, k))) {
+                return "0305";
+            }
+            u.addProperty(k, r.p("newPassword"));
+            return "0002";
+        });
+        on("basic_mobile.jsp?action=checkPassword2", r -> {
+            JsonObject u = user(r.p("customerId"));
+            return u == null ? "0004" : s(u, "PASSWORD2").isEmpty() ? "0005"
+                    : r.p("password2").equals(s(u, "PASSWORD2")) ? "0002" : "0305";
+        });
+        on("basic_mobile.jsp?action=setPassword2", r -> {
+            JsonObject u = user(r.p("customerId"));
+            if (u == null) {
+                return "0004";
+            }
+            if (!r.p("password").equals(s(u, "PASSWORD"))) {
+                return "0305";
+            }
+            u.addProperty("PASSWORD2", r.p("password2"));
+            return "0002";
+        });
+        on("basic_mobile_uploadImg.jsp?action=uploadImg", r -> {
+            JsonObject u = user(r.p("duoduoId"));
+            if (u == null || r.file == null) {
+                return err("0001", "上传失败");
+            }
+            String img = "/images/head/" + s(u, "DUODUO_ID") + "_" + id() + ".jpg";
+            uploads.put(img, r.file);
+            u.addProperty("IMG", img);
+            return one(o("IMG", img));
+        });
+
+        // 4. addresses
+        on("address_index_mobile.jsp?action=list", r -> list(r, where("addresses", "CUSTOMER_ID", cid(r)), this::address));
+        on("address_index_mobile.jsp?action=getDefault", r -> {
+            List<JsonObject> l = where("addresses", "CUSTOMER_ID", cid(r));
+            List<JsonObject> d = where("addresses", "CUSTOMER_ID", cid(r), "IS_DEFAULT", "1");
+            return l.isEmpty() ? err("0003", "暂无收货地址") : put(address((d.isEmpty() ? l : d).get(0)), "STATE", "0002", "MESSAGE", "成功");
+        });
+        on("address_index_mobile.jsp?action=insert address_index_mobile.jsp?action=update address_index_mobile.jsp?action=del", r -> {
+            boolean plain = !r.isNew() && r.query.contains("action");
+            String a = r.p("action");
+            JsonObject row = a.equals("insert") ? null : find("addresses", "ID", r.p("id"), "CUSTOMER_ID", cid(r));
+            if (user(r.p("customerId")) == null || (row == null && !a.equals("insert"))) {
+                return plain ? (a.equals("del") ? "0004" : "0005") : err("0001", "地址不存在");
+            }
+            if (a.equals("del")) {
+                remove("addresses", row);
+            } else {
+                if (row == null) {
+                    row = add("addresses", o("ID", id(), "CUSTOMER_ID", cid(r), "IN_DATE", now()));
+                }
+                if ("1".equals(r.p("IS_DEFAULT"))) {
+                    for (JsonObject other : where("addresses", "CUSTOMER_ID", cid(r))) {
+                        other.addProperty("IS_DEFAULT", "0");
+                    }
+                }
+                put(row, "CUS_NAME", r.p("name"), "ADDRESS", r.p("addr"), "POST", r.p("postNum"), "MOBILE", r.p("mobilePhone"),
+                        "PROVINCE", r.p("province"), "CITY", r.p("city"), "DISTRICT", r.p("area"), "CODE", r.p("address"),
+                        "PHONE", r.p("phone1") + "-" + r.p("phone2") + "-" + r.p("phone3"),
+                        "IS_DEFAULT", r.has("IS_DEFAULT") ? r.p("IS_DEFAULT") : s(row, "IS_DEFAULT"));
+            }
+            return plain ? "0002" : ok();
+        });
+        on("address_find.jsp", r -> {
+            String code = r.has("code") ? r.p("code") : "0";
+            List<JsonObject> root = new ArrayList<>();
+            for (JsonObject a : where("regions", "parent", code)) {
+                root.add(o("text", s(a, "text"), "value", s(a, "value")));
+            }
+            return ok("root", root);
+        });
+
+        // 10. news
+        on("newlist_mobile.jsp", r -> list(r, t("news"), null));
+        on("newcontent_mobile.jsp", r -> {
+            JsonObject n = find("news", "ID", r.p("id"));
+            return n == null ? err("0003", "文章不存在") : one(o("CONTENT", s(n, "CONTENT")));
+        });
+        on("news_mobile.jsp?action=view", r -> {
+            JsonObject n = find("news", "ID", r.p("contId"));
+            return n == null ? err("0003", "文章不存在") : one(fill(n.deepCopy(), NEWS_KEYS));
+        });
+        on("news_mobile.jsp?action=list", r -> list(r, where("news", "MENU_ID", r.p("menuId")), n -> fill(n.deepCopy(), NEWS_KEYS + ",RN")));
+        on("news_mobile.jsp?action=menuInfo", r -> {
+            JsonObject m = find("menus", "ID", r.p("menuId"));
+            return m == null ? err("0003", "栏目不存在") : one(fill(m.deepCopy(), "ID,DESCRIPTION,SETNUM,MENU_ALIAS,MENU_URL,MENU_NAME"));
+        });
+        on("fsctchina_mobile.jsp?action=menu", r -> list(r, where("menus", "DUODUO_ID", r.p("duoduoId")), m -> {
+            JsonObject first = find("news", "MENU_ID", s(m, "ID"));
+            return o("CONTID", s(first, "ID"), "MENU_NAME", s(m, "MENU_NAME"));
+        }));
+        on("fsctchina_mobile.jsp?action=showList", r -> list(r, where("news", "DUODUO_ID", r.p("duoduoId")),
+                n -> o("ID", s(n, "ID"), "CONTID", s(n, "ID"), "MENU_NAME", s(n, "TITLE"), "SUMMARY", s(n, "SUMMARY"))));
+
+        // 11. referral
+        on("distribution_mobile.jsp?action=getMyXiaXianList", r -> list(r, filter(downline(r.p("duoduoId")), u ->
+                (s(u, "CUS_NAME") + s(u, "MOBILE") + s(u, "DUODUO_ID")).contains(r.p("keywords"))
+                        && (!r.has("lev") || r.p("lev").equals(s(u, "LEV")))
+                        && (!r.has("from") || s(u, "REG_DATE").compareTo(r.p("from")) >= 0)
+                        && (!r.has("to") || s(u, "REG_DATE").compareTo(r.p("to") + "~") <= 0)), null));
+        on("distribution_mobile.jsp?action=getConsumeList", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject u : downline(r.p("duoduoId"))) {
+                for (JsonObject m : where("orders", "DUODUO_ID", s(u, "DUODUO_ID"), "STATE", "1")) {
+                    rows.add(o("ORDER_ID", s(m, "ORDER_ID"), "SHOP_TITLE", s(m, "SHOP_TITLE"), "MONEY", s(m, "ORDER_PRICE"),
+                            "PAY_TIME", s(m, "PAY_TIME"), "LEV", s(u, "LEV"), "DUODUO_ID", s(u, "DUODUO_ID")));
+                }
+            }
+            return list(r, rows, null);
+        });
+        on("distribution_mobile.jsp?action=getAwardDetailList", r -> {
+            List<JsonObject> l = filter(where("awards", "DUODUO_ID", r.p("duoduoId")), a ->
+                    (s(a, "ORDER_ID") + s(a, "AWARD_FROM")).contains(r.p("keywords"))
+                            && (!r.has("lev") || r.p("lev").equals(s(a, "AWARD_LEVEL")))
+                            && (!r.has("from") || s(a, "AWARD_DATE").compareTo(r.p("from")) >= 0)
+                            && (!r.has("to") || s(a, "AWARD_DATE").compareTo(r.p("to") + "~") <= 0));
+            double rmb = 0, e = 0;
+            for (JsonObject a : l) {
+                rmb += d(a, "AWARD_DYB");
+                e += d(a, "AWARD_E");
+            }
+            return list(r, l, null, "RMB", money(rmb), "E", money(e));
+        });
+        on("distribution_mobile.jsp?action=getConsumeByOrderId", r -> {
+            List<JsonObject> l = where("awards", "ORDER_ID", r.p("OrderId"));
+            if (l.isEmpty()) {
+                return err("0003", "暂无数据");
+            }
+            JsonObject v = l.get(0).deepCopy();
+            for (JsonObject a : l) {
+                String n = s(a, "AWARD_LEVEL");
+                put(v, "DUODUO_ID_" + n, s(a, "DUODUO_ID"), "A" + n, s(a, "AWARD_DYB"), "AWARD_DYB_" + n, s(a, "AWARD_DYB"),
+                        "AWARD_E_" + n, s(a, "AWARD_E"));
+            }
+            return one(v);
+        });
+        on("mybusiness_mobile.jsp?action=myagent mybusiness_mobile.jsp?action=myjxs mybusiness_mobile.jsp?action=mybsj", r ->
+                list(r, where("users", "FATHER_ID", r.p("duoduoId"), "ROLE", r.p("action")), this::userView));
+        on("mybusiness_mobile.jsp?action=mysupplier", r -> list(r, where("shops", "FATHER_ID", r.p("duoduoId")),
+                h -> o("SHOP_TITLE", s(h, "SHOP_NAME"), "COMPANYID", s(h, "SHOP_ID"), "REG_DATE", s(h, "REG_DATE"))));
+
+        // 12. other
+        on("version_mobile.jsp", r -> {
+            JsonObject v = db.getAsJsonObject("version");
+            return ok("VERSIONCODE", s(v, "VERSIONCODE"), "VERSIONNAME", s(v, "VERSIONNAME"), "root", List.of(v));
+        });
+        on("message_mobile.jsp?action=insert", r -> {
+            add("feedback", o("CUSTOMER_ID", r.p("customerId"), "EMAIL", r.p("shopId"), "SUMMARY", r.p("summary"), "IN_DATE", now()));
+            return ok("MESSAGE", "提交成功");
+        });
+    }
+
+    static final String NEWS_KEYS = "SUMMARY,AUTHOR,DUODUO_ID,MENU_ID,INFOKEY,TITLE,PIC_URL2,ID,MODEL_TYPE,CREATE_TIME,PIC_URL,UPDATE_TIME,CONTENT";
+
+    final java.util.Map<String, byte[]> uploads = new java.util.HashMap<>();
+
+    /** The member's login name whichever of its names was sent as customerId. */
+    String cid(Req r) {
+        JsonObject u = user(r.p("customerId"));
+        return u == null ? r.p("customerId") : s(u, "CUSTOMER_ID");
+    }
+
+    boolean codeOk(Req r) {
+        return find("codes", "TO", r.p("customerId"), "CODE", r.p("sendNumber")) != null;
+    }
+
+    JsonObject newUser(String cid, String pwd, String father) {
+        String ddid = "10" + id();
+        return add("users", o("CUSTOMER_ID", cid, "PASSWORD", pwd, "DUODUO_ID", ddid, "FATHER_ID", father,
+                "CUS_NAME", cid, "MOBILE", cid.contains("@") ? "" : cid, "EMAIL", cid.contains("@") ? cid : "",
+                "CUS_DYB", "0051", "TYPES", "1", "CUSTOMERTYPES", "1", "REG_DATE", now(), "TOTAL_MONEY_A", "0.00",
+                "TOTAL_MONEY_B", "0.00", "LPQ", "0", "EJIFEN", "0", "CUS_TEXT", "CUS" + ddid));
+    }
+
+    /** The member as login and profile read it, without its passwords; PWD2 tells whether one is set. */
+    JsonObject userView(JsonObject u) {
+        JsonObject v = fill(u.deepCopy(), USER_KEYS);
+        v.remove("PASSWORD");
+        v.remove("PASSWORD2");
+        v.addProperty("PWD2", s(u, "PASSWORD2").isEmpty() ? "0213" : "0212");
+        return v;
+    }
+
+    JsonObject address(JsonObject a) {
+        return put(fill(a.deepCopy(), ADDRESS_KEYS), "RN", s(a, "ID"));
+    }
+
+    /** Members up to three levels below a member code, each with its LEV. */
+    List<JsonObject> downline(String ddid) {
+        List<JsonObject> out = new ArrayList<>();
+        List<String> level = List.of(ddid);
+        for (int lev = 1; lev <= 3; lev++) {
+            List<String> next = new ArrayList<>();
+            for (JsonObject u : t("users")) {
+                if (!s(u, "DUODUO_ID").isEmpty() && level.contains(s(u, "FATHER_ID"))) {
+                    out.add(put(userView(u), "LEV", String.valueOf(lev)));
+                    next.add(s(u, "DUODUO_ID"));
+                }
+            }
+            level = next;
+        }
+        return out;
+    }
+}

@@ -1,0 +1,485 @@
+// Stand-in for the app's back-end server: home page, products, categories, search, favourites, cart,
+// orders and paying orders from the member's own balances.
+package stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+abstract class Mall extends Accounts {
+    static final String PRODUCT_ALIAS = "PRODUCT_ID=PID=ID=PRO_ID;NAME=PRODUCT_NAME=PNAME=PRO_NAME=PROD_NAME;"
+            + "PRODUCT_PIC=PIC=PIC_URL=IMG_URL;PRODUCT_PRICE=VIP_PRICE=PRICE;REALPAY=CASH;PV=DYB=P_PV;"
+            + "PRODUCT_MARKET_PRICE=MARKET_PRICE;TYPES=P_TYPE;SHOP_TITLE=SHOP_NAME";
+    static final String PRODUCT_KEYS = "PRODUCT_VIDEO,TYPE_ID,CITY,ATTR_PROPERTY,SALE_NUM,PROD_STATE,PROD_TYPE,HTMLPATH,A_PRICE,"
+            + "proIntro,SHOP_INFO,SHOP_STATE,CLICK,INTRO,PNUM,PROVINCE,IS_SALE,ADDRESS,J_PV,TOTALEBI,BUY_TYPE,SHOPINFO,"
+            + "MAIL_PRICE,ATTR,CTL,INSTRUCTIONS,IS_DYB_PRODUCT,P2,PIC1,PIC2,PIC3,PIC4,MULTI_ATTR_PRICE,IS_MULTIATTR,IS_ATTR,RN";
+    static final String LINE_ALIAS = "ORDER_ID=orderId;PROD_NAME=prodName;IN_DATE=in_date;SHOP_ID=shopId;PRODUCT_ID=productId;"
+            + "AMOUNT=nums;SHOP_TITLE=shopName=COMPANYNAME=SHOP_NAME=SELLER_NAME;PRICE=perPrice;MOD_PRICE=modPrice;PIC=pic;"
+            + "PV_PRICE=pv_price=LPQ_PV=PV;YOUHUI=youhui;RECEIPT=receipt;SEND_MONEY=sendMoney;ISLPQ=is_lpq;DYB_A=LPQ_B;"
+            + "PROD_E=LPQ_E";
+    static final String ORDER_KEYS = "SHOP_TITLE,PAY_WAY,ORDER_ID,HTMLPATH,RN,PV_PRICE,AMOUNT,PV,YOUHUI,MOD_PRICE,COMPANYNAME,"
+            + "IN_DATE,PIC,SEND_MONEY,STATE,PRODUCT_ID,RECEIPT_TITLE,SHOP_ID,PROD_NAME,ISLPQ,RECEIPT,ATTR,SHOP_NAME,RECEIVER,"
+            + "PHONE,MOBILE,POST,PROVINCE,CITY,DISTRICT,ADDRESS,SEND,PRICE,PAY_TIME,RECKON_TIME,ORDER_STATE,OFFLINE_ORDER_ID,"
+            + "OFFLINE_ORDER_STATE,ORDER_PWD,ROOMNO,ROOM_NAME,ROOM_TIME,SELLER_NAME,SELLER_DUODUOID,SELLER_ID,PAY_RMB,PROD_E,"
+            + "PROD_PRICE,ORDER_PRICE,ORDER_TIME,DYB_A,DYB_B,CTL,NEWSTATE,MID_ORDER_STATE,PAY_ID,CREATOR,SEND_TIME,COME_PRICE,"
+            + "PRESENT_E,TYPES,WULIU_CODE,WULIU_NUMBER,CS,CS_LOG,TOTAL_PRICE,CREATE_DATE,SHOP_MOBILE,orderId,prodName,in_date,"
+            + "shopId,productId,nums,shopName,perPrice,modPrice,pic,pv_price,LPQ_PV,is_lpq,LPQ_B,LPQ_E,youhui,duoying_money,"
+            + "receipt,sendMoney";
+
+    Mall() {
+        for (JsonObject ord : t("orders")) {
+            total(ord);
+        }
+        // 2. home page, products, categories
+        on("product_index_mobile.jsp?action=index", r -> list(r, limit(where("ads", "POSITION", r.opt("position"),
+                "POSITION_PARENT", r.opt("position_parent")), r.n("num", 100)), null));
+        on("product_index_mobile.jsp?action=index_ad", r -> list(r, where("ads", "POSITION", r.has("position") ? r.p("position") : "INDEX_AD"), null));
+        on("product_index_mobile.jsp?action=index_lg", r -> list(r, where("ads", "POSITION", "INDEX_LG"), null));
+        on("product_index_mobile.jsp?action=guessLikeProduct product_index_mobile.jsp?action=index_f", r -> list(r, mallGoods(), this::prod));
+        on("product_index_mobile.jsp?action=index_tj", r -> list(r, limit(sort(mallGoods(), "SALE_NUM", true), 6), this::prod));
+        on("ebi_mobile.jsp?action=index", r -> list(r, sort(filter(mallGoods(), p -> has(s(p, "EBI"), r.has("type") ? r.p("type") : "")),
+                r.p("order"), true), this::prod));
+        on("product_index_mobile.jsp?action=kind_list", r -> {
+            List<JsonObject> kids = where("kinds", "PARENT", r.has("id") ? r.p("id") : "0");
+            if (r.p("pid").equals("2")) {
+                List<JsonObject> third = new ArrayList<>();
+                for (JsonObject k : kids) {
+                    third.addAll(where("kinds", "PARENT", s(k, "KIND_ID")));
+                }
+                kids = third;
+            }
+            return list(r, kids, null, "KIND_NAME", s(find("kinds", "KIND_ID", r.p("id")), "KIND_NAME"));
+        });
+        on("product_index_mobile.jsp?action=prod_list", r -> list(r, sorted(r, filter(mallGoods(), p -> inKind(p, r.p("id")))), this::prod));
+        on("product_index_mobile.jsp?action=getEjfProductList", r -> list(r, sorted(r, filter(mallGoods(), p ->
+                s(p, "TYPES").equals("4") && inKind(p, r.p("id")))), this::prod));
+        on("product_mobile.jsp", r -> {
+            JsonObject p = find("products", "PRODUCT_ID", r.p("product_id"));
+            return p == null ? err("0003", "商品不存在") : one(prod(p));
+        });
+        on("getAttr.jsp", r -> {
+            JsonObject p = find("products", "PRODUCT_ID", r.p("id"));
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject a : p == null ? List.<JsonObject>of() : items(p, "ATTR_PRICES")) {
+                boolean all = d(a, "STOCK") > 0;
+                for (String tok : r.p("attrStr").split("[,;|_:]")) {
+                    all &= s(a, "ATTR").contains(tok.trim());
+                }
+                if (all) {
+                    rows.add(a);
+                }
+            }
+            JsonObject res = o("STATE", "002", "MESSAGE", "成功", "attrsStr", new JsonArray());
+            for (JsonObject a : sort(rows, "VIP_PRICE", false)) {
+                res.getAsJsonArray("attrsStr").add(s(a, "ATTR"));
+            }
+            if (!rows.isEmpty()) {
+                JsonObject lo = sort(rows, "VIP_PRICE", false).get(0), hi = sort(rows, "VIP_PRICE", true).get(0);
+                put(res, "Min_TYPES", s(lo, "TYPES"), "Max_TYPES", s(hi, "TYPES"), "Min_VIP_PRICE", d(lo, "VIP_PRICE"),
+                        "Max_VIP_PRICE", d(hi, "VIP_PRICE"), "Min_CASH", d(lo, "CASH"), "Max_CASH", d(hi, "CASH"),
+                        "Min_LPQ_E", d(lo, "LPQ_E"), "Max_LPQ_E", d(hi, "LPQ_E"));
+            }
+            return res;
+        });
+        on("product_comment_mobile.jsp?action=getProFrontNewComm product_comment_mobile.jsp?action=getProductComment", r -> {
+            List<JsonObject> all = where("comments", "PRODUCT_ID", r.p("id"));
+            String f = r.p("filter");
+            List<JsonObject> l = filter(all, c -> f.isEmpty() || f.equals("0") || f.equals("4") && !s(c, "COMMENT_PIC").isEmpty()
+                    || f.equals(grade(c)));
+            return list(r, l, null, "RECORD_COUNT", all.size(), "GOOD_COUNT", count(all, "1"), "MEDIUM_COUNT", count(all, "2"),
+                    "BAD_COUNT", count(all, "3"), "PIC_COUNT", filter(all, c -> !s(c, "COMMENT_PIC").isEmpty()).size());
+        });
+        on("search_mobile.jsp", r -> {
+            List<JsonObject> l = filter(mallGoods(), p -> s(p, "NAME").contains(r.p("keyword")));
+            return l.isEmpty() && r.path.contains("/shopmobile/") ? "0003" : list(r, l, this::prod);
+        });
+        on("ProductListByShopid_mobile.jsp", r -> list(r, where("products", "SHOP_ID", r.p("id")), this::prod));
+        on("shop_mobile.jsp?action=getQQService", r -> {
+            JsonObject h = find("shops", "SHOP_ID", r.p("shopId"));
+            return h == null ? err("0003", "暂无客服") : one(o("QQ", s(h, "QQ")));
+        });
+
+        // favourites: type "0" is a shop, other types are products
+        on("favorite_mobile.jsp?action=isMyFavorite", r -> ok("IS_FAV", fav(r, r.p("id")) == null ? "0" : "1"));
+        on("favorite_mobile.jsp?action=addMyFavorite favorite_mobile.jsp?action=addMyFavoriteBatch", r -> {
+            if (user(r.p("customerId")) == null) {
+                return err("0004", "请先登录");
+            }
+            for (String id : r.p("id").split(",")) {
+                if (!id.isEmpty() && fav(r, id) == null) {
+                    add("favorites", o("CUSTOMER_ID", cid(r), "TYPE", kindOfFav(r), "ID", id, "IN_DATE", now()));
+                }
+            }
+            return ok("IS_FAV", "1", "MESSAGE", "收藏成功");
+        });
+        on("favorite_mobile.jsp?action=delMyFavorite", r -> {
+            JsonObject f = fav(r, r.p("id"));
+            if (f == null) {
+                return err("0001", "未收藏");
+            }
+            remove("favorites", f);
+            return ok("IS_FAV", "0", "MESSAGE", "已取消收藏");
+        });
+        on("favorite_mobile.jsp?action=getMyProFavorite favorite_mobile.jsp?action=getMyShopFavorite", r -> {
+            String type = r.p("action").equals("getMyShopFavorite") ? "shop" : "product";
+            return list(r, where("favorites", "CUSTOMER_ID", cid(r), "TYPE", type), f -> {
+                JsonObject p = type.equals("product") ? find("products", "PRODUCT_ID", s(f, "ID")) : null;
+                JsonObject h = find("shops", "SHOP_ID", p == null ? s(f, "ID") : s(p, "SHOP_ID"));
+                JsonObject v = fill(p == null ? new JsonObject() : prod(p), "PRO_ID,PRO_NAME,PIC,A_PRICE,CASH,DYB,VIP_PRICE,TYPES");
+                return put(v, "PR0_STATE", "1", "SHOP_ID", s(h, "SHOP_ID"), "SHOP_NAME", s(h, "SHOP_NAME"), "LOGO", s(h, "FILEPATH"),
+                        "IS_DYB", "1", "SHOP_STATE", "1");
+            });
+        });
+
+        // 3. cart, orders, payment
+        on("cart_insert_mobile.jsp", r -> {
+            JsonObject p = find("products", "PRODUCT_ID", r.p("product_id"));
+            int n = r.n("num", 0);
+            return n <= 0 || p == null ? "0179" : n > d(p, "STOCK") ? "0180"
+                    : s(p, "IS_MULTIATTR").equals("1") && !r.has("item_attr") ? "0181" : "0002";
+        });
+        on("cart_mail_mobile.jsp", r -> {
+            JsonObject a = find("addresses", "ID", r.p("addressId"));
+            JsonArray root = new JsonArray();
+            for (JsonObject line : cartLines(r.p("msg"))) {
+                root.add(line);
+            }
+            if (root.size() == 0) {
+                return err("0001", "购物车为空");
+            }
+            JsonObject res = ok("root", root);
+            for (String k : "CUS_NAME,PROVINCE,CITY,DISTRICT,ADDRESS,POST,PHONE,MOBILE".split(",")) {
+                res.addProperty(k, s(a, k));
+            }
+            return res;
+        });
+        on("cart_down_mobile.jsp", r -> {
+            JsonObject u = user(r.p("customerId"));
+            JsonObject a = find("addresses", "ID", r.p("addressId"));
+            List<JsonObject> lines = cartLines(r.p("msg"));
+            if (u == null || lines.isEmpty() || a == null && !r.p("addressId").equals("CTL")) {
+                return err("0001", u == null ? "请重新登录" : lines.isEmpty() ? "购物车为空" : "请选择收货地址");
+            }
+            Map<String, JsonObject> byShop = new LinkedHashMap<>();
+            for (JsonObject l : lines) {
+                JsonObject p = find("products", "PRODUCT_ID", s(l, "ID"));
+                if (d(l, "NUM") > d(p, "STOCK")) {
+                    return err("0180", s(p, "NAME") + " 库存不足");
+                }
+                JsonObject ord = byShop.computeIfAbsent(s(l, "SHOP_ID"), k -> newOrder(u, a, l, r.p("addressId").equals("CTL")));
+                String send = r.p(s(l, "ID") + "_sendType");
+                put(ord, "SEND_MONEY", money(d(ord, "SEND_MONEY") + r.d(s(l, "ID") + "_sendMoney")), "SEND_TYPE", send,
+                        "SEND", send.contains("快递") ? "K" : send.contains("同城") ? "T" : send.contains("EMS") ? "E"
+                                : send.contains("平邮") ? "P" : "Z");
+                ord.getAsJsonArray("lines").add(o("PRODUCT_ID", s(l, "ID"), "PROD_NAME", s(l, "NAME"), "PIC", s(l, "PIC"),
+                        "AMOUNT", s(l, "NUM"), "PRICE", s(l, "PRICE"), "PV_PRICE", s(l, "DYB"), "TYPES", s(l, "TYPES"),
+                        "ATTR", s(l, "ATTR"), "HTMLPATH", s(l, "HTMLPATH")));
+                p.addProperty("STOCK", String.valueOf((int) (d(p, "STOCK") - d(l, "NUM"))));
+                p.addProperty("SALE_NUM", String.valueOf((int) (d(p, "SALE_NUM") + d(l, "NUM"))));
+            }
+            for (JsonObject ord : byShop.values()) {
+                add("orders", total(ord));
+            }
+            return ok("MESSAGE", "下单成功");
+        });
+        on("order_index_mobile.jsp?action=tobe_order", r -> {
+            List<JsonObject> orders = where("orders", "CUSTOMER_ID", cid(r), "STATE", "0");
+            if (orders.isEmpty()) {
+                return err("0003", "暂无待付款订单");
+            }
+            return merge(list(r, lines(orders), null), payment(orders, user(r.p("customerId"))));
+        });
+        on("order_index_mobile.jsp?action=all_order", r -> list(r, lines(where("orders", "CUSTOMER_ID", cid(r))), null));
+        on("order_index_mobile.jsp?action=order", r -> {
+            JsonObject ord = find("orders", "ORDER_ID", r.p("orderId"), "CUSTOMER_ID", cid(r));
+            return ord == null ? err("0003", "订单不存在") : one(lines(List.of(ord)).get(0));
+        });
+        on("order_index_mobile.jsp?action=del_order", r -> {
+            JsonObject ord = find("orders", "ORDER_ID", r.p("orderId"), "CUSTOMER_ID", cid(r), "STATE", "0");
+            boolean json = r.path.contains("/mallmobile/");
+            if (ord == null) {
+                return json ? err("0001", "订单不存在") : "0001";
+            }
+            remove("orders", ord);
+            return json ? ok("MESSAGE", "订单已取消") : "0002";
+        });
+        on("order_index_mobile.jsp?action=middle_order order_index_mobile.jsp?action=middle_order_new", r -> {
+            if (r.has("id")) {
+                return list(r, lines(where("orders", "ORDER_ID", r.p("id"), "CUSTOMER_ID", cid(r))), null);
+            }
+            String st = r.has("is_complete") ? r.opt("is_complete") : r.opt("new_state");
+            return list(r, filter(where("orders", "CUSTOMER_ID", cid(r), "CTL", r.opt("o_ctl"), "MID_ORDER_STATE", st,
+                    "OFFLINE_ORDER_STATE", r.opt("o_state")), o -> !s(o, "STATE").equals("0")), this::orderView);
+        });
+        on("order_index_mobile.jsp?action=middle_byPid_order", r -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (String id : r.p("id").split(",")) {
+                JsonObject ord = find("orders", "ORDER_ID", id);
+                if (ord != null) {
+                    l.add(ord);
+                }
+            }
+            return list(r, l, this::orderView);
+        });
+        on("pay_abpdyb_mobile.jsp?action=abpdyb", r -> {
+            JsonObject u = user(r.p("duoduoId"));
+            List<JsonObject> orders = new ArrayList<>();
+            for (String id : r.p("ORDER_ID").split(",")) {
+                orders.addAll(where("orders", "ORDER_ID", id, "STATE", "0"));
+            }
+            if (u == null || orders.isEmpty()) {
+                return err("0001", "订单不存在");
+            }
+            JsonObject pay = payment(orders, u);
+            if (d(pay, "PAY_MONEY") > 0 || d(pay, "USE_E") > d(u, "LPQ") || d(pay, "USEPV") > d(u, "EJIFEN")) {
+                return err("0006", "余额不足");
+            }
+            String[][] uses = {{"GET_MONEYA", "TOTAL_MONEY_A", "A"}, {"USE_B", "TOTAL_MONEY_B", "B"}, {"USE_E", "LPQ", "E"},
+                {"USEPV", "EJIFEN", "EJF"}};
+            for (String[] x : uses) {
+                spend(u, x[1], x[2], -d(pay, x[0]), "购物订单 " + r.p("ORDER_ID"), r.p("ORDER_ID"));
+            }
+            double a = d(pay, "GET_MONEYA");
+            for (JsonObject ord : orders) {
+                double oa = Math.min(a, d(ord, "ORDER_PRICE"));
+                a -= oa;
+                put(ord, "STATE", "1", "PAY_TIME", now(), "PAY_WAY", d(ord, "ORDER_PRICE") > 0 ? "1" : "4",
+                        "DYB_A", money(oa), "DYB_B", money(d(ord, "ORDER_PRICE") - oa), "PAY_RMB", "0");
+                award(ord);
+            }
+            return ok("MESSAGE", "支付成功");
+        });
+        on("logistics_info_mobile.jsp?action=getLogisticsInfo", r -> {
+            for (JsonObject ord : t("orders")) {
+                if (r.p("com").equals(s(ord, "WULIU_CODE")) && r.p("nu").equals(s(ord, "WULIU_NUMBER"))) {
+                    return o("status", "1", "message", "ok", "com_name", s(ord, "WULIU_NAME"), "nu", r.p("nu"),
+                            "comcontact", s(ord, "WULIU_PHONE"), "data", ord.has("TRACK") ? ord.get("TRACK") : new JsonArray());
+                }
+            }
+            return o("status", "0", "message", "暂无物流信息");
+        });
+        // billing: WeChat and UnionPay only hand out a payment request; the payment SDK stand-ins answer unpaid
+        on("cart_tn_mobile.jsp", r -> ok("TN", "TN" + System.currentTimeMillis() + id()));
+        on("weixinpay.htm weixinpayFoodOrderByApp.htm weixinpayYiYuan.htm", r -> o("retcode", "0", "retmsg", "ok",
+                "appid", "wx-stand-in", "partnerid", "1900000000", "prepayid", "wx" + id(), "noncestr", id(),
+                "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay", "sign", id()));
+        on("weixinpayShopPending.htm weixinpayFoodOrder.htm", r -> o("result", "00", "reason", "/images/qr/wx" + id() + ".png"));
+        on("shopPendingPay_mobile.jsp?action=genbarcode", r -> r.d("amount") <= 0 ? err("0001", "请输入正确的金额")
+                : ok("IMG", "/images/qr/up" + id() + ".png"));
+    }
+
+    // ---- products ----
+
+    JsonObject prod(JsonObject p) {
+        JsonObject v = fill(alias(p, PRODUCT_ALIAS), PRODUCT_KEYS);
+        JsonObject h = find("shops", "SHOP_ID", s(p, "SHOP_ID"));
+        put(v, "SHOP_TITLE", s(h, "SHOP_NAME"), "SHOP_NAME", s(h, "SHOP_NAME"), "DUODUO_ID", s(h, "DUODUO_ID"),
+                "SHOP_CUS_INFO", o("DUODUO_ID", s(h, "DUODUO_ID"), "IS_DYB", "1", "CUS_NAME", s(h, "SHOP_NAME")),
+                "proIntro", s(p, "INTRO"), "IS_ATTR", s(v, "IS_MULTIATTR"), "RN", s(p, "PRODUCT_ID"), "ADDRESS", s(h, "ADDRESS"),
+                "CITY", s(h, "CITY"), "AREA", s(h, "AREA"));
+        for (String k : "MULTI_ATTR,MULTI_ATTR_PROPERTY,ATTACH_CLASS_PROPERTY,PRODUCT_LIST".split(",")) {
+            if (!v.has(k)) {
+                v.add(k, new JsonArray());
+            }
+        }
+        return v;
+    }
+
+    /** Goods of the mall, that is products not on a shop's own menu. */
+    List<JsonObject> mallGoods() {
+        return filter(t("products"), p -> s(p, "MENU").isEmpty());
+    }
+
+    boolean inKind(JsonObject p, String kind) {
+        for (String k = s(p, "KIND_ID"); !k.isEmpty() && !k.equals("0"); k = s(find("kinds", "KIND_ID", k), "PARENT")) {
+            if (k.equals(kind)) {
+                return true;
+            }
+        }
+        return kind.isEmpty();
+    }
+
+    static boolean has(String commaList, String v) {
+        return v.isEmpty() ? !commaList.isEmpty() : ("," + commaList + ",").contains("," + v + ",");
+    }
+
+    static List<JsonObject> limit(List<JsonObject> l, int n) {
+        return l.subList(0, Math.min(n, l.size()));
+    }
+
+    static List<JsonObject> sort(List<JsonObject> l, String key, boolean desc) {
+        if (key.isEmpty()) {
+            return l;
+        }
+        List<JsonObject> out = new ArrayList<>(l);
+        Comparator<JsonObject> c = Comparator.comparingDouble(o -> d(o, key));
+        out.sort(desc ? c.reversed() : c);
+        return out;
+    }
+
+    /** prod_list's sort: type=price|sale|time, desc=asc|desc. */
+    static List<JsonObject> sorted(Req r, List<JsonObject> l) {
+        String k = r.p("type").equals("price") ? "PRODUCT_PRICE" : r.p("type").equals("sale") ? "SALE_NUM"
+                : r.p("type").isEmpty() ? "" : "PRODUCT_ID";
+        return sort(l, k, !r.p("desc").equals("asc"));
+    }
+
+    static List<JsonObject> items(JsonObject o, String key) {
+        List<JsonObject> l = new ArrayList<>();
+        if (o != null && o.has(key)) {
+            for (JsonElement e : o.getAsJsonArray(key)) {
+                l.add(e.getAsJsonObject());
+            }
+        }
+        return l;
+    }
+
+    static String grade(JsonObject c) {
+        double lv = d(c, "PRO_LEVEL");
+        return lv >= 4 ? "1" : lv >= 2 ? "2" : "3";
+    }
+
+    static int count(List<JsonObject> l, String g) {
+        return filter(l, c -> grade(c).equals(g)).size();
+    }
+
+    JsonObject fav(Req r, String id) {
+        return find("favorites", "CUSTOMER_ID", cid(r), "TYPE", kindOfFav(r), "ID", id);
+    }
+
+    static String kindOfFav(Req r) {
+        return r.p("type").equals("0") ? "shop" : "product";
+    }
+
+    // ---- cart and orders ----
+
+    /** The cart message "pid_[attr;][paytype],num'..." as YoufeiInfo lines. */
+    List<JsonObject> cartLines(String msg) {
+        List<JsonObject> out = new ArrayList<>();
+        for (String item : msg.split("'")) {
+            int us = item.indexOf('_'), comma = item.lastIndexOf(',');
+            JsonObject p = us < 0 || comma < us ? null : find("products", "PRODUCT_ID", item.substring(0, us));
+            if (p == null) {
+                continue;
+            }
+            String mid = item.substring(us + 1, comma);
+            String attr = mid.contains(";") ? mid.substring(0, mid.lastIndexOf(';')) : mid.startsWith("多赢宝") ? "" : mid;
+            String types = s(p, "TYPES");
+            JsonObject h = find("shops", "SHOP_ID", s(p, "SHOP_ID"));
+            out.add(o("ID", s(p, "PRODUCT_ID"), "NAME", s(p, "NAME"), "PIC", s(p, "PRODUCT_PIC"), "NUM", item.substring(comma + 1).trim(),
+                    "TYPES", types, "PRICE", types.equals("0") ? s(p, "PRODUCT_PRICE") : types.matches("[14]") ? s(p, "REALPAY") : "0",
+                    "DYB", types.matches("[14]") ? s(p, "PV") : s(p, "A_PRICE"), "A_PRICE", s(p, "A_PRICE"),
+                    "VIP_PRICE", s(p, "PRODUCT_PRICE"), "CASH", s(p, "REALPAY"), "EBI", s(p, "PV"), "KEDI", "0", "PV", s(p, "PV"),
+                    "TOTAL_EBI", s(p, "PV"), "ATTR", attr, "CTL", s(p, "CTL"), "HTMLPATH", s(p, "HTMLPATH"), "SHOP_ID", s(p, "SHOP_ID"),
+                    "SHOP_TITLE", s(h, "SHOP_NAME"), "YOUHUI", "0", "IS_TAKE", "0", "IS_USE", "1", "BUY_TYPE", types,
+                    "PRICE_LIST", h != null && h.has("PRICE_LIST") ? h.get("PRICE_LIST") : new JsonArray()));
+        }
+        return out;
+    }
+
+    JsonObject newOrder(JsonObject u, JsonObject a, JsonObject line, boolean ctl) {
+        JsonObject h = find("shops", "SHOP_ID", s(line, "SHOP_ID"));
+        return o("ORDER_ID", id(), "CUSTOMER_ID", s(u, "CUSTOMER_ID"), "DUODUO_ID", s(u, "DUODUO_ID"), "SHOP_ID", s(h, "SHOP_ID"),
+                "SHOP_TITLE", s(h, "SHOP_NAME"), "SELLER_DUODUOID", s(h, "DUODUO_ID"), "SHOP_MOBILE", s(h, "MOBILE"), "STATE", "0",
+                "IN_DATE", now(), "CTL", ctl ? "2" : "1", "RECEIVER", s(a, "CUS_NAME"), "MOBILE", s(a, "MOBILE"), "PHONE", s(a, "PHONE"),
+                "POST", s(a, "POST"), "PROVINCE", s(a, "PROVINCE"), "CITY", s(a, "CITY"), "DISTRICT", s(a, "DISTRICT"),
+                "ADDRESS", s(a, "ADDRESS"), "SEND_MONEY", "0", "MID_ORDER_STATE", "0", "NEWSTATE", "0", "OFFLINE_ORDER_STATE", "1",
+                "ORDER_PWD", String.valueOf(100000 + random.nextInt(900000)), "YOUHUI", "0", "MOD_PRICE", "0", "lines", new JsonArray());
+    }
+
+    /** Sums an order's cash, e-coupons and e-points from its lines. */
+    static JsonObject total(JsonObject ord) {
+        if (!ord.has("DYB_A")) {
+            put(ord, "DYB_A", "0", "DYB_B", "0");
+        }
+        double cash = d(ord, "SEND_MONEY"), e = 0, ejf = 0;
+        for (JsonObject l : items(ord, "lines")) {
+            cash += d(l, "PRICE") * d(l, "AMOUNT");
+            if (s(l, "TYPES").equals("4")) {
+                ejf += d(l, "PV_PRICE") * d(l, "AMOUNT");
+            } else {
+                e += d(l, "PV_PRICE") * d(l, "AMOUNT");
+            }
+        }
+        return put(ord, "ORDER_PRICE", money(cash), "PROD_PRICE", money(cash - d(ord, "SEND_MONEY")), "PROD_E", money(e),
+                "PROD_EJF", money(ejf), "TOTAL_PRICE", money(cash), "PAY_RMB", money(cash));
+    }
+
+    /** What paying these orders takes: cash (from A, then B coins, the rest by bank), e-coupons and e-points. */
+    static JsonObject payment(List<JsonObject> orders, JsonObject u) {
+        double cash = 0, e = 0, ejf = 0;
+        List<String> ids = new ArrayList<>();
+        for (JsonObject ord : orders) {
+            cash += d(ord, "ORDER_PRICE");
+            e += d(ord, "PROD_E");
+            ejf += d(ord, "PROD_EJF");
+            ids.add(s(ord, "ORDER_ID"));
+        }
+        double a = Math.min(cash, d(u, "TOTAL_MONEY_A")), b = Math.min(cash - a, d(u, "TOTAL_MONEY_B"));
+        String id = String.join(",", ids);
+        return o("ORDER_ID", id, "TOTAL_RMB", money(cash), "GET_MONEY", money(a + b), "GET_MONEYA", money(a), "USE_B", money(b),
+                "USE_E", money(e), "USEPV", money(ejf), "PAY_MONEY", money(cash - a - b), "ABPS", "abps", "SHUZU", id,
+                "MD5KEY", Integer.toHexString((id + cash).hashCode()));
+    }
+
+    /** One row per order line: the order's header, the line, and the names each reader uses. */
+    List<JsonObject> lines(List<JsonObject> orders) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject ord : orders) {
+            for (JsonObject l : items(ord, "lines")) {
+                JsonObject v = merge(ord.deepCopy(), l);
+                v.remove("lines");
+                v.addProperty("RN", String.valueOf(out.size() + 1));
+                out.add(fill(alias(v, LINE_ALIAS), ORDER_KEYS));
+            }
+        }
+        return out;
+    }
+
+    JsonObject orderView(JsonObject ord) {
+        JsonObject v = fill(alias(ord, "SHOP_TITLE=SELLER_NAME=SHOP_NAME;SHOP_ID=SELLER_ID;IN_DATE=ORDER_TIME=CREATE_DATE;"
+                + "STATE=ORDER_STATE;ORDER_ID=OFFLINE_ORDER_ID=PAY_ID;DUODUO_ID=CREATOR"), ORDER_KEYS);
+        JsonArray l = new JsonArray();
+        for (JsonObject x : lines(List.of(ord))) {
+            l.add(x);
+        }
+        v.add("PRODUCT_LIST", l);
+        v.remove("lines");
+        return v;
+    }
+
+    /** Adds amount to a balance and writes the ledger entry. */
+    void spend(JsonObject u, String field, String kind, double amount, String remark, String orderId) {
+        if (amount == 0) {
+            return;
+        }
+        double total = d(u, field) + amount;
+        u.addProperty(field, money(total));
+        add("ledger", o("DUODUO_ID", s(u, "DUODUO_ID"), "KIND", kind, "ORDER_ID", orderId, "ADD_TIME", now(),
+                "ADD_MONEY", money(amount), "ADD_PV", money(amount), "TOTAL_MONEY", money(total), "REMARK", remark, "END_TIME", ""));
+    }
+
+    /** Referral awards of a paid order: 5%, 3% and 1% of its cash, in B coins, to the buyer's three upline levels. */
+    void award(JsonObject ord) {
+        JsonObject u = user(s(ord, "DUODUO_ID"));
+        double[] rate = {0.05, 0.03, 0.01};
+        for (int lev = 1; lev <= 3 && u != null; lev++) {
+            JsonObject up = find("users", "DUODUO_ID", s(u, "FATHER_ID"));
+            if (up == null) {
+                break;
+            }
+            double amount = Math.round(d(ord, "ORDER_PRICE") * rate[lev - 1] * 100) / 100.0;
+            add("awards", o("DUODUO_ID", s(up, "DUODUO_ID"), "ORDER_ID", s(ord, "ORDER_ID"), "ORDER_PRICE", s(ord, "ORDER_PRICE"),
+                    "CUSTOMER_ID", s(ord, "CUSTOMER_ID"), "AWARD_DATE", now(), "AWARD_TYPE", "消费奖励", "AWARD_LEVEL", String.valueOf(lev),
+                    "AWARD_FROM", s(ord, "DUODUO_ID"), "AWARD_DYB", money(amount), "AWARD_E", "0"));
+            spend(up, "TOTAL_MONEY_B", "B", amount, "推荐奖励 " + s(ord, "ORDER_ID"), s(ord, "ORDER_ID"));
+            u = up;
+        }
+    }
+}

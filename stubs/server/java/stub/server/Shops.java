@@ -1,0 +1,493 @@
+// Stand-in for the app's back-end server: merchants and their pages, hotel, dining-room and beauty
+// bookings, and the restaurant ordering system (tables, dishes, bills and their payment).
+package stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+abstract class Shops extends Wallet {
+    static final String SHOP_ALIAS = "SHOP_NAME=TITLE=CUS_NAME=NICKNAME;ADDRESS=ADDRESS_DL;MOBILE=MOBILE_DL;"
+            + "DUODUO_ID=SELLER_DUODUOID;FILEPATH=LOGO";
+    static final String FOOD_KEYS = "ORDER_ID,ORDER_STATE,ROOMNO,ROOM_NAME,IN_DATE,MARK,DISCOUNT,SERVICE_CHARGE,EXTRA_CHARGE,CUS_NAME,"
+            + "CUS_MOBILE,OPERATOR,PAY_OPERATOR,PAY_WAY,TUANGOU,IS_PRINT";
+
+    static final String DISH_KEYS = "DISCOUNT,MARK,IS_WAIT,IS_CUSTOM,IS_FREE,IS_TUANGOU,NEED_WEIGHT,PRODUCT_TYPE1,PRO_ATTR,ATTACH_NAME,TC_ID2";
+
+    Shops() {
+        // 7. merchants
+        on("dyb_mobile.jsp?action=dyb", r -> list(r, t("shops"), this::shop));
+        on("dyb_mobile.jsp?action=induty", r -> list(r, t("industries"), null));
+        on("dyb_mobile.jsp?action=typedyb", r -> list(r, filter(t("shops"), h -> (!r.has("ind_name")
+                || r.p("ind_name").equals(s(h, "IND_NAME")) || r.p("ind_name").equals(s(h, "IND_ID")))
+                && (!r.has("city") || r.p("city").equals(s(h, "CITY"))) && (!r.has("area") || r.p("area").equals(s(h, "AREA")))), this::shop));
+        on("dyb_mobile.jsp?action=searchDyb", r -> list(r, filter(t("shops"), h -> s(h, "SHOP_NAME").contains(r.p("keyword"))), this::shop));
+        on("dyb_mobile.jsp?action=mydyb&single=my dyb_mobile.jsp?action=mydyb&single=introduce dyb_mobile.jsp?action=mydyb&single=isGroup",
+                r -> {
+                JsonObject h = find("shops", "DUODUO_ID", r.p("duoduoId"));
+                return h == null ? err("0003", "商家不存在") : put(one(shop(h)), "INTRODUCE", s(h, "INTRODUCE"), "ISGROUP", s(h, "ISGROUP"),
+                        "FATHER_DUODUO_ID", s(h, "FATHER_DUODUO_ID"), "GROUPNAME", s(h, "GROUPNAME"), "ADDRESS", s(h, "ADDRESS"),
+                        "CITY", s(h, "CITY"));
+            });
+        on("dyb_mobile.jsp?action=mydyb&single=groupList", r -> list(r, where("shops", "FATHER_DUODUO_ID", r.p("duoduoId")), this::shop));
+        on("dyb_mobile.jsp?action=mydyb&single=dybproType", r -> list(r, where("shopkinds", "DUODUO_ID", r.p("duoduoId"),
+                "PARENT", r.has("productType") ? r.p("productType") : "0"), null));
+        on("dyb_mobile.jsp?action=mydyb&single=newdybproType", r -> list(r, where("shopkinds", "DUODUO_ID", r.p("duoduoId"), "PARENT", "0"),
+                k -> put(k.deepCopy(), "product_list", where("shopkinds", "PARENT", s(k, "KIND_ID")))));
+        on("dyb_mobile.jsp?action=mydyb&single=product_type", r -> list(r, filter(where("products", "MENU", r.p("duoduoId")), p ->
+                r.p("product_type").isEmpty() || r.p("product_type").equals(s(p, "PRODUCT_TYPE"))
+                        || r.p("product_type").equals(s(find("shopkinds", "KIND_ID", s(p, "PRODUCT_TYPE")), "PARENT"))), this::prod));
+        on("dyb_mobile.jsp?action=mydyb&single=photo_list1", r -> list(r, where("photos", "DUODUO_ID", r.p("duoduoId")), null,
+                "TITLE", s(find("shops", "DUODUO_ID", r.p("duoduoId")), "SHOP_NAME")));
+        on("horizontal_alliances_mobile.jsp?action=getHAlist", r -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (String dd : s(find("shops", "DUODUO_ID", r.p("shop_duoduoId")), "PARTNERS").split(",")) {
+                JsonObject h = find("shops", "DUODUO_ID", dd);
+                if (h != null) {
+                    l.add(o("TG_DUODUO_ID_NAME", s(h, "SHOP_NAME"), "TG_DUODUO_ID_LOGO", s(h, "FILEPATH"), "TG_DUODUO_ID_HREF", dd));
+                }
+            }
+            return list(r, l, null);
+        });
+        on("genapk_mobile.jsp", r -> ok());
+
+        // 8. hotel rooms: bought as products, then booked day by day
+        on("dyb_hotel_mobile.jsp?action=getHotelNameList", r -> list(r, filter(where("products", "MENU", r.p("shop_duoduoId")),
+                p -> !where("rooms", "KIND", "hotel", "ROOM_TYPE", s(p, "NAME")).isEmpty()),
+                p -> o("PROD_NAME", s(p, "NAME"), "ORDER_ID", "", "RECEIVER", "", "MOBILE", "",
+                        "USABLE", String.valueOf(where("rooms", "KIND", "hotel", "ROOM_TYPE", s(p, "NAME")).size()))));
+        on("dyb_hotel_mobile.jsp?action=getHotelOrderList", r -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject x : lines(where("orders", "CUSTOMER_ID", cid(r), "SELLER_DUODUOID", r.p("shop_duoduoId"), "STATE", "1"))) {
+                if (!where("rooms", "KIND", "hotel", "ROOM_TYPE", s(x, "PROD_NAME")).isEmpty()) {
+                    int used = where("bookings", "ORDER_ID", s(x, "ORDER_ID"), "MO_STATE", "0").size();
+                    l.add(o("PROD_NAME", s(x, "PROD_NAME"), "ORDER_ID", s(x, "ORDER_ID"), "RECEIVER", s(x, "RECEIVER"),
+                            "MOBILE", s(x, "MOBILE"), "USABLE", String.valueOf((int) d(x, "AMOUNT") - used)));
+                }
+            }
+            return list(r, l, null);
+        });
+        on("dyb_hotel_mobile.jsp?action=getCanBookList", r -> {
+            List<JsonObject> l = new ArrayList<>();
+            int days = r.n("howday", 29);
+            for (JsonObject room : where("rooms", "KIND", "hotel", "DUODUO_ID", r.p("shop_duoduoId"), "ROOM_TYPE", r.p("proName"))) {
+                Calendar c = Calendar.getInstance();
+                for (int i = 0; i < days; i++, c.add(Calendar.DAY_OF_MONTH, 1)) {
+                    String day = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+                    boolean taken = find("bookings", "ROOM_ID", s(room, "ID"), "START_TIME", day, "MO_STATE", "0") != null;
+                    l.add(put(fill(room.deepCopy(), "ROOM_LEVEL,REMARK,PIC_URL,IS_WINDOW"), "THETIME", day, "CANBOOK", taken ? "1" : "0",
+                            "STATUS", taken ? "1" : "0", "RN", String.valueOf(c.get(Calendar.DAY_OF_MONTH))));
+                }
+            }
+            return list(r, l, null);
+        });
+        on("dyb_hotel_mobile.jsp?action=BookHotel", r -> {
+            JsonObject ord = find("orders", "ORDER_ID", r.p("orderId"), "CUSTOMER_ID", cid(r), "STATE", "1");
+            String[] days = r.p("BookMess").split(";");
+            if (ord == null) {
+                return err("0001", "订单不存在");
+            }
+            if (days.length > totalAmount(ord) - where("bookings", "ORDER_ID", r.p("orderId"), "MO_STATE", "0").size()) {
+                return err("0005", "可订房间数不足");
+            }
+            for (String m : days) {
+                String[] f = m.split("_");
+                if (f.length < 4 || find("bookings", "ROOM_ID", f[0], "START_TIME", f[3], "MO_STATE", "0") != null) {
+                    return err("0004", "此日期房间已被订");
+                }
+            }
+            for (String m : days) {
+                String[] f = m.split("_");
+                JsonObject room = find("rooms", "ID", f[0]);
+                book(r, "4", room, f[3], "", r.p("cusName"), r.p("mobile"), r.p("shop_duoduoId")).addProperty("ORDER_ID", r.p("orderId"));
+            }
+            return ok("MESSAGE", "预订成功");
+        });
+        on("dyb_hotel_mobile.jsp?action=getMybookHotelList", r -> list(r, where("bookings", "IND_TYPE", "4", "CUSTOMER_ID", cid(r),
+                "SHOP_DUODUO_ID", r.p("shop_duoduoId")), this::booking));
+
+        // dining rooms
+        on("dyb_mobile.jsp?action=mydyb&single=roomList", r -> list(r, where("rooms", "KIND", "dining", "DUODUO_ID", r.p("duoduoId"),
+                "CAP_CLASS", r.opt("roomCapacity"), "ROOM_TYPE", r.opt("roomType")), room -> put(fill(room.deepCopy(), "REMARK,PIC_URL,IS_TOILET"),
+                "STATUS", taken(room, r.p("bookdate"), r.p("busihours")) ? "1" : "0", "BUSI_HOURS", r.p("busihours"))));
+        on("dyb_mobile.jsp?action=mydyb&single=createRoom", r -> {
+            JsonObject room = find("rooms", "ID", r.p("roomId"));
+            JsonObject u = user(r.p("customerId"));
+            if (room == null || u == null) {
+                return err("0001", room == null ? "房间不存在" : "请先登录");
+            }
+            if (taken(room, r.p("bookdate"), r.p("busihours"))) {
+                return err("0004", "该时段房间已被预订");
+            }
+            book(r, "3", room, r.p("bookdate"), r.p("busihours"), s(u, "CUS_NAME"), s(u, "MOBILE"), r.p("duoduoId"));
+            return ok("MESSAGE", "预订成功");
+        });
+        on("dyb_mobile.jsp?action=mydyb&single=historyRoom", r -> list(r, filter(where("bookings", "IND_TYPE", "3", "CUSTOMER_ID", cid(r)),
+                b -> inRange(b, r)), this::booking));
+        on("foodorder_mobile.jsp?action=getMealTime", r -> ok("MEALTIME", s(find("shops", "DUODUO_ID", r.p("shop_duoduoId")), "MEALTIME")));
+        on("foodorder_mobile.jsp?action=AddBookRoom foodorder_mobile.jsp?action=YYDD", r -> {
+            JsonObject room = find("rooms", "KIND", "dining", "DUODUO_ID", r.p("shop_duoduoId"), "ROOM_CODE", r.p("RoomNo"));
+            if (r.p("action").equals("YYDD") && find("orders", "ORDER_PWD", r.p("YZM"), "SELLER_DUODUOID", r.p("shop_duoduoId")) == null) {
+                return err("0001", "订单验证码错误");
+            }
+            if (room == null || taken(room, r.p("room_time"), "")) {
+                return err("0004", room == null ? "房间不存在" : "该时段房间已被预订");
+            }
+            JsonObject b = book(r, "3", room, r.p("room_time"), "", r.p("cus_name"), r.p("mobile"), r.p("shop_duoduoId"));
+            put(b, "DUODUO_ID", r.p("duoduoId"), "CUSTOMER_ID", s(user(r.p("duoduoId")), "CUSTOMER_ID"), "DD_TIME", r.p("dd_time"));
+            return ok("MESSAGE", "预订成功");
+        });
+        on("foodorder_mobile.jsp?action=getMyBookList", r -> list(r, filter(where("bookings", "DUODUO_ID", r.p("duoduoId"),
+                "IND_TYPE", r.opt("IND_TYPE")), b -> day(s(b, "START_TIME")).compareTo(day(r.p("book_date1"))) >= 0
+                && (!r.has("book_date2") || day(s(b, "START_TIME")).compareTo(day(r.p("book_date2"))) <= 0)), this::booking));
+        on("foodorder_mobile.jsp?action=DelBookRoom foodorder_mobile.jsp?action=DelBookRoom_new", r -> {
+            for (JsonObject b : where("bookings", "DUODUO_ID", r.p("duoduoId"), "SHOP_DUODUO_ID", r.p("shop_duoduoId"),
+                    "ROOM_CODE", r.p("RoomNo"), "MO_STATE", "0")) {
+                if (day(s(b, "START_TIME")).equals(day(r.p("room_time")))) {
+                    b.addProperty("MO_STATE", "2");
+                    return ok("MESSAGE", "已取消预订");
+                }
+            }
+            return err("0001", "预订不存在");
+        });
+
+        // beauty bookings
+        on("dyb_look_mobile.jsp?action=mydyb&single=roomList", r -> {
+            JsonObject res = ok("root1", where("services", "DUODUO_ID", r.p("duoduoId")), "root2", where("staff", "DUODUO_ID", r.p("duoduoId")));
+            List<JsonObject> rooms = new ArrayList<>();
+            for (JsonObject room : where("rooms", "KIND", "beauty", "DUODUO_ID", r.p("duoduoId"))) {
+                rooms.add(put(room.deepCopy(), "ROOMNUM", s(room, "ROOM_CODE"), "ROOMNAME", s(room, "ROOM_NAME"), "HOLDNUM",
+                        s(room, "ROOM_CAPACITY"), "RN", s(room, "ID"), "STATE", taken(room, r.p("bookdate"), "") ? "1" : "0"));
+            }
+            return put(res, "root3", rooms);
+        });
+        on("dyb_look_mobile.jsp?action=mydyb&single=createRoom meirong_mobile.jsp?action=ProjectReserve", r -> {
+            String shop = r.has("shop_duoduoId") ? r.p("shop_duoduoId") : r.p("duoduoId");
+            JsonObject room = find("rooms", "KIND", "beauty", "DUODUO_ID", shop, "ROOM_CODE", r.p("bookcheckString"));
+            JsonObject svc = find("services", "PROJECTNUM", r.p("service"));
+            JsonObject staff = find("staff", "BEAUTYNUM", r.p("beauty"));
+            if (svc == null || staff == null || !r.has("reservedate")) {
+                return err("0001", svc == null ? "请选择项目" : staff == null ? "请选择美容师" : "请选择时间");
+            }
+            if (room != null && taken(room, r.p("reservedate"), "")) {
+                return err("0004", "该房间已被预订");
+            }
+            JsonObject b = book(r, "2", room == null ? new JsonObject() : room, r.p("reservedate"), "", r.p("linkman"), r.p("contactTel"), shop);
+            put(b, "PROJECTNAME", s(svc, "DESCR"), "BEAUTYNAME", s(staff, "BEAUTYNAME"), "HOLDNUM", r.p("holdnum"));
+            if (!r.has("customerId")) {
+                put(b, "DUODUO_ID", r.p("duoduoId"), "CUSTOMER_ID", s(user(r.p("duoduoId")), "CUSTOMER_ID"));
+            }
+            return ok("MESSAGE", "预约成功");
+        });
+        on("dyb_look_mobile.jsp?action=mydyb&single=historyRoom", r -> list(r, filter(where("bookings", "IND_TYPE", "2",
+                "CUSTOMER_ID", s(user(r.p("cusname")), "CUSTOMER_ID"), "SHOP_DUODUO_ID", r.p("duoduoId")), b -> inRange(b, r)), this::booking));
+        on("meirong_mobile.jsp?action=getProjectReserveList", r -> list(r, filter(where("bookings", "IND_TYPE", "2",
+                "DUODUO_ID", r.p("duoduoId"), "SHOP_DUODUO_ID", r.p("shop_duoduoId")), b -> inRange(b, r)), this::booking));
+        on("meirong_mobile.jsp?action=getBeautyProduct", r -> list(r, filter(t("services"), x -> r.p("shopId").equals(s(x, "SHOP_ID")) || r.p("shopId").equals(s(x, "DUODUO_ID"))), x ->
+                put(x.deepCopy(), "PRODUCT_ID", s(x, "PROJECTNUM"), "PRODUCT_NAME", s(x, "DESCR"), "TC_PIDS", "", "PRODUCT_LIST", new JsonArray())));
+        on("meirong_mobile.jsp?action=getBeautyStaff", r -> list(r, where("staff", "DUODUO_ID", r.p("shop_duoduoId")),
+                x -> put(x.deepCopy(), "ID", s(x, "BEAUTYNUM"))));
+
+        // 9. restaurant ordering system
+        on("foodorder_mobile.jsp?action=getRoomMsg", r -> bill(food(r)));
+        on("foodorder_mobile.jsp?action=getMyJinXingZhongList", r -> list(r, filter(t("foodorders"), f -> !s(f, "ORDER_STATE").equals("2")
+                && has(s(f, "GUESTS"), r.p("duoduoId"))), f -> put(f.deepCopy(), "SHOP_NAME", s(find("shops", "DUODUO_ID",
+                s(f, "SHOP_DUODUO_ID")), "SHOP_NAME"))));
+        on("foodorder_mobile.jsp?action=AddOrder", r -> {
+            JsonObject f = food(r);
+            if (f == null) {
+                return err("0004", "订单错误");
+            }
+            String[] waits = r.p("waitMsg").split(",");
+            String[] items = r.p("msg").split(",");
+            for (int i = 0; i < items.length; i++) {
+                String[] x = items[i].split("_");
+                JsonObject p = find("products", "PRODUCT_ID", x[0]);
+                if (p == null) {
+                    return err("0005", "商品ID有错误");
+                }
+                JsonObject line = dish(f, p, x.length > 1 ? x[1] : "1", x.length > 2 ? x[2] : "", r.p("oper_type").equals("0") ? "0" : "1");
+                put(line, "IS_WAIT", i < waits.length && waits[i].equals("1") || r.p("isWait").equals("true") ? "1" : "0",
+                        "PRO_ATTR", x.length > 3 ? x[3] : "", "ATTACH_NAME", items[i].contains("_ATTACH") ? items[i].replaceAll(".*_ATTACH", "") : "");
+                for (String pid : r.p("TC" + x[0]).split("[,;_]")) {
+                    JsonObject c = find("products", "PRODUCT_ID", pid);
+                    if (c != null) {
+                        put(dish(f, c, s(line, "AMOUNT"), "", "0"), "TC_ID2", s(line, "SO_ROWID"), "PRICE", "0", "UNIT_PRICE", "0");
+                    }
+                }
+            }
+            if (r.has("duoduoId") && !has(s(f, "GUESTS"), r.p("duoduoId"))) {
+                f.addProperty("GUESTS", s(f, "GUESTS") + "," + r.p("duoduoId"));
+            }
+            return ok("MESSAGE", "下单成功", "PRO_MESSAGE", r.p("mark"));
+        });
+        on("foodorder_mobile.jsp?action=UpdateOrder foodorder_mobile.jsp?action=UpdateOrder_New", r -> {
+            JsonObject f = food(r);
+            if (f == null) {
+                return err("0004", "订单错误");
+            }
+            for (String item : r.p("msg").split(",")) {
+                String[] x = item.split("_");
+                JsonObject line = null;
+                for (JsonObject l : items(f, "lines")) {
+                    if (s(l, "SO_ROWID").equals(x[Math.max(0, x.length - 2)]) || x.length < 3 && s(l, "PRODUCT_ID").equals(x[0])) {
+                        line = l;
+                    }
+                }
+                if (line == null) {
+                    return err("0005", "商品ID有错误");
+                }
+                String st = r.p("state");
+                if (st.startsWith("-") && s(line, "ISLINE").equals("1")) {
+                    return err("0006", "线上购买的菜不能退");
+                }
+                double q = x.length > 1 ? Double.parseDouble(x[x.length - 1]) : d(line, "AMOUNT");
+                if (st.startsWith("-") && q < d(line, "AMOUNT")) {
+                    amount(line, d(line, "AMOUNT") - q);
+                    line = dish(f, find("products", "PRODUCT_ID", s(line, "PRODUCT_ID")), String.valueOf(q), s(line, "MARK"), "0");
+                } else if (st.equals("0")) {
+                    amount(line, q);
+                }
+                line.addProperty("STATE", st);
+            }
+            return bill(f);
+        });
+        on("foodorder_mobile.jsp?action=YZM", r -> {
+            JsonObject f = food(r);
+            JsonObject ord = find("orders", "ORDER_PWD", r.p("YZM"), "SELLER_DUODUOID", r.p("shop_duoduoId"), "OFFLINE_ORDER_STATE", "1");
+            if (f == null || ord == null || s(ord, "STATE").equals("0")) {
+                return err("0001", "验证码错误");
+            }
+            for (JsonObject l : items(ord, "lines")) {
+                JsonObject p = find("products", "PRODUCT_ID", s(l, "PRODUCT_ID"));
+                dish(f, p == null ? o("PRODUCT_ID", s(l, "PRODUCT_ID"), "NAME", s(l, "PROD_NAME")) : p, s(l, "AMOUNT"), "", "1")
+                        .addProperty("ISLINE", "1");
+            }
+            put(ord, "OFFLINE_ORDER_STATE", "5", "MID_ORDER_STATE", "1", "OFFLINE_ORDER_ID", s(f, "ORDER_ID"));
+            f.addProperty("GUESTS", s(f, "GUESTS") + "," + s(ord, "DUODUO_ID"));
+            return bill(f);
+        });
+        on("foodorder_mobile.jsp?action=ReqPrint foodorder_mobile.jsp?action=Call", r -> {
+            add("calls", o("ACTION", r.p("action"), "SHOP_DUODUO_ID", r.p("shop_duoduoId"), "ORDER_ID", r.p("orderId"),
+                    "ROOMNO", r.p("RoomNo"), "TYPE", r.p("type"), "DUODUO_ID", r.p("duoduoId"), "IN_DATE", now()));
+            JsonObject f = food(r);
+            if (f != null && r.p("action").equals("ReqPrint")) {
+                f.addProperty("IS_PRINT", "1");
+            }
+            return ok("MESSAGE", r.p("action").equals("Call") ? "已呼叫服务员" : "已发送打印");
+        });
+        on("foodorder_mobile.jsp?action=getVerCode", r -> {
+            String code = String.valueOf(100000 + random.nextInt(900000));
+            arr("codes").add(o("TO", r.p("mobile"), "CODE", code, "TIME", now()));
+            System.err.println("back-end stand-in: payment code for " + r.p("mobile") + " is " + code);
+            return ok("MESSAGE", "验证码已发送");
+        });
+        on("foodorder_mobile.jsp?action=isEnough", r -> {
+            JsonObject f = food(r), u = find("users", "MOBILE", r.p("mobile"));
+            return u == null ? err("0001", "会员不存在") : f == null ? err("0004", "订单错误")
+                    : d(u, "TOTAL_MONEY_A") + d(u, "TOTAL_MONEY_B") >= due(f) ? ok() : err("0006", "余额不足");
+        });
+        on("foodorder_mobile.jsp?action=OffLinePay foodorder_mobile.jsp?action=OrderPay", r -> {
+            JsonObject f = food(r);
+            if (f == null || s(f, "ORDER_STATE").equals("2")) {
+                return err("0004", "订单错误");
+            }
+            if (r.p("type").equals("5")) {
+                JsonObject u = find("users", "MOBILE", r.has("cusmobile") ? r.p("cusmobile") : r.p("mobile"));
+                double due = due(f);
+                if (find("codes", "TO", s(u, "MOBILE"), "CODE", r.p("yzm")) == null) {
+                    return err("0001", "验证码错误");
+                }
+                if (d(u, "TOTAL_MONEY_A") + d(u, "TOTAL_MONEY_B") < due) {
+                    return err("0006", "余额不足");
+                }
+                double a = Math.min(due, d(u, "TOTAL_MONEY_A"));
+                spend(u, "TOTAL_MONEY_A", "A", -a, "餐费 " + s(f, "ORDER_ID"), s(f, "ORDER_ID"));
+                spend(u, "TOTAL_MONEY_B", "B", a - due, "餐费 " + s(f, "ORDER_ID"), s(f, "ORDER_ID"));
+            } else if (r.p("action").equals("OrderPay") && due(f) > 0) {
+                return err("0006", "还有未付金额");
+            }
+            put(f, "ORDER_STATE", "2", "PAY_WAY", r.p("type"), "PAY_OPERATOR", r.p("duoduoId"), "PAY_TIME", now());
+            return ok("MESSAGE", "结账成功");
+        });
+        on("foodorder_mobile.jsp?action=PayToShopPending", r -> food(r) == null ? err("0004", "订单错误")
+                : ok("IMG", "/images/qr/up" + id() + ".png"));
+        on("foodorder_mobile.jsp?action=getCzRemainByddId", r -> {
+            JsonObject card = czCard(r.p("cus_duoduoId"), r.p("shop_duoduoId"));
+            return card == null ? err("0003", "暂无预存") : ok("REMAIN", s(card, "REMAIN"));
+        });
+        on("foodorder_mobile.jsp?action=getCZPayEWM", r -> {
+            JsonObject u = find("users", "DUODUO_ID", r.p("cus_duoduoId"));
+            if (u == null || !r.p("cus_text").equals(s(u, "CUS_TEXT"))) {
+                return err("0001", "会员验证失败");
+            }
+            String text = "DYPAY" + s(u, "DUODUO_ID") + "-" + (100000 + random.nextInt(900000));
+            add("paycodes", o("TEXT", text, "DUODUO_ID", s(u, "DUODUO_ID"), "IN_DATE", now()));
+            return ok("TEXT", text);
+        });
+        on("foodorder_mobile.jsp?action=CzPayByPass foodorder_mobile.jsp?action=CzPayByEWM", r -> {
+            JsonObject f = food(r);
+            JsonObject code = find("paycodes", "TEXT", r.p("TEXT"));
+            JsonObject u = r.has("TEXT") ? find("users", "DUODUO_ID", s(code, "DUODUO_ID")) : find("users", "DUODUO_ID", r.p("cus_duoduoId"));
+            if (f == null || u == null || !r.has("TEXT") && !r.p("cus_text").equals(s(u, "CUS_TEXT"))) {
+                return err("0001", f == null ? "订单错误" : "会员验证失败");
+            }
+            JsonObject card = czCard(s(u, "DUODUO_ID"), r.p("shop_duoduoId"));
+            double due = due(f);
+            if (card == null || d(card, "REMAIN") < due) {
+                return err("0006", "预存余额不足");
+            }
+            card.addProperty("REMAIN", money(d(card, "REMAIN") - due));
+            add("cardlog", o("DUODUO_ID", s(u, "DUODUO_ID"), "SHOP_DUODUO_ID", r.p("shop_duoduoId"), "KIND", "cz", "IN_DATE", now(),
+                    "MARK", "餐费 " + s(f, "ORDER_ID"), "RMB", "0", "SPEND", money(due), "REMAIN", s(card, "REMAIN"), "TAG", "1"));
+            put(f, "ORDER_STATE", "2", "PAY_WAY", "5", "PAY_TIME", now());
+            if (code != null) {
+                remove("paycodes", code);
+            }
+            return ok("MESSAGE", "支付成功");
+        });
+        on("foodorder_mobile.jsp?action=getAttach", r -> {
+            JsonObject p = find("products", "PRODUCT_ID", r.p("productId"));
+            return p == null ? err("0003", "菜品不存在") : one(prod(p));
+        });
+        on("foodorder_mobile.jsp?action=updateCustomPro", r -> {
+            JsonObject p = find("products", "PRODUCT_ID", r.p("pId"), "MENU", r.p("shop_duoduoId"));
+            if (p == null || r.d("price") < 0) {
+                return err("0001", p == null ? "菜品不存在" : "价格有误");
+            }
+            put(p, "NAME", r.p("pro_name"), "PRODUCT_PRICE", money(r.d("price")), "UNIT", r.p("unit"), "MARK", r.p("mark"));
+            return ok("MESSAGE", "修改成功");
+        });
+        on("foodorder_mobile.jsp?action=getProBySearchPY", r -> list(r, filter(t("products"), p -> !s(p, "MENU").isEmpty()
+                && (s(p, "MENU").equals(r.p("shopId")) || s(p, "SHOP_ID").equals(r.p("shopId")))
+                && (s(p, "NAME").contains(r.p("keyword")) || s(p, "PY").toLowerCase().contains(r.p("keyword").toLowerCase()))), this::prod));
+        on("foodorder_mobile.jsp?action=invoice", r -> {
+            JsonObject f = find("foodorders", "ORDER_ID", r.p("orderId"));
+            if (f == null || !r.has("title")) {
+                return err("0001", f == null ? "订单错误" : "请输入发票抬头");
+            }
+            f.addProperty("INVOICE", r.p("title"));
+            return ok("MESSAGE", "已开发票");
+        });
+    }
+
+    JsonObject shop(JsonObject h) {
+        return put(fill(alias(h, SHOP_ALIAS), "IND_ID,IND_NAME,CITY,MARQUEE_TITLE,EMAIL,PLAQUE_DL,PV,VISITORS,IN_DATE,CLICK,STYLE,TYPES"),
+                "ERWEIMA_PATH", "/images/qr/" + s(h, "DUODUO_ID") + ".png", "MDYB_ERWEIMA_PATH", "/images/qr/m" + s(h, "DUODUO_ID") + ".png",
+                "IS_DYB", "1");
+    }
+
+    // ---- bookings ----
+
+    /** The day of a date or time in any of the app's forms ("2024-05-01 12:00", "2024050112"): its first 8 digits. */
+    static String day(String t) {
+        String digits = t.replaceAll("\\D", "");
+        return digits.substring(0, Math.min(8, digits.length()));
+    }
+
+    boolean taken(JsonObject room, String date, String hours) {
+        for (JsonObject b : where("bookings", "ROOM_ID", s(room, "ID"), "MO_STATE", "0")) {
+            if (day(s(b, "START_TIME")).equals(day(date)) && (hours.isEmpty() || s(b, "BUSIHOURS").isEmpty() || hours.equals(s(b, "BUSIHOURS")))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    JsonObject book(Req r, String type, JsonObject room, String start, String hours, String name, String mobile, String shop) {
+        JsonObject u = user(r.p("customerId"));
+        return add("bookings", o("ID", id(), "IND_TYPE", type, "ROOM_ID", s(room, "ID"), "ROOM_CODE", s(room, "ROOM_CODE"),
+                "ROOM_NAME", s(room, "ROOM_NAME"), "ROOM_TYPE", s(room, "ROOM_TYPE"), "ROOM_CAPACITY", s(room, "ROOM_CAPACITY"),
+                "MINI_CONSUME", s(room, "MINI_CONSUME"), "START_TIME", start, "END_TIME", start, "BUSIHOURS", hours, "DD_TIME", now(),
+                "CUS_NAME", name, "MOBILE", mobile, "MO_STATE", "0", "SHOP_DUODUO_ID", shop, "CUSTOMER_ID", s(u, "CUSTOMER_ID"),
+                "DUODUO_ID", s(u, "DUODUO_ID"), "PASSWD", String.valueOf(100000 + random.nextInt(900000))));
+    }
+
+    static boolean inRange(JsonObject b, Req r) {
+        String d = day(s(b, "START_TIME"));
+        return (!r.has("startTime") || d.compareTo(day(r.p("startTime"))) >= 0) && (!r.has("endTime") || d.compareTo(day(r.p("endTime"))) <= 0);
+    }
+
+    /** A booking as each booking list reads it. */
+    JsonObject booking(JsonObject b) {
+        String shop = s(find("shops", "DUODUO_ID", s(b, "SHOP_DUODUO_ID")), "SHOP_NAME");
+        return put(b.deepCopy(), "SHOP_NAME", shop, "ROOM_TIME", s(b, "START_TIME"), "ROOM_TIME2", s(b, "END_TIME"), "BUSIHOURS",
+                s(b, "BUSIHOURS"), "CHECKIN_NAME", s(b, "CUS_NAME"), "CHECKIN_MOBILE", s(b, "MOBILE"), "CONFIRM", s(b, "MO_STATE"),
+                "ROOMNAME", s(b, "ROOM_NAME"), "BOOK_DATE", s(b, "START_TIME"), "CREATE_DATE", s(b, "DD_TIME"), "LINKMAN", s(b, "CUS_NAME"),
+                "CONTACT_TEL", s(b, "MOBILE"), "STATE", s(b, "MO_STATE"), "PRO_NAME", s(b, "PROJECTNAME"), "RN", s(b, "ID"),
+                "STATE_NAME", s(b, "MO_STATE").equals("0") ? "已预约" : "已取消", "FIELD1", s(b, "BUSIHOURS"), "FIELD2", s(b, "START_TIME"),
+                "FIELD3", s(b, "ROOM_CODE"));
+    }
+
+    static int totalAmount(JsonObject ord) {
+        int n = 0;
+        for (JsonObject l : items(ord, "lines")) {
+            n += (int) d(l, "AMOUNT");
+        }
+        return n;
+    }
+
+    // ---- restaurant tables ----
+
+    JsonObject food(Req r) {
+        return find("foodorders", "ORDER_ID", r.p("orderId"));
+    }
+
+    JsonObject czCard(String ddid, String shop) {
+        return find("cards", "DUODUO_ID", ddid, "SHOP_DUODUO_ID", shop, "KIND", "cz");
+    }
+
+    /** Adds a dish line to a table's order. */
+    JsonObject dish(JsonObject f, JsonObject p, String count, String mark, String online) {
+        JsonObject l = o("SO_ROWID", id(), "ORDER_ID", s(f, "ORDER_ID"), "PRODUCT_ID", s(p, "PRODUCT_ID"), "NAME", s(p, "NAME"),
+                "UNIT_PRICE", s(p, "PRODUCT_PRICE"), "UNIT", s(p, "UNIT"), "DISCOUNT", "1", "MARK", mark, "STATE", "0", "IS_WAIT", "0",
+                "ISLINE", online, "IS_CUSTOM", s(p, "IS_CUSTOM"), "IS_FREE", "0", "IS_TUANGOU", "0", "NEED_WEIGHT", "0",
+                "PRO_TYPE", s(p, "PRODUCT_TYPE"), "PRODUCT_TYPE1", s(p, "PRODUCT_TYPE1"), "PRO_ATTR", "", "ATTACH_NAME", "", "TC_ID2", "",
+                "SHOP_DUODUO_ID", s(f, "SHOP_DUODUO_ID"), "IN_DATE", now());
+        l.addProperty("ID", s(l, "SO_ROWID"));
+        amount(l, Double.parseDouble(count.isEmpty() ? "1" : count));
+        f.getAsJsonArray("lines").add(l);
+        return l;
+    }
+
+    static void amount(JsonObject l, double n) {
+        put(l, "AMOUNT", String.valueOf(n == (int) n ? String.valueOf((int) n) : String.valueOf(n)),
+                "PRICE", money(n * d(l, "UNIT_PRICE")));
+    }
+
+    /** Cash still due on a table: its dishes, less returned ones and those paid online. */
+    static double due(JsonObject f) {
+        double t = 0;
+        for (JsonObject l : items(f, "lines")) {
+            if (!s(l, "STATE").startsWith("-") && !s(l, "ISLINE").equals("1")) {
+                t += d(l, "PRICE");
+            }
+        }
+        return t;
+    }
+
+    JsonObject bill(JsonObject f) {
+        if (f == null) {
+            return err("0004", "订单错误");
+        }
+        double total = 0, online = 0;
+        JsonArray root = new JsonArray();
+        for (JsonObject l : items(f, "lines")) {
+            if (!s(l, "STATE").startsWith("-")) {
+                total += d(l, "PRICE");
+                online += s(l, "ISLINE").equals("1") ? d(l, "PRICE") : 0;
+            }
+            root.add(fill(l, DISH_KEYS));
+        }
+        JsonObject res = ok();
+        for (String k : FOOD_KEYS.split(",")) {
+            res.addProperty(k, s(f, k));
+        }
+        return put(res, "TOTAL_PRICE", money(total), "ONLINE_PRICE", money(online), "OFFLINE_PRICE", money(total - online),
+                "TOTALNUM", root.size(), "root", root);
+    }
+}

@@ -1,0 +1,285 @@
+// Stand-in for the app's back-end server: wallet (A/B coins, e-coupons, e-points, stored-value and credit
+// cards), transfers, recharge orders, and the one-yuan lottery with its red packets.
+package stub.server;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+abstract class Wallet extends Mall {
+
+    Wallet() {
+        // 5. balances and ledgers
+        on("my_index_mobile.jsp?action=abe", r -> {
+            JsonObject u = find("users", "DUODUO_ID", r.p("duoduoId"));
+            return u == null ? err("0214", "未开通钱包") : one(o("TOTAL_MONEY_A", s(u, "TOTAL_MONEY_A"), "TOTAL_MONEY_B",
+                    s(u, "TOTAL_MONEY_B"), "TOTAL_EJIFEN", s(u, "EJIFEN"), "A_RECORD", s(u, "LPQ")));
+        });
+        on("my_index_mobile.jsp?action=b", r -> one(o("TOTAL_MONEY", s(find("users", "DUODUO_ID", r.p("duoduoId")), "TOTAL_MONEY_B"))));
+        on("my_index_mobile.jsp?action=a_list my_index_mobile.jsp?action=b_list my_index_mobile.jsp?action=e_list "
+                + "my_index_mobile.jsp?action=ejf_list", r -> {
+            String kind = r.p("action").replace("_list", "").toUpperCase();
+            JsonObject u = find("users", "DUODUO_ID", r.p("duoduoId"));
+            List<JsonObject> l = filter(where("ledger", "DUODUO_ID", r.p("duoduoId"), "KIND", kind), x ->
+                    (!r.has("dotime") || s(x, "ADD_TIME").compareTo(r.p("dotime")) >= 0)
+                            && (!r.has("gotime") || s(x, "ADD_TIME").compareTo(r.p("gotime") + "~") <= 0)
+                            && (!r.p("select_state").equals("1") || d(x, "ADD_MONEY") > 0)
+                            && (!r.p("select_state").equals("2") || d(x, "ADD_MONEY") < 0));
+            double in = 0, out = 0;
+            for (JsonObject x : l) {
+                in += Math.max(0, d(x, "ADD_MONEY"));
+                out -= Math.min(0, d(x, "ADD_MONEY"));
+            }
+            String field = kind.equals("A") ? "TOTAL_MONEY_A" : kind.equals("B") ? "TOTAL_MONEY_B" : kind.equals("E") ? "LPQ" : "EJIFEN";
+            return list(r, reverse(l), null, "TOTALMONERY_A", s(u, "TOTAL_MONEY_A"), "MONERY_A", s(u, "TOTAL_MONEY_A"),
+                    "ADD_MONEY", money(in), "USE_MONEY", money(out), "LPQ_RECORD", s(u, field));
+        });
+        on("my_index_mobile.jsp?action=abiduixian", r -> {
+            JsonObject u = find("users", "DUODUO_ID", r.p("duoduoId"));
+            double m = r.d("get_money");
+            if (u == null || m <= 0 || m > d(u, "TOTAL_MONEY_A")) {
+                return err("0001", u == null ? "会员不存在" : m <= 0 ? "请输入正确的金额" : "A币余额不足");
+            }
+            spend(u, "TOTAL_MONEY_A", "A", -m, "A币兑现", id());
+            return ok("MESSAGE", "兑现申请已提交");
+        });
+
+        // transfers
+        on("dybadmin_mobile.jsp?action=e_duoduoId", r -> {
+            List<JsonObject> root = new ArrayList<>();
+            for (JsonObject u : t("users")) {
+                if (r.p("inputValue").equals(s(u, "DUODUO_ID")) || r.p("inputValue").equals(s(u, "MOBILE"))) {
+                    root.add(o("TEXT", s(u, "CUS_NAME"), "VAL", s(u, "DUODUO_ID")));
+                }
+            }
+            return root.isEmpty() ? err("0001", "该会员不存在") : ok("REGTYPE", "1", "root", root);
+        });
+        on("dybadmin_mobile.jsp?action=e_count", r -> ok("DYB_E_TOTAL", s(find("users", "DUODUO_ID", r.p("duoduoId")), "LPQ")));
+        on("dybadmin_mobile.jsp?action=e_pass", r -> transfer(r.p("duoduoId"), r.p("inputValue"), r.d("money"), "LPQ", "E", null));
+        on("dybadmin_mobile.jsp?action=songlpqa", r -> transfer(r.p("duoduoId"), r.p("inputDuoduoid"), r.d("inputMoney"), "LPQ", "E",
+                r.p("pwd2")));
+        on("dybadmin_mobile.jsp?action=songejifen", r -> transfer(r.p("duoduoId"), r.p("inputDuoduoid"), r.d("inputMoney"), "EJIFEN",
+                "EJF", null));
+        on("dybadmin_mobile.jsp?action=checkNoCard", r -> {
+            List<JsonObject> l = where("users", "MOBILE", r.p("mobile"));
+            return list(r, l, u -> o("TEXT", s(u, "CUS_NAME"), "VAL", s(u, "DUODUO_ID"), "CUSTOMERID", s(u, "CUSTOMER_ID")),
+                    "STATE", "0002", "MESSAGE", "成功", "DYBCOUNT", String.valueOf(l.size()));
+        });
+        on("dybadmin_mobile.jsp?action=noCard", r -> {
+            JsonObject to = r.has("customer") ? user(r.p("customer")) : find("users", "MOBILE", r.p("mobile"));
+            if (to == null) {
+                if (!r.p("mobile").matches("1\\d{10}")) {
+                    return err("0001", "请输入正确的手机号码");
+                }
+                to = newUser(r.p("mobile"), r.p("mobile").substring(5), r.p("duoduoId"));
+                to.addProperty("CUS_NAME", r.has("customerName") ? r.p("customerName") : r.p("mobile"));
+            }
+            return transfer(r.p("duoduoId"), s(to, "DUODUO_ID"), r.d("ebi"), "LPQ", "E", null);
+        });
+
+        // recharge orders: paid through the bank stand-ins, which answer unpaid
+        on("dybadmin_mobile.jsp?action=recharge_b dybadmin_mobile.jsp?action=DYB_CZK", r -> {
+            if (r.d("money") <= 0 || find("users", "DUODUO_ID", r.p("duoduoId")) == null) {
+                return err("0001", r.d("money") <= 0 ? "请输入正确的金额" : "会员不存在");
+            }
+            JsonObject ord = add("recharges", o("ORDER_ID", "CZ" + id(), "DUODUO_ID", r.p("duoduoId"), "SHOP_DUODUO_ID",
+                    r.p("shop_duoduoId"), "TOTAL_RMB", money(r.d("money")), "ABPS", r.p("action"), "STATE", "0", "IN_DATE", now()));
+            return ok("ORDER_ID", s(ord, "ORDER_ID"), "TOTAL_RMB", s(ord, "TOTAL_RMB"), "ABPS", s(ord, "ABPS"));
+        });
+
+        // stored-value and credit cards held at shops
+        on("foodorder_mobile.jsp?action=getMemberCzListByDid foodorder_mobile.jsp?action=getMemberCreditListByDid", r ->
+                list(r, where("cards", "DUODUO_ID", r.p("duoduoId"), "KIND", r.p("action").contains("Cz") ? "cz" : "credit"), this::card));
+        on("foodorder_mobile.jsp?action=getMemberCzListBy2Did foodorder_mobile.jsp?action=getMemberCreditListBy2Did", r -> {
+            String kind = r.p("action").contains("Cz") ? "cz" : "credit";
+            List<JsonObject> l = where("cardlog", "DUODUO_ID", r.p("duoduoId"), "SHOP_DUODUO_ID", r.p("shop_duoduoId"), "KIND", kind);
+            double in = 0, out = 0;
+            for (JsonObject x : l) {
+                in += d(x, "RMB");
+                out += d(x, "SPEND");
+            }
+            return list(r, reverse(l), x -> put(card(x), "COMPANY_NAME", s(card(x), "SHOP_NAME")), "CZ", money(in), "RMB", money(in),
+                    "HUIKUAN", money(in), "SPEND", money(out));
+        });
+
+        // red packets of the lottery
+        on("yiyuan_mobile.jsp?action=getMyRp", r -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject round : t("rounds")) {
+                double mine = 0;
+                for (JsonObject g : where("grabs", "ORDER_ID", s(round, "ORDER_ID"), "DUODUO_ID", r.p("duoduoId"))) {
+                    mine += d(g, "PROD_E");
+                }
+                if (mine > 0) {
+                    l.add(o("ORDER_ID", s(round, "ORDER_ID"), "ORDER_NAME", s(round, "ORDER_NAME"), "MY_RP_AMOUNT", mine));
+                }
+            }
+            return list(r, l, null);
+        });
+        on("yiyuan_mobile.jsp?action=getRpByDetail", r -> {
+            JsonObject round = find("rounds", "ORDER_ID", r.p("orderId"));
+            List<JsonObject> grabs = where("grabs", "ORDER_ID", r.p("orderId"));
+            double mine = 0;
+            for (JsonObject g : where("grabs", "ORDER_ID", r.p("orderId"), "DUODUO_ID", r.p("duoduoId"))) {
+                mine += d(g, "PROD_E");
+            }
+            return round == null ? err("0003", "暂无数据") : one(o("RP_NUM", grabs.size(), "RP_AMOUNT", d(round, "RP_E"),
+                    "MY_RP_AMOUNT", mine, "RP_LIST", grabs));
+        });
+        on("yiyuan_mobile.jsp?action=GrapGiftMoney yiyuan_e_mobile.jsp?action=GrapGiftEjf", r -> {
+            JsonObject round = find("rounds", "ORDER_ID", r.p("orderId"));
+            JsonObject u = find("users", "DUODUO_ID", r.p("duoduoId"));
+            boolean e = r.p("action").endsWith("Ejf");
+            int can = canGrab(round, r.p("duoduoId"));
+            double left = d(round, "RP_E") - sum(where("grabs", "ORDER_ID", r.p("orderId")), "PROD_E");
+            if (u == null || can <= 0) {
+                return one(o("CODE", -1, "E_PV", "0", "PROD_E", 0, "PROD_EJF", 0));
+            }
+            if (left <= 0) {
+                return one(o("CODE", 0, "E_PV", "0", "PROD_E", 0, "PROD_EJF", 0));
+            }
+            double got = Math.min(left, Math.round(left * (0.2 + 0.5 * random.nextDouble()) * 100) / 100.0);
+            add("grabs", o("ORDER_ID", r.p("orderId"), "DUODUO_ID", r.p("duoduoId"), "GRAP_DATE", now(), "PROD_E", money(got)));
+            spend(u, e ? "EJIFEN" : "LPQ", e ? "EJF" : "E", got, "夺宝红包 " + r.p("orderId"), r.p("orderId"));
+            return one(o("CODE", 1, "E_PV", "0", "PROD_E", got, "PROD_EJF", got));
+        });
+
+        // 6. lottery rounds
+        on("yiyuan_mobile.jsp?action=getYiYuanProductList yiyuan_e_mobile.jsp?action=getYiYuanEProductList", r ->
+                list(r, filter(rounds(r), x -> r.p("type").equals("1") ? state(x) < 2 : !r.p("type").equals("2") || state(x) >= 2),
+                        x -> roundView(x, r.p("duoduoId"))));
+        on("yiyuan_mobile.jsp?action=getYiYuanDetail", r -> detail(r));
+        on("yiyuan_mobile.jsp?action=getYiYuanDetailList", r -> users(r));
+        on("yiyuan_e_mobile.jsp?action=getYiYuanEDetailList", r -> r.has("page") ? users(r) : detail(r));
+        on("yiyuan_mobile.jsp?action=getMyYiYuan yiyuan_e_mobile.jsp?action=getMyYiYuanE", r -> list(r, filter(rounds(r), x ->
+                myTickets(x, r.p("duoduoId")) > 0 && (r.p("type").equals("1") ? state(x) < 2 : !r.p("type").equals("2") || state(x) >= 2)),
+                x -> roundView(x, r.p("duoduoId"))));
+        on("yiyuan_mobile.jsp?action=getLotteryYiYuanList yiyuan_e_mobile.jsp?action=getLotteryYiYuanEList", r ->
+                list(r, filter(rounds(r), x -> r.p("duoduoId").equals(s(x, "LOTTERY_DUODUO_ID"))), x -> roundView(x, r.p("duoduoId"))));
+        on("yiyuan_mobile.jsp?action=getMyFinishYiYuan yiyuan_e_mobile.jsp?action=getMyFinishYiYuanE", r ->
+                list(r, filter(rounds(r), x -> state(x) >= 2 && myTickets(x, r.p("duoduoId")) > 0), x -> put(roundView(x, r.p("duoduoId")),
+                        "ORDER_RP_STATE", canGrab(x, r.p("duoduoId")) > 0 ? "1" : "0", "EJF", s(x, "RP_E"))));
+        on("yiyuan_mobile.jsp?action=getMyLotteryCodeList", r -> list(r, where("tickets", "ORDER_ID", r.p("orderId"),
+                "DUODUO_ID", r.p("duoduoId")), null));
+        on("pay_YiYuan_mobile.jsp?action=abpdyb pay_YiYuan_mobile.jsp?action=ePay", r -> {
+            JsonObject u = user(r.p("customerId"));
+            JsonObject round = find("rounds", "ORDER_ID", r.p("ORDER_ID"));
+            int n = r.n("num", 0);
+            boolean e = r.p("action").equals("ePay");
+            double price = n * d(round, "UNIT_PRICE");
+            if (u == null || round == null || n <= 0 || state(round) != 0) {
+                return err("0001", round != null && state(round) != 0 ? "本期已结束" : "参数错误");
+            }
+            if (n > d(round, "TOTAL_NUM") - where("tickets", "ORDER_ID", s(round, "ORDER_ID")).size()) {
+                return err("0005", "剩余份数不足");
+            }
+            if (e ? price > d(u, "EJIFEN") : price > d(u, "TOTAL_MONEY_A") + d(u, "TOTAL_MONEY_B")) {
+                return err("0006", "余额不足");
+            }
+            if (e) {
+                spend(u, "EJIFEN", "EJF", -price, "一元夺宝 " + s(round, "ORDER_ID"), s(round, "ORDER_ID"));
+            } else {
+                double a = Math.min(price, d(u, "TOTAL_MONEY_A"));
+                spend(u, "TOTAL_MONEY_A", "A", -a, "一元夺宝 " + s(round, "ORDER_ID"), s(round, "ORDER_ID"));
+                spend(u, "TOTAL_MONEY_B", "B", a - price, "一元夺宝 " + s(round, "ORDER_ID"), s(round, "ORDER_ID"));
+            }
+            for (int i = 0; i < n; i++) {
+                int sold = where("tickets", "ORDER_ID", s(round, "ORDER_ID")).size();
+                add("tickets", o("ORDER_ID", s(round, "ORDER_ID"), "DUODUO_ID", s(u, "DUODUO_ID"), "NICKNAME", s(u, "CUS_NAME"),
+                        "LOTTERY_CODE", String.valueOf(10000001 + sold), "ORDER_TIME", now()));
+            }
+            draw(round);
+            return ok("MESSAGE", "支付成功");
+        });
+    }
+
+    List<JsonObject> reverse(List<JsonObject> l) {
+        List<JsonObject> out = new ArrayList<>(l);
+        java.util.Collections.reverse(out);
+        return out;
+    }
+
+    static double sum(List<JsonObject> l, String k) {
+        double t = 0;
+        for (JsonObject o : l) {
+            t += d(o, k);
+        }
+        return t;
+    }
+
+    /** Moves an amount of one balance between members; refuses unknown members, bad amounts and overdrafts. */
+    JsonObject transfer(String from, String to, double amount, String field, String kind, String pwd2) {
+        JsonObject a = find("users", "DUODUO_ID", from), b = find("users", "DUODUO_ID", to);
+        if (a == null || b == null) {
+            return err("0001", "该会员不存在");
+        }
+        if (pwd2 != null && !pwd2.equals(s(a, "PASSWORD2"))) {
+            return err("0305", "二级密码错误");
+        }
+        if (amount <= 0 || from.equals(to)) {
+            return err("0001", amount <= 0 ? "请输入正确的数量" : "不能转给自己");
+        }
+        if (amount > d(a, field)) {
+            return err("0004", "余额不足");
+        }
+        spend(a, field, kind, -amount, "转给 " + to, id());
+        spend(b, field, kind, amount, "来自 " + from, String.valueOf(seq));
+        return ok("MESSAGE", "转账成功");
+    }
+
+    JsonObject card(JsonObject c) {
+        return put(c.deepCopy(), "SHOP_NAME", s(find("shops", "DUODUO_ID", s(c, "SHOP_DUODUO_ID")), "SHOP_NAME"));
+    }
+
+    // ---- lottery ----
+
+    /** Cash rounds for yiyuan_mobile.jsp, e-point rounds for yiyuan_e_mobile.jsp, of one shop when shopId is sent. */
+    List<JsonObject> rounds(Req r) {
+        return where("rounds", "E", r.jsp.startsWith("yiyuan_e") ? "1" : "0", "SHOP_ID", r.opt("shopId"));
+    }
+
+    static int state(JsonObject round) {
+        return (int) d(round, "ORDER_STATE");
+    }
+
+    int myTickets(JsonObject round, String ddid) {
+        return where("tickets", "ORDER_ID", s(round, "ORDER_ID"), "DUODUO_ID", ddid).size();
+    }
+
+    /** Red-packet grabs left: one per ticket bought, once the round is drawn. */
+    int canGrab(JsonObject round, String ddid) {
+        return round == null || state(round) < 2 ? 0
+                : myTickets(round, ddid) - where("grabs", "ORDER_ID", s(round, "ORDER_ID"), "DUODUO_ID", ddid).size();
+    }
+
+    JsonObject roundView(JsonObject x, String ddid) {
+        int mine = myTickets(x, ddid);
+        JsonObject v = fill(x.deepCopy(), "LOTTERY_CODE,LOTTERY_CUS_NAME,LOTTERY_DUODUO_ID,LOTTERY_TIME,SSE,CREATE_TIME");
+        JsonObject w = find("users", "DUODUO_ID", s(x, "LOTTERY_DUODUO_ID"));
+        return put(v, "ORDER_STATE", state(x), "UNIT_PRICE", (int) d(x, "UNIT_PRICE"), "TOTAL_NUM", (int) d(x, "TOTAL_NUM"),
+                "BUY_NUM", where("tickets", "ORDER_ID", s(x, "ORDER_ID")).size(), "MY_BUY_NUM", mine, "MY_CAN_NUM", canGrab(x, ddid),
+                "IS_USE", mine > 0 && canGrab(x, ddid) > 0 ? 1 : 0, "CUS_NAME", s(find("users", "DUODUO_ID", ddid), "CUS_NAME"),
+                "DUODUO_ID", ddid, "LOTTERY_CUS_NAME", s(w, "CUS_NAME"), "RP_E", s(x, "RP_E"), "PIC", s(x, "PIC"));
+    }
+
+    JsonObject detail(Req r) {
+        JsonObject x = find("rounds", "ORDER_ID", r.p("orderId"));
+        return x == null ? err("0003", "本期不存在") : one(roundView(x, r.p("duoduoId")));
+    }
+
+    JsonObject users(Req r) {
+        return list(r, reverse(where("tickets", "ORDER_ID", r.p("orderId"))), null);
+    }
+
+    /** Draws a full round: a ticket picked at random wins. */
+    void draw(JsonObject round) {
+        List<JsonObject> sold = where("tickets", "ORDER_ID", s(round, "ORDER_ID"));
+        if (sold.size() < d(round, "TOTAL_NUM")) {
+            return;
+        }
+        JsonObject win = sold.get(random.nextInt(sold.size()));
+        put(round, "ORDER_STATE", "3", "LOTTERY_CODE", s(win, "LOTTERY_CODE"), "LOTTERY_DUODUO_ID", s(win, "DUODUO_ID"),
+                "LOTTERY_TIME", now(), "SSE", String.valueOf(3000 + random.nextInt(1000)));
+    }
+}
