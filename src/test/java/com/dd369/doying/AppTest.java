@@ -10,7 +10,11 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.dd369.doying.activity.LoginActivity;
+import com.example.doying.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +76,16 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Logs in through LoginActivity as a user would and waits until the login is stored. */
+    protected static LoginActivity login(String user, String password) {
+        LoginActivity a = start(LoginActivity.class);
+        ((EditText) a.findViewById(R.id.login_input_name)).setText(user);
+        ((EditText) a.findViewById(R.id.login_input_password)).setText(password);
+        a.findViewById(R.id.login_comfirm_button).performClick();
+        waitFor(() -> "0002".equals(loginInfo().getString("STATE", "")));
+        return a;
     }
 
     protected static SharedPreferences loginInfo() {
