@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.dd369.doying.activity.IndexMainActivity;
 import com.dd369.doying.app.MyApplication;
+import com.example.doying.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +34,9 @@ public class StartTest extends AppTest {
         Activity a = Robolectric.buildActivity(IndexMainActivity.class, launch).setup().get();
         View decor = a.getWindow().getDecorView();
         waitFor(() -> texts(decor).size() > 15);
+        // The banner's pictures arrive through Glide after the texts.
+        ViewGroup pager = (ViewGroup) ((ViewGroup) decor.findViewById(R.id.banner)).getChildAt(0);
+        waitFor(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() != null);
         List<String> shown = texts(decor);
         System.out.println("Home screen shows: " + shown);
         Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
