@@ -308,6 +308,9 @@ abstract class Accounts extends Base {
         v.remove("PASSWORD");
         v.remove("PASSWORD2");
         v.addProperty("PWD2", s(u, "PASSWORD2").isEmpty() ? "0213" : "0212");
+        if (s(u, "SEX").isEmpty()) {
+            v.addProperty("SEX", "0");
+        }
         return v;
     }
 

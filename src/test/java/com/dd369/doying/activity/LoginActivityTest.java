@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.dd369.doying.AppTest;
 import com.example.doying.R;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,5 +54,25 @@ public class LoginActivityTest extends AppTest {
         d.findViewById(R.id.dialog_button_ok).performClick();
         waitFor(() -> "0002".equals(loginInfo().getString("STATE", "")));
         assertEquals("100003", loginInfo().getString("DUODUO_ID", ""));
+    }
+
+    @Test
+    public void firstLoginActivatesAccount() {
+        LoginActivity login = login("test02", "123456");
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(ActiAccActivity.class.getName(), next.getComponent().getClassName());
+        ActiAccActivity a = start(ActiAccActivity.class, next);
+        ((EditText) a.findViewById(R.id.fnameet)).setText("李红");
+        ((EditText) a.findViewById(R.id.fetph)).setText("1380000");
+        a.findViewById(R.id.loginSave).performClick();
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.fetph)).setText("13800000009");
+        ((RadioButton) a.findViewById(R.id.fsex_female)).setChecked(true);
+        a.findViewById(R.id.loginSave).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("0052", loginInfo().getString("CUS_DYB", ""));
+        JsonObject u = server.data().getAsJsonArray("users").get(1).getAsJsonObject();
+        assertEquals("李红 13800000009 1 0052", u.get("CUS_NAME").getAsString() + " " + u.get("MOBILE").getAsString()
+                + " " + u.get("SEX").getAsString() + " " + u.get("CUS_DYB").getAsString());
     }
 }
