@@ -43,8 +43,9 @@ abstract class Accounts extends Base {
             }
             return c.matches("1\\d{10}|[^@\\s]+@[^@\\s]+") ? ok() : err("0004", "用户名不合法");
         });
-        on("register_vip_new_mobile.jsp?action=checkduoduoId", r ->
-                find("users", "DUODUO_ID", r.p("duoduoId")) != null ? ok() : err("0001", "推荐人多赢码不存在"));
+        // no inviter is allowed: the app checks an empty code here and sends a filled one straight to register
+        on("register_vip_new_mobile.jsp?action=checkduoduoId", r -> !r.has("duoduoId")
+                || find("users", "DUODUO_ID", r.p("duoduoId")) != null ? ok() : err("0001", "推荐人多赢码不存在"));
         on("register_vip_new_mobile.jsp?action=checkSendMobile register_vip_new_mobile.jsp?action=checkSendEmail", r -> {
             String c = r.p("customerId");
             if (r.has("kind") && user(c) == null) {
@@ -61,6 +62,9 @@ abstract class Accounts extends Base {
             }
             if (user(r.p("customerId")) != null) {
                 return err("0005", "该账号已被注册");
+            }
+            if (r.has("duoduoId") && find("users", "DUODUO_ID", r.p("duoduoId")) == null) {
+                return err("0001", "推荐人多赢码不存在");
             }
             JsonObject u = newUser(r.p("customerId"), r.p("password"), r.p("duoduoId"));
             return ok("DUODUO_ID", s(u, "DUODUO_ID"), "MOBLE", s(u, "MOBILE"));

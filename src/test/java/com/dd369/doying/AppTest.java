@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dd369.doying.activity.LoginActivity;
 import com.example.doying.R;
+import com.google.gson.JsonArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +87,13 @@ public abstract class AppTest {
         a.findViewById(R.id.login_comfirm_button).performClick();
         waitFor(() -> "0002".equals(loginInfo().getString("STATE", "")));
         return a;
+    }
+
+    /** The last verification code that the back end sent (SMS/e-mail), or null. */
+    protected String lastCode() {
+        JsonArray codes = server.data().getAsJsonArray("codes");
+        return codes == null || codes.isEmpty() ? null
+                : codes.get(codes.size() - 1).getAsJsonObject().get("CODE").getAsString();
     }
 
     protected static SharedPreferences loginInfo() {
