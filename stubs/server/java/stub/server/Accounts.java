@@ -146,8 +146,9 @@ abstract class Accounts extends Base {
             if (u == null) {
                 return "0004";
             }
-            if (!r.p("password").equals(s(u, "PASSWORD"))) {
-                return "0305";
+            // the app sends the new second password twice
+            if (!r.p("password").equals(r.p("password2"))) {
+                return "0005";
             }
             u.addProperty("PASSWORD2", r.p("password2"));
             return "0002";
