@@ -191,7 +191,8 @@ abstract class Accounts extends Base {
                 }
                 put(row, "CUS_NAME", r.p("name"), "ADDRESS", r.p("addr"), "POST", r.p("postNum"), "MOBILE", r.p("mobilePhone"),
                         "PROVINCE", r.p("province"), "CITY", r.p("city"), "DISTRICT", r.p("area"), "CODE", r.p("address"),
-                        "PHONE", r.p("phone1") + "-" + r.p("phone2") + "-" + r.p("phone3"),
+                        "PHONE", String.join("-", java.util.stream.Stream.of(r.p("phone1"), r.p("phone2"), r.p("phone3"))
+                                .filter(x -> !x.isEmpty()).toList()),
                         "IS_DEFAULT", r.has("IS_DEFAULT") ? r.p("IS_DEFAULT") : s(row, "IS_DEFAULT"));
             }
             return plain ? "0002" : ok();

@@ -1,0 +1,134 @@
+package com.dd369.doying.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dd369.doying.AppTest;
+import com.example.doying.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class AddressTest extends AppTest {
+
+    private AddressListActivity list;
+
+    private JsonArray addresses() {
+        return server.data().getAsJsonArray("addresses");
+    }
+
+    private String field(int i, String key) {
+        return addresses().get(i).getAsJsonObject().get(key).getAsString();
+    }
+
+    /** Me > 个人资料 > 地址管理, waits until the rows are shown. */
+    private void openList(int rows) {
+        login("test01", "123456");
+        Person_Info menu = start(Person_Info.class);
+        menu.findViewById(R.id.address_manger).performClick();
+        list = start(AddressListActivity.class, shadowOf(menu).getNextStartedActivity());
+        waitFor(() -> lv().getChildCount() == rows);
+    }
+
+    private ListView lv() {
+        return list.findViewById(R.id.lv_main);
+    }
+
+    private View row(int i) {
+        return lv().getChildAt(i);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Runs the add/edit screen that the list started, then hands its result back to the list. */
+    private void finishForm(AddressAddActivity a, Intent started, String toast) {
+        a.findViewById(R.id.bt_add).performClick();
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(list).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+    }
+
+    private void pickRegion(AddressAddActivity a, String... names) {
+        a.findViewById(R.id.tv_area).performClick();
+        for (String n : names) {
+            waitFor(() -> {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.lv_data) != null
+                        && texts(d.findViewById(R.id.lv_data)).contains(n);
+            });
+            ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.lv_data);
+            lv.performItemClick(null, texts(lv).indexOf(n), 0);
+        }
+        waitFor(() -> ((TextView) a.findViewById(R.id.tv_area)).getText().length() > 0);
+    }
+
+    @Test
+    public void listShowsAddressesAndAddsOne() {
+        openList(1);
+        assertEquals("[张三    13800000001, 广东省广州市天河区 天河路100号, 默认地址, 编辑, 删除]", texts(row(0)).toString());
+        list.findViewById(R.id.bt_add).performClick();
+        Intent started = shadowOf(list).getNextStartedActivity();
+        AddressAddActivity a = start(AddressAddActivity.class, started);
+        type(a, R.id.et_name, "李四");
+        type(a, R.id.et_phone, "13911112222");
+        pickRegion(a, "广东省", "深圳市", "南山区");
+        assertEquals("广东省深圳市南山区", ((TextView) a.findViewById(R.id.tv_area)).getText().toString());
+        type(a, R.id.cet_address, "科技园");
+        type(a, R.id.et_ybcode, "518000");
+        a.findViewById(R.id.bt_add).performClick();
+        assertEquals("详细地址不少于6个字", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.cet_address, "科技园南路88号");
+        type(a, R.id.et_callphone, "0755-26660000");
+        finishForm(a, started, "添加成功");
+        waitFor(() -> lv().getChildCount() == 2);
+        assertEquals("李四    13911112222", texts(row(1)).get(0));
+        assertEquals("广东省 深圳市 南山区 440305 0755-26660000 0", field(1, "PROVINCE") + " " + field(1, "CITY") + " "
+                + field(1, "DISTRICT") + " " + field(1, "CODE") + " " + field(1, "PHONE") + " " + field(1, "IS_DEFAULT"));
+    }
+
+    @Test
+    public void editSetDefaultAndDelete() {
+        JsonObject second = addresses().get(0).getAsJsonObject().deepCopy();
+        second.addProperty("ID", "2");
+        second.addProperty("IS_DEFAULT", "0");
+        second.addProperty("ADDRESS", "体育西路1号");
+        addresses().add(second);
+        openList(2);
+
+        row(1).findViewById(R.id.tv_edit).performClick();
+        Intent started = shadowOf(list).getNextStartedActivity();
+        AddressAddActivity a = start(AddressAddActivity.class, started);
+        assertEquals("体育西路1号 020-88880000", ((EditText) a.findViewById(R.id.cet_address)).getText() + " "
+                + ((EditText) a.findViewById(R.id.et_callphone)).getText());
+        type(a, R.id.et_name, "张小三");
+        finishForm(a, started, "修改成功");
+        waitFor(() -> lv().getChildCount() == 2 && texts(row(1)).get(0).startsWith("张小三"));
+        assertEquals("张小三 440106 020-88880000", field(1, "CUS_NAME") + " " + field(1, "CODE") + " " + field(1, "PHONE"));
+
+        row(1).findViewById(R.id.cb_cart1_shop).performClick();
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()) && lv().getChildCount() == 2
+                && texts(row(1)).contains("默认地址"));
+        assertEquals("0 1", field(0, "IS_DEFAULT") + " " + field(1, "IS_DEFAULT"));
+
+        row(0).findViewById(R.id.tv_del).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains("确定删除地址吗?"));
+        confirm.findViewById(R.id.comm_alert_ok).performClick();
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && lv().getChildCount() == 1);
+        assertEquals(1, addresses().size());
+        assertEquals("2", field(0, "ID"));
+    }
+}
