@@ -43,8 +43,9 @@ abstract class Accounts extends Base {
             }
             return c.matches("1\\d{10}|[^@\\s]+@[^@\\s]+") ? ok() : err("0004", "用户名不合法");
         });
-        on("register_vip_new_mobile.jsp?action=checkduoduoId", r ->
-                find("users", "DUODUO_ID", r.p("duoduoId")) != null ? ok() : err("0001", "推荐人多赢码不存在"));
+        // no inviter is allowed: the app checks an empty code here and sends a filled one straight to register
+        on("register_vip_new_mobile.jsp?action=checkduoduoId", r -> !r.has("duoduoId")
+                || find("users", "DUODUO_ID", r.p("duoduoId")) != null ? ok() : err("0001", "推荐人多赢码不存在"));
         on("register_vip_new_mobile.jsp?action=checkSendMobile register_vip_new_mobile.jsp?action=checkSendEmail", r -> {
             String c = r.p("customerId");
             if (r.has("kind") && user(c) == null) {
@@ -61,6 +62,9 @@ abstract class Accounts extends Base {
             }
             if (user(r.p("customerId")) != null) {
                 return err("0005", "该账号已被注册");
+            }
+            if (r.has("duoduoId") && find("users", "DUODUO_ID", r.p("duoduoId")) == null) {
+                return err("0001", "推荐人多赢码不存在");
             }
             JsonObject u = newUser(r.p("customerId"), r.p("password"), r.p("duoduoId"));
             return ok("DUODUO_ID", s(u, "DUODUO_ID"), "MOBLE", s(u, "MOBILE"));
@@ -142,8 +146,9 @@ abstract class Accounts extends Base {
             if (u == null) {
                 return "0004";
             }
-            if (!r.p("password").equals(s(u, "PASSWORD"))) {
-                return "0305";
+            // the app sends the new second password twice
+            if (!r.p("password").equals(r.p("password2"))) {
+                return "0005";
             }
             u.addProperty("PASSWORD2", r.p("password2"));
             return "0002";
@@ -186,7 +191,8 @@ abstract class Accounts extends Base {
                 }
                 put(row, "CUS_NAME", r.p("name"), "ADDRESS", r.p("addr"), "POST", r.p("postNum"), "MOBILE", r.p("mobilePhone"),
                         "PROVINCE", r.p("province"), "CITY", r.p("city"), "DISTRICT", r.p("area"), "CODE", r.p("address"),
-                        "PHONE", r.p("phone1") + "-" + r.p("phone2") + "-" + r.p("phone3"),
+                        "PHONE", String.join("-", java.util.stream.Stream.of(r.p("phone1"), r.p("phone2"), r.p("phone3"))
+                                .filter(x -> !x.isEmpty()).toList()),
                         "IS_DEFAULT", r.has("IS_DEFAULT") ? r.p("IS_DEFAULT") : s(row, "IS_DEFAULT"));
             }
             return plain ? "0002" : ok();
@@ -308,6 +314,9 @@ abstract class Accounts extends Base {
         v.remove("PASSWORD");
         v.remove("PASSWORD2");
         v.addProperty("PWD2", s(u, "PASSWORD2").isEmpty() ? "0213" : "0212");
+        if (s(u, "SEX").isEmpty()) {
+            v.addProperty("SEX", "0");
+        }
         return v;
     }
 
