@@ -43,8 +43,8 @@ abstract class Mall extends Accounts {
         on("product_index_mobile.jsp?action=index_lg", r -> list(r, where("ads", "POSITION", "INDEX_LG"), null));
         on("product_index_mobile.jsp?action=guessLikeProduct product_index_mobile.jsp?action=index_f", r -> list(r, mallGoods(), this::prod));
         on("product_index_mobile.jsp?action=index_tj", r -> list(r, limit(sort(mallGoods(), "SALE_NUM", true), 6), this::prod));
-        on("ebi_mobile.jsp?action=index", r -> list(r, sort(filter(mallGoods(), p -> has(s(p, "EBI"), r.has("type") ? r.p("type") : "")),
-                r.p("order"), true), this::prod));
+        on("ebi_mobile.jsp?action=index", r -> list(r, ebiOrder(r, filter(mallGoods(), p -> has(s(p, "EBI"), r.has("type") ? r.p("type") : ""))),
+                this::prod));
         on("product_index_mobile.jsp?action=kind_list", r -> {
             List<JsonObject> kids = where("kinds", "PARENT", r.has("id") ? r.p("id") : "0");
             if (r.p("pid").equals("2")) {
@@ -321,6 +321,24 @@ abstract class Mall extends Accounts {
         Comparator<JsonObject> c = Comparator.comparingDouble(o -> d(o, key));
         out.sort(desc ? c.reversed() : c);
         return out;
+    }
+
+    /** ebi_mobile's order: p price (desc=asc|desc), c most comments, h best selling, t newest. */
+    List<JsonObject> ebiOrder(Req r, List<JsonObject> l) {
+        switch (r.p("order")) {
+            case "p":
+                return sort(l, "PRODUCT_PRICE", !r.p("desc").equals("asc"));
+            case "h":
+                return sort(l, "SALE_NUM", true);
+            case "t":
+                return sort(l, "PRODUCT_ID", true);
+            case "c":
+                List<JsonObject> out = new ArrayList<>(l);
+                out.sort(Comparator.comparingInt((JsonObject p) -> where("comments", "PRODUCT_ID", s(p, "PRODUCT_ID")).size()).reversed());
+                return out;
+            default:
+                return l;
+        }
     }
 
     /** prod_list's sort: type=price|sale|time, desc=asc|desc. */
