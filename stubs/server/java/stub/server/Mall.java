@@ -43,11 +43,12 @@ abstract class Mall extends Accounts {
         on("product_index_mobile.jsp?action=index_lg", r -> list(r, where("ads", "POSITION", "INDEX_LG"), null));
         on("product_index_mobile.jsp?action=guessLikeProduct product_index_mobile.jsp?action=index_f", r -> list(r, mallGoods(), this::prod));
         on("product_index_mobile.jsp?action=index_tj", r -> list(r, limit(sort(mallGoods(), "SALE_NUM", true), 6), this::prod));
-        on("ebi_mobile.jsp?action=index", r -> list(r, ebiOrder(r, filter(mallGoods(), p -> has(s(p, "EBI"), r.has("type") ? r.p("type") : ""))),
-                this::prod));
+        on("ebi_mobile.jsp?action=index", r -> list(r, sorted(r, filter(mallGoods(), p -> has(s(p, "EBI"), r.has("type") ? r.p("type") : "")),
+                r.p("order")), this::prod));
         on("product_index_mobile.jsp?action=kind_list", r -> {
             List<JsonObject> kids = where("kinds", "PARENT", r.has("id") ? r.p("id") : "0");
-            if (r.p("pid").equals("2")) {
+            // pid=2 asks for the third level: below a top kind that is its grandchildren
+            if (r.p("pid").equals("2") && s(find("kinds", "KIND_ID", r.p("id")), "PARENT").equals("0")) {
                 List<JsonObject> third = new ArrayList<>();
                 for (JsonObject k : kids) {
                     third.addAll(where("kinds", "PARENT", s(k, "KIND_ID")));
@@ -56,9 +57,9 @@ abstract class Mall extends Accounts {
             }
             return list(r, kids, null, "KIND_NAME", s(find("kinds", "KIND_ID", r.p("id")), "KIND_NAME"));
         });
-        on("product_index_mobile.jsp?action=prod_list", r -> list(r, sorted(r, filter(mallGoods(), p -> inKind(p, r.p("id")))), this::prod));
+        on("product_index_mobile.jsp?action=prod_list", r -> list(r, sorted(r, filter(mallGoods(), p -> inKind(p, r.p("id"))), r.p("type")), this::prod));
         on("product_index_mobile.jsp?action=getEjfProductList", r -> list(r, sorted(r, filter(mallGoods(), p ->
-                s(p, "TYPES").equals("4") && inKind(p, r.p("id")))), this::prod));
+                s(p, "TYPES").equals("4") && inKind(p, r.p("id"))), r.p("type")), this::prod));
         on("product_mobile.jsp", r -> {
             JsonObject p = find("products", "PRODUCT_ID", r.p("product_id"));
             return p == null ? err("0003", "商品不存在") : one(prod(p));
@@ -323,29 +324,17 @@ abstract class Mall extends Accounts {
         return out;
     }
 
-    /** ebi_mobile's order: p price (desc=asc|desc), c most comments, h best selling, t newest. */
-    List<JsonObject> ebiOrder(Req r, List<JsonObject> l) {
-        switch (r.p("order")) {
-            case "p":
-                return sort(l, "PRODUCT_PRICE", !r.p("desc").equals("asc"));
-            case "h":
-                return sort(l, "SALE_NUM", true);
-            case "t":
-                return sort(l, "PRODUCT_ID", true);
-            case "c":
-                List<JsonObject> out = new ArrayList<>(l);
-                out.sort(Comparator.comparingInt((JsonObject p) -> where("comments", "PRODUCT_ID", s(p, "PRODUCT_ID")).size()).reversed());
-                return out;
-            default:
-                return l;
+    /** A product list's order: prod_list's type (price, ebi = price, sale, time, comment) or ebi_mobile's order (p, h, t, c);
+     *  descending unless desc=asc. */
+    List<JsonObject> sorted(Req r, List<JsonObject> l, String by) {
+        boolean desc = !r.p("desc").equals("asc");
+        if (by.matches("comment|c")) {
+            List<JsonObject> out = new ArrayList<>(l);
+            Comparator<JsonObject> c = Comparator.comparingInt(p -> where("comments", "PRODUCT_ID", s(p, "PRODUCT_ID")).size());
+            out.sort(desc ? c.reversed() : c);
+            return out;
         }
-    }
-
-    /** prod_list's sort: type=price|sale|time, desc=asc|desc. */
-    static List<JsonObject> sorted(Req r, List<JsonObject> l) {
-        String k = r.p("type").equals("price") ? "PRODUCT_PRICE" : r.p("type").equals("sale") ? "SALE_NUM"
-                : r.p("type").isEmpty() ? "" : "PRODUCT_ID";
-        return sort(l, k, !r.p("desc").equals("asc"));
+        return sort(l, by.matches("price|ebi|p") ? "PRODUCT_PRICE" : by.matches("sale|h") ? "SALE_NUM" : by.isEmpty() ? "" : "PRODUCT_ID", desc);
     }
 
     static List<JsonObject> items(JsonObject o, String key) {

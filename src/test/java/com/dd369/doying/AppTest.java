@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -75,7 +76,22 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Pauses the screens a test started, so that they leave the one Otto bus as the app does. */
+    @After
+    public void pauseStarted() {
+        for (ActivityController<?> c : started) {
+            if (!c.get().isFinishing()) {
+                c.pause();
+            }
+        }
+        started.clear();
     }
 
     /** Logs in through LoginActivity as a user would and waits until the login is stored. */

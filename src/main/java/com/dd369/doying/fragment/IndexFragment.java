@@ -984,10 +984,9 @@ public class IndexFragment extends Fragment implements OnScrollListener, AMapLoc
 	 */
 	private int totalNum = 100;
 	/**
-	 * This is static, so the page number outlives this instance and is shared by every instance.
-	 * It goes back to 1 only in pageInit.
+	 * The next page to request. It goes back to 1 in pageInit.
 	 */
-	private static int curPage = 1;
+	private int curPage = 1;
 	private int curNum = 0;
 
 	private BaseAdapter<IndexLoveBean> adapter = new BaseAdapter<IndexLoveBean>(new ArrayList<IndexLoveBean>()) {

@@ -34,7 +34,7 @@ public class IndexFragmentTest extends AppTest {
 
         // guess-you-like rows: the mall's goods with the price form of each product type
         ListAdapter rows = list.getAdapter();
-        assertEquals(4 + 2, rows.getCount());
+        assertEquals(5 + 2, rows.getCount());
         assertEquals("[多赢生活馆, 广州市人民路1号, 纯棉衬衫, ¥99.00]", texts(rows.getView(1, null, list)).toString());
         assertEquals("￥199.00+100e券", texts(rows.getView(2, null, list)).get(3));
         list.performItemClick(null, 3, 0);
