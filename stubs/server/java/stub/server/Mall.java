@@ -68,8 +68,9 @@ abstract class Mall extends Accounts {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject a : p == null ? List.<JsonObject>of() : items(p, "ATTR_PRICES")) {
                 boolean all = d(a, "STOCK") > 0;
-                for (String tok : r.p("attrStr").split("[,;|_:]")) {
-                    all &= s(a, "ATTR").contains(tok.trim());
+                // attrStr is "name:value;name2:value2"; each value is one of the row's ATTR values
+                for (String pair : r.p("attrStr").split(";")) {
+                    all &= has(s(a, "ATTR"), pair.substring(pair.lastIndexOf(':') + 1).trim());
                 }
                 if (all) {
                     rows.add(a);
@@ -99,10 +100,16 @@ abstract class Mall extends Accounts {
             List<JsonObject> l = filter(mallGoods(), p -> s(p, "NAME").contains(r.p("keyword")));
             return l.isEmpty() && r.path.contains("/shopmobile/") ? "0003" : list(r, l, this::prod);
         });
-        on("ProductListByShopid_mobile.jsp", r -> list(r, where("products", "SHOP_ID", r.p("id")), this::prod));
+        on("ProductListByShopid_mobile.jsp", r -> list(r, filter(mallGoods(), p -> s(p, "SHOP_ID").equals(r.p("id"))), this::prod));
         on("shop_mobile.jsp?action=getQQService", r -> {
-            JsonObject h = find("shops", "SHOP_ID", r.p("shopId"));
-            return h == null ? err("0003", "暂无客服") : one(o("QQ", s(h, "QQ")));
+            // one row per QQ number of the shop (a comma list); none means web chat
+            List<JsonObject> qq = new ArrayList<>();
+            for (String n : s(find("shops", "SHOP_ID", r.p("shopId")), "QQ").split(",")) {
+                if (!n.isBlank()) {
+                    qq.add(o("QQ", n.trim()));
+                }
+            }
+            return qq.isEmpty() ? err("0003", "暂无客服") : list(r, qq, null);
         });
 
         // favourites: type "0" is a shop, other types are products
