@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.content.pm.PackageInfo;
 import android.widget.TextView;
@@ -61,6 +62,10 @@ public class ProductDetailsActivityTest extends AppTest {
         assertEquals("纯棉衬衫", ((TextView) v.findViewById(R.id.tv_goods_title)).getText().toString());
         assertEquals("￥99.00", ((TextView) v.findViewById(R.id.tv_new_price)).getText().toString());
         assertEquals("多赢生活馆", ((TextView) v.findViewById(R.id.tv_shop_name)).getText().toString());
+        a.tv_detail_title.performClick();
+        waitFor(() -> a.findViewById(R.id.wv_goods_detail) != null);
+        String html = shadowOf((WebView) a.findViewById(R.id.wv_goods_detail)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("纯棉面料<img src='http://www.shop.example/images/product/1001d.jpg'/>"));
         v.findViewById(R.id.ll_current_goods).performClick();
         View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView price = d.findViewById(R.id.tv_price);
