@@ -449,7 +449,7 @@ public class ShopProductListActivity extends Activity implements AbsListView.OnS
 						adapter1.notifyDataSetChanged();
 						return convertView;
 					}
-				}else if("1".equals(types)){
+				}else if("1".equals(types) || "4".equals(types)){
 					if ((price == null || "".equals(price.trim()) || "0".equals(price.trim()))
 							&&(pv == null || "".equals(pv.trim()) || "0".equals(pv.trim()))) {
 						data.remove(position);

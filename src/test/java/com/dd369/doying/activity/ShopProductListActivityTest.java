@@ -1,0 +1,47 @@
+package com.dd369.doying.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.dd369.doying.AppTest;
+import com.example.doying.R;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/** C17: one shop's products, reached from my favourite shops; C14: the shop as a favourite. */
+public class ShopProductListActivityTest extends AppTest {
+
+    @Test
+    public void favouriteShopListsItsGoodsAndCanBeUnfavoured() {
+        login("test01", "123456");
+        MyCollectionActivity c = start(MyCollectionActivity.class,
+                new Intent(context(), MyCollectionActivity.class).putExtra("id", "1"));
+        ListView shops = c.findViewById(R.id.bsj_mybook_list);
+        waitFor(() -> shops.getAdapter().getCount() == 2); // one shop and the footer
+        View row = shops.getAdapter().getView(0, null, shops);
+        assertTrue(texts(row).contains("多赢生活馆"));
+        row.performClick();
+
+        ShopProductListActivity a = start(ShopProductListActivity.class, shadowOf(c).getNextStartedActivity());
+        GridView grid = a.findViewById(R.id.ebi_more_content);
+        View fav = a.findViewById(R.id.iv_goodsdetail_farvor);
+        waitFor(() -> grid.getAdapter().getCount() == 3 && fav.isSelected());
+        assertEquals(List.of("纯棉衬衫", "￥ 99.00"), texts(grid.getAdapter().getView(0, null, grid)));
+        assertEquals(List.of("坚果礼盒", "￥ 30.00+50e点"), texts(grid.getAdapter().getView(2, null, grid)));
+        grid.performItemClick(null, 1, 1);
+        assertEquals("1002", shadowOf(a).getNextStartedActivity().getStringExtra("productId"));
+
+        fav.performClick();
+        waitFor(() -> !fav.isSelected());
+        assertFalse(server.data().getAsJsonArray("favorites").toString().contains("shop"));
+    }
+}
