@@ -118,7 +118,8 @@ abstract class Mall extends Accounts {
             if (user(r.p("customerId")) == null) {
                 return err("0004", "请先登录");
             }
-            for (String id : r.p("id").split(",")) {
+            for (String item : r.p("id").split(",")) {
+                String id = item.split("_")[0]; // the cart's batch sends "pid_type"
                 if (!id.isEmpty() && fav(r, id) == null) {
                     add("favorites", o("CUSTOMER_ID", cid(r), "TYPE", kindOfFav(r), "ID", id, "IN_DATE", now()));
                 }

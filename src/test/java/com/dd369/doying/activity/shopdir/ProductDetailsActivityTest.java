@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.dd369.doying.AppTest;
+import com.dd369.doying.activity.CartShopActivity;
 import com.dd369.doying.activity.MyCollectionActivity;
 import com.example.doying.R;
 import com.umeng.socialize.controller.UMSocialService;
@@ -137,5 +138,17 @@ public class ProductDetailsActivityTest extends AppTest {
         text.setAccessible(true);
         assertEquals("智能电饭煲【多赢生活馆】|http://m.shop.example/productBrief/1002/.tjm100001|注册邀请码(介绍人多赢码)：100001",
                 text.get(media.get(SmsShareContent.class)));
+    }
+
+    @Test
+    public void cartMovesChosenItemsToFavourites() {
+        login("test01", "123456");
+        ProductDetailsActivity a = open("1003");
+        a.btn_goodsdetail_add_shopcart.performClick();
+        waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        CartShopActivity cart = start(CartShopActivity.class);
+        cart.findViewById(R.id.tv_cart1_save_button).performClick();
+        waitFor(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.data().getAsJsonArray("favorites").toString().contains("\"ID\":\"1003\""));
     }
 }
