@@ -21,8 +21,7 @@ abstract class Mall extends Accounts {
             + "MAIL_PRICE,ATTR,CTL,INSTRUCTIONS,IS_DYB_PRODUCT,P2,PIC1,PIC2,PIC3,PIC4,MULTI_ATTR_PRICE,IS_MULTIATTR,IS_ATTR,RN";
     static final String LINE_ALIAS = "ORDER_ID=orderId;PROD_NAME=prodName;IN_DATE=in_date;SHOP_ID=shopId;PRODUCT_ID=productId;"
             + "AMOUNT=nums;SHOP_TITLE=shopName=COMPANYNAME=SHOP_NAME=SELLER_NAME;PRICE=perPrice;MOD_PRICE=modPrice;PIC=pic;"
-            + "PV_PRICE=pv_price=LPQ_PV=PV;YOUHUI=youhui;RECEIPT=receipt;SEND_MONEY=sendMoney;ISLPQ=is_lpq;DYB_A=LPQ_B;"
-            + "PROD_E=LPQ_E";
+            + "PV_PRICE=pv_price=PV;YOUHUI=youhui;RECEIPT=receipt;SEND_MONEY=sendMoney;ISLPQ=is_lpq";
     static final String ORDER_KEYS = "SHOP_TITLE,PAY_WAY,ORDER_ID,HTMLPATH,RN,PV_PRICE,AMOUNT,PV,YOUHUI,MOD_PRICE,COMPANYNAME,"
             + "IN_DATE,PIC,SEND_MONEY,STATE,PRODUCT_ID,RECEIPT_TITLE,SHOP_ID,PROD_NAME,ISLPQ,RECEIPT,ATTR,SHOP_NAME,RECEIVER,"
             + "PHONE,MOBILE,POST,PROVINCE,CITY,DISTRICT,ADDRESS,SEND,PRICE,PAY_TIME,RECKON_TIME,ORDER_STATE,OFFLINE_ORDER_ID,"
@@ -111,7 +110,8 @@ abstract class Mall extends Accounts {
             if (user(r.p("customerId")) == null) {
                 return err("0004", "请先登录");
             }
-            for (String id : r.p("id").split(",")) {
+            for (String item : r.p("id").split(",")) {
+                String id = item.split("_")[0]; // the cart sends "pid_type" items
                 if (!id.isEmpty() && fav(r, id) == null) {
                     add("favorites", o("CUSTOMER_ID", cid(r), "TYPE", kindOfFav(r), "ID", id, "IN_DATE", now()));
                 }
@@ -369,7 +369,8 @@ abstract class Mall extends Accounts {
                 continue;
             }
             String mid = item.substring(us + 1, comma);
-            String attr = mid.contains(";") ? mid.substring(0, mid.lastIndexOf(';')) : mid.startsWith("多赢宝") ? "" : mid;
+            int semi = mid.lastIndexOf(';'); // "attr;paytype", "paytype" or, for cash goods, "attr" alone
+            String attr = mid.startsWith("多赢宝") ? "" : mid.substring(semi + 1).startsWith("多赢宝") ? mid.substring(0, semi) : mid;
             String types = s(p, "TYPES");
             JsonObject h = find("shops", "SHOP_ID", s(p, "SHOP_ID"));
             out.add(o("ID", s(p, "PRODUCT_ID"), "NAME", s(p, "NAME"), "PIC", s(p, "PRODUCT_PIC"), "NUM", item.substring(comma + 1).trim(),
@@ -436,6 +437,8 @@ abstract class Mall extends Accounts {
                 JsonObject v = merge(ord.deepCopy(), l);
                 v.remove("lines");
                 v.addProperty("RN", String.valueOf(out.size() + 1));
+                boolean ejf = s(l, "TYPES").equals("4"); // a line's unit e-points, or else e-coupons
+                put(v, "LPQ_PV", ejf ? s(l, "PV_PRICE") : "0", "LPQ_E", ejf ? "0" : s(l, "PV_PRICE"), "LPQ_B", "0");
                 out.add(fill(alias(v, LINE_ALIAS), ORDER_KEYS));
             }
         }

@@ -8,7 +8,7 @@ public class BSJShopinfo implements Serializable {
     public String CITY;
     public String DUODUO_ID;
     public String FILEPATH;
-    public String IND_ID;
+    public String IND_ID = ""; // callers that open a shop from a product or the cart leave it unset
     public String IND_NAME;
     public String SHOP_ID;
     public String SHOP_NAME;

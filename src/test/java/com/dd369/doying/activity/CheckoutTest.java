@@ -1,0 +1,103 @@
+package com.dd369.doying.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.dd369.doying.AppTest;
+import com.dd369.doying.app.MyApplication;
+import com.dd369.doying.domain.CartGInfo;
+import com.dd369.doying.manger.CartManger;
+import com.dd369.doying.pay.PaySuccessList;
+import com.example.doying.R;
+import com.google.gson.JsonObject;
+import com.unionpay.uppay.PayActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** D3 confirm an order, D4 pay it, D5 see the receipt. */
+public class CheckoutTest extends AppTest {
+
+    private JsonObject user() {
+        return server.data().getAsJsonArray("users").get(0).getAsJsonObject();
+    }
+
+    private JsonObject order(String id) {
+        for (com.google.gson.JsonElement e : server.data().getAsJsonArray("orders")) {
+            if (id.equals(e.getAsJsonObject().get("ORDER_ID").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private ShangchengOrderActivity unpaidOrders() {
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShangchengOrderActivity a = start(ShangchengOrderActivity.class,
+                new Intent(context(), ShangchengOrderActivity.class).putExtra("id", "1"));
+        waitFor(() -> texts(a.getWindow().getDecorView()).contains("智能电饭煲"));
+        return a;
+    }
+
+    @Test
+    public void cartCheckoutPlacesOrderWithAttributesAndShipping() {
+        login("test01", "123456");
+        CartGInfo c = new CartGInfo();
+        c.pro_id = "1001"; c.pro_name = "纯棉衬衫"; c.shopid = "1"; c.price = 99; c.num = "2";
+        c.pro_types = "0"; c.attr = "尺码:M;颜色:白"; c.ctl = "1"; c.isChoosed = true;
+        CartManger cart = new CartManger(((MyApplication) context()).getDBManagerInstance().getWritableDatabase());
+        cart.insert(c);
+        CartShopActivity cs = start(CartShopActivity.class);
+        cs.findViewById(R.id.tv_cart1_settle_button).performClick();
+        ShopOrderActivity a = start(ShopOrderActivity.class, shadowOf(cs).getNextStartedActivity());
+        waitFor(() -> a.findViewById(R.id.tv_cart1_settle_button).isEnabled());
+        assertTrue(texts(a.getWindow().getDecorView()).containsAll(java.util.List.of("张三", "尺码:M;颜色:白", "快递 ￥10", "￥198.0")));
+        a.findViewById(R.id.tv_cart1_settle_button).performClick();
+        waitFor(() -> a.isFinishing());
+        assertEquals(ShangchengOrderActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        JsonObject placed = server.data().getAsJsonArray("orders").get(5).getAsJsonObject();
+        assertEquals("尺码:M;颜色:白", placed.getAsJsonArray("lines").get(0).getAsJsonObject().get("ATTR").getAsString());
+        assertEquals("208.00", placed.get("ORDER_PRICE").getAsString());
+        assertEquals(0, cart.getCount());
+    }
+
+    @Test
+    public void directPayFromCoinsPaysAndShowsReceipt() {
+        login("test01", "123456");
+        ShangchengOrderActivity a = unpaidOrders();
+        assertTrue(texts(a.getWindow().getDecorView()).contains("￥199.00+100.0 e券"));
+        a.findViewById(R.id.payingnow).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comm_alert_ok).performClick();
+        waitFor(() -> "支付成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("291.00", user().get("TOTAL_MONEY_A").getAsString());
+        assertEquals("200.00", user().get("LPQ").getAsString());
+        assertEquals("1", order("3001").get("STATE").getAsString());
+        Activity r = start(PaySuccessList.class, shadowOf(a).getNextStartedActivity());
+        waitFor(() -> texts(r.getWindow().getDecorView()).toString().contains("多赢A币:￥ 209.00"));
+    }
+
+    @Test
+    public void unionPayAnswersUnpaid() {
+        login("test01", "123456");
+        user().addProperty("TOTAL_MONEY_A", "0.00");
+        user().addProperty("TOTAL_MONEY_B", "0.00");
+        ShangchengOrderActivity a = unpaidOrders();
+        a.findViewById(R.id.payingnow).performClick();
+        shadowOf((Application) context()).getLatestPopupWindow().getContentView().findViewById(R.id.pay_unionpay).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult pay = shadowOf(a).getNextStartedActivityForResult();
+        Activity plugin = start(PayActivity.class, pay.intent);
+        shadowOf(a).receiveResult(pay.intent, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("用户取消了支付"));
+        assertEquals("0", order("3001").get("STATE").getAsString());
+    }
+}
