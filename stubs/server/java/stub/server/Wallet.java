@@ -26,10 +26,10 @@ abstract class Wallet extends Mall {
                             && (!r.has("gotime") || s(x, "ADD_TIME").compareTo(r.p("gotime") + "~") <= 0)
                             && (!r.p("select_state").equals("1") || d(x, "ADD_MONEY") > 0)
                             && (!r.p("select_state").equals("2") || d(x, "ADD_MONEY") < 0));
-            double in = 0, out = 0;
+            double in = 0, out = 0; // out is negative: the app adds both for the balance
             for (JsonObject x : l) {
                 in += Math.max(0, d(x, "ADD_MONEY"));
-                out -= Math.min(0, d(x, "ADD_MONEY"));
+                out += Math.min(0, d(x, "ADD_MONEY"));
             }
             String field = kind.equals("A") ? "TOTAL_MONEY_A" : kind.equals("B") ? "TOTAL_MONEY_B" : kind.equals("E") ? "LPQ" : "EJIFEN";
             return list(r, reverse(l), null, "TOTALMONERY_A", s(u, "TOTAL_MONEY_A"), "MONERY_A", s(u, "TOTAL_MONEY_A"),
