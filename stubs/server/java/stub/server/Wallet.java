@@ -147,7 +147,7 @@ abstract class Wallet extends Mall {
 
         // 6. lottery rounds
         on("yiyuan_mobile.jsp?action=getYiYuanProductList yiyuan_e_mobile.jsp?action=getYiYuanEProductList", r ->
-                list(r, filter(rounds(r), x -> r.p("type").equals("1") ? state(x) < 2 : !r.p("type").equals("2") || state(x) >= 2),
+                list(r, filter(rounds(r), x -> r.p("type").equals("1") ? state(x) == 0 : !r.p("type").equals("2") || state(x) >= 1),
                         x -> roundView(x, r.p("duoduoId"))));
         on("yiyuan_mobile.jsp?action=getYiYuanDetail", r -> detail(r));
         on("yiyuan_mobile.jsp?action=getYiYuanDetailList", r -> users(r));
@@ -180,9 +180,10 @@ abstract class Wallet extends Mall {
             if (e) {
                 spend(u, "EJIFEN", "EJF", -price, "一元夺宝 " + s(round, "ORDER_ID"), s(round, "ORDER_ID"));
             } else {
-                double a = Math.min(price, d(u, "TOTAL_MONEY_A"));
-                spend(u, "TOTAL_MONEY_A", "A", -a, "一元夺宝 " + s(round, "ORDER_ID"), s(round, "ORDER_ID"));
-                spend(u, "TOTAL_MONEY_B", "B", a - price, "一元夺宝 " + s(round, "ORDER_ID"), s(round, "ORDER_ID"));
+                // B coins first, the rest from A coins
+                double b = Math.min(price, d(u, "TOTAL_MONEY_B"));
+                spend(u, "TOTAL_MONEY_B", "B", -b, "一元夺宝 " + s(round, "ORDER_ID"), s(round, "ORDER_ID"));
+                spend(u, "TOTAL_MONEY_A", "A", b - price, "一元夺宝 " + s(round, "ORDER_ID"), s(round, "ORDER_ID"));
             }
             for (int i = 0; i < n; i++) {
                 int sold = where("tickets", "ORDER_ID", s(round, "ORDER_ID")).size();
@@ -236,6 +237,7 @@ abstract class Wallet extends Mall {
 
     /** Cash rounds for yiyuan_mobile.jsp, e-point rounds for yiyuan_e_mobile.jsp, of one shop when shopId is sent. */
     List<JsonObject> rounds(Req r) {
+        t("rounds").forEach(this::draw);
         return where("rounds", "E", r.jsp.startsWith("yiyuan_e") ? "1" : "0", "SHOP_ID", r.opt("shopId"));
     }
 
@@ -265,6 +267,9 @@ abstract class Wallet extends Mall {
 
     JsonObject detail(Req r) {
         JsonObject x = find("rounds", "ORDER_ID", r.p("orderId"));
+        if (x != null) {
+            draw(x);
+        }
         return x == null ? err("0003", "本期不存在") : one(roundView(x, r.p("duoduoId")));
     }
 
@@ -272,14 +277,19 @@ abstract class Wallet extends Mall {
         return list(r, reverse(where("tickets", "ORDER_ID", r.p("orderId"))), null);
     }
 
-    /** Draws a full round: a ticket picked at random wins. */
+    /**
+     * A sold-out round counts down (state 1) to its draw time, ten minutes on; read after that, a ticket
+     * picked at random wins (state 3, not yet shipped).
+     */
     void draw(JsonObject round) {
         List<JsonObject> sold = where("tickets", "ORDER_ID", s(round, "ORDER_ID"));
-        if (sold.size() < d(round, "TOTAL_NUM")) {
-            return;
+        if (state(round) == 0 && sold.size() >= d(round, "TOTAL_NUM")) {
+            put(round, "ORDER_STATE", "1", "LOTTERY_TIME",
+                    new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() + 600000));
+        } else if (state(round) == 1 && s(round, "LOTTERY_TIME").compareTo(now()) <= 0) {
+            JsonObject win = sold.get(random.nextInt(sold.size()));
+            put(round, "ORDER_STATE", "3", "LOTTERY_CODE", s(win, "LOTTERY_CODE"), "LOTTERY_DUODUO_ID", s(win, "DUODUO_ID"),
+                    "SSE", String.valueOf(3000 + random.nextInt(1000)));
         }
-        JsonObject win = sold.get(random.nextInt(sold.size()));
-        put(round, "ORDER_STATE", "3", "LOTTERY_CODE", s(win, "LOTTERY_CODE"), "LOTTERY_DUODUO_ID", s(win, "DUODUO_ID"),
-                "LOTTERY_TIME", now(), "SSE", String.valueOf(3000 + random.nextInt(1000)));
     }
 }

@@ -143,7 +143,8 @@ public class YYHomeFragment extends Fragment implements OnScrollListener {
 		 sp = getActivity().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 		 // "0" is the default stored when no DUODUO_ID exists.
 		 duoduoId = sp.getString("DUODUO_ID", "0").trim();
-		 shop_id = YYMainActivity.bsjBean.SHOP_ID;
+		 // Opened from the Me tab there is no shop: all rounds are listed.
+		 shop_id = YYMainActivity.bsjBean == null ? "" : YYMainActivity.bsjBean.SHOP_ID;
 		 initResources();
 		 initViews();
 		 firstInit();
