@@ -1,0 +1,89 @@
+package com.dd369.doying.bsj.liren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dd369.doying.AppTest;
+import com.dd369.doying.app.MyApplication;
+import com.dd369.doying.domain.BSJShopinfo;
+import com.dd369.doying.manger.CartManger;
+import com.example.doying.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** H2: a merchant's store page, its group's shops and the group's own page. */
+public class BsjIndexActivityTest extends AppTest {
+
+    static Intent shop(String ddid, String ind) {
+        BSJShopinfo s = new BSJShopinfo();
+        s.DUODUO_ID = ddid;
+        s.SHOP_ID = "1";
+        s.SHOP_NAME = "多赢生活馆";
+        s.IND_ID = ind;
+        return new Intent(context(), BsjIndexActivity.class).putExtra("alltypes", s);
+    }
+
+    private static int[] inCart(String pid) {
+        MyApplication app = (MyApplication) context();
+        return new CartManger(app.getDBManagerInstance().getWritableDatabase()).queryOne(pid, "", "0");
+    }
+
+    @Test
+    public void storePageShowsItsPartsAndAddsCheckedProductsToCart() {
+        BsjIndexActivity a = start(BsjIndexActivity.class, shop("268268", "3"));
+        GridView grid = a.findViewById(R.id.bsj_index_grid);
+        waitFor(() -> texts(grid).contains("宫保鸡丁"));
+        // union merchants, categories, notice and products of the chosen category
+        assertTrue(texts(a.getWindow().getDecorView()).containsAll(List.of(
+                "多赢大酒店", "多赢美容院", "热菜", "主食", "欢迎光临多赢生活馆", "¥38.00", "时价海鲜")));
+
+        ListAdapter products = ReflectionHelpers.getField(a, "adapter");
+        CheckBox check = products.getView(0, null, grid).findViewById(R.id.bsj_checkBox);
+        check.setChecked(true);
+        PopupWindow pop = ReflectionHelpers.getField(a, "pop");
+        assertTrue(pop.isShowing());
+        pop.getContentView().findViewById(R.id.pop_shop_addcart).performClick();
+        waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(inCart("2001")[0] > 0);
+
+        // the "more" menu finds out that this shop heads a group
+        a.findViewById(R.id.mypromore).performClick();
+        TextView group = a.findViewById(R.id.shop_isgroup);
+        waitFor(() -> "集团旗下商家".equals(group.getText().toString()));
+        group.performClick();
+        ShopListActivity list = start(ShopListActivity.class, shadowOf(a).getNextStartedActivity());
+        ListView shops = list.findViewById(R.id.product_list);
+        waitFor(() -> shops.getAdapter().getCount() == 1);
+        assertEquals("[多赢大酒店, 13900000001, 广州市天河路8号]", texts(shops.getAdapter().getView(0, null, shops)).toString());
+    }
+
+    @Test
+    public void branchLeadsToItsGroupPageWhoseProductsGoToCart() {
+        BsjIndexActivity a = start(BsjIndexActivity.class, shop("268269", "4"));
+        a.findViewById(R.id.mypromore).performClick();
+        TextView group = a.findViewById(R.id.shop_isgroup);
+        waitFor(() -> "多赢集团旗下".equals(group.getText().toString()));
+        group.performClick();
+        JiudianProActivity j = start(JiudianProActivity.class, shadowOf(a).getNextStartedActivity());
+        GridView grid = j.findViewById(R.id.ying_gridview);
+        waitFor(() -> texts(grid).contains("宫保鸡丁"));
+        assertTrue(texts(j.getWindow().getDecorView()).containsAll(List.of("多赢", "多赢大酒店", "热菜", "主食")));
+        ((CheckBox) grid.getChildAt(0).findViewById(R.id.bsj_checkBox)).setChecked(true);
+        j.findViewById(R.id.addtocartcomm).performClick();
+        waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(inCart("2001")[0] > 0);
+    }
+}
