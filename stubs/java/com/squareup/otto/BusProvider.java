@@ -4,7 +4,7 @@ package com.squareup.otto;
 
 public final class BusProvider {
 
-    private static final Bus BUS = new Bus();
+    private static Bus BUS = new Bus();
 
     public static Bus getInstance() {
         return BUS;

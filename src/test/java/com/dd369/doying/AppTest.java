@@ -50,7 +50,18 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() throws Exception {
+        // Pauses the screens a test started, so that they leave the one Otto bus as the app does.
+        for (ActivityController<?> c : started) {
+            if (!c.get().isFinishing()) {
+                c.pause();
+            }
+        }
+        started.clear();
         server.stop();
+        // The app's one Bus outlives a test's activities in the sandbox: start each test with a new one.
+        java.lang.reflect.Field bus = com.squareup.otto.BusProvider.class.getDeclaredField("BUS");
+        bus.setAccessible(true);
+        bus.set(null, new com.squareup.otto.Bus());
     }
 
     protected static Context context() {
@@ -83,17 +94,6 @@ public abstract class AppTest {
     }
 
     private static final List<ActivityController<?>> started = new ArrayList<>();
-
-    /** Pauses the screens a test started, so that they leave the one Otto bus as the app does. */
-    @After
-    public void pauseStarted() {
-        for (ActivityController<?> c : started) {
-            if (!c.get().isFinishing()) {
-                c.pause();
-            }
-        }
-        started.clear();
-    }
 
     /** Logs in through LoginActivity as a user would and waits until the login is stored. */
     protected static LoginActivity login(String user, String password) {
