@@ -1,0 +1,88 @@
+package com.dd369.doying.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dd369.doying.AppTest;
+import com.example.doying.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** C19: buying through the legacy product page, its address check and order confirmation. */
+public class LegacyBuyTest extends AppTest {
+
+    private static ProductDriActivity open(String id) {
+        ProductDriActivity a = start(ProductDriActivity.class,
+                new Intent(context(), ProductDriActivity.class).putExtra("productId", id));
+        waitFor(() -> a.findViewById(R.id.purchase).isEnabled());
+        return a;
+    }
+
+    private static Intent next(Activity a, Class<?> cls) {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    @Test
+    public void buyNowChecksAddressAndPlacesTheOrder() {
+        login("test01", "123456");
+        ProductDriActivity p = open("1002");
+        assertEquals("智能电饭煲", ((TextView) p.findViewById(R.id.pro_name)).getText().toString());
+        assertEquals("￥199.00+100e券", ((TextView) p.findViewById(R.id.pro_makprice)).getText().toString());
+        p.findViewById(R.id.pro_item_add).performClick();
+        p.findViewById(R.id.purchase).performClick();
+
+        CheakAddress1Activity c = start(CheakAddress1Activity.class, next(p, CheakAddress1Activity.class));
+        ListView list = c.findViewById(R.id.address_list);
+        waitFor(() -> list.getChildCount() == 1);
+        c.findViewById(R.id.order_next).performClick();
+        assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.addr_prochoise)).setChecked(true);
+        c.findViewById(R.id.order_next).performClick();
+
+        AccountsActivity o = start(AccountsActivity.class, next(c, AccountsActivity.class));
+        waitFor(() -> texts(o.findViewById(R.id.youfei_c)).size() == 2);
+        assertTrue(texts(o.getWindow().getDecorView()).containsAll(List.of("智能电饭煲", "2", "e券购买", "快递(￥10)")));
+        o.findViewById(R.id.js_go).performClick();
+        assertEquals("1", next(o, ShangchengOrderActivity.class).getStringExtra("id"));
+        JsonObject order = server.data().getAsJsonArray("orders").asList().get(server.data().getAsJsonArray("orders").size() - 1)
+                .getAsJsonObject();
+        assertEquals("test01", order.get("CUSTOMER_ID").getAsString());
+        assertEquals("408.00", order.get("ORDER_PRICE").getAsString()); // 2 x 199 + 10 postage
+        assertEquals("200.00", order.get("PROD_E").getAsString());
+    }
+
+    @Test
+    public void serviceItemGoesToCartAndIsOrderedWithoutAddress() {
+        login("test01", "123456");
+        ProductDriActivity p = open("1005");
+        p.findViewById(R.id.addtocart).performClick();
+        waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        p.findViewById(R.id.tocart).performClick();
+        CartFragActivity cart = start(CartFragActivity.class, next(p, CartFragActivity.class));
+        waitFor(() -> texts(cart.getWindow().getDecorView()).toString().contains("酒店标准间"));
+
+        p.findViewById(R.id.purchase).performClick();
+        Accounts1Activity o = start(Accounts1Activity.class, next(p, Accounts1Activity.class));
+        waitFor(() -> texts(o.getWindow().getDecorView()).contains("酒店标准间"));
+        o.findViewById(R.id.js_go).performClick();
+        next(o, ShangchengOrderActivity.class);
+        JsonObject order = server.data().getAsJsonArray("orders").asList().get(server.data().getAsJsonArray("orders").size() - 1)
+                .getAsJsonObject();
+        assertEquals("2", order.get("CTL").getAsString());
+        assertEquals("199.00", order.get("ORDER_PRICE").getAsString());
+    }
+}
