@@ -21,8 +21,7 @@ abstract class Mall extends Accounts {
             + "MAIL_PRICE,ATTR,CTL,INSTRUCTIONS,IS_DYB_PRODUCT,P2,PIC1,PIC2,PIC3,PIC4,MULTI_ATTR_PRICE,IS_MULTIATTR,IS_ATTR,RN";
     static final String LINE_ALIAS = "ORDER_ID=orderId;PROD_NAME=prodName;IN_DATE=in_date;SHOP_ID=shopId;PRODUCT_ID=productId;"
             + "AMOUNT=nums;SHOP_TITLE=shopName=COMPANYNAME=SHOP_NAME=SELLER_NAME;PRICE=perPrice;MOD_PRICE=modPrice;PIC=pic;"
-            + "PV_PRICE=pv_price=LPQ_PV=PV;YOUHUI=youhui;RECEIPT=receipt;SEND_MONEY=sendMoney;ISLPQ=is_lpq;DYB_A=LPQ_B;"
-            + "PROD_E=LPQ_E";
+            + "PV_PRICE=pv_price=PV;YOUHUI=youhui;RECEIPT=receipt;SEND_MONEY=sendMoney;ISLPQ=is_lpq";
     static final String ORDER_KEYS = "SHOP_TITLE,PAY_WAY,ORDER_ID,HTMLPATH,RN,PV_PRICE,AMOUNT,PV,YOUHUI,MOD_PRICE,COMPANYNAME,"
             + "IN_DATE,PIC,SEND_MONEY,STATE,PRODUCT_ID,RECEIPT_TITLE,SHOP_ID,PROD_NAME,ISLPQ,RECEIPT,ATTR,SHOP_NAME,RECEIVER,"
             + "PHONE,MOBILE,POST,PROVINCE,CITY,DISTRICT,ADDRESS,SEND,PRICE,PAY_TIME,RECKON_TIME,ORDER_STATE,OFFLINE_ORDER_ID,"
@@ -43,11 +42,12 @@ abstract class Mall extends Accounts {
         on("product_index_mobile.jsp?action=index_lg", r -> list(r, where("ads", "POSITION", "INDEX_LG"), null));
         on("product_index_mobile.jsp?action=guessLikeProduct product_index_mobile.jsp?action=index_f", r -> list(r, mallGoods(), this::prod));
         on("product_index_mobile.jsp?action=index_tj", r -> list(r, limit(sort(mallGoods(), "SALE_NUM", true), 6), this::prod));
-        on("ebi_mobile.jsp?action=index", r -> list(r, sort(filter(mallGoods(), p -> has(s(p, "EBI"), r.has("type") ? r.p("type") : "")),
-                r.p("order"), true), this::prod));
+        on("ebi_mobile.jsp?action=index", r -> list(r, sorted(r, filter(mallGoods(), p -> has(s(p, "EBI"), r.has("type") ? r.p("type") : "")),
+                r.p("order")), this::prod));
         on("product_index_mobile.jsp?action=kind_list", r -> {
             List<JsonObject> kids = where("kinds", "PARENT", r.has("id") ? r.p("id") : "0");
-            if (r.p("pid").equals("2")) {
+            // pid=2 asks for the third level: below a top kind that is its grandchildren
+            if (r.p("pid").equals("2") && s(find("kinds", "KIND_ID", r.p("id")), "PARENT").equals("0")) {
                 List<JsonObject> third = new ArrayList<>();
                 for (JsonObject k : kids) {
                     third.addAll(where("kinds", "PARENT", s(k, "KIND_ID")));
@@ -56,9 +56,9 @@ abstract class Mall extends Accounts {
             }
             return list(r, kids, null, "KIND_NAME", s(find("kinds", "KIND_ID", r.p("id")), "KIND_NAME"));
         });
-        on("product_index_mobile.jsp?action=prod_list", r -> list(r, sorted(r, filter(mallGoods(), p -> inKind(p, r.p("id")))), this::prod));
+        on("product_index_mobile.jsp?action=prod_list", r -> list(r, sorted(r, filter(mallGoods(), p -> inKind(p, r.p("id"))), r.p("type")), this::prod));
         on("product_index_mobile.jsp?action=getEjfProductList", r -> list(r, sorted(r, filter(mallGoods(), p ->
-                s(p, "TYPES").equals("4") && inKind(p, r.p("id")))), this::prod));
+                s(p, "TYPES").equals("4") && inKind(p, r.p("id"))), r.p("type")), this::prod));
         on("product_mobile.jsp", r -> {
             JsonObject p = find("products", "PRODUCT_ID", r.p("product_id"));
             return p == null ? err("0003", "商品不存在") : one(prod(p));
@@ -331,11 +331,17 @@ abstract class Mall extends Accounts {
         return out;
     }
 
-    /** prod_list's sort: type=price|sale|time, desc=asc|desc. */
-    static List<JsonObject> sorted(Req r, List<JsonObject> l) {
-        String k = r.p("type").equals("price") ? "PRODUCT_PRICE" : r.p("type").equals("sale") ? "SALE_NUM"
-                : r.p("type").isEmpty() ? "" : "PRODUCT_ID";
-        return sort(l, k, !r.p("desc").equals("asc"));
+    /** A product list's order: prod_list's type (price, ebi = price, sale, time, comment) or ebi_mobile's order (p, h, t, c);
+     *  descending unless desc=asc. */
+    List<JsonObject> sorted(Req r, List<JsonObject> l, String by) {
+        boolean desc = !r.p("desc").equals("asc");
+        if (by.matches("comment|c")) {
+            List<JsonObject> out = new ArrayList<>(l);
+            Comparator<JsonObject> c = Comparator.comparingInt(p -> where("comments", "PRODUCT_ID", s(p, "PRODUCT_ID")).size());
+            out.sort(desc ? c.reversed() : c);
+            return out;
+        }
+        return sort(l, by.matches("price|ebi|p") ? "PRODUCT_PRICE" : by.matches("sale|h") ? "SALE_NUM" : by.isEmpty() ? "" : "PRODUCT_ID", desc);
     }
 
     static List<JsonObject> items(JsonObject o, String key) {
@@ -377,7 +383,8 @@ abstract class Mall extends Accounts {
                 continue;
             }
             String mid = item.substring(us + 1, comma);
-            String attr = mid.contains(";") ? mid.substring(0, mid.lastIndexOf(';')) : mid.startsWith("多赢宝") ? "" : mid;
+            int semi = mid.lastIndexOf(';'); // "attr;paytype", "paytype" or, for cash goods, "attr" alone
+            String attr = mid.startsWith("多赢宝") ? "" : mid.substring(semi + 1).startsWith("多赢宝") ? mid.substring(0, semi) : mid;
             String types = s(p, "TYPES");
             JsonObject h = find("shops", "SHOP_ID", s(p, "SHOP_ID"));
             out.add(o("ID", s(p, "PRODUCT_ID"), "NAME", s(p, "NAME"), "PIC", s(p, "PRODUCT_PIC"), "NUM", item.substring(comma + 1).trim(),
@@ -444,6 +451,8 @@ abstract class Mall extends Accounts {
                 JsonObject v = merge(ord.deepCopy(), l);
                 v.remove("lines");
                 v.addProperty("RN", String.valueOf(out.size() + 1));
+                boolean ejf = s(l, "TYPES").equals("4"); // a line's unit e-points, or else e-coupons
+                put(v, "LPQ_PV", ejf ? s(l, "PV_PRICE") : "0", "LPQ_E", ejf ? "0" : s(l, "PV_PRICE"), "LPQ_B", "0");
                 out.add(fill(alias(v, LINE_ALIAS), ORDER_KEYS));
             }
         }

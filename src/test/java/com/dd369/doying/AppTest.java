@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dd369.doying.activity.LoginActivity;
 import com.example.doying.R;
+import com.google.gson.JsonArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -75,7 +77,22 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Pauses the screens a test started, so that they leave the one Otto bus as the app does. */
+    @After
+    public void pauseStarted() {
+        for (ActivityController<?> c : started) {
+            if (!c.get().isFinishing()) {
+                c.pause();
+            }
+        }
+        started.clear();
     }
 
     /** Logs in through LoginActivity as a user would and waits until the login is stored. */
@@ -86,6 +103,13 @@ public abstract class AppTest {
         a.findViewById(R.id.login_comfirm_button).performClick();
         waitFor(() -> "0002".equals(loginInfo().getString("STATE", "")));
         return a;
+    }
+
+    /** The last verification code that the back end sent (SMS/e-mail), or null. */
+    protected String lastCode() {
+        JsonArray codes = server.data().getAsJsonArray("codes");
+        return codes == null || codes.isEmpty() ? null
+                : codes.get(codes.size() - 1).getAsJsonObject().get("CODE").getAsString();
     }
 
     protected static SharedPreferences loginInfo() {
@@ -112,5 +136,34 @@ public abstract class AppTest {
                 collect(g.getChildAt(i), out);
             }
         }
+    }
+
+    /** Clicks the nearest clickable view around the first shown text that contains the given text. */
+    protected static void clickText(View root, String text) {
+        View v = findText(root, text);
+        assertTrue("no text " + text, v != null);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 }
