@@ -15,7 +15,6 @@ import com.dd369.doying.app.MyApplication;
 import com.example.doying.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +30,7 @@ public class StartTest extends AppTest {
     public void launcherOpensHomeTabFilledFromBackend() throws Exception {
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         assertTrue(context() instanceof MyApplication);
-        Activity a = Robolectric.buildActivity(IndexMainActivity.class, launch).setup().get();
+        Activity a = start(IndexMainActivity.class, launch);
         View decor = a.getWindow().getDecorView();
         waitFor(() -> texts(decor).size() > 15);
         // The banner's pictures arrive through Glide after the texts.

@@ -34,7 +34,7 @@ public class ShopProductListActivityTest extends AppTest {
         ShopProductListActivity a = start(ShopProductListActivity.class, shadowOf(c).getNextStartedActivity());
         GridView grid = a.findViewById(R.id.ebi_more_content);
         View fav = a.findViewById(R.id.iv_goodsdetail_farvor);
-        waitFor(() -> grid.getAdapter().getCount() == 3 && fav.isSelected());
+        waitFor(() -> grid.getAdapter().getCount() == 4 && fav.isSelected());
         assertEquals(List.of("纯棉衬衫", "￥ 99.00"), texts(grid.getAdapter().getView(0, null, grid)));
         assertEquals(List.of("坚果礼盒", "￥ 30.00+50e点"), texts(grid.getAdapter().getView(2, null, grid)));
         grid.performItemClick(null, 1, 1);
