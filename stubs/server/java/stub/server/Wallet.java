@@ -79,7 +79,7 @@ abstract class Wallet extends Mall {
         });
 
         // recharge orders: paid through the bank stand-ins, which answer unpaid
-        on("dybadmin_mobile.jsp?action=recharge_b dybadmin_mobile.jsp?action=DYB_CZK", r -> {
+        on("dybadmin_mobile.jsp?action=recharge_b dybadmin_mobile.jsp?action=DYB_CZK dybadmin_mobile.jsp?action=recharge_e", r -> {
             if (r.d("money") <= 0 || find("users", "DUODUO_ID", r.p("duoduoId")) == null) {
                 return err("0001", r.d("money") <= 0 ? "请输入正确的金额" : "会员不存在");
             }
