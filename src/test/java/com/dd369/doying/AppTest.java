@@ -13,6 +13,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.dd369.doying.activity.LoginActivity;
 import com.example.doying.R;
 
@@ -49,6 +53,14 @@ public abstract class AppTest {
     @After
     public void stopBackend() throws Exception {
         server.stop();
+    }
+
+    /** Pauses the screens a test leaves resumed, so that none stays on the app's one Otto bus for the next test. */
+    @After
+    public void pauseScreens() {
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        }
     }
 
     protected static Context context() {

@@ -66,6 +66,7 @@ public class MerchantAdminTest extends AppTest {
     private static String giveTo(SaveEbi give, String who, String amount) {
         TextView hint = give.findViewById(R.id.ddid_ifsend);
         hint.setText("");
+        hint.setVisibility(View.VISIBLE);
         type(give, R.id.orderduoduoid, who);
         waitFor(() -> hint.getVisibility() == View.GONE || hint.getText().length() > 0);
         String shown = hint.getVisibility() == View.GONE ? "" : hint.getText().toString();
