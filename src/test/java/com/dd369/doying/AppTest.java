@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -54,13 +53,10 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() throws Exception {
-        // Pauses the screens a test started, so that they leave the one Otto bus as the app does.
-        for (ActivityController<?> c : started) {
-            if (!c.get().isFinishing()) {
-                c.pause();
-            }
+        // Pauses the screens left resumed, so that they leave the one Otto bus as the app does.
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         }
-        started.clear();
         server.stop();
         // The app's one Bus outlives a test's activities in the sandbox: start each test with a new one.
         java.lang.reflect.Field bus = com.squareup.otto.BusProvider.class.getDeclaredField("BUS");
@@ -68,13 +64,6 @@ public abstract class AppTest {
         bus.set(null, new com.squareup.otto.Bus());
     }
 
-    /** Pauses the screens a test leaves resumed, so that none stays on the app's one Otto bus for the next test. */
-    @After
-    public void pauseScreens() {
-        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-        }
-    }
 
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
@@ -100,12 +89,8 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        started.add(c);
-        return c.get();
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
-
-    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     /** Logs in through LoginActivity as a user would and waits until the login is stored. */
     protected static LoginActivity login(String user, String password) {
