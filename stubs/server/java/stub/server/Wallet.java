@@ -157,9 +157,20 @@ abstract class Wallet extends Mall {
                 x -> roundView(x, r.p("duoduoId"))));
         on("yiyuan_mobile.jsp?action=getLotteryYiYuanList yiyuan_e_mobile.jsp?action=getLotteryYiYuanEList", r ->
                 list(r, filter(rounds(r), x -> r.p("duoduoId").equals(s(x, "LOTTERY_DUODUO_ID"))), x -> roundView(x, r.p("duoduoId"))));
-        on("yiyuan_mobile.jsp?action=getMyFinishYiYuan yiyuan_e_mobile.jsp?action=getMyFinishYiYuanE", r ->
-                list(r, filter(rounds(r), x -> state(x) >= 2 && myTickets(x, r.p("duoduoId")) > 0), x -> put(roundView(x, r.p("duoduoId")),
-                        "ORDER_RP_STATE", canGrab(x, r.p("duoduoId")) > 0 ? "1" : "0", "EJF", s(x, "RP_E"))));
+        // one row per ticket of mine in a drawn round; IS_USE 1 once its red packet was grabbed (RP_E the amount), else 0
+        on("yiyuan_mobile.jsp?action=getMyFinishYiYuan yiyuan_e_mobile.jsp?action=getMyFinishYiYuanE", r -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject x : filter(rounds(r), x -> state(x) >= 2)) {
+                List<JsonObject> mine = where("tickets", "ORDER_ID", s(x, "ORDER_ID"), "DUODUO_ID", r.p("duoduoId"));
+                List<JsonObject> got = where("grabs", "ORDER_ID", s(x, "ORDER_ID"), "DUODUO_ID", r.p("duoduoId"));
+                for (int i = 0; i < mine.size(); i++) {
+                    l.add(o("ORDER_ID", s(x, "ORDER_ID"), "ORDER_STATE", s(x, "ORDER_STATE"), "LOTTERY_CODE", s(mine.get(i), "LOTTERY_CODE"),
+                            "IS_USE", i < got.size() ? "1" : "0", "ORDER_RP_STATE", canGrab(x, r.p("duoduoId")) > 0 ? "1" : "0",
+                            "RP_E", i < got.size() ? s(got.get(i), "PROD_E") : "", "EJF", ""));
+                }
+            }
+            return list(r, l, null);
+        });
         on("yiyuan_mobile.jsp?action=getMyLotteryCodeList", r -> list(r, where("tickets", "ORDER_ID", r.p("orderId"),
                 "DUODUO_ID", r.p("duoduoId")), null));
         on("pay_YiYuan_mobile.jsp?action=abpdyb pay_YiYuan_mobile.jsp?action=ePay", r -> {
@@ -174,11 +185,11 @@ abstract class Wallet extends Mall {
             if (n > d(round, "TOTAL_NUM") - where("tickets", "ORDER_ID", s(round, "ORDER_ID")).size()) {
                 return err("0005", "剩余份数不足");
             }
-            if (e ? price > d(u, "EJIFEN") : price > d(u, "TOTAL_MONEY_A") + d(u, "TOTAL_MONEY_B")) {
+            if (e ? price > d(u, "LPQ") : price > d(u, "TOTAL_MONEY_A") + d(u, "TOTAL_MONEY_B")) {
                 return err("0006", "余额不足");
             }
             if (e) {
-                spend(u, "EJIFEN", "EJF", -price, "一元夺宝 " + s(round, "ORDER_ID"), s(round, "ORDER_ID"));
+                spend(u, "LPQ", "E", -price, "一元夺宝 " + s(round, "ORDER_ID"), s(round, "ORDER_ID"));
             } else {
                 // B coins first, the rest from A coins
                 double b = Math.min(price, d(u, "TOTAL_MONEY_B"));
@@ -261,7 +272,7 @@ abstract class Wallet extends Mall {
         JsonObject w = find("users", "DUODUO_ID", s(x, "LOTTERY_DUODUO_ID"));
         return put(v, "ORDER_STATE", state(x), "UNIT_PRICE", (int) d(x, "UNIT_PRICE"), "TOTAL_NUM", (int) d(x, "TOTAL_NUM"),
                 "BUY_NUM", where("tickets", "ORDER_ID", s(x, "ORDER_ID")).size(), "MY_BUY_NUM", mine, "MY_CAN_NUM", canGrab(x, ddid),
-                "IS_USE", mine > 0 && canGrab(x, ddid) > 0 ? 1 : 0, "CUS_NAME", s(find("users", "DUODUO_ID", ddid), "CUS_NAME"),
+                "IS_USE", canGrab(x, ddid) > 0 ? 0 : 1, "CUS_NAME", s(find("users", "DUODUO_ID", ddid), "CUS_NAME"),
                 "DUODUO_ID", ddid, "LOTTERY_CUS_NAME", s(w, "CUS_NAME"), "RP_E", s(x, "RP_E"), "PIC", s(x, "PIC"));
     }
 

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.ProgressBar;
 
 /**
- * Loading indicator: three dots that grow in turn while the view is shown.
+ * Loading indicator: three dots that grow in turn while the view is shown. A ProgressBar, as
+ * some screens bind the list footer's indicator to a ProgressBar field.
  */
-public class AVLoadingIndicatorView extends View {
+public class AVLoadingIndicatorView extends ProgressBar {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int step;
