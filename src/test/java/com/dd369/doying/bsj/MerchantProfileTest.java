@@ -1,0 +1,71 @@
+package com.dd369.doying.bsj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.dd369.doying.AppTest;
+import com.dd369.doying.domain.BSJShopinfo;
+import com.example.doying.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** H3: a merchant's profile: introduction, call, favourite, group and the merchant's own app. */
+public class MerchantProfileTest extends AppTest {
+
+    @Test
+    public void profileShowsMerchantAndKeepsFavourite() {
+        login("test01", "123456");
+        BSJShopinfo s = new BSJShopinfo();
+        s.DUODUO_ID = "268268";
+        s.SHOP_ID = "1";
+        s.SHOP_NAME = "多赢生活馆";
+        s.IND_ID = "3";
+        BsjDirActivity a = start(BsjDirActivity.class, new Intent(context(), BsjDirActivity.class).putExtra("bean", s));
+        TextView intro = a.findViewById(R.id.shangjia_personintroduce);
+        waitFor(() -> texts(a.getWindow().getDecorView()).contains("13900000000") && intro.length() > 0);
+        assertTrue(texts(a.getWindow().getDecorView()).containsAll(java.util.List.of("多赢生活馆", "广州市人民路1号", "多赢生活馆：餐饮、商品与会员服务。", "集团旗下商家")));
+
+        intro.performClick();
+        Intent full = shadowOf(a).getNextStartedActivity();
+        ShopnItroduceActivity i = start(ShopnItroduceActivity.class, full);
+        assertTrue(texts(i.getWindow().getDecorView()).contains("多赢生活馆：餐饮、商品与会员服务。"));
+
+        a.findViewById(R.id.shangjia_personphone_lin).performClick();
+        assertEquals("tel:13900000000", shadowOf(a).getNextStartedActivity().getDataString());
+
+        // test01 keeps this shop among the favourites: the heart takes it out, then puts it back
+        String mine = "\"CUSTOMER_ID\":\"test01\",\"TYPE\":\"shop\",\"ID\":\"1\"";
+        assertTrue(server.data().getAsJsonArray("favorites").toString().contains(mine));
+        a.findViewById(R.id.iv_goodsdetail_farvor).performClick();
+        waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.data().getAsJsonArray("favorites").toString().contains(mine));
+        a.findViewById(R.id.iv_goodsdetail_farvor).performClick();
+        waitFor(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.data().getAsJsonArray("favorites").toString().contains(mine));
+
+        Application app = (Application) context();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.findViewById(R.id.bsj_appdown).performClick();
+        AlertDialog notOnWifi = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("建议WIFI下下载,数据包比较大", shadowOf(notOnWifi).getMessage().toString());
+        notOnWifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("268268DYB.apk"));
+    }
+}
