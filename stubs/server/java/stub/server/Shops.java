@@ -126,19 +126,23 @@ abstract class Shops extends Wallet {
             book(r, "3", room, r.p("bookdate"), r.p("busihours"), s(u, "CUS_NAME"), s(u, "MOBILE"), r.p("duoduoId"));
             return ok("MESSAGE", "预订成功");
         });
+        // "my room bookings" read DUODUO_ID as the shop's
         on("dyb_mobile.jsp?action=mydyb&single=historyRoom", r -> list(r, filter(where("bookings", "IND_TYPE", "3", "CUSTOMER_ID", cid(r)),
-                b -> inRange(b, r)), this::booking));
+                b -> inRange(b, r)), b -> put(booking(b), "DUODUO_ID", s(b, "SHOP_DUODUO_ID"))));
         on("foodorder_mobile.jsp?action=getMealTime", r -> ok("MEALTIME", s(find("shops", "DUODUO_ID", r.p("shop_duoduoId")), "MEALTIME")));
         on("foodorder_mobile.jsp?action=AddBookRoom foodorder_mobile.jsp?action=YYDD", r -> {
             JsonObject room = find("rooms", "KIND", "dining", "DUODUO_ID", r.p("shop_duoduoId"), "ROOM_CODE", r.p("RoomNo"));
             if (r.p("action").equals("YYDD") && find("orders", "ORDER_PWD", r.p("YZM"), "SELLER_DUODUOID", r.p("shop_duoduoId")) == null) {
                 return err("0001", "订单验证码错误");
             }
-            if (room == null || taken(room, r.p("room_time"), "")) {
+            // room_time is the day and the meal period, "yyyyMMdd" + "1".."4"; lists read it back with a trailing "0"
+            String day = day(r.p("room_time")), period = r.p("room_time").substring(Math.min(8, r.p("room_time").length()));
+            if (room == null || taken(room, day, period)) {
                 return err("0004", room == null ? "房间不存在" : "该时段房间已被预订");
             }
-            JsonObject b = book(r, "3", room, r.p("room_time"), "", r.p("cus_name"), r.p("mobile"), r.p("shop_duoduoId"));
-            put(b, "DUODUO_ID", r.p("duoduoId"), "CUSTOMER_ID", s(user(r.p("duoduoId")), "CUSTOMER_ID"), "DD_TIME", r.p("dd_time"));
+            JsonObject b = book(r, "3", room, day, period, r.p("cus_name"), r.p("mobile"), r.p("shop_duoduoId"));
+            put(b, "DUODUO_ID", r.p("duoduoId"), "CUSTOMER_ID", s(user(r.p("duoduoId")), "CUSTOMER_ID"), "DD_TIME", r.p("dd_time"),
+                    "END_TIME", day + period + "0");
             return ok("MESSAGE", "预订成功");
         });
         on("foodorder_mobile.jsp?action=getMyBookList", r -> list(r, filter(where("bookings", "DUODUO_ID", r.p("duoduoId"),
