@@ -220,7 +220,8 @@ abstract class Accounts extends Base {
             return o("CONTID", s(first, "ID"), "MENU_NAME", s(m, "MENU_NAME"));
         }));
         on("fsctchina_mobile.jsp?action=showList", r -> list(r, where("news", "DUODUO_ID", r.p("duoduoId")),
-                n -> o("ID", s(n, "ID"), "CONTID", s(n, "ID"), "MENU_NAME", s(n, "TITLE"), "SUMMARY", s(n, "SUMMARY"))));
+                n -> o("ID", s(n, "MENU_ID"), "CONTID", s(n, "ID"), "MENU_NAME", s(find("menus", "ID", s(n, "MENU_ID")), "MENU_NAME"),
+                        "SUMMARY", s(n, "TITLE"))));
 
         // 11. referral
         on("distribution_mobile.jsp?action=getMyXiaXianList", r -> list(r, filter(downline(r.p("duoduoId")), u ->

@@ -1,12 +1,16 @@
 // Stand-in for com.example.android.bitmapfun.util.ImageFetcher of the DisplayingBitmaps sample code
 // (not served): loads a picture URL into an ImageView at the given size through Glide, which
-// caches it. While tasks exit early (a hidden or stopped screen), no load is started.
+// caches it. While tasks exit early (a hidden or stopped screen), no load is started. The view's tag
+// stays the caller's (the app keeps the URL there), so Glide gets a plain target.
 package com.example.android.bitmapfun.util;
 
 import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 public class ImageFetcher {
 
@@ -29,10 +33,15 @@ public class ImageFetcher {
         this.exitTasksEarly = exitTasksEarly;
     }
 
-    public void loadImage(Object data, ImageView imageView) {
+    public void loadImage(Object data, final ImageView imageView) {
         if (exitTasksEarly) {
             return;
         }
-        Glide.with(context).load(String.valueOf(data)).override(imageWidth, imageHeight).into(imageView);
+        Glide.with(context).load(String.valueOf(data)).into(new SimpleTarget<GlideDrawable>(imageWidth, imageHeight) {
+            @Override
+            public void onResourceReady(GlideDrawable d, GlideAnimation<? super GlideDrawable> a) {
+                imageView.setImageDrawable(d);
+            }
+        });
     }
 }
