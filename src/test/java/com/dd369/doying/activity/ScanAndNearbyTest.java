@@ -66,7 +66,7 @@ public class ScanAndNearbyTest extends AppTest {
         waitFor(() -> list.getCount() > 0);
         assertEquals("广州市越秀区", ((TextView) a.findViewById(R.id.jinxun_place)).getText().toString());
         assertEquals("[多赢生活馆, 广州市人民路1号, 餐饮美食]", texts(list.getAdapter().getView(0, null, list)).toString());
-        assertEquals(1, list.getCount());
+        assertEquals(2, list.getCount());
 
         // a district without shops says so
         System.setProperty("amap.district", "荔湾区");
