@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dd369.doying.activity.IndexMainActivity;
 import com.dd369.doying.activity.LoginActivity;
 import com.example.doying.R;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -86,6 +88,31 @@ public abstract class AppTest {
         a.findViewById(R.id.login_comfirm_button).performClick();
         waitFor(() -> "0002".equals(loginInfo().getString("STATE", "")));
         return a;
+    }
+
+    private ActivityController<IndexMainActivity> meScreen;
+
+    /** Logs in, starts the main screen and opens its Me tab; the screen leaves the Otto bus after the test. */
+    protected View openMe(String user, String password) {
+        login(user, password);
+        meScreen = Robolectric.buildActivity(IndexMainActivity.class).setup();
+        meScreen.get().findViewById(R.id.tab_main_wrapper3).performClick();
+        View content = meScreen.get().findViewById(R.id.main_content);
+        waitFor(() -> content.findViewById(R.id.dysc_update) != null && content.findViewById(R.id.dysc_update).isShown());
+        return content;
+    }
+
+    /** The screen that a click on the Me tab's view id starts. */
+    protected Intent clickOnMe(int id) {
+        meScreen.get().findViewById(id).performClick();
+        return shadowOf(meScreen.get()).getNextStartedActivity();
+    }
+
+    @After
+    public void leaveMe() {
+        if (meScreen != null) {
+            meScreen.pause().stop().destroy();
+        }
     }
 
     protected static SharedPreferences loginInfo() {
