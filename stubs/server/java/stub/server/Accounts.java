@@ -259,7 +259,9 @@ abstract class Accounts extends Base {
             JsonObject v = l.get(0).deepCopy();
             for (JsonObject a : l) {
                 String n = s(a, "AWARD_LEVEL");
-                put(v, "DUODUO_ID_" + n, s(a, "DUODUO_ID"), "A" + n, s(a, "AWARD_DYB"), "AWARD_DYB_" + n, s(a, "AWARD_DYB"),
+                // An is the reward's share of the order in percent.
+                double share = d(a, "0".equals(s(a, "AWARD_TYPE")) ? "AWARD_DYB" : "AWARD_E") * 100 / d(a, "ORDER_PRICE");
+                put(v, "DUODUO_ID_" + n, s(a, "DUODUO_ID"), "A" + n, money(share), "AWARD_DYB_" + n, s(a, "AWARD_DYB"),
                         "AWARD_E_" + n, s(a, "AWARD_E"));
             }
             return one(v);
