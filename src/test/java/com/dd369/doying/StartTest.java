@@ -16,6 +16,7 @@ import com.example.doying.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +32,8 @@ public class StartTest extends AppTest {
     public void launcherOpensHomeTabFilledFromBackend() throws Exception {
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         assertTrue(context() instanceof MyApplication);
-        Activity a = Robolectric.buildActivity(IndexMainActivity.class, launch).setup().get();
+        ActivityController<IndexMainActivity> main = Robolectric.buildActivity(IndexMainActivity.class, launch).setup();
+        Activity a = main.get();
         View decor = a.getWindow().getDecorView();
         waitFor(() -> texts(decor).size() > 15);
         // The banner's pictures arrive through Glide after the texts.
@@ -46,5 +48,7 @@ public class StartTest extends AppTest {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        // The Otto bus outlives the test: take the screen off it.
+        main.pause().stop().destroy();
     }
 }
