@@ -16,11 +16,7 @@ public class OkGo {
 
     private static final OkGo INSTANCE = new OkGo();
 
-    private final OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(60, TimeUnit.SECONDS)
-            .readTimeout(60, TimeUnit.SECONDS)
-            .writeTimeout(60, TimeUnit.SECONDS)
-            .build();
+    private OkHttpClient client;
 
     // The client needs no context: there is no cookie or cache store to set up.
     public static void init(Application app) {
@@ -30,7 +26,15 @@ public class OkGo {
         return INSTANCE;
     }
 
-    public OkHttpClient getOkHttpClient() {
+    // Built on first use, not at start-up, so that it takes the TLS trust settings in force then.
+    public synchronized OkHttpClient getOkHttpClient() {
+        if (client == null) {
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(60, TimeUnit.SECONDS)
+                    .build();
+        }
         return client;
     }
 
@@ -44,6 +48,7 @@ public class OkGo {
 
     // Cancels the queued and running calls whose tag equals the given one.
     public void cancelTag(Object tag) {
+        OkHttpClient client = getOkHttpClient();
         for (Call call : client.dispatcher().queuedCalls()) {
             if (tag.equals(call.request().tag())) {
                 call.cancel();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dd369.doying.AppTest;
@@ -80,6 +81,10 @@ public class IndexMainActivityTest extends AppTest {
         // A3 from Me: the stand-in holds this very version.
         a.findViewById(R.id.dysc_update).performClick();
         waitFor(() -> "当前版本是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        // Logged in, the pay code opens at once and shows the member's QR code.
+        assertEquals(null, tab(a, R.id.tab_main_wrapper4));
+        ImageView code = (ImageView) a.findViewById(R.id.bsj_pay_info_img);
+        waitFor(() -> server.data().has("paycodes") && code.getDrawable() != null);
     }
 
     @Test
