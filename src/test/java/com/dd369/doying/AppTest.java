@@ -17,6 +17,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.dd369.doying.activity.IndexMainActivity;
 import com.dd369.doying.activity.LoginActivity;
 import com.example.doying.R;
 import com.google.gson.JsonArray;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -107,6 +109,24 @@ public abstract class AppTest {
         JsonArray codes = server.data().getAsJsonArray("codes");
         return codes == null || codes.isEmpty() ? null
                 : codes.get(codes.size() - 1).getAsJsonObject().get("CODE").getAsString();
+    }
+
+    private IndexMainActivity meScreen;
+
+    /** Logs in, starts the main screen and opens its Me tab. */
+    protected View openMe(String user, String password) {
+        login(user, password);
+        meScreen = start(IndexMainActivity.class);
+        meScreen.findViewById(R.id.tab_main_wrapper3).performClick();
+        View content = meScreen.findViewById(R.id.main_content);
+        waitFor(() -> content.findViewById(R.id.dysc_update) != null && content.findViewById(R.id.dysc_update).isShown());
+        return content;
+    }
+
+    /** The screen that a click on the Me tab's view id starts. */
+    protected Intent clickOnMe(int id) {
+        meScreen.findViewById(id).performClick();
+        return shadowOf(meScreen).getNextStartedActivity();
     }
 
     protected static SharedPreferences loginInfo() {
