@@ -438,7 +438,8 @@ abstract class Mall extends Accounts {
                 v.remove("lines");
                 v.addProperty("RN", String.valueOf(out.size() + 1));
                 boolean ejf = s(l, "TYPES").equals("4"); // a line's unit e-points, or else e-coupons
-                put(v, "LPQ_PV", ejf ? s(l, "PV_PRICE") : "0", "LPQ_E", ejf ? "0" : s(l, "PV_PRICE"), "LPQ_B", "0");
+                put(v, "LPQ_PV", ejf ? s(l, "PV_PRICE") : "0", "LPQ_E", ejf ? "0" : s(l, "PV_PRICE"), "LPQ_B", "0",
+                        "MOD_PRICE", money(d(l, "PRICE") * d(l, "AMOUNT") + d(l, "PV_PRICE"))); // less PV_PRICE: the line's cash
                 out.add(fill(alias(v, LINE_ALIAS), ORDER_KEYS));
             }
         }
