@@ -249,7 +249,7 @@ abstract class Mall extends Accounts {
             for (JsonObject ord : orders) {
                 double oa = Math.min(a, d(ord, "ORDER_PRICE"));
                 a -= oa;
-                put(ord, "STATE", "1", "PAY_TIME", now(), "PAY_WAY", d(ord, "ORDER_PRICE") > 0 ? "1" : "4",
+                put(ord, "STATE", "1", "NEWSTATE", "1", "PAY_TIME", now(), "PAY_WAY", d(ord, "ORDER_PRICE") > 0 ? "1" : "4",
                         "DYB_A", money(oa), "DYB_B", money(d(ord, "ORDER_PRICE") - oa), "PAY_RMB", "0");
                 award(ord);
             }
@@ -448,7 +448,7 @@ abstract class Mall extends Accounts {
 
     JsonObject orderView(JsonObject ord) {
         JsonObject v = fill(alias(ord, "SHOP_TITLE=SELLER_NAME=SHOP_NAME;SHOP_ID=SELLER_ID;IN_DATE=ORDER_TIME=CREATE_DATE;"
-                + "STATE=ORDER_STATE;ORDER_ID=OFFLINE_ORDER_ID=PAY_ID;DUODUO_ID=CREATOR"), ORDER_KEYS);
+                + "MID_ORDER_STATE=ORDER_STATE;ORDER_ID=OFFLINE_ORDER_ID=PAY_ID;DUODUO_ID=CREATOR"), ORDER_KEYS);
         JsonArray l = new JsonArray();
         for (JsonObject x : lines(List.of(ord))) {
             l.add(x);
