@@ -134,10 +134,12 @@ abstract class Shops extends Wallet {
             if (r.p("action").equals("YYDD") && find("orders", "ORDER_PWD", r.p("YZM"), "SELLER_DUODUOID", r.p("shop_duoduoId")) == null) {
                 return err("0001", "订单验证码错误");
             }
-            if (room == null || taken(room, r.p("room_time"), "")) {
+            String t = r.p("room_time"), meal = t.length() == 9 ? t.substring(8) : ""; // yyyyMMdd + meal period
+            String start = meal.isEmpty() ? t : t + "0"; // kept as the lists read it: day, period, "0"
+            if (room == null || taken(room, start, meal)) {
                 return err("0004", room == null ? "房间不存在" : "该时段房间已被预订");
             }
-            JsonObject b = book(r, "3", room, r.p("room_time"), "", r.p("cus_name"), r.p("mobile"), r.p("shop_duoduoId"));
+            JsonObject b = book(r, "3", room, start, meal, r.p("cus_name"), r.p("mobile"), r.p("shop_duoduoId"));
             put(b, "DUODUO_ID", r.p("duoduoId"), "CUSTOMER_ID", s(user(r.p("duoduoId")), "CUSTOMER_ID"), "DD_TIME", r.p("dd_time"));
             return ok("MESSAGE", "预订成功");
         });
