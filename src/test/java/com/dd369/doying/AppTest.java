@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -51,6 +52,21 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** Screens started through start(), closed after each test so none stays on the Otto bus. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : started) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished by the app
+            }
+        }
+        started.clear();
+    }
+
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
     }
@@ -75,7 +91,9 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        started.add(c);
+        return c.get();
     }
 
     /** Logs in through LoginActivity as a user would and waits until the login is stored. */
@@ -86,6 +104,12 @@ public abstract class AppTest {
         a.findViewById(R.id.login_comfirm_button).performClick();
         waitFor(() -> "0002".equals(loginInfo().getString("STATE", "")));
         return a;
+    }
+
+    /** The newest row of a back-end table. */
+    protected com.google.gson.JsonObject last(String table) {
+        com.google.gson.JsonArray rows = server.data().getAsJsonArray(table);
+        return rows.get(rows.size() - 1).getAsJsonObject();
     }
 
     protected static SharedPreferences loginInfo() {

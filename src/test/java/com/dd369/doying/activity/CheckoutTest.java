@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 
 import com.dd369.doying.AppTest;
 import com.dd369.doying.app.MyApplication;
@@ -64,7 +63,7 @@ public class CheckoutTest extends AppTest {
         a.findViewById(R.id.tv_cart1_settle_button).performClick();
         waitFor(() -> a.isFinishing());
         assertEquals(ShangchengOrderActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        JsonObject placed = server.data().getAsJsonArray("orders").get(5).getAsJsonObject();
+        JsonObject placed = last("orders");
         assertEquals("尺码:M;颜色:白", placed.getAsJsonArray("lines").get(0).getAsJsonObject().get("ATTR").getAsString());
         assertEquals("208.00", placed.get("ORDER_PRICE").getAsString());
         assertEquals(0, cart.getCount());

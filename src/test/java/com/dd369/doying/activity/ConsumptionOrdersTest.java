@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dd369.doying.AppTest;
 import com.dd369.doying.bsj.BsjFoodYdRoomActivity;
@@ -63,7 +62,7 @@ public class ConsumptionOrdersTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.comm_alert_ok).performClick();
         form.findViewById(R.id.food_yu_sub).performClick();
         waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("约定成功"));
-        JsonObject b = server.data().getAsJsonArray("bookings").get(0).getAsJsonObject();
+        JsonObject b = last("bookings").getAsJsonObject();
         assertEquals("A01", b.get("ROOM_CODE").getAsString());
         assertEquals("21:30", b.get("DD_TIME").getAsString());
     }

@@ -35,7 +35,7 @@ public class MyBookActivityTest extends AppTest {
         a.findViewById(R.id.bsj_yd_clear).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.comm_alert_ok).performClick();
         waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("2", server.data().getAsJsonArray("bookings").get(0).getAsJsonObject().get("MO_STATE").getAsString());
+        assertEquals("2", last("bookings").getAsJsonObject().get("MO_STATE").getAsString());
         a.findViewById(R.id.tv_more).performClick();
         android.widget.PopupWindow pw = shadowOf((Application) context()).getLatestPopupWindow();
         GridView types = pw.getContentView().findViewById(R.id.bsj_yd_type_gridview);

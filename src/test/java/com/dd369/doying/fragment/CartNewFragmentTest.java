@@ -53,6 +53,8 @@ public class CartNewFragmentTest extends AppTest {
         assertEquals("2", badge.getText().toString());
         assertTrue(texts(a.findViewById(R.id.exlistview)).contains("多赢生活馆"));
         ExpandableListView list = a.findViewById(R.id.exlistview);
+        list.getChildAt(0).findViewById(R.id.to_coupon).performClick(); // the shop's "编辑"
+        waitFor(() -> list.getChildAt(1).findViewById(R.id.imb_plus).isShown());
         list.getChildAt(1).findViewById(R.id.imb_plus).performClick();
         waitFor(() -> true);
         assertEquals("合计:￥198.0", total.getText().toString());
