@@ -257,7 +257,7 @@ abstract class Mall extends Accounts {
             for (JsonObject ord : orders) {
                 double oa = Math.min(a, d(ord, "ORDER_PRICE"));
                 a -= oa;
-                put(ord, "STATE", "1", "PAY_TIME", now(), "PAY_WAY", d(ord, "ORDER_PRICE") > 0 ? "1" : "4",
+                put(ord, "STATE", "1", "NEWSTATE", "1", "PAY_TIME", now(), "PAY_WAY", d(ord, "ORDER_PRICE") > 0 ? "1" : "4",
                         "DYB_A", money(oa), "DYB_B", money(d(ord, "ORDER_PRICE") - oa), "PAY_RMB", "0");
                 award(ord);
             }
@@ -452,7 +452,8 @@ abstract class Mall extends Accounts {
                 v.remove("lines");
                 v.addProperty("RN", String.valueOf(out.size() + 1));
                 boolean ejf = s(l, "TYPES").equals("4"); // a line's unit e-points, or else e-coupons
-                put(v, "LPQ_PV", ejf ? s(l, "PV_PRICE") : "0", "LPQ_E", ejf ? "0" : s(l, "PV_PRICE"), "LPQ_B", "0");
+                put(v, "LPQ_PV", ejf ? s(l, "PV_PRICE") : "0", "LPQ_E", ejf ? "0" : s(l, "PV_PRICE"), "LPQ_B", "0",
+                        "MOD_PRICE", money(d(l, "PRICE") * d(l, "AMOUNT") + d(l, "PV_PRICE"))); // less PV_PRICE: the line's cash
                 out.add(fill(alias(v, LINE_ALIAS), ORDER_KEYS));
             }
         }
@@ -461,7 +462,7 @@ abstract class Mall extends Accounts {
 
     JsonObject orderView(JsonObject ord) {
         JsonObject v = fill(alias(ord, "SHOP_TITLE=SELLER_NAME=SHOP_NAME;SHOP_ID=SELLER_ID;IN_DATE=ORDER_TIME=CREATE_DATE;"
-                + "STATE=ORDER_STATE;ORDER_ID=OFFLINE_ORDER_ID=PAY_ID;DUODUO_ID=CREATOR"), ORDER_KEYS);
+                + "MID_ORDER_STATE=ORDER_STATE;ORDER_ID=OFFLINE_ORDER_ID=PAY_ID;DUODUO_ID=CREATOR"), ORDER_KEYS);
         JsonArray l = new JsonArray();
         for (JsonObject x : lines(List.of(ord))) {
             l.add(x);

@@ -423,7 +423,7 @@ abstract class Shops extends Wallet {
                 s(b, "BUSIHOURS"), "CHECKIN_NAME", s(b, "CUS_NAME"), "CHECKIN_MOBILE", s(b, "MOBILE"), "CONFIRM", s(b, "MO_STATE"),
                 "ROOMNAME", s(b, "ROOM_NAME"), "BOOK_DATE", s(b, "START_TIME"), "CREATE_DATE", s(b, "DD_TIME"), "LINKMAN", s(b, "CUS_NAME"),
                 "CONTACT_TEL", s(b, "MOBILE"), "STATE", s(b, "MO_STATE"), "PRO_NAME", s(b, "PROJECTNAME"), "RN", s(b, "ID"),
-                "STATE_NAME", s(b, "MO_STATE").equals("0") ? "已预约" : "已取消", "FIELD1", s(b, "BUSIHOURS"), "FIELD2", s(b, "START_TIME"),
+                "STATE_NAME", s(b, "MO_STATE").equals("0") ? "已预约" : "已取消", "FIELD1", s(b, "BUSIHOURS"), "FIELD2", s(b, "END_TIME"),
                 "FIELD3", s(b, "ROOM_CODE"));
     }
 

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -127,6 +126,12 @@ public abstract class AppTest {
     protected Intent clickOnMe(int id) {
         meScreen.findViewById(id).performClick();
         return shadowOf(meScreen).getNextStartedActivity();
+    }
+
+    /** The newest row of a back-end table. */
+    protected com.google.gson.JsonObject last(String table) {
+        com.google.gson.JsonArray rows = server.data().getAsJsonArray(table);
+        return rows.get(rows.size() - 1).getAsJsonObject();
     }
 
     protected static SharedPreferences loginInfo() {
