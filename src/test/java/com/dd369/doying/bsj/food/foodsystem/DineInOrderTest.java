@@ -1,0 +1,74 @@
+package com.dd369.doying.bsj.food.foodsystem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dd369.doying.AppTest;
+import com.dd369.doying.activity.IndexMainActivity;
+import com.dd369.doying.utils.Utils;
+import com.example.doying.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class DineInOrderTest extends AppTest {
+
+    /** Logs in as test01, opens "消费中" from the Me tab and reopens the first open table. */
+    static FoodSystemDianCaiListActivity reopen(AppTest t) {
+        login("test01", "123456");
+        IndexMainActivity main = start(IndexMainActivity.class);
+        main.findViewById(R.id.tab_main_wrapper3).performClick();
+        waitFor(() -> main.findViewById(R.id.person_ing_food_zd) != null);
+        main.findViewById(R.id.person_ing_food_zd).performClick();
+        FoodSystemZidianActivity zd = start(FoodSystemZidianActivity.class, shadowOf(main).getNextStartedActivity());
+        ListView list = zd.findViewById(R.id.bsj_food_null_list);
+        waitFor(() -> list.getAdapter().getCount() > 1);
+        assertEquals("[多赢生活馆, 房/台:牡丹厅, 订单号:F5001]", texts(list.getAdapter().getView(0, null, list)).toString());
+        list.performItemClick(null, 0, 0);
+        return start(FoodSystemDianCaiListActivity.class, shadowOf(zd).getNextStartedActivity());
+    }
+
+    /** I1: my open table reopens on its bill; in the locked mode only the right password leaves it. */
+    @Test
+    public void reopenOngoingBillAndLeaveLockedMode() {
+        FoodSystemDianCaiListActivity a = reopen(this);
+        assertEquals("牡丹厅", ((android.widget.TextView) a.findViewById(R.id.top_text_center)).getText().toString());
+        waitFor(() -> texts(a.findViewById(R.id.food_list_order_code)).contains("账单号: F5001"));
+        assertEquals("[应缴额: ￥38.00]", texts(a.findViewById(R.id.food_list_order_subprice)).toString());
+
+        Utils.edit(a, "MODE", "11"); // the locked mode that the shop's own table screen sets
+        a.findViewById(R.id.top_back).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.food_mode_login_key)).setText("000000");
+        d.findViewById(R.id.food_mode_login_key_sub).performClick();
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+        ((EditText) d.findViewById(R.id.food_mode_login_key)).setText("123456");
+        d.findViewById(R.id.food_mode_login_key_sub).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("", Utils.getValue(a, "MODE"));
+    }
+
+    /** I4: the call toggle calls a waiter to the table and cancels the call. */
+    @Test
+    public void callWaiter() {
+        FoodSystemDianCaiListActivity a = reopen(this);
+        CheckBox call = a.findViewById(R.id.top_query);
+        call.setChecked(true);
+        waitFor(() -> "呼叫成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject c = server.data().getAsJsonArray("calls").get(0).getAsJsonObject();
+        assertEquals("A01 1 100001", c.get("ROOMNO").getAsString() + " " + c.get("TYPE").getAsString() + " "
+                + c.get("DUODUO_ID").getAsString());
+        call.setChecked(false);
+        waitFor(() -> "呼叫取消".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
