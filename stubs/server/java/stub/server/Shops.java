@@ -40,7 +40,7 @@ abstract class Shops extends Wallet {
                 k -> put(k.deepCopy(), "product_list", where("shopkinds", "PARENT", s(k, "KIND_ID")))));
         on("dyb_mobile.jsp?action=mydyb&single=product_type", r -> list(r, filter(where("products", "MENU", r.p("duoduoId")), p ->
                 r.p("product_type").isEmpty() || r.p("product_type").equals(s(p, "PRODUCT_TYPE"))
-                        || r.p("product_type").equals(s(find("shopkinds", "KIND_ID", s(p, "PRODUCT_TYPE")), "PARENT"))), this::prod));
+                        || r.p("product_type").equals(s(find("shopkinds", "KIND_ID", s(p, "PRODUCT_TYPE")), "PARENT"))), this::dishView));
         on("dyb_mobile.jsp?action=mydyb&single=photo_list1", r -> list(r, where("photos", "DUODUO_ID", r.p("duoduoId")), null,
                 "TITLE", s(find("shops", "DUODUO_ID", r.p("duoduoId")), "SHOP_NAME")));
         on("horizontal_alliances_mobile.jsp?action=getHAlist", r -> {
@@ -204,13 +204,18 @@ abstract class Shops extends Wallet {
             }
             String[] waits = r.p("waitMsg").split(",");
             String[] items = r.p("msg").split(",");
+            StringBuilder failed = new StringBuilder();
             for (int i = 0; i < items.length; i++) {
                 String[] x = items[i].split("_");
                 JsonObject p = find("products", "PRODUCT_ID", x[0]);
                 if (p == null) {
                     return err("0005", "商品ID有错误");
                 }
-                JsonObject line = dish(f, p, x.length > 1 ? x[1] : "1", x.length > 2 ? x[2] : "", r.p("oper_type").equals("0") ? "0" : "1");
+                if (d(p, "STOCK") < Double.parseDouble(x.length > 1 ? x[1] : "1")) {
+                    failed.append(s(p, "NAME")).append("库存不足;");
+                    continue;
+                }
+                JsonObject line = dish(f, p, x.length > 1 ? x[1] : "1", x.length > 2 ? x[2] : "", "0");
                 put(line, "IS_WAIT", i < waits.length && waits[i].equals("1") || r.p("isWait").equals("true") ? "1" : "0",
                         "PRO_ATTR", x.length > 3 ? x[3] : "", "ATTACH_NAME", items[i].contains("_ATTACH") ? items[i].replaceAll(".*_ATTACH", "") : "");
                 for (String pid : r.p("TC" + x[0]).split("[,;_]")) {
@@ -223,7 +228,10 @@ abstract class Shops extends Wallet {
             if (r.has("duoduoId") && !has(s(f, "GUESTS"), r.p("duoduoId"))) {
                 f.addProperty("GUESTS", s(f, "GUESTS") + "," + r.p("duoduoId"));
             }
-            return ok("MESSAGE", "下单成功", "PRO_MESSAGE", r.p("mark"));
+            if (r.has("mark")) {
+                f.addProperty("MARK", s(f, "MARK") + ";" + r.p("mark"));
+            }
+            return ok("MESSAGE", "下单成功", "PRO_MESSAGE", failed.toString());
         });
         on("foodorder_mobile.jsp?action=UpdateOrder foodorder_mobile.jsp?action=UpdateOrder_New", r -> {
             JsonObject f = food(r);
@@ -352,7 +360,7 @@ abstract class Shops extends Wallet {
         });
         on("foodorder_mobile.jsp?action=getAttach", r -> {
             JsonObject p = find("products", "PRODUCT_ID", r.p("productId"));
-            return p == null ? err("0003", "菜品不存在") : one(prod(p));
+            return p == null ? err("0003", "菜品不存在") : one(dishView(p));
         });
         on("foodorder_mobile.jsp?action=updateCustomPro", r -> {
             JsonObject p = find("products", "PRODUCT_ID", r.p("pId"), "MENU", r.p("shop_duoduoId"));
@@ -364,7 +372,7 @@ abstract class Shops extends Wallet {
         });
         on("foodorder_mobile.jsp?action=getProBySearchPY", r -> list(r, filter(t("products"), p -> !s(p, "MENU").isEmpty()
                 && (s(p, "MENU").equals(r.p("shopId")) || s(p, "SHOP_ID").equals(r.p("shopId")))
-                && (s(p, "NAME").contains(r.p("keyword")) || s(p, "PY").toLowerCase().contains(r.p("keyword").toLowerCase()))), this::prod));
+                && (s(p, "NAME").contains(r.p("keyword")) || s(p, "PY").toLowerCase().contains(r.p("keyword").toLowerCase()))), this::dishView));
         on("foodorder_mobile.jsp?action=invoice", r -> {
             JsonObject f = find("foodorders", "ORDER_ID", r.p("orderId"));
             if (f == null || !r.has("title")) {
@@ -435,6 +443,11 @@ abstract class Shops extends Wallet {
 
     JsonObject food(Req r) {
         return find("foodorders", "ORDER_ID", r.p("orderId"));
+    }
+
+    /** A menu item as the ordering screens read it: PNUM is its stock. */
+    JsonObject dishView(JsonObject p) {
+        return put(prod(p), "PNUM", s(p, "STOCK"));
     }
 
     JsonObject czCard(String ddid, String shop) {

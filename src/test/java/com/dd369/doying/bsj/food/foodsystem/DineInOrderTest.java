@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.CheckBox;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.dd369.doying.AppTest;
 import com.dd369.doying.activity.IndexMainActivity;
 import com.dd369.doying.utils.Utils;
 import com.example.doying.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -70,5 +74,44 @@ public class DineInOrderTest extends AppTest {
                 + c.get("DUODUO_ID").getAsString());
         call.setChecked(false);
         waitFor(() -> "呼叫取消".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** I2: dishes picked from the menu and by pinyin search are sent to the kitchen with the table's order. */
+    @Test
+    public void orderDishes() {
+        FoodSystemDianCaiListActivity a = reopen(this);
+        ListView menu = a.findViewById(R.id.red_pack_me_record_list);
+        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 1);
+        View row = menu.getAdapter().getView(0, null, menu);
+        assertEquals("[宫保鸡丁 份, ￥38.00, 0, 库存:999]", texts(row).toString());
+        row.findViewById(R.id.plus).performClick();
+        row.findViewById(R.id.plus).performClick();
+
+        a.findViewById(R.id.top_search_dc).performClick();
+        FoodSystemProSearchActivity search = start(FoodSystemProSearchActivity.class, shadowOf(a).getNextStartedActivity());
+        EditText key = search.findViewById(R.id.bsj_food_cet_search);
+        key.setText("bmf");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = search.findViewById(R.id.bsj_food_null_list);
+        waitFor(() -> found.getAdapter().getCount() > 1);
+        View rice = found.getAdapter().getView(0, null, found);
+        assertEquals("白米饭 碗", ((TextView) rice.findViewById(R.id.goods_name)).getText().toString());
+        rice.findViewById(R.id.plus).performClick();
+        search.finish();
+
+        a.setCuritem(2);
+        waitFor(() -> texts(a.findViewById(R.id.food_list_cart_price)).toString().contains("￥ 78.0(共 3 份)"));
+        a.findViewById(R.id.food_cart_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comm_alert_ok).performClick();
+        waitFor(() -> "下单成功".equals(ShadowToast.getTextOfLatestToast()));
+        // back on the bill tab, which reloads the order from the server
+        waitFor(() -> texts(a.findViewById(R.id.food_list_order_price)).toString().contains("￥116.00"));
+        JsonArray lines = server.data().getAsJsonArray("foodorders").get(0).getAsJsonObject().getAsJsonArray("lines");
+        assertEquals("2001x2 2002x1", line(lines, 1) + " " + line(lines, 2));
+    }
+
+    private static String line(JsonArray lines, int i) {
+        JsonObject l = lines.get(i).getAsJsonObject();
+        return l.get("PRODUCT_ID").getAsString() + "x" + l.get("AMOUNT").getAsString();
     }
 }
