@@ -333,7 +333,7 @@ abstract class Shops extends Wallet {
             if (u == null || !r.p("cus_text").equals(s(u, "CUS_TEXT"))) {
                 return err("0001", "会员验证失败");
             }
-            String text = "DYPAY" + s(u, "DUODUO_ID") + "-" + (100000 + random.nextInt(900000));
+            String text = "DYPAY" + s(u, "DUODUO_ID") + (100000 + random.nextInt(900000));
             add("paycodes", o("TEXT", text, "DUODUO_ID", s(u, "DUODUO_ID"), "IN_DATE", now()));
             return ok("TEXT", text);
         });

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,8 +17,13 @@ import com.dd369.doying.domain.FoodRoomBean;
 import com.example.doying.R;
 import com.example.doying.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+import com.dd369.doying.bsj.food.foodsystem.pay.ZbarPayCommAcitivity;
 
 import org.junit.Test;
+
+import java.time.Duration;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,5 +87,24 @@ public class BillPayTest extends AppTest {
         start(WXPayEntryActivity.class, shadowOf(a).getNextStartedActivity());
         assertEquals("支付取消(PAY CANCEL)", ShadowToast.getTextOfLatestToast());
         assertEquals("1", server.data().getAsJsonArray("foodorders").get(0).getAsJsonObject().get("ORDER_STATE").getAsString());
+    }
+
+    /** I5: the bill is paid by scanning another member's pay code, from that member's prepaid card. */
+    @Test
+    public void payByScanningMemberCode() {
+        server.data().add("paycodes", JsonParser.parseString("[{TEXT:'DYPAY100001123456',DUODUO_ID:'100001'}]")); // shown by the payer's phone
+        System.setProperty(QRCodeView.SCAN_TEXT_PROPERTY, "DYPAY100001123456");
+        FoodSystemBillListActivity a = openBill();
+        a.findViewById(R.id.food_bill_but5).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.item_pay_czdy_sm_xaiofei) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_pay_czdy_sm_xaiofei).performClick();
+        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        ZbarPayCommAcitivity z = start(ZbarPayCommAcitivity.class, scan);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the scanner's spotting time
+        System.clearProperty(QRCodeView.SCAN_TEXT_PROPERTY);
+        shadowOf(a).receiveResult(scan, shadowOf(z).getResultCode(), shadowOf(z).getResultIntent());
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals("262.00", card().get("REMAIN").getAsString());
+        assertEquals("2", server.data().getAsJsonArray("foodorders").get(0).getAsJsonObject().get("ORDER_STATE").getAsString());
     }
 }
