@@ -2,7 +2,6 @@ package com.dd369.doying.bsj.food.foodsystem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -27,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DineInOrderTest extends AppTest {
 
     /** Logs in as test01, opens "消费中" from the Me tab and reopens the first open table. */
-    static FoodSystemDianCaiListActivity reopen(AppTest t) {
+    static FoodSystemDianCaiListActivity reopen() {
         login("test01", "123456");
         IndexMainActivity main = start(IndexMainActivity.class);
         main.findViewById(R.id.tab_main_wrapper3).performClick();
@@ -44,7 +43,7 @@ public class DineInOrderTest extends AppTest {
     /** I1: my open table reopens on its bill; in the locked mode only the right password leaves it. */
     @Test
     public void reopenOngoingBillAndLeaveLockedMode() {
-        FoodSystemDianCaiListActivity a = reopen(this);
+        FoodSystemDianCaiListActivity a = reopen();
         assertEquals("牡丹厅", ((android.widget.TextView) a.findViewById(R.id.top_text_center)).getText().toString());
         waitFor(() -> texts(a.findViewById(R.id.food_list_order_code)).contains("账单号: F5001"));
         assertEquals("[应缴额: ￥38.00]", texts(a.findViewById(R.id.food_list_order_subprice)).toString());
@@ -65,7 +64,7 @@ public class DineInOrderTest extends AppTest {
     /** I4: the call toggle calls a waiter to the table and cancels the call. */
     @Test
     public void callWaiter() {
-        FoodSystemDianCaiListActivity a = reopen(this);
+        FoodSystemDianCaiListActivity a = reopen();
         CheckBox call = a.findViewById(R.id.top_query);
         call.setChecked(true);
         waitFor(() -> "呼叫成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -79,7 +78,7 @@ public class DineInOrderTest extends AppTest {
     /** I2: dishes picked from the menu and by pinyin search are sent to the kitchen with the table's order. */
     @Test
     public void orderDishes() {
-        FoodSystemDianCaiListActivity a = reopen(this);
+        FoodSystemDianCaiListActivity a = reopen();
         ListView menu = a.findViewById(R.id.red_pack_me_record_list);
         waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 1);
         View row = menu.getAdapter().getView(0, null, menu);
