@@ -33,7 +33,7 @@ public class LotteryBuyTest extends AppTest {
         ((EditText) pw.getContentView().findViewById(R.id.input)).setText(String.valueOf(shares));
         pw.getContentView().findViewById(R.id.good_detail_confirm_button).performClick();
         T o = start(cls, shadowOf(detail).getNextStartedActivity());
-        waitFor(() -> texts(o.getWindow().getDecorView()).toString().contains("余额"));
+        waitFor(() -> texts(o.getWindow().getDecorView()).toString().contains("(余额:"));
         return o;
     }
 

@@ -79,8 +79,11 @@ public class DineInOrderTest extends AppTest {
     @Test
     public void orderDishes() {
         FoodSystemDianCaiListActivity a = reopen();
+        // the dish list comes with the menu fragment, once the categories have loaded
+        waitFor(() -> a.findViewById(R.id.red_pack_me_record_list) != null
+                && ((ListView) a.findViewById(R.id.red_pack_me_record_list)).getAdapter() != null
+                && ((ListView) a.findViewById(R.id.red_pack_me_record_list)).getAdapter().getCount() > 1);
         ListView menu = a.findViewById(R.id.red_pack_me_record_list);
-        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 1);
         View row = menu.getAdapter().getView(0, null, menu);
         assertEquals("[宫保鸡丁 份, ￥38.00, 0, 库存:999]", texts(row).toString());
         row.findViewById(R.id.plus).performClick();
