@@ -162,8 +162,8 @@ public class BsjDRouteMapActivity extends Activity {
 		}
 
 		String roads = sb.toString().trim();
-		// Drops the trailing "-" left after the last appended road name.
-		roads = roads.substring(0, roads.length() - 1);
+		// Drops the trailing "-" left after the last appended road name, if any road was named.
+		roads = roads.length() > 0 ? roads.substring(0, roads.length() - 1) : roads;
 		walk_road_info.setText(roads);
 
 
