@@ -455,7 +455,7 @@ public class PersonProjectActivty extends FragmentActivity {
         @Override
         public void onDateTimeSet(Date datedd) {
             date = TimeUtils.getTimeDir(datedd, "yyyy-MM-dd HH:mm");
-            dateymd = TimeUtils.getTimeDir(new Date(),"yyyyMMdd");
+            dateymd = TimeUtils.getTimeDir(datedd,"yyyyMMdd");
             tv_choosedate.setText(date);
         }
 
