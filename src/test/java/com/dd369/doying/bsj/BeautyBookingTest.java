@@ -11,22 +11,29 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.dd369.doying.AppTest;
+import com.dd369.doying.bsj.liren.JiudianProActivity;
 import com.dd369.doying.bsj.liren.MyBoobeautyNewActivity;
 import com.dd369.doying.bsj.liren.PersonProjectActivty;
+import com.dd369.doying.bsj.liren.QuickDingFang;
+import com.dd369.doying.bsj.liren.QuickDingFangSearching;
 import com.dd369.doying.domain.BSJShopinfo;
+import com.dd369.doying.ui.ShopMorePopupWindow;
 import com.example.doying.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
@@ -104,5 +111,40 @@ public class BeautyBookingTest extends AppTest {
         ListView list = m.findViewById(R.id.bsj_mybook_list);
         waitFor(() -> list.getChildCount() > 1);
         assertTrue(texts(list).containsAll(List.of("约定时间:" + day + " 10:30", "项目:面部护理", "美容师:王美容师", "已预约")));
+    }
+
+    @Test
+    public void quickBookingFromTheGroupPageTakesOneRoomAndIsFoundInMyBookings() {
+        login("test01", "123456");
+        BSJShopinfo s = new BSJShopinfo();
+        s.DUODUO_ID = "268270";
+        s.SHOP_ID = "3";
+        s.SHOP_NAME = "多赢美容院";
+        s.IND_ID = "2";
+        JiudianProActivity j = start(JiudianProActivity.class,
+                new Intent(context(), JiudianProActivity.class).putExtra("alltypes", s));
+        j.findViewById(R.id.mypromore).performClick();
+        ShopMorePopupWindow menu = ReflectionHelpers.getField(j, "menuWindow");
+        menu.shop_yuyue.performClick();
+        QuickDingFang q = start(QuickDingFang.class, shadowOf(j).getNextStartedActivity());
+        ListView rooms = q.findViewById(R.id.dingfang_listview);
+        waitFor(() -> rooms.getChildCount() > 0);
+        assertTrue(texts(q.getWindow().getDecorView()).containsAll(List.of("面部护理", "王美容师", "M1", "美容1室")));
+
+        ((EditText) q.findViewById(R.id.humannum)).setText("2");
+        q.findViewById(R.id.confirm).performClick();
+        assertEquals("请选择房间", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) rooms.getChildAt(0).findViewById(R.id.checkBox)).setChecked(true);
+        q.findViewById(R.id.confirm).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.data().getAsJsonArray("bookings").toString().contains("\"ROOM_CODE\":\"M1\""));
+
+        q.findViewById(R.id.person_search).performClick();
+        QuickDingFangSearching m = start(QuickDingFangSearching.class, shadowOf(q).getNextStartedActivity());
+        m.findViewById(R.id.searching).performClick();
+        ListView list = m.findViewById(R.id.searchfang_listview);
+        waitFor(() -> list.getChildCount() > 0);
+        assertTrue(texts(list).containsAll(List.of("美容1室", "面部护理", "王美容师")));
     }
 }
