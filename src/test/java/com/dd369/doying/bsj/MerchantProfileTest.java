@@ -14,7 +14,10 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.dd369.doying.AppTest;
+import com.dd369.doying.bsj.liren.BsjIndexActivity;
+import com.dd369.doying.bsj.liren.JiudianProActivity;
 import com.dd369.doying.domain.BSJShopinfo;
+import com.dd369.doying.map.BsjMapActivity;
 import com.example.doying.R;
 
 import org.junit.Test;
@@ -22,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** H3: a merchant's profile: introduction, call, favourite, group and the merchant's own app. */
+/** H3: a merchant's profile (store page and group page): introduction, call, favourite, group and the merchant's own app. */
 public class MerchantProfileTest extends AppTest {
 
     @Test
@@ -67,5 +70,32 @@ public class MerchantProfileTest extends AppTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith("268268DYB.apk"));
+    }
+
+    @Test
+    public void groupPageIntroductionShowsTheGroupHeadAndItsShops() {
+        BSJShopinfo s = new BSJShopinfo();
+        s.DUODUO_ID = "268269";
+        s.SHOP_ID = "2";
+        s.SHOP_NAME = "多赢大酒店";
+        s.IND_ID = "4";
+        BsjIndexActivity branch = start(BsjIndexActivity.class,
+                new Intent(context(), BsjIndexActivity.class).putExtra("alltypes", s));
+        branch.findViewById(R.id.mypromore).performClick();
+        TextView group = branch.findViewById(R.id.shop_isgroup);
+        waitFor(() -> "多赢集团旗下".equals(group.getText().toString()));
+        group.performClick();
+        JiudianProActivity j = start(JiudianProActivity.class, shadowOf(branch).getNextStartedActivity());
+        j.findViewById(R.id.myjieshao).performClick();
+        BsjInfoActivity a = start(BsjInfoActivity.class, shadowOf(j).getNextStartedActivity());
+        TextView shops = a.findViewById(R.id.shop_group_text);
+        waitFor(() -> texts(a.getWindow().getDecorView()).containsAll(java.util.List.of(
+                "13900000000", "广州市人民路1号", "多赢生活馆：餐饮、商品与会员服务。")) && shops.isShown());
+        assertEquals("集团旗下商家", shops.getText().toString());
+        a.findViewById(R.id.shop_isgroup_js).performClick();
+        Intent list = shadowOf(a).getNextStartedActivity();
+        assertEquals("268268", list.getStringExtra("duoduoId"));
+        a.findViewById(R.id.shop_map).performClick();
+        assertEquals(BsjMapActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
