@@ -90,8 +90,8 @@ public class MerchantProfileTest extends AppTest {
         BsjInfoActivity a = start(BsjInfoActivity.class, shadowOf(j).getNextStartedActivity());
         TextView shops = a.findViewById(R.id.shop_group_text);
         waitFor(() -> texts(a.getWindow().getDecorView()).containsAll(java.util.List.of(
-                "13900000000", "广州市人民路1号", "多赢生活馆：餐饮、商品与会员服务。")) && shops.isShown());
-        assertEquals("集团旗下商家", shops.getText().toString());
+                "13900000000", "广州市人民路1号", "多赢生活馆：餐饮、商品与会员服务。")));
+        waitFor(() -> shops.isShown() && "集团旗下商家".equals(shops.getText().toString())); // the group answer comes on its own
         a.findViewById(R.id.shop_isgroup_js).performClick();
         Intent list = shadowOf(a).getNextStartedActivity();
         assertEquals("268268", list.getStringExtra("duoduoId"));
