@@ -73,8 +73,17 @@ public class WXPayEntryActivityTest extends AppTest {
     public void otherPayersGoTheirWays() {
         MyApplication.WXZDPAY = false;
         assertEquals(MyCordActivity.class.getName(), next(pay(112, true)));
-        assertEquals(OrderPayResultActivity.class.getName(), next(pay(111, true)));
         assertEquals(null, next(pay(888, true)));
         assertTrue(MyApplication.WXZDPAY);
+    }
+
+    @Test
+    public void paidOtherOrderShowsItsReceipt() {
+        login("test01", "123456");
+        ((MyApplication) context()).setOrder_id("3002");
+        Intent shown = shadowOf(pay(111, true)).getNextStartedActivity();
+        assertEquals(OrderPayResultActivity.class.getName(), shown.getComponent().getClassName());
+        OrderPayResultActivity r = start(OrderPayResultActivity.class, shown);
+        waitFor(() -> texts(r.getWindow().getDecorView()).containsAll(java.util.List.of("2024-03-01 09:00:00", "￥208.00")));
     }
 }
