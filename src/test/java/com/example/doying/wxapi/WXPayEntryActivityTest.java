@@ -77,6 +77,7 @@ public class WXPayEntryActivityTest extends AppTest {
         assertTrue(MyApplication.WXZDPAY);
     }
 
+    /** D5: any other payer's success shows the order kept in MyApplication, as the back end stores it. */
     @Test
     public void paidOtherOrderShowsItsReceipt() {
         login("test01", "123456");
