@@ -103,8 +103,8 @@ public class BillPayTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the scanner's spotting time
         System.clearProperty(QRCodeView.SCAN_TEXT_PROPERTY);
         shadowOf(a).receiveResult(scan, shadowOf(z).getResultCode(), shadowOf(z).getResultIntent());
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        waitFor(() -> "2".equals(server.data().getAsJsonArray("foodorders").get(0).getAsJsonObject().get("ORDER_STATE").getAsString()));
         assertEquals("262.00", card().get("REMAIN").getAsString());
-        assertEquals("2", server.data().getAsJsonArray("foodorders").get(0).getAsJsonObject().get("ORDER_STATE").getAsString());
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
     }
 }
