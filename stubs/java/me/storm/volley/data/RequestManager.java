@@ -38,6 +38,9 @@ public class RequestManager {
                         response.notModified, response.networkTimeMs);
             }
         };
+        if (mRequestQueue != null) {
+            mRequestQueue.stop(); // one queue: a new start replaces the old one
+        }
         mRequestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")), network);
         mRequestQueue.start();
     }
