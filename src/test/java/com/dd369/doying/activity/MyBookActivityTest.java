@@ -36,12 +36,14 @@ public class MyBookActivityTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.comm_alert_ok).performClick();
         waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", last("bookings").getAsJsonObject().get("MO_STATE").getAsString());
+        // the cancel reloads the list: let that answer land before the filter asks again
+        waitFor(() -> a.findViewById(R.id.bsj_mybook_loading).getVisibility() == android.view.View.GONE);
         a.findViewById(R.id.tv_more).performClick();
         android.widget.PopupWindow pw = shadowOf((Application) context()).getLatestPopupWindow();
         GridView types = pw.getContentView().findViewById(R.id.bsj_yd_type_gridview);
         types.performItemClick(null, 3, 3); // 酒店旅游: test01 has no hotel booking from today on
         pw.getContentView().findViewById(R.id.bsj_yd_submint).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast().endsWith("没有预定记录"));
+        waitFor(() -> ShadowToast.getTextOfLatestToast().endsWith("没有预定记录") && texts(a.getWindow().getDecorView()).size() == 1);
         assertEquals("[酒店旅游]", texts(a.getWindow().getDecorView()).toString());
     }
 }

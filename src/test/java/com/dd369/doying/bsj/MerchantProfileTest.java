@@ -35,8 +35,8 @@ public class MerchantProfileTest extends AppTest {
         s.IND_ID = "3";
         BsjDirActivity a = start(BsjDirActivity.class, new Intent(context(), BsjDirActivity.class).putExtra("bean", s));
         TextView intro = a.findViewById(R.id.shangjia_personintroduce);
-        waitFor(() -> texts(a.getWindow().getDecorView()).contains("13900000000") && intro.length() > 0);
-        assertTrue(texts(a.getWindow().getDecorView()).containsAll(java.util.List.of("多赢生活馆", "广州市人民路1号", "多赢生活馆：餐饮、商品与会员服务。", "集团旗下商家")));
+        java.util.List<String> shown = java.util.List.of("13900000000", "多赢生活馆", "广州市人民路1号", "多赢生活馆：餐饮、商品与会员服务。", "集团旗下商家");
+        waitFor(() -> texts(a.getWindow().getDecorView()).containsAll(shown) && intro.length() > 0);
 
         intro.performClick();
         Intent full = shadowOf(a).getNextStartedActivity();

@@ -21,6 +21,7 @@ import com.google.gson.JsonParser;
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 import com.dd369.doying.bsj.food.foodsystem.pay.ZbarPayCommAcitivity;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -43,6 +44,11 @@ public class BillPayTest extends AppTest {
                 new Intent(context(), FoodSystemBillListActivity.class).putExtra("orderBean", b));
         waitFor(() -> ((ListView) a.findViewById(R.id.bsj_food_cart_order_list)).getAdapter().getCount() > 1);
         return a;
+    }
+
+    @After
+    public void clearScan() {
+        System.clearProperty(QRCodeView.SCAN_TEXT_PROPERTY);
     }
 
     private JsonObject card() {
@@ -101,9 +107,10 @@ public class BillPayTest extends AppTest {
         Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
         ZbarPayCommAcitivity z = start(ZbarPayCommAcitivity.class, scan);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the scanner's spotting time
-        System.clearProperty(QRCodeView.SCAN_TEXT_PROPERTY);
         shadowOf(a).receiveResult(scan, shadowOf(z).getResultCode(), shadowOf(z).getResultIntent());
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        // The scanner's own intent stays on the started list: wait for the paid bill's screen.
+        waitFor(() -> FoodSystemDayBillListActivity.class.getName().equals(
+                shadowOf(a).peekNextStartedActivity().getComponent().getClassName()));
         assertEquals("262.00", card().get("REMAIN").getAsString());
         assertEquals("2", server.data().getAsJsonArray("foodorders").get(0).getAsJsonObject().get("ORDER_STATE").getAsString());
     }
