@@ -45,9 +45,8 @@ public class BsjIndexActivityTest extends AppTest {
     public void storePageShowsItsPartsAndAddsCheckedProductsToCart() {
         BsjIndexActivity a = start(BsjIndexActivity.class, shop("268268", "3"));
         GridView grid = a.findViewById(R.id.bsj_index_grid);
-        waitFor(() -> texts(grid).contains("宫保鸡丁"));
-        // union merchants, categories, notice and products of the chosen category
-        assertTrue(texts(a.getWindow().getDecorView()).containsAll(List.of(
+        // union merchants, categories, notice and products of the chosen category, each from its own answer
+        waitFor(() -> texts(grid).contains("宫保鸡丁") && texts(a.getWindow().getDecorView()).containsAll(List.of(
                 "多赢大酒店", "多赢美容院", "热菜", "主食", "欢迎光临多赢生活馆", "¥38.00", "时价海鲜")));
 
         ListAdapter products = ReflectionHelpers.getField(a, "adapter");
@@ -78,9 +77,10 @@ public class BsjIndexActivityTest extends AppTest {
         waitFor(() -> "多赢集团旗下".equals(group.getText().toString()));
         group.performClick();
         JiudianProActivity j = start(JiudianProActivity.class, shadowOf(a).getNextStartedActivity());
+        // the grid is in a fragment that is only added once the categories have loaded
+        waitFor(() -> j.findViewById(R.id.ying_gridview) != null && texts(j.findViewById(R.id.ying_gridview)).contains("宫保鸡丁")
+                && texts(j.getWindow().getDecorView()).containsAll(List.of("多赢", "多赢大酒店", "热菜", "主食")));
         GridView grid = j.findViewById(R.id.ying_gridview);
-        waitFor(() -> texts(grid).contains("宫保鸡丁"));
-        assertTrue(texts(j.getWindow().getDecorView()).containsAll(List.of("多赢", "多赢大酒店", "热菜", "主食")));
         ((CheckBox) grid.getChildAt(0).findViewById(R.id.bsj_checkBox)).setChecked(true);
         j.findViewById(R.id.addtocartcomm).performClick();
         waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
