@@ -189,11 +189,19 @@ abstract class Accounts extends Base {
                         other.addProperty("IS_DEFAULT", "0");
                     }
                 }
-                put(row, "CUS_NAME", r.p("name"), "ADDRESS", r.p("addr"), "POST", r.p("postNum"), "MOBILE", r.p("mobilePhone"),
-                        "PROVINCE", r.p("province"), "CITY", r.p("city"), "DISTRICT", r.p("area"), "CODE", r.p("address"),
-                        "PHONE", String.join("-", java.util.stream.Stream.of(r.p("phone1"), r.p("phone2"), r.p("phone3"))
-                                .filter(x -> !x.isEmpty()).toList()),
-                        "IS_DEFAULT", r.has("IS_DEFAULT") ? r.p("IS_DEFAULT") : s(row, "IS_DEFAULT"));
+                // an update keeps what it does not send (the old edit screen leaves out an unchanged region)
+                String[] map = {"name", "CUS_NAME", "addr", "ADDRESS", "postNum", "POST", "mobilePhone", "MOBILE",
+                    "province", "PROVINCE", "city", "CITY", "area", "DISTRICT", "address", "CODE"};
+                for (int i = 0; i < map.length; i += 2) {
+                    if (a.equals("insert") || r.p.containsKey(map[i])) {
+                        row.addProperty(map[i + 1], r.p(map[i]));
+                    }
+                }
+                if (a.equals("insert") || r.p.containsKey("phone1")) {
+                    row.addProperty("PHONE", String.join("-", java.util.stream.Stream.of(r.p("phone1"), r.p("phone2"),
+                            r.p("phone3")).filter(x -> !x.isEmpty()).toList()));
+                }
+                row.addProperty("IS_DEFAULT", r.has("IS_DEFAULT") ? r.p("IS_DEFAULT") : s(row, "IS_DEFAULT"));
             }
             return plain ? "0002" : ok();
         });

@@ -17,7 +17,11 @@ import com.example.doying.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,5 +134,70 @@ public class AddressTest extends AppTest {
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && lv().getChildCount() == 1);
         assertEquals(1, addresses().size());
         assertEquals("2", field(0, "ID"));
+    }
+
+    /** Walks the old region screens from the first one, picking the named rows, and hands the result to the form. */
+    private void pickOldRegion(Activity form, Intent next, String... names) throws Exception {
+        List<Activity> screens = new ArrayList<>();
+        List<Intent> intents = new ArrayList<>();
+        for (int i = 0; ; i++) {
+            Activity a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            screens.add(a);
+            intents.add(next);
+            ListView lv = a.findViewById(R.id.p_check);
+            waitFor(() -> a.isFinishing() || lv.getChildCount() > 0);
+            if (a.isFinishing()) {
+                break;
+            }
+            lv.performItemClick(null, texts(lv).indexOf(names[i]), 0);
+            next = shadowOf(a).getNextStartedActivity();
+        }
+        for (int k = screens.size() - 1; k >= 0; k--) {
+            shadowOf(k == 0 ? form : screens.get(k - 1)).receiveResult(intents.get(k),
+                    shadowOf(screens.get(k)).getResultCode(), shadowOf(screens.get(k)).getResultIntent());
+        }
+    }
+
+    @Test
+    public void oldAddressScreensAddEditAndDelete() throws Exception {
+        login("test01", "123456");
+        AddressActivity old = start(AddressActivity.class);
+        ListView lv = old.findViewById(R.id.addlist);
+        waitFor(() -> lv.getChildCount() == 1);
+        old.findViewById(R.id.address_add).performClick();
+        Intent addIntent = shadowOf(old).getNextStartedActivity();
+        AddAddressActivity add = start(AddAddressActivity.class, addIntent);
+        add.findViewById(R.id.addnew_adrp).performClick();
+        pickOldRegion(add, shadowOf(add).getNextStartedActivity(), "北京市", "北京市", "东城区");
+        assertEquals("北京市北京市东城区", ((TextView) add.findViewById(R.id.addnew_adrp)).getText().toString());
+        type(add, R.id.addnew_name, "王五");
+        type(add, R.id.addnew_adrxx, "东长安街1号院");
+        type(add, R.id.addnew_adryx, "100010");
+        type(add, R.id.addnew_mob, "13600000000");
+        add.findViewById(R.id.address_add).performClick();
+        waitFor(add::isFinishing);
+        shadowOf(old).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
+        waitFor(() -> lv.getChildCount() == 2);
+        assertEquals("[王五, 北京市北京市东城区, 东长安街1号院]", texts(lv.getChildAt(1)).toString());
+
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
+        Intent dirIntent = shadowOf(old).getNextStartedActivity();
+        AddressDirActivity dir = start(AddressDirActivity.class, dirIntent);
+        type(dir, R.id.addnew_name, "王小五");
+        dir.findViewById(R.id.address_edit).performClick();
+        waitFor(dir::isFinishing);
+        assertEquals("王小五 北京市 东城区 110101", field(1, "CUS_NAME") + " " + field(1, "CITY") + " "
+                + field(1, "DISTRICT") + " " + field(1, "CODE"));
+        shadowOf(old).receiveResult(dirIntent, shadowOf(dir).getResultCode(), null);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+        waitFor(() -> lv.getChildCount() == 2);
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
+        dir = start(AddressDirActivity.class, shadowOf(old).getNextStartedActivity());
+        dir.findViewById(R.id.address_delete).performClick();
+        waitFor(dir::isFinishing);
+        assertEquals(150, shadowOf(dir).getResultCode());
+        assertEquals(1, addresses().size());
     }
 }
