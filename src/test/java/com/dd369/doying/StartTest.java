@@ -13,6 +13,7 @@ import com.dd369.doying.app.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +29,8 @@ public class StartTest extends AppTest {
     public void launcherOpensHomeTabFilledFromBackend() throws Exception {
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         assertTrue(context() instanceof MyApplication);
-        Activity a = Robolectric.buildActivity(IndexMainActivity.class, launch).setup().get();
+        ActivityController<IndexMainActivity> ctl = Robolectric.buildActivity(IndexMainActivity.class, launch).setup();
+        Activity a = ctl.get();
         View decor = a.getWindow().getDecorView();
         waitFor(() -> texts(decor).size() > 15);
         List<String> shown = texts(decor);
@@ -40,5 +42,6 @@ public class StartTest extends AppTest {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        ctl.pause().stop().destroy(); // leaves the static Otto bus free for the next test
     }
 }

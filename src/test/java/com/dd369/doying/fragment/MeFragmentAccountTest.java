@@ -40,7 +40,9 @@ public class MeFragmentAccountTest extends AppTest {
 
     @After
     public void closeMain() {
-        ctl.pause().stop().destroy();
+        if (ctl != null) {
+            ctl.pause().stop().destroy();
+        }
     }
 
     /** Logs in as test01 and opens the Me tab of the main screen. */
