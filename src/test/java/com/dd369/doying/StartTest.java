@@ -12,7 +12,6 @@ import com.dd369.doying.activity.IndexMainActivity;
 import com.dd369.doying.app.MyApplication;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +27,7 @@ public class StartTest extends AppTest {
     public void launcherOpensHomeTabFilledFromBackend() throws Exception {
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         assertTrue(context() instanceof MyApplication);
-        Activity a = Robolectric.buildActivity(IndexMainActivity.class, launch).setup().get();
+        Activity a = start(IndexMainActivity.class, launch);
         View decor = a.getWindow().getDecorView();
         waitFor(() -> texts(decor).size() > 15);
         List<String> shown = texts(decor);
