@@ -63,6 +63,10 @@ public abstract class AppTest {
         java.lang.reflect.Field bus = com.squareup.otto.BusProvider.class.getDeclaredField("BUS");
         bus.setAccessible(true);
         bus.set(null, new com.squareup.otto.Bus());
+        // Glide keeps the first test's application; the next test gets its own.
+        java.lang.reflect.Method glide = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+        glide.setAccessible(true);
+        glide.invoke(null);
     }
 
 

@@ -178,7 +178,7 @@ public class AddressTest extends AppTest {
         add.findViewById(R.id.address_add).performClick();
         waitFor(add::isFinishing);
         shadowOf(old).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
-        waitFor(() -> lv.getChildCount() == 2);
+        waitFor(() -> lv.getAdapter().getCount() == 2 && lv.getChildCount() == 2); // the reloaded list
         assertEquals("[王五, 北京市北京市东城区, 东长安街1号院]", texts(lv.getChildAt(1)).toString());
 
         lv.performItemClick(lv.getChildAt(1), 1, 1);
@@ -192,7 +192,7 @@ public class AddressTest extends AppTest {
         shadowOf(old).receiveResult(dirIntent, shadowOf(dir).getResultCode(), null);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
-        waitFor(() -> lv.getChildCount() == 2);
+        waitFor(() -> lv.getAdapter().getCount() == 2 && lv.getChildCount() == 2); // the reloaded list
         lv.performItemClick(lv.getChildAt(1), 1, 1);
         dir = start(AddressDirActivity.class, shadowOf(old).getNextStartedActivity());
         dir.findViewById(R.id.address_delete).performClick();
