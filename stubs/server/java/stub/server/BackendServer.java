@@ -179,13 +179,13 @@ public class BackendServer extends Shops {
             Req r = new Req();
             r.path = u.getPath() == null ? "/" : u.getPath();
             r.jsp = r.path.substring(r.path.lastIndexOf('/') + 1);
-            form(u.getRawQuery(), r, true);
+            form(u.getRawQuery(), r, true, null);
             byte[] body = x.getRequestBody().readAllBytes();
             String ct = x.getRequestHeaders().getFirst("Content-Type");
             if (ct != null && ct.startsWith("multipart/")) {
                 multipart(body, ct, r);
             } else if (body.length > 0) {
-                form(new String(body, ISO), r, false);
+                form(new String(body, ISO), r, false, charset(ct));
             }
             String low = r.path.toLowerCase();
             if (low.matches(".*\\.(jpg|jpeg|png|gif)$")) {
@@ -238,7 +238,7 @@ public class BackendServer extends Shops {
     }
 
     /** Adds urlencoded pairs: a query value wins over a form value, else the last value of a name wins. */
-    private static void form(String s, Req r, boolean inQuery) {
+    private static void form(String s, Req r, boolean inQuery, Charset cs) {
         if (s == null) {
             return;
         }
@@ -247,9 +247,9 @@ public class BackendServer extends Shops {
             if (pair.isEmpty()) {
                 continue;
             }
-            String k = decode(i < 0 ? pair : pair.substring(0, i));
+            String k = decode(i < 0 ? pair : pair.substring(0, i), cs);
             if (inQuery || !r.query.contains(k)) {
-                r.p.put(k, i < 0 ? "" : decode(pair.substring(i + 1)));
+                r.p.put(k, i < 0 ? "" : decode(pair.substring(i + 1), cs));
             }
             if (inQuery) {
                 r.query.add(k);
@@ -257,8 +257,18 @@ public class BackendServer extends Shops {
         }
     }
 
-    /** Percent-decodes, then reads the bytes as UTF-8 when they are valid UTF-8, else as GBK. */
-    static String decode(String s) {
+    /** The charset that a Content-Type names, or null when it names none that is known. */
+    private static Charset charset(String ct) {
+        int i = ct == null ? -1 : ct.toLowerCase().indexOf("charset=");
+        try {
+            return i < 0 ? null : Charset.forName(ct.substring(i + 8).split(";")[0].replace("\"", "").trim());
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** Percent-decodes, then reads the bytes in cs, or with none as UTF-8 when they are valid UTF-8, else as GBK. */
+    static String decode(String s, Charset cs) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
@@ -270,7 +280,7 @@ public class BackendServer extends Shops {
                 b.write(c == '+' ? ' ' : c);
             }
         }
-        return text(b.toByteArray());
+        return cs == null ? text(b.toByteArray()) : new String(b.toByteArray(), cs);
     }
 
     static String text(byte[] bytes) {

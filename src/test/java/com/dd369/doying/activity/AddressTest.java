@@ -86,7 +86,7 @@ public class AddressTest extends AppTest {
         list.findViewById(R.id.bt_add).performClick();
         Intent started = shadowOf(list).getNextStartedActivity();
         AddressAddActivity a = start(AddressAddActivity.class, started);
-        type(a, R.id.et_name, "李四");
+        type(a, R.id.et_name, "郑母");
         type(a, R.id.et_phone, "13911112222");
         pickRegion(a, "广东省", "深圳市", "南山区");
         assertEquals("广东省深圳市南山区", ((TextView) a.findViewById(R.id.tv_area)).getText().toString());
@@ -98,7 +98,7 @@ public class AddressTest extends AppTest {
         type(a, R.id.et_callphone, "0755-26660000");
         finishForm(a, started, "添加成功");
         waitFor(() -> lv().getChildCount() == 2);
-        assertEquals("李四    13911112222", texts(row(1)).get(0));
+        assertEquals("郑母    13911112222", texts(row(1)).get(0));
         assertEquals("广东省 深圳市 南山区 440305 0755-26660000 0", field(1, "PROVINCE") + " " + field(1, "CITY") + " "
                 + field(1, "DISTRICT") + " " + field(1, "CODE") + " " + field(1, "PHONE") + " " + field(1, "IS_DEFAULT"));
     }

@@ -46,11 +46,11 @@ public class ProfileTest extends AppTest {
         ((EditText) a.findViewById(R.id.phone)).setText("020-1234");
         clickAndWaitToast(a, R.id.saveinfo_sub, "请输入区号和电话号码\n格式:0208888888");
         ((EditText) a.findViewById(R.id.phone)).setText("02087654321");
-        ((EditText) a.findViewById(R.id.netname)).setText("阿三");
+        ((EditText) a.findViewById(R.id.netname)).setText("小郑");
         ((RadioButton) a.findViewById(R.id.sexnv)).setChecked(true);
         clickAndWaitToast(a, R.id.saveinfo_sub, "修改成功");
         JsonObject u = server.data().getAsJsonArray("users").get(0).getAsJsonObject();
-        assertEquals("阿三 1 02087654321 张三", u.get("NICKNAME").getAsString() + " " + u.get("SEX").getAsString()
+        assertEquals("小郑 1 02087654321 张三", u.get("NICKNAME").getAsString() + " " + u.get("SEX").getAsString()
                 + " " + u.get("PHONE").getAsString() + " " + u.get("CUS_NAME").getAsString());
     }
 
