@@ -272,6 +272,10 @@ abstract class Accounts extends Base {
                 return err("0003", "暂无数据");
             }
             JsonObject v = l.get(0).deepCopy();
+            // A level without an award row reads "0", which the screen shows as (暂无).
+            for (int n = 1; n <= 3; n++) {
+                put(v, "DUODUO_ID_" + n, "0", "A" + n, "0", "AWARD_DYB_" + n, "0", "AWARD_E_" + n, "0");
+            }
             for (JsonObject a : l) {
                 String n = s(a, "AWARD_LEVEL");
                 // An is the reward's share of the order in percent.

@@ -65,6 +65,7 @@ public class ReferralTest extends AppTest {
         waitFor(() -> shown(detail).contains("消费订单号:3009"));
         String text = String.join("\n", shown(detail));
         assertTrue(text, text.contains("1级推荐人100001奖励比例5%,奖励5.00元"));
+        assertTrue(text, text.contains("2级推荐人(暂无)奖励比例0%,奖励0元") && !text.contains("null"));
     }
 
     @Test
