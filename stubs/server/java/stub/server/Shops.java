@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.List;
 
 abstract class Shops extends Wallet {
@@ -22,9 +23,10 @@ abstract class Shops extends Wallet {
         // 7. merchants
         on("dyb_mobile.jsp?action=dyb", r -> list(r, t("shops"), this::shop));
         on("dyb_mobile.jsp?action=induty", r -> list(r, t("industries"), null));
-        on("dyb_mobile.jsp?action=typedyb", r -> list(r, filter(t("shops"), h -> (!r.has("ind_name")
+        on("dyb_mobile.jsp?action=typedyb", r -> list(r, sorted(filter(t("shops"), h -> (!r.has("ind_name")
                 || r.p("ind_name").equals(s(h, "IND_NAME")) || r.p("ind_name").equals(s(h, "IND_ID")))
-                && (!r.has("city") || r.p("city").equals(s(h, "CITY"))) && (!r.has("area") || r.p("area").equals(s(h, "AREA")))), this::shop));
+                && (!r.has("city") || r.p("city").equals(s(h, "CITY"))) && (!r.has("area") || r.p("area").equals(s(h, "AREA")))),
+                r.p("orderby")), this::shop));
         on("dyb_mobile.jsp?action=searchDyb", r -> list(r, filter(t("shops"), h -> s(h, "SHOP_NAME").contains(r.p("keyword"))), this::shop));
         on("dyb_mobile.jsp?action=mydyb&single=my dyb_mobile.jsp?action=mydyb&single=introduce dyb_mobile.jsp?action=mydyb&single=isGroup",
                 r -> {
@@ -48,7 +50,8 @@ abstract class Shops extends Wallet {
             for (String dd : s(find("shops", "DUODUO_ID", r.p("shop_duoduoId")), "PARTNERS").split(",")) {
                 JsonObject h = find("shops", "DUODUO_ID", dd);
                 if (h != null) {
-                    l.add(o("TG_DUODUO_ID_NAME", s(h, "SHOP_NAME"), "TG_DUODUO_ID_LOGO", s(h, "FILEPATH"), "TG_DUODUO_ID_HREF", dd));
+                    l.add(o("TG_DUODUO_ID_NAME", s(h, "SHOP_NAME"), "TG_DUODUO_ID_LOGO", s(h, "FILEPATH"), "TG_DUODUO_ID_HREF",
+                            "http://m.shop-portal.example/dybindex/" + dd));
                 }
             }
             return list(r, l, null);
@@ -180,8 +183,12 @@ abstract class Shops extends Wallet {
             if (room != null && taken(room, r.p("reservedate"), "")) {
                 return err("0004", "该房间已被预订");
             }
+            if (find("bookings", "IND_TYPE", "2", "SHOP_DUODUO_ID", shop, "BEAUTYNUM", s(staff, "BEAUTYNUM"), "START_TIME",
+                    r.p("reservedate"), "MO_STATE", "0") != null) {
+                return err("0004", "该美容师此时间已被预约");
+            }
             JsonObject b = book(r, "2", room == null ? new JsonObject() : room, r.p("reservedate"), "", r.p("linkman"), r.p("contactTel"), shop);
-            put(b, "PROJECTNAME", s(svc, "DESCR"), "BEAUTYNAME", s(staff, "BEAUTYNAME"), "HOLDNUM", r.p("holdnum"));
+            put(b, "PROJECTNAME", s(svc, "DESCR"), "BEAUTYNUM", s(staff, "BEAUTYNUM"), "BEAUTYNAME", s(staff, "BEAUTYNAME"), "HOLDNUM", r.p("holdnum"));
             if (!r.has("customerId")) {
                 put(b, "DUODUO_ID", r.p("duoduoId"), "CUSTOMER_ID", s(user(r.p("duoduoId")), "CUSTOMER_ID"));
             }
@@ -391,6 +398,16 @@ abstract class Shops extends Wallet {
         return put(fill(alias(h, SHOP_ALIAS), "IND_ID,IND_NAME,CITY,MARQUEE_TITLE,EMAIL,PLAQUE_DL,PV,VISITORS,IN_DATE,CLICK,STYLE,TYPES"),
                 "ERWEIMA_PATH", "/images/qr/" + s(h, "DUODUO_ID") + ".png", "MDYB_ERWEIMA_PATH", "/images/qr/m" + s(h, "DUODUO_ID") + ".png",
                 "IS_DYB", "1");
+    }
+
+    /** Shops in the merchant list's chosen order: best rated first, or lowest price per person first. */
+    static List<JsonObject> sorted(List<JsonObject> l, String by) {
+        if (by.equals("好评优先")) {
+            l.sort(Comparator.comparingDouble(h -> -d(h, "SCORE")));
+        } else if (by.equals("人均最低")) {
+            l.sort(Comparator.comparingDouble(h -> d(h, "AVG_PRICE")));
+        }
+        return l;
     }
 
     // ---- bookings ----

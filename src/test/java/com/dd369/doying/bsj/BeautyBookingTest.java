@@ -111,6 +111,11 @@ public class BeautyBookingTest extends AppTest {
         ListView list = m.findViewById(R.id.bsj_mybook_list);
         waitFor(() -> list.getChildCount() > 1);
         assertTrue(texts(list).containsAll(List.of("约定时间:" + day + " 10:30", "项目:面部护理", "美容师:王美容师", "已预约")));
+
+        // the same beautician at the same time is taken now
+        a.findViewById(R.id.bt_sub).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comm_alert_ok).performClick();
+        waitFor(() -> "该美容师此时间已被预约".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

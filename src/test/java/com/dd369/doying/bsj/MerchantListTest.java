@@ -53,6 +53,12 @@ public class MerchantListTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals("多赢生活馆;", names(list));
         assertEquals("餐饮美食", a.<TextView>findViewById(R.id.tv_category).getText().toString());
+        pick(a, R.id.tv_category, "全部");
+        waitFor(() -> names(list).equals("多赢生活馆;多赢大酒店;时尚周报;"));
+        pick(a, R.id.sort, "好评优先");
+        waitFor(() -> names(list).equals("多赢大酒店;多赢生活馆;时尚周报;"));
+        pick(a, R.id.sort, "人均最低");
+        waitFor(() -> names(list).equals("时尚周报;多赢生活馆;多赢大酒店;"));
 
         pick(a, R.id.tv_category, "酒店旅游");
         waitFor(() -> names(list).equals("多赢大酒店;"));

@@ -48,6 +48,9 @@ public class BsjIndexActivityTest extends AppTest {
         // union merchants, categories, notice and products of the chosen category, each from its own answer
         waitFor(() -> texts(grid).contains("宫保鸡丁") && texts(a.getWindow().getDecorView()).containsAll(List.of(
                 "多赢大酒店", "多赢美容院", "热菜", "主食", "欢迎光临多赢生活馆", "¥38.00", "时价海鲜")));
+        GridView union = a.findViewById(R.id.shop_union_grid);
+        union.performItemClick(null, 0, 0);
+        assertEquals("http://m.shop-portal.example/dybindex/268269", shadowOf(a).getNextStartedActivity().getDataString());
 
         ListAdapter products = ReflectionHelpers.getField(a, "adapter");
         CheckBox check = products.getView(0, null, grid).findViewById(R.id.bsj_checkBox);
