@@ -94,12 +94,17 @@ abstract class Wallet extends Mall {
         on("foodorder_mobile.jsp?action=getMemberCzListBy2Did foodorder_mobile.jsp?action=getMemberCreditListBy2Did", r -> {
             String kind = r.p("action").contains("Cz") ? "cz" : "credit";
             List<JsonObject> l = where("cardlog", "DUODUO_ID", r.p("duoduoId"), "SHOP_DUODUO_ID", r.p("shop_duoduoId"), "KIND", kind);
-            double in = 0, out = 0;
+            // each row's amount is in SPEND; TAG 0 is a top-up or repayment (RMB the money paid in), TAG 1 a spending
+            double in = 0, paid = 0, out = 0;
             for (JsonObject x : l) {
-                in += d(x, "RMB");
-                out += d(x, "SPEND");
+                if (s(x, "TAG").equals("0")) {
+                    in += d(x, "SPEND");
+                    paid += d(x, "RMB");
+                } else {
+                    out += d(x, "SPEND");
+                }
             }
-            return list(r, reverse(l), x -> put(card(x), "COMPANY_NAME", s(card(x), "SHOP_NAME")), "CZ", money(in), "RMB", money(in),
+            return list(r, reverse(l), x -> put(card(x), "COMPANY_NAME", s(card(x), "SHOP_NAME")), "CZ", money(in), "RMB", money(paid),
                     "HUIKUAN", money(in), "SPEND", money(out));
         });
 
@@ -196,10 +201,12 @@ abstract class Wallet extends Mall {
                 spend(u, "TOTAL_MONEY_B", "B", -b, "一元夺宝 " + s(round, "ORDER_ID"), s(round, "ORDER_ID"));
                 spend(u, "TOTAL_MONEY_A", "A", b - price, "一元夺宝 " + s(round, "ORDER_ID"), s(round, "ORDER_ID"));
             }
+            // to the millisecond: the draw sums these times
+            String at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new java.util.Date());
             for (int i = 0; i < n; i++) {
                 int sold = where("tickets", "ORDER_ID", s(round, "ORDER_ID")).size();
                 add("tickets", o("ORDER_ID", s(round, "ORDER_ID"), "DUODUO_ID", s(u, "DUODUO_ID"), "NICKNAME", s(u, "CUS_NAME"),
-                        "LOTTERY_CODE", String.valueOf(10000001 + sold), "ORDER_TIME", now()));
+                        "LOTTERY_CODE", String.valueOf(10000001 + sold), "ORDER_TIME", at));
             }
             draw(round);
             return ok("MESSAGE", "支付成功");
@@ -289,8 +296,10 @@ abstract class Wallet extends Mall {
     }
 
     /**
-     * A sold-out round counts down (state 1) to its draw time, ten minutes on; read after that, a ticket
-     * picked at random wins (state 3, not yet shipped).
+     * A sold-out round counts down (state 1) to its draw time, ten minutes on; read after that, it is drawn by the
+     * rule YiYuanHelpActivity shows (state 3, not yet shipped): the purchase times of the last 20% of the tickets
+     * (rounded up), each read as HHmmssSSS, summed, plus the last five digits of an index of our own (SSE), modulo
+     * the round's shares, plus 10000001, is the lucky number; its holder wins.
      */
     void draw(JsonObject round) {
         List<JsonObject> sold = where("tickets", "ORDER_ID", s(round, "ORDER_ID"));
@@ -298,9 +307,14 @@ abstract class Wallet extends Mall {
             put(round, "ORDER_STATE", "1", "LOTTERY_TIME",
                     new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() + 600000));
         } else if (state(round) == 1 && s(round, "LOTTERY_TIME").compareTo(now()) <= 0) {
-            JsonObject win = sold.get(random.nextInt(sold.size()));
-            put(round, "ORDER_STATE", "3", "LOTTERY_CODE", s(win, "LOTTERY_CODE"), "LOTTERY_DUODUO_ID", s(win, "DUODUO_ID"),
-                    "SSE", String.valueOf(3000 + random.nextInt(1000)));
+            int index = 300000 + random.nextInt(100000); // in hundredths: 3000.00 to 3999.99
+            long sum = index % 100000;
+            for (JsonObject t : sold.subList(sold.size() - (sold.size() + 4) / 5, sold.size())) {
+                sum += Long.parseLong(s(t, "ORDER_TIME").substring(11).replaceAll("\\D", ""));
+            }
+            String code = String.valueOf(10000001 + sum % (long) d(round, "TOTAL_NUM"));
+            JsonObject win = find("tickets", "ORDER_ID", s(round, "ORDER_ID"), "LOTTERY_CODE", code);
+            put(round, "ORDER_STATE", "3", "LOTTERY_CODE", code, "LOTTERY_DUODUO_ID", s(win, "DUODUO_ID"), "SSE", money(index / 100.0));
         }
     }
 }

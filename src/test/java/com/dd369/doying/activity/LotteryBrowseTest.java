@@ -46,6 +46,7 @@ public class LotteryBrowseTest extends AppTest {
             t.addProperty("DUODUO_ID", "100002");
             t.addProperty("NICKNAME", "李小红");
             t.addProperty("LOTTERY_CODE", String.valueOf(10000001 + i));
+            t.addProperty("ORDER_TIME", "2024-05-01 19:50:0" + i + ".36" + i);
             tickets.add(t);
         }
         View v = start(YYMainActivity.class).getWindow().getDecorView();
@@ -61,7 +62,10 @@ public class LotteryBrowseTest extends AppTest {
         YiYuanProDirctivity drawn = start(YiYuanProDirctivity.class, it);
         View dd = drawn.getWindow().getDecorView();
         waitFor(() -> texts(dd).contains("已揭晓"));
-        assertTrue(texts(dd).contains("获奖者：李小红"));
+        assertTrue(texts(dd).containsAll(java.util.List.of("获奖者：李小红", "上证指数:" + round.get("SSE").getAsString())));
+        // the rule of the help page: the last 20% of the times (19:50:08.368, 19:50:09.369) + the index's last five digits
+        long index = Long.parseLong(round.get("SSE").getAsString().replace(".", "")) % 100000;
+        assertEquals(String.valueOf(10000001 + (195008368L + 195009369L + index) % 10), round.get("LOTTERY_CODE").getAsString());
         ListView buyers = (ListView) drawn.findViewById(R.id.lv_joinList);
         waitFor(() -> buyers.getAdapter().getCount() == 12);
         assertEquals("李小红", ((YiYuanUserBean) buyers.getAdapter().getItem(1)).NICKNAME);

@@ -41,7 +41,9 @@ public class PrepaidTest extends AppTest {
         row.findViewById(R.id.food_text_three).performClick();
 
         RechargeDirActivity1 dir = start(RechargeDirActivity1.class, shadowOf(shops).getNextStartedActivity());
-        assertEquals("300.00", text(row(dir.findViewById(R.id.red_pack_me_record_list)), R.id.food_text_four));
+        View line = row(dir.findViewById(R.id.red_pack_me_record_list));
+        assertEquals("+300.00", text(line, R.id.food_text_three));
+        assertEquals("300.00", text(line, R.id.food_text_four));
         assertEquals("300.00", text(dir.getWindow().getDecorView(), R.id.tv_money_dir_one));
         dir.findViewById(R.id.action_edit).performClick();
 
