@@ -149,8 +149,11 @@ abstract class Mall extends Accounts {
         on("cart_insert_mobile.jsp", r -> {
             JsonObject p = find("products", "PRODUCT_ID", r.p("product_id"));
             int n = r.n("num", 0);
-            return n <= 0 || p == null ? "0179" : n > d(p, "STOCK") ? "0180"
-                    : s(p, "IS_MULTIATTR").equals("1") && !r.has("item_attr") ? "0181" : "0002";
+            if (n <= 0 || p == null || s(p, "IS_MULTIATTR").equals("1") && !r.has("item_attr")) {
+                return n <= 0 || p == null ? "0179" : "0181";
+            }
+            JsonObject c = choice(p, r.p("item_attr"));
+            return c == null || n > d(c, "STOCK") ? "0180" : "0002";
         });
         on("cart_mail_mobile.jsp", r -> {
             JsonObject a = find("addresses", "ID", r.p("addressId"));
@@ -176,8 +179,8 @@ abstract class Mall extends Accounts {
             }
             Map<String, JsonObject> byShop = new LinkedHashMap<>();
             for (JsonObject l : lines) {
-                JsonObject p = find("products", "PRODUCT_ID", s(l, "ID"));
-                if (d(l, "NUM") > d(p, "STOCK")) {
+                JsonObject p = find("products", "PRODUCT_ID", s(l, "ID")), c = choice(p, s(l, "ATTR"));
+                if (d(l, "NUM") > d(l, "STOCK")) {
                     return err("0180", s(p, "NAME") + " 库存不足");
                 }
                 JsonObject ord = byShop.computeIfAbsent(s(l, "SHOP_ID"), k -> newOrder(u, a, l, r.p("addressId").equals("CTL")));
@@ -190,6 +193,9 @@ abstract class Mall extends Accounts {
                         "ATTR", s(l, "ATTR"), "HTMLPATH", s(l, "HTMLPATH")));
                 p.addProperty("STOCK", String.valueOf((int) (d(p, "STOCK") - d(l, "NUM"))));
                 p.addProperty("SALE_NUM", String.valueOf((int) (d(p, "SALE_NUM") + d(l, "NUM"))));
+                if (c != p) {
+                    c.addProperty("STOCK", String.valueOf((int) (d(c, "STOCK") - d(l, "NUM"))));
+                }
             }
             for (JsonObject ord : byShop.values()) {
                 add("orders", total(ord));
@@ -257,7 +263,7 @@ abstract class Mall extends Accounts {
             for (JsonObject ord : orders) {
                 double oa = Math.min(a, d(ord, "ORDER_PRICE"));
                 a -= oa;
-                put(ord, "STATE", "1", "NEWSTATE", "1", "PAY_TIME", now(), "PAY_WAY", d(ord, "ORDER_PRICE") > 0 ? "1" : "4",
+                put(ord, "STATE", "1", "NEWSTATE", "1", "PAY_TIME", now(), "PAY_WAY", "4", // wholly in coins: 全额币
                         "DYB_A", money(oa), "DYB_B", money(d(ord, "ORDER_PRICE") - oa), "PAY_RMB", "0");
                 award(ord);
             }
@@ -288,7 +294,8 @@ abstract class Mall extends Accounts {
         JsonObject v = fill(alias(p, PRODUCT_ALIAS), PRODUCT_KEYS);
         JsonObject h = find("shops", "SHOP_ID", s(p, "SHOP_ID"));
         put(v, "SHOP_TITLE", s(h, "SHOP_NAME"), "SHOP_NAME", s(h, "SHOP_NAME"), "DUODUO_ID", s(h, "DUODUO_ID"),
-                "SHOP_CUS_INFO", o("DUODUO_ID", s(h, "DUODUO_ID"), "IS_DYB", "1", "CUS_NAME", s(h, "SHOP_NAME")),
+                "SHOP_CUS_INFO", o("DUODUO_ID", s(h, "DUODUO_ID"), "IS_DYB", s(find("users", "DUODUO_ID", s(h, "DUODUO_ID")), "IS_DYB"),
+                        "CUS_NAME", s(h, "SHOP_NAME")),
                 "proIntro", s(p, "INTRO"), "IS_ATTR", s(v, "IS_MULTIATTR"), "RN", s(p, "PRODUCT_ID"), "ADDRESS", s(h, "ADDRESS"),
                 "CITY", s(h, "CITY"), "AREA", s(h, "AREA"));
         for (String k : "MULTI_ATTR,MULTI_ATTR_PROPERTY,ATTACH_CLASS_PROPERTY,PRODUCT_LIST".split(",")) {
@@ -386,16 +393,40 @@ abstract class Mall extends Accounts {
             int semi = mid.lastIndexOf(';'); // "attr;paytype", "paytype" or, for cash goods, "attr" alone
             String attr = mid.startsWith("多赢宝") ? "" : mid.substring(semi + 1).startsWith("多赢宝") ? mid.substring(0, semi) : mid;
             String types = s(p, "TYPES");
-            JsonObject h = find("shops", "SHOP_ID", s(p, "SHOP_ID"));
+            JsonObject h = find("shops", "SHOP_ID", s(p, "SHOP_ID")), c = choice(p, attr);
+            if (c != p) { // an attribute choice: its row's price, coupons and stock, or no stock when no row has it
+                p = c == null ? put(p.deepCopy(), "STOCK", "0") : put(p.deepCopy(), "PRODUCT_PRICE", s(c, "VIP_PRICE"),
+                        "REALPAY", s(c, "CASH"), types.matches("[23]") ? "A_PRICE" : "PV", s(c, "LPQ_E"), "STOCK", s(c, "STOCK"));
+            }
             out.add(o("ID", s(p, "PRODUCT_ID"), "NAME", s(p, "NAME"), "PIC", s(p, "PRODUCT_PIC"), "NUM", item.substring(comma + 1).trim(),
                     "TYPES", types, "PRICE", types.equals("0") ? s(p, "PRODUCT_PRICE") : types.matches("[14]") ? s(p, "REALPAY") : "0",
                     "DYB", types.matches("[14]") ? s(p, "PV") : s(p, "A_PRICE"), "A_PRICE", s(p, "A_PRICE"),
                     "VIP_PRICE", s(p, "PRODUCT_PRICE"), "CASH", s(p, "REALPAY"), "EBI", s(p, "PV"), "KEDI", "0", "PV", s(p, "PV"),
                     "TOTAL_EBI", s(p, "PV"), "ATTR", attr, "CTL", s(p, "CTL"), "HTMLPATH", s(p, "HTMLPATH"), "SHOP_ID", s(p, "SHOP_ID"),
                     "SHOP_TITLE", s(h, "SHOP_NAME"), "YOUHUI", "0", "IS_TAKE", "0", "IS_USE", "1", "BUY_TYPE", types,
-                    "PRICE_LIST", h != null && h.has("PRICE_LIST") ? h.get("PRICE_LIST") : new JsonArray()));
+                    "PRICE_LIST", h != null && h.has("PRICE_LIST") ? h.get("PRICE_LIST") : new JsonArray(), "STOCK", s(p, "STOCK")));
         }
         return out;
+    }
+
+    /** The ATTR_PRICES row whose ATTR holds the chosen values ("name:value;name2:value2"), the product itself when it
+     *  has no such rows, or null. */
+    static JsonObject choice(JsonObject p, String attr) {
+        List<JsonObject> rows = items(p, "ATTR_PRICES");
+        if (rows.isEmpty()) {
+            return p;
+        }
+        List<String> chosen = new ArrayList<>();
+        for (String pair : attr.split(";")) {
+            chosen.add(pair.substring(pair.lastIndexOf(':') + 1).trim());
+        }
+        for (JsonObject a : rows) {
+            List<String> values = List.of(s(a, "ATTR").split(","));
+            if (values.size() == chosen.size() && values.containsAll(chosen)) {
+                return a;
+            }
+        }
+        return null;
     }
 
     JsonObject newOrder(JsonObject u, JsonObject a, JsonObject line, boolean ctl) {
@@ -452,6 +483,7 @@ abstract class Mall extends Accounts {
                 v.remove("lines");
                 v.addProperty("RN", String.valueOf(out.size() + 1));
                 boolean ejf = s(l, "TYPES").equals("4"); // a line's unit e-points, or else e-coupons
+                v.addProperty("ORDER_PRICE", s(ord, "PAY_RMB")); // the part paid (or due) in money, beside DYB_A and DYB_B
                 put(v, "LPQ_PV", ejf ? s(l, "PV_PRICE") : "0", "LPQ_E", ejf ? "0" : s(l, "PV_PRICE"), "LPQ_B", "0",
                         "MOD_PRICE", money(d(l, "PRICE") * d(l, "AMOUNT") + d(l, "PV_PRICE"))); // less PV_PRICE: the line's cash
                 out.add(fill(alias(v, LINE_ALIAS), ORDER_KEYS));
@@ -480,7 +512,8 @@ abstract class Mall extends Accounts {
         double total = d(u, field) + amount;
         u.addProperty(field, money(total));
         add("ledger", o("DUODUO_ID", s(u, "DUODUO_ID"), "KIND", kind, "ORDER_ID", orderId, "ADD_TIME", now(),
-                "ADD_MONEY", money(amount), "ADD_PV", money(amount), "TOTAL_MONEY", money(total), "REMARK", remark, "END_TIME", ""));
+                "ADD_MONEY", money(amount), "ADD_PV", money(amount), "TOTAL_MONEY", money(total), "REMARK", remark,
+                "END_TIME", now().substring(0, 10)));
     }
 
     /** Referral awards of a paid order: 5%, 3% and 1% of its cash, in B coins, to the buyer's three upline levels. */

@@ -52,20 +52,20 @@ public class CheckoutTest extends AppTest {
         login("test01", "123456");
         CartGInfo c = new CartGInfo();
         c.pro_id = "1001"; c.pro_name = "纯棉衬衫"; c.shopid = "1"; c.price = 99; c.num = "2";
-        c.pro_types = "0"; c.attr = "尺码:M;颜色:白"; c.ctl = "1"; c.isChoosed = true;
+        c.pro_types = "0"; c.attr = "尺码:L;颜色:白"; c.ctl = "1"; c.isChoosed = true;
         CartManger cart = new CartManger(((MyApplication) context()).getDBManagerInstance().getWritableDatabase());
         cart.insert(c);
         CartShopActivity cs = start(CartShopActivity.class);
         cs.findViewById(R.id.tv_cart1_settle_button).performClick();
         ShopOrderActivity a = start(ShopOrderActivity.class, shadowOf(cs).getNextStartedActivity());
         waitFor(() -> a.findViewById(R.id.tv_cart1_settle_button).isEnabled());
-        assertTrue(texts(a.getWindow().getDecorView()).containsAll(java.util.List.of("张三", "尺码:M;颜色:白", "快递 ￥10", "￥198.0")));
+        assertTrue(texts(a.getWindow().getDecorView()).containsAll(java.util.List.of("张三", "尺码:L;颜色:白", "快递 ￥10", "￥218.0")));
         a.findViewById(R.id.tv_cart1_settle_button).performClick();
         waitFor(() -> a.isFinishing());
         assertEquals(ShangchengOrderActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         JsonObject placed = last("orders");
-        assertEquals("尺码:M;颜色:白", placed.getAsJsonArray("lines").get(0).getAsJsonObject().get("ATTR").getAsString());
-        assertEquals("208.00", placed.get("ORDER_PRICE").getAsString());
+        assertEquals("尺码:L;颜色:白", placed.getAsJsonArray("lines").get(0).getAsJsonObject().get("ATTR").getAsString());
+        assertEquals("228.00", placed.get("ORDER_PRICE").getAsString());
         assertEquals(0, cart.getCount());
     }
 
@@ -80,8 +80,15 @@ public class CheckoutTest extends AppTest {
         assertEquals("291.00", user().get("TOTAL_MONEY_A").getAsString());
         assertEquals("200.00", user().get("LPQ").getAsString());
         assertEquals("1", order("3001").get("STATE").getAsString());
+        assertEquals("4", order("3001").get("PAY_WAY").getAsString()); // 全额币
         Activity r = start(PaySuccessList.class, shadowOf(a).getNextStartedActivity());
         waitFor(() -> texts(r.getWindow().getDecorView()).toString().contains("多赢A币:￥ 209.00"));
+        ShangchengOrderActivity all = start(ShangchengOrderActivity.class,
+                new Intent(context(), ShangchengOrderActivity.class).putExtra("id", "0"));
+        waitFor(() -> texts(all.getWindow().getDecorView()).contains("智能电饭煲"));
+        ((android.widget.ListView) all.findViewById(R.id.bsj_mybook_list)).getChildAt(0).performClick();
+        Activity d = start(SCorderdriActivity.class, shadowOf(all).getNextStartedActivity());
+        assertTrue(texts(d.getWindow().getDecorView()).toString().contains("实付:209.0A币+100.0e券"));
     }
 
     @Test

@@ -11,13 +11,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.dd369.doying.AppTest;
+import com.dd369.doying.activity.shopdir.ProductDetailsActivity;
 import com.example.doying.R;
 
 import org.junit.Test;
 
 import java.util.List;
 
-/** C17: one shop's products, reached from my favourite shops; C14: the shop as a favourite. */
+/** C17: one shop's products, reached from my favourite shops and a plain shop's product page; C14: the shop as a favourite. */
 public class ShopProductListActivityTest extends AppTest {
 
     @Test
@@ -43,5 +44,11 @@ public class ShopProductListActivityTest extends AppTest {
         fav.performClick();
         waitFor(() -> !fav.isSelected());
         assertFalse(server.data().getAsJsonArray("favorites").toString().contains("shop"));
+
+        ProductDetailsActivity p = start(ProductDetailsActivity.class, // a product of a shop that is no merchant member
+                new Intent(context(), ProductDetailsActivity.class).putExtra("productId", "1004"));
+        waitFor(() -> p.proFlag);
+        p.iv_goodsdetail_shop.performClick();
+        assertEquals(ShopProductListActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,6 +1,7 @@
 package com.dd369.doying.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -85,6 +86,9 @@ public class TransferTest extends AppTest {
         waitFor(() -> "转送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("100.00", user(2).get("EJIFEN").getAsString());
         waitFor(() -> "余额:4900.00 e点".equals(left.getText().toString()));
+        MeECode1Activity again = start(MeECode1Activity.class);
+        waitFor(() -> texts(again.getWindow().getDecorView()).contains("-100.00"));
+        assertTrue(texts(again.getWindow().getDecorView()).contains(java.time.LocalDate.now() + "前使用"));
     }
 
     private JsonObject user(int i) {

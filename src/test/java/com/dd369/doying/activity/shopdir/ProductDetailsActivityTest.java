@@ -76,6 +76,11 @@ public class ProductDetailsActivityTest extends AppTest {
         d.findViewById(R.id.btn_goodsdetail_add_shopcart).performClick();
         waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", ((TextView) a.findViewById(R.id.tv_goodsdetail_goods_num_shopcart)).getText().toString());
+        for (int i = 0; i < 5; i++) {
+            d.findViewById(R.id.imb_plus).performClick(); // 6 of 白,L, which has 5 in stock
+        }
+        d.findViewById(R.id.btn_goodsdetail_add_shopcart).performClick();
+        waitFor(() -> "此商品暂时缺货".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
