@@ -294,8 +294,7 @@ abstract class Mall extends Accounts {
         JsonObject v = fill(alias(p, PRODUCT_ALIAS), PRODUCT_KEYS);
         JsonObject h = find("shops", "SHOP_ID", s(p, "SHOP_ID"));
         put(v, "SHOP_TITLE", s(h, "SHOP_NAME"), "SHOP_NAME", s(h, "SHOP_NAME"), "DUODUO_ID", s(h, "DUODUO_ID"),
-                "SHOP_CUS_INFO", o("DUODUO_ID", s(h, "DUODUO_ID"), "IS_DYB", s(find("users", "DUODUO_ID", s(h, "DUODUO_ID")), "IS_DYB"),
-                        "CUS_NAME", s(h, "SHOP_NAME")),
+                "SHOP_CUS_INFO", o("DUODUO_ID", s(h, "DUODUO_ID"), "IS_DYB", s(h, "IS_DYB"), "CUS_NAME", s(h, "SHOP_NAME")),
                 "proIntro", s(p, "INTRO"), "IS_ATTR", s(v, "IS_MULTIATTR"), "RN", s(p, "PRODUCT_ID"), "ADDRESS", s(h, "ADDRESS"),
                 "CITY", s(h, "CITY"), "AREA", s(h, "AREA"));
         for (String k : "MULTI_ATTR,MULTI_ATTR_PROPERTY,ATTACH_CLASS_PROPERTY,PRODUCT_LIST".split(",")) {
