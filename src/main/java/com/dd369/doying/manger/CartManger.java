@@ -48,9 +48,8 @@ public class CartManger extends Observable {
 
 	// 根据选中获取数据
 	public ArrayList<CartGInfo> query(String flag) {
-		// Returns only rows whose isChoosed is above 0.
-		Cursor cursor = db.query(formName, null, " isChoosed>?", new String[] { 0
-				+ "" }, null, null, null);
+		Cursor cursor = db.query(formName, null, " flag=?", new String[] { flag },
+				null, null, null);
 		ArrayList<CartGInfo> queryData = new ArrayList<CartGInfo>();
 		CartGInfo info;
 		while (cursor.moveToNext()) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dd369.doying.AppTest;
 import com.example.doying.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** C19: buying through the legacy product page, its address check and order confirmation. */
+/** C19: buying through the legacy product page or the old cart, its address check and order confirmation. */
 public class LegacyBuyTest extends AppTest {
 
     private static ProductDriActivity open(String id) {
@@ -63,6 +64,38 @@ public class LegacyBuyTest extends AppTest {
         assertEquals("test01", order.get("CUSTOMER_ID").getAsString());
         assertEquals("408.00", order.get("ORDER_PRICE").getAsString()); // 2 x 199 + 10 postage
         assertEquals("200.00", order.get("PROD_E").getAsString());
+    }
+
+    @Test
+    public void cartChecksOutTheTickedGoodsOnly() {
+        openMe("test01", "123456");
+        for (String id : new String[] {"1002", "1007"}) {
+            ProductDriActivity p = open(id);
+            p.findViewById(R.id.addtocart).performClick();
+            waitFor(() -> p.findViewById(R.id.addtocart).isEnabled());
+        }
+        CartFragActivity cart = start(CartFragActivity.class, clickOnMe(R.id.my_cart));
+        shadowOf(cart).clearNextStartedActivities(); // the main screen's permission request
+        ListView rows = cart.findViewById(R.id.cart_listview);
+        waitFor(() -> rows.getCount() == 2 && rows.getChildCount() > 0);
+        ((CheckBox) rows.getChildAt(0).findViewById(R.id.cart_prochoise)).setChecked(true);
+        clickText(cart.getWindow().getDecorView(), "结算");
+
+        CheakAddressActivity c = start(CheakAddressActivity.class, next(cart, CheakAddressActivity.class));
+        ListView list = c.findViewById(R.id.address_list);
+        waitFor(() -> list.getChildCount() == 1);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.addr_prochoise)).setChecked(true);
+        c.findViewById(R.id.order_next).performClick();
+
+        AccountsListActivity o = start(AccountsListActivity.class, next(c, AccountsListActivity.class));
+        ListView lines = o.findViewById(R.id.ordermore_item);
+        waitFor(() -> lines.getChildCount() == 1);
+        assertEquals("智能电饭煲", ((TextView) lines.getChildAt(0).findViewById(R.id.pro_namemore)).getText().toString());
+        o.findViewById(R.id.js_go).performClick();
+        next(o, ShangchengOrderActivity.class);
+        JsonArray ordered = last("orders").getAsJsonArray("lines");
+        assertEquals(1, ordered.size());
+        assertEquals("1002", ordered.get(0).getAsJsonObject().get("PRODUCT_ID").getAsString());
     }
 
     @Test
