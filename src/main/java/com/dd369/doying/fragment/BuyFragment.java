@@ -239,6 +239,10 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 		gv_fl_list = (MyGridView) view.findViewById(R.id.gv_fl_list);
 
 		ll_fl_conn = (LinearLayout) view.findViewById(R.id.ll_fl_conn);
+		view.findViewById(R.id.buy_fl).setOnClickListener(titleListener);
+		view.findViewById(R.id.buy_business).setOnClickListener(titleListener);
+		view.findViewById(R.id.buy_tj).setOnClickListener(titleListener);
+		view.findViewById(R.id.buy_zixun).setOnClickListener(titleListener);
 
 		// 标题栏与轮播
 		rl_title_eq = (RelativeLayout) view.findViewById(R.id.rl_title_eq);

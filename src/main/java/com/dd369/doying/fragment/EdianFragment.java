@@ -173,6 +173,10 @@ public class EdianFragment extends Fragment implements
         reflush = (SwipeRefreshLayout) buyLayout.findViewById(R.id.buy_swipe_container);
         gv_fl_list = (MyGridView) buyLayout.findViewById(R.id.gv_fl_list);
         ll_fl_conn = (LinearLayout) buyLayout.findViewById(R.id.ll_fl_conn);
+        buyLayout.findViewById(R.id.buy_fl).setOnClickListener(titleListener);
+        buyLayout.findViewById(R.id.buy_business).setOnClickListener(titleListener);
+        buyLayout.findViewById(R.id.buy_tj).setOnClickListener(titleListener);
+        buyLayout.findViewById(R.id.buy_zixun).setOnClickListener(titleListener);
         banner_ban = (Banner) buyLayout.findViewById(R.id.banner_ban);
         // The banner height is 40% of the screen width; for example, 1080 px wide gives 432.
         banner_ban.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (MyApplication.width * 0.4)));

@@ -1,6 +1,7 @@
 package com.dd369.doying.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.dd369.doying.AppTest;
 import com.dd369.doying.activity.AWebViewActivity;
 import com.dd369.doying.activity.IndexMainActivity;
+import com.dd369.doying.activity.ScspActivity_new;
 import com.dd369.doying.activity.ShopCityActivity;
 import com.dd369.doying.activity.ShopSearchActivity;
 import com.dd369.doying.activity.shopdir.ProductDetailsActivity;
@@ -20,7 +22,7 @@ import com.example.doying.R;
 
 import org.junit.Test;
 
-/** C6: the E-coin mall as tab T5 and inside ShopCityActivity. */
+/** C6: the E-coin mall as tab T5 (with its title entry 分类, C8) and inside ShopCityActivity. */
 public class BuyFragmentTest extends AppTest {
 
     @Test
@@ -55,6 +57,12 @@ public class BuyFragmentTest extends AppTest {
         assertEquals(AWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("/sale/spring.html", web.getStringExtra("urlData"));
         assertEquals("春季专题", web.getStringExtra("name"));
+
+        // title entry 分类: the category tree of cash goods (no e点 flag)
+        clickText(a.findViewById(R.id.main_content), "分类");
+        Intent tree = shadowOf(a).getNextStartedActivity();
+        assertEquals(ScspActivity_new.class.getName(), tree.getComponent().getClassName());
+        assertNull(tree.getStringExtra("flag"));
     }
 
     @Test
