@@ -77,6 +77,8 @@ public class BeautyBookingTest extends AppTest {
         a.findViewById(R.id.bt_sub).performClick();
         assertEquals("请选择美容师", ShadowToast.getTextOfLatestToast());
         projects.getChildAt(0).findViewById(R.id.iv_add).performClick();
+        // the beauticians may still be loading: their dialog follows the answer
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mygv_pro) != null);
         GridView staff = ShadowDialog.getLatestDialog().findViewById(R.id.mygv_pro);
         staff.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
