@@ -125,7 +125,11 @@ public class ABEFindActivity extends Activity implements OnScrollListener {
 				endtime = abe_endtimec.getText().toString().trim();
 				page = 1;
 				flag = 1;
+				RequestManager.cancelAll(ABEFindActivity.this);
 				data.clear();
+				if (person_money_recordlist.getFooterViewsCount() == 0) {
+					person_money_recordlist.addFooterView(loadMoreView);
+				}
 				adapter.notifyDataSetChanged();
 				getAB(ddid, dotime, endtime, state);
 			}
@@ -173,6 +177,12 @@ public class ABEFindActivity extends Activity implements OnScrollListener {
 					if (!"0002".equals(type)) {
 						person_record_errmessage.setVisibility(View.VISIBLE);
 						person_record_errmessage.setText(jyinfo.MESSAGE.trim());
+						if (page != 1) {
+							progress_morebar.setVisibility(View.GONE);
+							more_edit.setVisibility(View.VISIBLE);
+							more_edit.setText("加载失败");
+							flag = 10;
+						}
 					} else {
 						ArrayList<ABJYInfo> list = jyinfo.root;
 						data.addAll(list);
@@ -186,7 +196,7 @@ public class ABEFindActivity extends Activity implements OnScrollListener {
 							adapter.notifyDataSetChanged();
 							abe_findgo.setEnabled(true);
 							return;
-						} else if (data.size() % perPage != 0) {
+						} else if (list.size() < perPage) {
 							person_money_recordlist.removeFooterView(loadMoreView); // 去除尾部
 							pd.dismiss();
 							adapter.notifyDataSetChanged();
