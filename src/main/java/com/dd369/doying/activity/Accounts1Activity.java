@@ -72,6 +72,7 @@ public class Accounts1Activity extends Activity {
 	private ArrayList<YfInfo> data = new ArrayList<YfInfo>();
 	private ArrayList<YoufeiInfo> orderdata = new ArrayList<YoufeiInfo>();
 	private MyGridView youfei_c;
+	private int selpos = 0;
 	private BaseAdapter adapter = new BaseAdapter() {
 
 		@Override
@@ -90,14 +91,14 @@ public class Accounts1Activity extends Activity {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			View v = View.inflate(getBaseContext(), R.layout.item_youfei, null);
 			final TextView t = (TextView) v.findViewById(R.id.youfei_item);
 			final YfInfo inf = data.get(position);
 			String name = inf.NAME.trim();
 			String price = inf.SEND_PRCIE.trim();
 			t.setText(name + "(￥" + price + ")");
-			if (position == 0) {
+			if (position == selpos) {
 				t.setBackgroundColor(Color.RED);
 				youfmap.put(yinfo.ID + "_sendMoney", inf.SEND_PRCIE.trim());
 				youfmap.put(yinfo.ID + "_sendType", inf.NAME.trim());
@@ -114,6 +115,7 @@ public class Accounts1Activity extends Activity {
 					youfmap.put(yinfo.ID + "_sendMoney", inf.SEND_PRCIE.trim());
 					youfmap.put(yinfo.ID + "_sendType", inf.NAME.trim());
 					flag = t;
+					selpos = position;
 				}
 			});
 			return v;
@@ -259,7 +261,7 @@ public class Accounts1Activity extends Activity {
 							if ("4".equals(ty)) {
 								ebAndecode.setText("e点:");
 								double ep = Double.parseDouble(toteb);
-								pro_pro_eb.setText(kedi + " " + ep + "e点");
+								pro_pro_eb.setText(ep + "e点");
 							} else {
 								pro_pro_eb.setText(toteb + "e券");
 							}
@@ -297,7 +299,7 @@ public class Accounts1Activity extends Activity {
 						String zffs = "普通购买";
 						if ("1".equals(types)) {
 							zffs = "e券购买";
-							pro_gmsp.setText("￥" + pz);
+							pro_gmsp.setText("￥" + pz + "+" + ez + "e券");
 							ebAndecode.setVisibility(View.GONE);
 						} else if ("2".equals(types)) {
 							zffs = "e券礼品Ⅰ";
