@@ -299,7 +299,7 @@ public class AccountsActivity extends Activity {
 						if ("1".equals(types)) {
 			
 							zffs = "e券购买";
-    						pro_gmsp.setText("￥"+pz);
+    						pro_gmsp.setText("￥"+pz+"+"+ez + "e券");
 						}else if("2".equals(types)){
 							zffs = "e券礼品Ⅰ";
     						pro_gmsp.setText("￥"+pz+"+"+ez + "e券");
@@ -488,6 +488,7 @@ public class AccountsActivity extends Activity {
 	private ArrayList<YfInfo> data = new ArrayList<YfInfo>();
 	private ArrayList<YoufeiInfo> orderdata = new ArrayList<YoufeiInfo>();
 	private View flag;
+	private int selpos = 0;
 
 	private BaseAdapter adapter = new BaseAdapter() {
 
@@ -510,7 +511,7 @@ public class AccountsActivity extends Activity {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 
 			View v = View.inflate(getBaseContext(), R.layout.item_youfei, null);
 			final TextView t = (TextView) v.findViewById(R.id.youfei_item);
@@ -518,7 +519,7 @@ public class AccountsActivity extends Activity {
 			String name = inf.NAME.trim();
 			String price = inf.SEND_PRCIE.trim();
 			t.setText(name + "(￥" + price + ")");
-			if (position == 0) {
+			if (position == selpos) {
 				t.setBackgroundColor(Color.RED);
 				youfmap.put(yinfo.ID + "_sendMoney", inf.SEND_PRCIE.trim());
 				youfmap.put(yinfo.ID + "_sendType", inf.NAME.trim());
@@ -536,6 +537,7 @@ public class AccountsActivity extends Activity {
 					youfmap.put(yinfo.ID + "_sendMoney", inf.SEND_PRCIE.trim());
 					youfmap.put(yinfo.ID + "_sendType", inf.NAME.trim());
 					flag = t;
+					selpos = position;
 				}
 			});
 			return v;
