@@ -33,6 +33,7 @@ import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -96,7 +97,7 @@ public class AccountsList1Activity extends Activity {
 			double e = Utils.getebi(price);
 			
 			int n = Integer.valueOf(num);
-			money += m * n;
+			money = BigDecimal.valueOf(money).add(BigDecimal.valueOf(m).multiply(BigDecimal.valueOf(n))).doubleValue();
 			// type 4 is paid in e点, the others in e券
 			if ("4".equals(type)) {
 				ecode += e * n;
@@ -496,7 +497,9 @@ public class AccountsList1Activity extends Activity {
 						holder.pro_pro_eb.setText(toteb+"e券");
 					}
 				}
-				if("4".equals(types)){
+				if("0".equals(types)){
+					holder.pro_gmspmore.setText("￥"+pz);
+				}else if("4".equals(types)){
 					holder.pro_gmspmore.setText("￥"+pz+"+"+ez+"e点");
 				}else{
 					holder.pro_gmspmore.setText("￥"+pz+"+"+ez+"e券");
