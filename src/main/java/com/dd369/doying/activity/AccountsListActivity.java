@@ -34,6 +34,7 @@ import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -94,7 +95,7 @@ public class AccountsListActivity extends Activity{
 			double m = Utils.getprice(price);
 			double e = Utils.getebi(price);
 			int n = Integer.valueOf(num);
-			money += m*n;
+			money = BigDecimal.valueOf(money).add(BigDecimal.valueOf(m).multiply(BigDecimal.valueOf(n))).doubleValue();
 			if("4".equals(type)){
 				ecode += e*n;
 			}else{
@@ -244,8 +245,10 @@ public class AccountsListActivity extends Activity{
 					yprice1 = yinfo.SEND_PRCIE.trim();
 					holder.layout_youfei1_t1.setText(yname1+"(￥"+yprice1+")");
 					holder.layout_youfei1_t1.setBackgroundColor(Color.RED);
-					youfmap.put(proid+"_"+"sendMoney", yprice1);
-					youfmap.put(proid+"_"+"sendType", yname1);
+					if(!youfmap.containsKey(proid+"_"+"sendType")){
+						youfmap.put(proid+"_"+"sendMoney", yprice1);
+						youfmap.put(proid+"_"+"sendType", yname1);
+					}
 				}else if(i ==1){
 					YfInfo yinfo = yflist.get(i);
 					yname2 = yinfo.NAME.trim();
@@ -258,6 +261,17 @@ public class AccountsListActivity extends Activity{
 					holder.layout_youfei1_t3.setText(yname3+"(￥"+yprice3+")");
 				}
 			}
+			final ViewHolder holder = this.holder;
+			final String yname1 = AccountsListActivity.this.yname1;
+			final String yprice1 = AccountsListActivity.this.yprice1;
+			final String yname2 = AccountsListActivity.this.yname2;
+			final String yprice2 = AccountsListActivity.this.yprice2;
+			final String yname3 = AccountsListActivity.this.yname3;
+			final String yprice3 = AccountsListActivity.this.yprice3;
+			String sel = youfmap.get(proid+"_"+"sendType");
+			holder.layout_youfei1_t1.setBackgroundColor(len > 0 && yname1.equals(sel) ? Color.RED : Color.WHITE);
+			holder.layout_youfei1_t2.setBackgroundColor(len > 1 && yname2.equals(sel) && !yname1.equals(sel) ? Color.RED : Color.WHITE);
+			holder.layout_youfei1_t3.setBackgroundColor(len > 2 && yname3.equals(sel) && !yname1.equals(sel) && !yname2.equals(sel) ? Color.RED : Color.WHITE);
 			String ty = info.TYPES.trim();
 			String kedi = info.KEDI;
 			String toteb = info.TOTAL_EBI.trim();
@@ -406,7 +420,7 @@ public class AccountsListActivity extends Activity{
 			int sz = Integer.valueOf(num);
 			double pz = p*sz;
 			double ez = e*sz;
-			if("1".equals(types)){
+			if("0".equals(types)){
 				holder.pro_gmspmore.setText("￥"+pz);
 			}else if("4".equals(types)){
 				holder.pro_gmspmore.setText("￥"+pz+"+"+ez+"e点");
