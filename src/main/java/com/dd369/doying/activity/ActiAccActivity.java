@@ -70,7 +70,7 @@ public class ActiAccActivity extends Activity {
 			public void onClick(View v) {
 				loginSave.setEnabled(false);
 				pd.show();
-				String splitMb = "^1[3|4|5|8][0-9]\\d{8}$";
+				String splitMb = "^1[3-9][0-9]\\d{8}$";
 				String spic = "^[1-9]{1}\\d{16}\\w{1}";
 				String name = fnameet.getText().toString().trim();
 				String personidet = fpersonidet.getText().toString().trim();
@@ -148,6 +148,11 @@ public class ActiAccActivity extends Activity {
 						loginSave.setEnabled(true);
 						Toast.makeText(ActiAccActivity.this.getBaseContext(),
 								"验证未通过", Toast.LENGTH_SHORT).show();
+					} else {
+						pd.dismiss();
+						loginSave.setEnabled(true);
+						Toast.makeText(ActiAccActivity.this.getBaseContext(),
+								"提交失败,请重试", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Toast.makeText(ActiAccActivity.this.getBaseContext(),
@@ -188,9 +193,11 @@ public class ActiAccActivity extends Activity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		SharedPreferences.Editor edit = sp.edit();
-		edit.clear();
-		edit.commit();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			SharedPreferences.Editor edit = sp.edit();
+			edit.clear();
+			edit.commit();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 }
