@@ -175,6 +175,9 @@ public class AddAddressActivity extends Activity {
 						address_add.setEnabled(true);
 						pd.dismiss();
 						Toast.makeText(AddAddressActivity.this, "查无此内容",Toast.LENGTH_SHORT).show();
+					} else {
+						address_add.setEnabled(true);
+						Toast.makeText(AddAddressActivity.this,"请求失败,请重试", Toast.LENGTH_SHORT).show();
 					}
 					pd.dismiss();
 				} catch (Exception e) {
