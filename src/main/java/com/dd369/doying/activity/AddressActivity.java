@@ -218,10 +218,13 @@ public class AddressActivity extends Activity {
 					if (data.size() < 1) {
 						Toast.makeText(getBaseContext(), "没有收货地址",
 								Toast.LENGTH_LONG).show();
-						ImageView view = new ImageView(getBaseContext());
-						view.setImageDrawable(getResources().getDrawable(
-								R.drawable.empty_img));
-						addlist.setEmptyView(view);
+						if (addlist.getEmptyView() == null) {
+							ImageView view = new ImageView(getBaseContext());
+							view.setImageDrawable(getResources().getDrawable(
+									R.drawable.empty_img));
+							((ViewGroup) addlist.getParent()).addView(view);
+							addlist.setEmptyView(view);
+						}
 					}
 					pd.dismiss();
 				} catch (JSONException e1) {
