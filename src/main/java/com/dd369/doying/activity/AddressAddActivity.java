@@ -160,7 +160,6 @@ public class AddressAddActivity extends Activity {
                 tv_area.setEnabled(false);
                 pb_load.setVisibility(View.VISIBLE);
                 getAddressData(0, null, 0);
-                tv_area.setEnabled(true);
             }
         });
 
@@ -188,6 +187,10 @@ public class AddressAddActivity extends Activity {
 
             @Override
             public void onClick(View view) {
+                if (iswork) {
+                    ToastUtil.toastMsg(getApplicationContext(), "稍后再试");
+                    return;
+                }
                 bt_add.setEnabled(false);
                 String name = et_name.getText().toString();
                 if (name == null || "".equals(name.trim())) {
@@ -196,7 +199,7 @@ public class AddressAddActivity extends Activity {
                     return;
                 }
                 String phone = "" + et_phone.getText().toString();
-                if (!phone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+                if (!phone.matches("^1[3-9][0-9]\\d{8}$")) {
                     ToastUtil.toastMsg(getApplicationContext(), "请填写手机号码");
                     bt_add.setEnabled(true);
                     return;
@@ -464,10 +467,11 @@ public class AddressAddActivity extends Activity {
                 }
                 titles.clear();
                 titles.addAll(temp);
-                PCCAdressInfo pccAdressInfo = titles.get(curPos);
+                PCCAdressInfo pccAdressInfo = new PCCAdressInfo();
                 pccAdressInfo.text = info.text;
                 pccAdressInfo.value = info.value;
                 pccAdressInfo.postion = position;
+                titles.set(curPos, pccAdressInfo);
                 titleAdapter.setPccAdressInfos(titles);
                 titleAdapter.notifyDataSetChanged();
                 pb_load_dialog.setVisibility(View.VISIBLE);
@@ -572,10 +576,10 @@ public class AddressAddActivity extends Activity {
     public void setShow(AddressInfo show) {
         String cusname = "" + show.CUS_NAME;
         et_name.setText(cusname);
-        et_name.setSelection(cusname.length() - 1);
+        et_name.setSelection(cusname.length());
         String phone = "" + show.MOBILE;
         et_phone.setText(phone);
-        et_phone.setSelection(phone.length() - 1);
+        et_phone.setSelection(phone.length());
         String province = show.PROVINCE;
         String city = show.CITY;
         String district = show.DISTRICT;
@@ -583,10 +587,10 @@ public class AddressAddActivity extends Activity {
         String allarew = province + city + district;
         tv_area.setText(allarew);
         cet_address.setText(address);
-        cet_address.setSelection(address.length() - 1);
+        cet_address.setSelection(address.length());
         String post = "" + show.POST;
         et_ybcode.setText(post);
-        et_ybcode.setSelection(post.length() - 1);
+        et_ybcode.setSelection(post.length());
         String callphone = show.PHONE;
         if (callphone == null || "".equals(callphone.trim()) || "0-0-0".equals(callphone) || "0-0".equals(callphone)) {
             et_callphone.setText("");
@@ -692,14 +696,19 @@ public class AddressAddActivity extends Activity {
         ContentResolver cr = getContentResolver();
         //取得电话本中开始一项的光标
         Cursor cursor = cr.query(uri, null, null, null, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            // 取得联系人姓名
-            int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
-            contact[0] = cursor.getString(nameFieldColumnIndex);
-            contact[1] = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-            cursor.close();
-        } else {
-            contact = null;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                // 取得联系人姓名
+                int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
+                contact[0] = cursor.getString(nameFieldColumnIndex);
+                contact[1] = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            } else {
+                contact = null;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return contact;
