@@ -267,7 +267,7 @@ public class AddressDirActivity extends Activity {
 						map.put("phone2", phon2);
 					}else if (tel.startsWith("853")) {
 						phon1 = "853";
-						phon2 = tel.substring(4);
+						phon2 = tel.substring(3);
 						map.put("phone1", phon1);
 						map.put("phone2", phon2);
 					} else {
