@@ -26,6 +26,8 @@ import com.dd369.doying.utils.Utils;
 import com.example.doying.R;
 import com.lzy.okgo.OkGo;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -181,6 +183,14 @@ public class AddressListActivity extends Activity {
             reflush();
         } else if (68 == requestCode && 2 == resultCode) {//添加一个位置
             reflush();
+        }
+    }
+
+    private static String enc(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "gb2312");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(s);
         }
     }
 
@@ -345,12 +355,12 @@ public class AddressListActivity extends Activity {
                                     phone2 = callphone.substring(callphone.indexOf("-") + 1);
                                 }
 
-                                String temp = "province=" + province + "&city=" + city + "&area=" +
-                                        district + "&address=" + code;
-                                String msg = "id=" + addressInfo.ID + "&name=" + cusName + "&" +
-                                        "addr=" + address + "&mobilePhone=" + mobile + "&postNum=" + post
-                                        + "&" + temp + "&phone2=" + phone2 + "&phone1=" +
-                                        phone1 + "&IS_DEFAULT=" + 1;
+                                String temp = "province=" + enc(province) + "&city=" + enc(city) + "&area=" +
+                                        enc(district) + "&address=" + enc(code);
+                                String msg = "id=" + enc(addressInfo.ID) + "&name=" + enc(cusName) + "&" +
+                                        "addr=" + enc(address) + "&mobilePhone=" + enc(mobile) + "&postNum=" + enc(post)
+                                        + "&" + temp + "&phone2=" + enc(phone2) + "&phone1=" +
+                                        enc(phone1) + "&IS_DEFAULT=" + 1;
                                 subAddressInfo(2, msg);
 
                             }
