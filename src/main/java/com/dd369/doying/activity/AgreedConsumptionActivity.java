@@ -306,17 +306,17 @@ public class AgreedConsumptionActivity extends FragmentActivity implements AbsLi
 			final String num = info.ORDER_ID.trim();
 			String shopname = info.SELLER_NAME.trim();
 			String oprod = info.PROD_PRICE.trim();
-			String oe = info.PROD_E.trim();
+			String oe = info.PROD_E == null ? null : info.PROD_E.trim();
 			final String pwd = info.ORDER_PWD.trim();
 			String ctl = info.CTL.trim();
-			String opway = info.PAY_WAY.trim();
+			String opway = info.PAY_WAY == null ? null : info.PAY_WAY.trim();
 
 			String ostate = info.ORDER_STATE;
 			
-			String duoa = info.DYB_A.trim();
-			String duob = info.DYB_B.trim();
-			String duoe = info.PROD_E.trim();
-			String payrmb = info.PAY_RMB.trim();
+			String duoa = info.DYB_A == null ? null : info.DYB_A.trim();
+			String duob = info.DYB_B == null ? null : info.DYB_B.trim();
+			String duoe = info.PROD_E == null ? null : info.PROD_E.trim();
+			String payrmb = info.PAY_RMB == null ? null : info.PAY_RMB.trim();
 			String sendm = info.POST.trim();
 
 			String s2 = info.NEWSTATE;
@@ -480,6 +480,8 @@ public class AgreedConsumptionActivity extends FragmentActivity implements AbsLi
 				hoder.morder_service_offorder_liner.setVisibility(View.GONE);
 				hoder.passwd_linear.setVisibility(View.GONE);
 				hoder.morder_sendlinear.setVisibility(View.VISIBLE);
+				hoder.agree_yd_room.setOnClickListener(null);
+				convertView.setOnClickListener(null);
 				hoder.morder_sendm.setText("￥"+sendm);
 			}
 			// 交易状态
