@@ -129,6 +129,10 @@ public class BBEFindActivity extends Activity implements AbsListView.OnScrollLis
 				dotime=abe_starttimec.getText().toString().trim();
 	            endtime=abe_endtimec.getText().toString().trim();
 	            page=1;flag=1;
+	            RequestManager.cancelAll(BBEFindActivity.this);
+	             if(person_money_recordlist.getFooterViewsCount()==0){
+	            	 person_money_recordlist.addFooterView(loadMoreView);
+	             }
 	             data.clear();
 	             adapter.notifyDataSetChanged();
 				getAB(ddid,dotime,endtime,state);
@@ -166,6 +170,12 @@ public class BBEFindActivity extends Activity implements AbsListView.OnScrollLis
 					if(!"0002".equals(state)){
 						person_record_errmessage.setVisibility(View.VISIBLE);
 						person_record_errmessage.setText(listInfo.MESSAGE.trim());
+						if(page!=1){
+							progress_morebar.setVisibility(View.GONE);
+							more_edit.setVisibility(View.VISIBLE);
+							more_edit.setText("加载失败");
+							flag=10;
+						}
 					}else{
 						ArrayList<BBJYInfo> data1=	listInfo.root;
 						data.addAll(data1);
@@ -180,7 +190,7 @@ public class BBEFindActivity extends Activity implements AbsListView.OnScrollLis
 								adapter.notifyDataSetChanged();
 								abe_findgo.setEnabled(true);
 								return ;
-							}else if(data.size()%perPage!=0){
+							}else if(data1.size()<perPage){
 								person_money_recordlist.removeFooterView(loadMoreView);
 								pd.dismiss();
 								adapter.notifyDataSetChanged();
