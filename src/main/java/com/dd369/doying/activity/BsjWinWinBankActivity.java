@@ -656,7 +656,8 @@ public class BsjWinWinBankActivity extends Activity implements EasyPermissions.P
         if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_PHONE_STATE)) {
             // Have permission, do the thing!
             mTm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            imei = "" + mTm.getDeviceId();
+            String deviceId = mTm.getDeviceId();
+            imei = deviceId == null ? "" : deviceId;
             if ("".equals(imei)) {
                 imei = "123456789400";
             }
