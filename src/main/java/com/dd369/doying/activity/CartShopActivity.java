@@ -17,7 +17,7 @@ public class CartShopActivity extends  FragmentActivity{
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_cart_shop);
     fl_content = (FrameLayout) findViewById(R.id.fl_content);
-    getSupportFragmentManager()
+    if (savedInstanceState == null) getSupportFragmentManager()
     .beginTransaction()
     .add(R.id.fl_content, CartNewFragment.newInstance("1"))
     .commit();
