@@ -199,6 +199,8 @@ public class CheakAddressActivity extends Activity {
       add_username.setText(info.CUS_NAME);
       add_ssq.setText(info.PROVINCE + info.CITY + info.DISTRICT);
       add_xxdz.setText(info.ADDRESS);
+      addr_prochoise.setOnCheckedChangeListener(null);
+      addr_prochoise.setChecked(selectdata.contains(info));
       addr_prochoise.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
