@@ -562,6 +562,19 @@ public class CityListActivity extends Activity implements AbsListView.OnScrollLi
         locationClient.startLocation();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (null != locationClient) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        if (null != overlay) {
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+        }
+        super.onDestroy();
+    }
+
     private void initGeocoderSearch() {
         if (null == geocoderSearch) {
             geocoderSearch = new GeocodeSearch(this.getApplicationContext());
