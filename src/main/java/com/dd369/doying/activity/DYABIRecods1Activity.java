@@ -185,6 +185,7 @@ public class DYABIRecods1Activity extends Activity implements
 		});
 
 		lv_shouzhi.setAdapter(adapter);
+		lv_shouzhi.setOnScrollListener(this);
 		// 通过多多id登录
 		SharedPreferences preferences = getSharedPreferences(
 				"loginInfo", Context.MODE_PRIVATE);
@@ -193,6 +194,7 @@ public class DYABIRecods1Activity extends Activity implements
 		pd = Utils.getPd(this, "正在加载中...", 3);
 		pd.setCancelable(false);
 		pd.show();
+		MyApplication.ABICHANGE = false;
 		getAB(duoid);
 
 	}
@@ -228,6 +230,12 @@ public class DYABIRecods1Activity extends Activity implements
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		RequestManager.cancelAll(this);
+		super.onDestroy();
 	}
 
 	public void getAB(final String duoduoId) {
@@ -274,7 +282,7 @@ public class DYABIRecods1Activity extends Activity implements
 							}
 
 							// 总数不是perPage的整数倍，说明已经没数据了
-							if (data.size() % perPage != 0) {
+							if (data.size() % perPage != 0 || newMemberJYBZBias.size() == 0) {
 								pd.dismiss(); // 取消加载dialog
 								adapter.notifyDataSetChanged();
 								Toast.makeText(getBaseContext(), "数据已经加载完",
@@ -355,7 +363,7 @@ public class DYABIRecods1Activity extends Activity implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 		if (scrollState == SCROLL_STATE_IDLE
-				&& visibleLastIndex == adapter.getCount()
+				&& visibleLastIndex == adapter.getCount() - 1
 				&& (data.size() % perPage == 0 && page != 1) && flag != 1
 				&& flag != 2) {
 			// 自动加载更多
