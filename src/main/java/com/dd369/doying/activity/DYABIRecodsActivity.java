@@ -167,6 +167,7 @@ public class DYABIRecodsActivity extends Activity implements AbsListView.OnScrol
         pd = Utils.getPd(DYABIRecodsActivity.this, "正在加载中...", 3);
 		pd.setCancelable(false);
 		pd.show();
+		MyApplication.ABICHANGE = false;
 		getAB(duoid);
 	}
 	
@@ -186,6 +187,9 @@ public class DYABIRecodsActivity extends Activity implements AbsListView.OnScrol
 				adapter.notifyDataSetChanged();
 			}
 			person_record_error.setVisibility(View.GONE);
+			if (person_money_recordlist.getFooterViewsCount() == 0) {
+				person_money_recordlist.addFooterView(loadMoreView);
+			}
 			if (pd == null) {
 				pd = Utils.getPd(DYABIRecodsActivity.this, "正在加载中...", 3);
 				pd.setCancelable(false);
@@ -201,6 +205,12 @@ public class DYABIRecodsActivity extends Activity implements AbsListView.OnScrol
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		RequestManager.cancelAll(this);
+		super.onDestroy();
 	}
 
 
@@ -231,6 +241,10 @@ public class DYABIRecodsActivity extends Activity implements AbsListView.OnScrol
 							person_money_recordsum.setEnabled(true);
 							person_money_recordsum.setEnabled(true);
 							person_abi_zhuansong.setEnabled(true);
+							progress_morebar.setVisibility(View.GONE);
+							more_edit.setVisibility(View.VISIBLE);
+							more_edit.setText("数据已经加载完");
+							flag = 10;
 						}
 					}else{
 						if (page == 1) {
@@ -257,7 +271,7 @@ public class DYABIRecodsActivity extends Activity implements AbsListView.OnScrol
 						    Toast.makeText(DYABIRecodsActivity.this.getBaseContext(), "只有一页记录", Toast.LENGTH_SHORT).show();
 						    adapter.notifyDataSetChanged();
 						    return;
-						} else if(data.size()%perPage == 0) {
+						} else if(data.size()%perPage == 0 && data1.size() > 0) {
 							progress_morebar.setVisibility(View.GONE);
 							more_edit.setVisibility(View.VISIBLE);
 							more_edit.setText("加载更多");
