@@ -113,6 +113,9 @@ public class DYAllOrderActivity extends Activity implements
 				Adapter adapter = parent.getAdapter();
 				// 获取选中的这个项目
 				OrderInfo orderinfo = (OrderInfo) adapter.getItem(position);
+				if (orderinfo == null) {
+					return;
+				}
 				menuDialog(orderinfo);
 			}
 		});
@@ -160,7 +163,7 @@ public class DYAllOrderActivity extends Activity implements
 										"只有一页记录", Toast.LENGTH_SHORT).show();
 								adapter.notifyDataSetChanged();
 								return;
-							} else if (data.size() % perPage != 0) {
+							} else if (data_temp.size() < perPage) {
 								order_list
 										.removeFooterView(loadMoreView);
 								pd.dismiss();
@@ -384,6 +387,9 @@ public class DYAllOrderActivity extends Activity implements
 			if (!"".equals(oattr)) {
 				hoder.order_attr.setVisibility(0);
 				hoder.order_attr.setText(oattr);//产品属性
+			} else {
+				hoder.order_attr.setVisibility(View.GONE);
+				hoder.order_attr.setText("");
 			}
 			hoder.order_sum.setText(ocount);//产品个数
 			float f = Float.valueOf(oyh);
