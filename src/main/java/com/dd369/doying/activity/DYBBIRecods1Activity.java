@@ -98,6 +98,7 @@ public class DYBBIRecods1Activity extends Activity implements OnScrollListener {
 		});		
 		
 		lv_shouzhi.setAdapter(adapter);
+		lv_shouzhi.setOnScrollListener(this);
 		
 		//获取多多ID
 		SharedPreferences sp = getSharedPreferences("loginInfo", 0);
@@ -140,6 +141,12 @@ public class DYBBIRecods1Activity extends Activity implements OnScrollListener {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		RequestManager.cancelAll(this);
 	}
 	/**
 	 * 友盟统计 - end
@@ -206,7 +213,7 @@ public class DYBBIRecods1Activity extends Activity implements OnScrollListener {
 							adapter.notifyDataSetChanged();
 							return;
 
-						} else if (data.size() % perPage != 0) {
+						} else if (data1.size() < perPage) {
 							pd.dismiss();
 							adapter.notifyDataSetChanged();
 							Toast.makeText(getBaseContext(), "数据已经加载完", Toast.LENGTH_SHORT).show();
@@ -265,7 +272,7 @@ public class DYBBIRecods1Activity extends Activity implements OnScrollListener {
 	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if((scrollState == 0 && visibleLastIndex == adapter.getCount() && data.size()%perPage == 0
+		if((scrollState == 0 && visibleLastIndex == adapter.getCount() - 1 && data.size()%perPage == 0
 				&& page != 1) && ((flag != 1) && (flag != 2))){
 			if(!Utils.ischeckConnection(this)){
 				Toast.makeText(getBaseContext(), "连接服务异常", Toast.LENGTH_SHORT).show();
