@@ -224,6 +224,9 @@ public class DYBBIRecodsActivity extends Activity implements OnScrollListener {
 			}
 			page=1;
 			person_record_error.setVisibility(View.GONE);
+			if(person_money_recordlist.getFooterViewsCount()==0){
+				person_money_recordlist.addFooterView(loadMoreView);
+			}
 			duoid = Utils.getdym(getApplicationContext());
 			pd = Utils.getPd(this, "正在加载中...",3);
 			pd.setCancelable(false);
@@ -237,6 +240,12 @@ public class DYBBIRecodsActivity extends Activity implements OnScrollListener {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		RequestManager.cancelAll(this);
+		super.onDestroy();
 	}
 
 	/**
@@ -274,6 +283,10 @@ public class DYBBIRecodsActivity extends Activity implements OnScrollListener {
 							person_money_recordsum.setEnabled(true);
 							person_money_recordsum.setEnabled(true);
 							person_record_error.setVisibility(View.GONE);
+							progress_morebar.setVisibility(View.GONE);
+							more_edit.setVisibility(View.VISIBLE);
+							more_edit.setText("数据已经加载完");
+							flag=10;
 						}
 					}else{
 						if(page==1){
@@ -296,7 +309,7 @@ public class DYBBIRecodsActivity extends Activity implements OnScrollListener {
 								pd.dismiss();
 								adapter.notifyDataSetChanged();
 								return ;
-							}else if(data.size()%perPage != 0){// 加载更多按钮的显示控制
+							}else if(data1.size() < perPage){// 加载更多按钮的显示控制
 								person_money_recordlist.removeFooterView(loadMoreView); // 移除按钮
 								pd.dismiss();
 								adapter.notifyDataSetChanged();
