@@ -151,6 +151,7 @@ public class DYEBIRecods1Activity extends Activity implements AbsListView.OnScro
 			}
 		});
 		lv_shouzhi.setAdapter(adapter);
+		lv_shouzhi.setOnScrollListener(this);
 
 		// 获取多多号
 		SharedPreferences sp = getSharedPreferences("loginInfo", 0);
@@ -201,6 +202,12 @@ public class DYEBIRecods1Activity extends Activity implements AbsListView.OnScro
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		RequestManager.cancelAll(this);
+		super.onDestroy();
+	}
+
 	@Subscribe
 	public void onDataChanged(DataChangedEvent event) {
 		boolean flag = event.flag;
@@ -236,7 +243,7 @@ public class DYEBIRecods1Activity extends Activity implements AbsListView.OnScro
 
 								adapter.notifyDataSetChanged();
 								return;
-							} else if (data.size() % perPage == 0) {
+							} else if (data.size() % perPage == 0 && data1.size() > 0) {
 								flag = 10;
 								page++;
 								adapter.notifyDataSetChanged();
@@ -293,7 +300,7 @@ public class DYEBIRecods1Activity extends Activity implements AbsListView.OnScro
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == SCROLL_STATE_IDLE && visibleLastIndex == adapter.getCount() && (data.size() % perPage == 0) && page != 1 && flag != 1 && flag != 2) {
+		if (scrollState == SCROLL_STATE_IDLE && visibleLastIndex == adapter.getCount() - 1 && (data.size() % perPage == 0) && page != 1 && flag != 1 && flag != 2) {
 			// 判断网络链接
 			if (!Utils.ischeckConnection(DYEBIRecods1Activity.this)) {
 				Toast.makeText(getBaseContext(), "连接服务异常", Toast.LENGTH_SHORT).show();
