@@ -166,6 +166,9 @@ public class DYEBIRecodsActivity extends Activity implements OnScrollListener{
 			if (adapter!=null) {
 				adapter.notifyDataSetChanged();
 			}
+			if (person_money_recordlist.getFooterViewsCount()==0) {
+				person_money_recordlist.addFooterView(loadMoreView);
+			}
 			
 			page=1;
 			getEB(duoid);
@@ -179,6 +182,12 @@ public class DYEBIRecodsActivity extends Activity implements OnScrollListener{
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		RequestManager.cancelAll(this);
+		super.onDestroy();
 	}
 
 	@Subscribe
@@ -202,6 +211,12 @@ public class DYEBIRecodsActivity extends Activity implements OnScrollListener{
 						person_record_errmessage
 								.setText(listInfo.MESSAGE.trim());
 						person_abi_zhuansong.setEnabled(false);
+						if (page != 1) {
+							progress_morebar.setVisibility(View.GONE);
+							more_edit.setVisibility(View.VISIBLE);
+							more_edit.setText("加载失败");
+							flag = 10;
+						}
 					} else {
 						person_money_own
 								.setText("余额: " + listInfo.LPQ_RECORD.trim());
@@ -219,7 +234,7 @@ public class DYEBIRecodsActivity extends Activity implements OnScrollListener{
 									Toast.LENGTH_SHORT).show();
 							adapter.notifyDataSetChanged();
 							return;
-						}else if(data.size() % perPage!= 0){
+						}else if(info.size() < perPage){
 							person_money_recordlist.removeFooterView(loadMoreView);
 							pd.dismiss();
 							adapter.notifyDataSetChanged();
