@@ -194,7 +194,7 @@ public class DYOrderRecodActivity extends Activity {
 						String zhifu = "货到付款";
 						if ("1".equals(opway)) {
 							zhifu = "现金";
-						} else if ("1".equals(opway)) {
+						} else if ("2".equals(opway)) {
 							zhifu = "支付盾";
 						} else if ("4".equals(opway)) {
 							zhifu = "全额币";
@@ -219,6 +219,7 @@ public class DYOrderRecodActivity extends Activity {
 						orderdir_proprice.setText("￥ " + priceone);
 						orderdir_paytime.setText(info.PAY_TIME);
 						orderdir_recevicetime.setText(info.RECKON_TIME);
+						try {
 						if(priceone != null && numall != null && smoney != null ){
 							float pone = Float.valueOf(priceone);
 							float anum = Float.valueOf(numall);
@@ -233,7 +234,10 @@ public class DYOrderRecodActivity extends Activity {
 								orderdir_projyprice.setText("￥" + rprice);
 							}
 						}
-						orderdir_recevicetime.setText(info.RECEIPT_TITLE);
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
+						orderdir_recevicetime.setText(info.RECKON_TIME);
 						if (info.PV_PRICE == null) {
 							orderdir_propv.setText("￥ " + 0);
 						} else {
@@ -279,7 +283,7 @@ public class DYOrderRecodActivity extends Activity {
 						orderdir_address.setText(address);
 					} else {
 						// 请求失败提示
-						Toast.makeText(getApplicationContext(), "", Toast.LENGTH_LONG)
+						Toast.makeText(getApplicationContext(), "获取数据失败,请重试", Toast.LENGTH_LONG)
 								.show();
 					}
 				} catch (JSONException e) {
