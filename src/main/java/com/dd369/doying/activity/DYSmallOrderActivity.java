@@ -110,6 +110,9 @@ public class DYSmallOrderActivity extends Activity implements AbsListView.OnScro
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Adapter adapter = parent.getAdapter();
                 SmallOrderInfo info = (SmallOrderInfo) adapter.getItem(position);
+                if (info == null) {
+                    return;
+                }
                 menuDialog(info);
             }
         });
@@ -158,11 +161,12 @@ public class DYSmallOrderActivity extends Activity implements AbsListView.OnScro
             String ordert = info.IN_DATE.trim();
             info.IN_DATE.trim();
             String sendm = info.SEND_MONEY.trim();
-            String duoa = info.DYB_A.trim();
-            String duob = info.DYB_B.trim();
-            String oprice = info.ORDER_PRICE.trim();
+            String duoa = info.DYB_A == null ? null : info.DYB_A.trim();
+            String duob = info.DYB_B == null ? null : info.DYB_B.trim();
+            String oprice = info.ORDER_PRICE == null ? null : info.ORDER_PRICE.trim();
             String pvpr = info.PV_PRICE.trim();
-            if (duoa != null && duob != null && oprice != null) {
+            if (duoa != null && duob != null && oprice != null
+                    && !duoa.isEmpty() && !duob.isEmpty() && !oprice.isEmpty()) {
                 float a = Float.valueOf(duoa);
                 float b = Float.valueOf(duob);
                 float o = Float.valueOf(oprice);
@@ -231,7 +235,7 @@ public class DYSmallOrderActivity extends Activity implements AbsListView.OnScro
                                 Toast.makeText(getBaseContext(), "只有一页记录", Toast.LENGTH_SHORT).show();
                                 adapter.notifyDataSetChanged();
                                 return;
-                            } else if (DYSmallOrderActivity.this.data.size() % perPage != 0) {// 排除过之后返回数据长度不够
+                            } else if (DYSmallOrderActivity.this.data.size() % perPage != 0 || data1.size() == 0) {// 排除过之后返回数据长度不够
                                 order_list.removeFooterView(loadMoreView);
                                 pd.dismiss();
                                 adapter.notifyDataSetChanged();// 更新Listview中的数据源
