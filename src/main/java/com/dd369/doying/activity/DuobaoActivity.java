@@ -106,11 +106,11 @@ public class DuobaoActivity extends Activity{
 		moddile_yy_ebi_win.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				moddile_yy_win.setEnabled(false);
+				moddile_yy_ebi_win.setEnabled(false);
 				//W币夺宝获奖记录
 				Intent itent = new Intent(DuobaoActivity.this, MyWinResultEActivity.class);
 				startActivity(itent);
-				moddile_yy_win.setEnabled(true);
+				moddile_yy_ebi_win.setEnabled(true);
 			}
 		});
 		
