@@ -103,7 +103,7 @@ public class ECodeShopActivity extends FragmentActivity implements OnScrollListe
 	/**
 	 * Gates loading. It is false while a request is in flight and is set back to true by every
 	 * result code except default. It starts false, so scroll or pull loads do nothing until the
-	 * first getData result arrives.
+	 * first getData result arrives, unless the activity starts offline, where it is set true.
 	 */
 	private boolean index = false;
 
@@ -137,12 +137,14 @@ public class ECodeShopActivity extends FragmentActivity implements OnScrollListe
 			cord_err_page.setVisibility(View.VISIBLE);
 			mycode_load.setVisibility(View.VISIBLE);
 			iv_loading.setVisibility(View.GONE);
+			index = true;
 			mycode_load.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (Utils.ischeckConnection(getApplicationContext())) { // 有网络的状态下数据
 						cord_err_page.setVisibility(View.GONE);
 						foot.setVisibility(View.VISIBLE);
+						index = false;
 						getData();
 					}
 				}
