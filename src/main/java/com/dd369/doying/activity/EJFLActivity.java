@@ -57,6 +57,7 @@ private ArrayList<FLInfo> fl3list=new ArrayList<FLInfo>();
 private  ArrayList<FLInfo> fl2listselect=new ArrayList<FLInfo>();
 private String url;
 private String fid = "";
+private int fl3Seq = 0;
 private TextView scfl_ejtshi;
 
 
@@ -317,12 +318,14 @@ private Handler handler=new Handler(){
  */
 public void getfl3(String urls){
 	
+	final int seq = ++fl3Seq;
 	Response.Listener<String> listener1=new Response.Listener<String>() {
 
 		@Override
 		public void onResponse(String response) {
 			try {
 			Gson gson=new Gson();
+			if(seq != fl3Seq) return;
 			FLListInfo fllist1=gson.fromJson(response.trim(), FLListInfo.class);
 			String state=fllist1.STATE.trim();
 	
