@@ -238,7 +238,7 @@ public class EbiDiGouActivity extends Activity implements AbsListView.OnScrollLi
 									Toast.LENGTH_SHORT).show();
 							ebq_progress.setVisibility(View.GONE);
 							return;
-						}else if (data.size() % perPage != 0) {
+						}else if (data.size() % perPage != 0 || ind.isEmpty()) {
 							// A short last page ends paging, e.g. 12 + 12 + 5 = 29 items and 29 %
 							// 12 = 5.
 							adapter1.notifyDataSetChanged();
