@@ -231,8 +231,8 @@ public class EbiHotActivity extends Activity implements AbsListView.OnScrollList
 									Toast.LENGTH_SHORT).show();
 							ebq_progress.setVisibility(View.GONE);
 							return;
-						}else if (data.size() % perPage != 0) {
-							// A short last page ends paging, e.g. 12 + 12 + 7 = 31 items and 31 %
+						}else if (data.size() % perPage != 0 || ind.isEmpty()) {
+							// A short or empty last page ends paging, e.g. 12 + 12 + 7 = 31 items and 31 %
 							// 12 = 7.
 							adapter1.notifyDataSetChanged();
 							Toast.makeText(EbiHotActivity.this.getBaseContext(), "数据已加载完",
