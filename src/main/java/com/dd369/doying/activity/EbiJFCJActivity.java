@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -52,6 +53,9 @@ public class EbiJFCJActivity extends Activity implements AbsListView.OnScrollLis
 	private FrameLayout net_conn_err;
 	private HttpUtils httpUtils;
 	private BitmapUtils bit;
+	private Handler handler;
+	private Runnable r;
+	private HttpHandler<String> pending;
 
 	private int visibleLastIndex, visibleItemCount; // 最后一个可见项的下标及可见项数量
 	/**
@@ -210,8 +214,8 @@ public class EbiJFCJActivity extends Activity implements AbsListView.OnScrollLis
 		ebi_more_content.setOnScrollListener(this);
 
 		ebq_progress.setVisibility(View.VISIBLE);
-		final Handler handler = new Handler();
-		Runnable r = new Runnable() {
+		handler = new Handler();
+		r = new Runnable() {
 			public void run() {
 				getebData("http://www.shop.example/mobile/new/product_index_mobile.jsp?action=prod_list&id=857&page="+page+"&perPage=12");
 			}
@@ -250,7 +254,7 @@ public class EbiJFCJActivity extends Activity implements AbsListView.OnScrollLis
 	}
 	
 	public void getebData(String url) {
-		httpUtils.send(HttpRequest.HttpMethod.GET, url,
+		pending = httpUtils.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					
 					@Override
@@ -280,7 +284,7 @@ public class EbiJFCJActivity extends Activity implements AbsListView.OnScrollLis
 								ArrayList<ProductAllInfo> ind = ebqlist.root;
 								data.addAll(ind);
 								adapter1.notifyDataSetChanged();
-								// A short first page or a partial later page means there is no
+								// A short first page, or a partial or empty later page, means there is no
 								// more data. Returning here leaves flag unchanged, so the scroll
 								// listener never asks for another page.
 								if (data.size() < perPage) {
@@ -288,7 +292,7 @@ public class EbiJFCJActivity extends Activity implements AbsListView.OnScrollLis
 											Toast.LENGTH_SHORT).show();
 									ebq_progress.setVisibility(View.GONE);
 									return;
-								} else if (data.size() % perPage != 0) {
+								} else if (data.size() % perPage != 0 || ind.isEmpty()) {
 									adapter1.notifyDataSetChanged();
 									Toast.makeText(getBaseContext(), "数据已加载完",Toast.LENGTH_SHORT).show();
 									ebq_progress.setVisibility(View.GONE);
@@ -373,6 +377,10 @@ public class EbiJFCJActivity extends Activity implements AbsListView.OnScrollLis
 	protected void onDestroy() {
 		super.onDestroy();
 		RequestManager.cancelAll(this);
+		handler.removeCallbacks(r);
+		if (pending != null) {
+			pending.cancel();
+		}
 	}
 
 	@Override
