@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
@@ -64,6 +65,8 @@ public class EbiJYDQActivity extends Activity implements OnScrollListener{
 	
 	private BitmapUtils bit;
 	private HttpUtils htp;
+	private HttpHandler<String> httpHandler;
+	private Handler handler = new Handler();
 	
 	private int refrush = 0;
 	private int visibleLastIndex;
@@ -195,7 +198,7 @@ public class EbiJYDQActivity extends Activity implements OnScrollListener{
 		ebi_more_content.setOnScrollListener(this);
 		// The progress bar is shown right away, and the first page is requested 1000 ms later.
 		ebq_progress.setVisibility(View.VISIBLE);
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -238,7 +241,7 @@ public class EbiJYDQActivity extends Activity implements OnScrollListener{
 	}
 	
 	public void getebData(String url){
-		htp.send(HttpMethod.GET, url, new RequestCallBack<String>() {
+		httpHandler = htp.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -263,7 +266,7 @@ public class EbiJYDQActivity extends Activity implements OnScrollListener{
 							return ;
 						}
 						// 有多页数据判断
-						if (data.size() % perPage == 0) {
+						if (data.size() % perPage == 0 && !ind.isEmpty()) {
 							page = page+1;
 						} else {
 							adapter1.notifyDataSetChanged();
@@ -273,13 +276,19 @@ public class EbiJYDQActivity extends Activity implements OnScrollListener{
 						}
 					} else {
 						ToastUtil.toastshow1(getApplicationContext(), ebqlist.MESSAGE.trim());
+						if(page==1){
+						net_conn_err.setVisibility(View.VISIBLE);
+						}
 					}
-					// Also reached after a non-success state, so a failed page can be requested
-					// again by scrolling to the bottom.
+					// Also reached after a non-success state, so a failed later page can be requested
+					// again by scrolling to the bottom; a failed first page shows the error panel.
 					flag = 10;
 					ebq_progress.setVisibility(View.GONE);
 				} catch (Exception e) {
 					ToastUtil.toastshow1(getApplicationContext(), "获取数据失败");
+					if(page==1){
+					net_conn_err.setVisibility(View.VISIBLE);
+					}
 					ebq_progress.setVisibility(View.GONE);
 					flag=10;
 				}
@@ -364,6 +373,10 @@ public class EbiJYDQActivity extends Activity implements OnScrollListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		RequestManager.cancelAll(this);
+		handler.removeCallbacksAndMessages(null);
+		if (httpHandler != null) {
+			httpHandler.cancel();
+		}
 	}
 	
 	class ViewHolder {
