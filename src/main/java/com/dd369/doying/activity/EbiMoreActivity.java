@@ -85,6 +85,7 @@ public class EbiMoreActivity extends Activity implements OnScrollListener {
 				ebiselect.add(category);
 				// A new category starts from page 1 with an empty grid. Both the grid and the
 				// scroll check read data.
+				RequestManager.cancelAll(EbiMoreActivity.this);
 				page = 1;
 				data.clear();
 				adapter1.notifyDataSetChanged();
@@ -96,7 +97,7 @@ public class EbiMoreActivity extends Activity implements OnScrollListener {
 				switch (position) {
 				case 0:
 					adapter1.notifyDataSetChanged();
-					getebData("http://www.shop.example/mobile/new/ebi_mobile.jsp?action=index&perPage=20&page="
+					getebData("http://www.shop.example/mobile/new/ebi_mobile.jsp?action=index&page="
 							+ page + "&perPage=" + perPage);
 					break;
 				case 1:
@@ -160,7 +161,7 @@ public class EbiMoreActivity extends Activity implements OnScrollListener {
 		});
 		ebi_more_content.setAdapter(adapter1);
 		ebi_more_content.setOnScrollListener(this);
-		getebData("http://www.shop.example/mobile/new/ebi_mobile.jsp?action=index&perPage=20&page="
+		getebData("http://www.shop.example/mobile/new/ebi_mobile.jsp?action=index&page="
 				+ page + "&perPage=" + perPage);
 		ebi_more_content.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -339,7 +340,7 @@ public class EbiMoreActivity extends Activity implements OnScrollListener {
 							// Both early returns skip flag = 10, so flag keeps the 1 set before
 							// the request and scroll loading stays blocked for this category.
 							return;
-						} else if (data.size() % perPage != 0) {
+						} else if (data.size() % perPage != 0 || items.isEmpty()) {
 							adapter1.notifyDataSetChanged();
 							Toast.makeText(getBaseContext(), "数据已加载完", 0)
 									.show();
@@ -401,7 +402,7 @@ public class EbiMoreActivity extends Activity implements OnScrollListener {
 
 				switch (refrush) {
 				case 0:
-					getebData("http://www.shop.example/mobile/new/ebi_mobile.jsp?action=index&perPage=20&page="
+					getebData("http://www.shop.example/mobile/new/ebi_mobile.jsp?action=index&page="
 							+ page + "&perPage=" + perPage);
 					break;
 				case 1:
