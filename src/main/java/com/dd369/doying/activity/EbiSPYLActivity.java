@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -68,6 +69,8 @@ public class EbiSPYLActivity extends Activity implements AbsListView.OnScrollLis
 	//产品图片集合
 	private GridView ebi_more_content;
 	private HttpUtils htp;
+	private HttpHandler<String> httpHandler;
+	private Handler handler = new Handler();
 	private int visibleLastIndex;
 	private int visibleItemCount;
 	private BaseAdapter adapter1 = new BaseAdapter() {
@@ -195,7 +198,7 @@ public class EbiSPYLActivity extends Activity implements AbsListView.OnScrollLis
 
 		ebq_progress.setVisibility(View.VISIBLE);
 		// 默认加载第一页产品
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -233,7 +236,7 @@ public class EbiSPYLActivity extends Activity implements AbsListView.OnScrollLis
 
 	// 加载产品列表数据
 	public void getebData(String url) {
-		htp.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+		httpHandler = htp.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -253,7 +256,7 @@ public class EbiSPYLActivity extends Activity implements AbsListView.OnScrollLis
 							ebq_progress.setVisibility(View.GONE);
 							return;
 						}
-						if (data.size() % perPage != 0) {
+						if (ind.size() < perPage) {
 							adapter1.notifyDataSetChanged();
 							Toast.makeText(getBaseContext(), "数据已加载完",
 									Toast.LENGTH_SHORT).show();
@@ -348,6 +351,10 @@ public class EbiSPYLActivity extends Activity implements AbsListView.OnScrollLis
 	protected void onDestroy() {
 		super.onDestroy();
 		RequestManager.cancelAll(this);
+		handler.removeCallbacksAndMessages(null);
+		if (httpHandler != null) {
+			httpHandler.cancel();
+		}
 	}
 
 	/**
@@ -370,7 +377,7 @@ public class EbiSPYLActivity extends Activity implements AbsListView.OnScrollLis
 				flag = 1;
 				Toast.makeText(getBaseContext(), "正在加载", Toast.LENGTH_SHORT)
 						.show();
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
