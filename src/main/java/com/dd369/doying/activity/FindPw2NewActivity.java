@@ -75,7 +75,7 @@ public class FindPw2NewActivity extends FragmentActivity {
     private LoadingDialog ld;
     private ListDialog listDialog;
 
-    String splitMb = "^1[3|4|5|7|8][0-9]\\d{8}$";//手机
+    String splitMb = "^1[3-9][0-9]\\d{8}$";//手机
     String splitYZM = "^\\d{6}$";//验证码
     String splitEmail = "^(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)$";//邮箱
     private String splitPwd = "[\\w]{6,16}";
@@ -323,6 +323,14 @@ public class FindPw2NewActivity extends FragmentActivity {
 
     private void getKey() {
         cIdState1();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTiemTimeCount != null) {
+            mTiemTimeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     private void subNoddid() {
