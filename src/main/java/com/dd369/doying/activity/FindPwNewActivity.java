@@ -72,7 +72,7 @@ public class FindPwNewActivity extends FragmentActivity {
 	private String sendNumber;
 	private String mncname;
 
-	String splitMb = "^1[3|4|5|7|8][0-9]\\d{8}$";// 手机
+	String splitMb = "^1[3-9][0-9]\\d{8}$";// 手机
 	String splitYZM = "^\\d{6}$";// 验证码
 	String splitEmail = "^(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)$";// 邮箱
 	private String splitPwd = "[\\w]{6,16}";// 密码
@@ -385,6 +385,14 @@ public class FindPwNewActivity extends FragmentActivity {
 
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTiemTimeCount != null) {
+			mTiemTimeCount.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void cIdState() {
