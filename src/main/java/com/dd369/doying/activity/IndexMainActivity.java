@@ -219,7 +219,9 @@ public class IndexMainActivity extends FragmentActivity implements
 
         excuseLocationFun();
        init();
-        excuseFun();
+        if (!locationAsked) {
+            excuseFun();
+        }
 
         doRegisterReceiverNotice();
 
@@ -246,11 +248,11 @@ public class IndexMainActivity extends FragmentActivity implements
         // One transaction per tap: hideF queues hiding every existing tab fragment, and openF adds
         // or shows the chosen one and commits, so both apply together.
         FragmentTransaction transaction = fm.beginTransaction();
-        initState1();
         hideF(transaction);
 
         switch (id) {
             case R.id.tab_main_wrapper0:
+                initState1();
                 // Disabling the current tab's wrapper marks it active and ignores repeat taps;
                 // initState1 re-enables all before each switch.
                 tab_wrapper0.setEnabled(false);
@@ -261,6 +263,7 @@ public class IndexMainActivity extends FragmentActivity implements
                 openF(id, indexF, transaction);
                 break;
             case R.id.tab_main_wrapper1:
+                initState1();
                 tab_wrapper1.setEnabled(false);
                 tab_icon1.setSelected(true);
                 tab_label1.setSelected(true);
@@ -270,6 +273,7 @@ public class IndexMainActivity extends FragmentActivity implements
                 openF(id, findF, transaction);
                 break;
             case R.id.tab_main_wrapper2:
+                initState1();
                 tab_wrapper2.setEnabled(false);
                 tab_icon2.setSelected(true);
                 tab_label2.setSelected(true);
@@ -298,6 +302,7 @@ public class IndexMainActivity extends FragmentActivity implements
                     if (meF == null) {
                         meF = new MeFragment();
                     }
+                    initState1();
 
                     openF(id,
                             meF, transaction);
@@ -325,6 +330,7 @@ public class IndexMainActivity extends FragmentActivity implements
 
                     }
 
+                    initState1();
                     openF(id, zxfragment, transaction);
 
                     tab_wrapper4.setEnabled(false);
@@ -334,6 +340,7 @@ public class IndexMainActivity extends FragmentActivity implements
                 break;
 
             case R.id.tab_main_wrapper5:
+                initState1();
                 tab_wrapper5.setEnabled(false);
                 tab_icon5.setSelected(true);
                 if (buyFragment == null) {
@@ -344,6 +351,7 @@ public class IndexMainActivity extends FragmentActivity implements
 
 
             case R.id.tab_main_wrapper6:
+                initState1();
                 tab_wrapper6.setEnabled(false);
                 tab_icon6.setSelected(true);
                 if(cartNewFragment == null){
@@ -394,6 +402,9 @@ public class IndexMainActivity extends FragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
 
         // unregisterReceiver throws if the receiver is not registered, so the failure is swallowed
         // here.
@@ -601,10 +612,12 @@ public class IndexMainActivity extends FragmentActivity implements
 
                 String name = (String) SPUtils.get(getApplicationContext(), "curcity", "name", "");
 
-                if (name == null || "".equals(name)) {
+                if (city == null || city.length() == 0) {
+                    // No city in the answer: nothing to store or compare.
+                } else if (name == null || "".equals(name)) {
 
                     SPUtils.put(getApplicationContext(), "curcity", "id", 0);
-                    SPUtils.put(getApplicationContext(), "curcity", "name", name);
+                    SPUtils.put(getApplicationContext(), "curcity", "name", city.substring(0, city.length() - 1));
                     SPUtils.put(getApplicationContext(), "curcity", "areaname", "");
                     SPUtils.put(getApplicationContext(), "curcity", "areaid", 0);
 
@@ -658,10 +671,12 @@ public class IndexMainActivity extends FragmentActivity implements
                     String name = (String) SPUtils.get(getApplicationContext(), "curcity", "name", "");
 
 
-                    if (name == null || "".equals(name)) {
+                    if (city == null || city.length() == 0) {
+                        // No city in the fix: nothing to store or compare.
+                    } else if (name == null || "".equals(name)) {
 
                         SPUtils.put(getApplicationContext(), "curcity", "id", 0);
-                        SPUtils.put(getApplicationContext(), "curcity", "name", name);
+                        SPUtils.put(getApplicationContext(), "curcity", "name", city.substring(0, city.length() - 1));
                         SPUtils.put(getApplicationContext(), "curcity", "areaname", "");
                         SPUtils.put(getApplicationContext(), "curcity", "areaid", 0);
 
@@ -1050,6 +1065,7 @@ public class IndexMainActivity extends FragmentActivity implements
     }
 
     private int excusePers = 0;
+    private boolean locationAsked = false;
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
 
@@ -1098,6 +1114,9 @@ public class IndexMainActivity extends FragmentActivity implements
         // Forwarding to EasyPermissions is what fires onPermissionsDenied and re-runs the matching
         // @AfterPermissionGranted method once all of its permissions are granted.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        if (requestCode == LOCTION_PHONE_STATE) {
+            excuseFun();
+        }
     }
 
     /**
@@ -1119,6 +1138,7 @@ public class IndexMainActivity extends FragmentActivity implements
             initLocation();
         } else {
 
+            locationAsked = true;
             ActivityCompat.requestPermissions(this, needPermissions, LOCTION_PHONE_STATE);
         }
 
