@@ -97,7 +97,11 @@ public class MeECode1Activity extends Activity implements OnScrollListener {
 		inflater = LayoutInflater.from(this);
 
 		// 初始化其它的控件
+		initFootView();
+		stateOne();
+		lv_shouzhi.addFooterView(foot);
 		lv_shouzhi.setAdapter(adapter);;
+		lv_shouzhi.setOnScrollListener(this);
 
 		// 有网络时加载数据，否则显示错误界面
 		if (Utils.ischeckConnection(getApplicationContext())) {
@@ -111,6 +115,7 @@ public class MeECode1Activity extends Activity implements OnScrollListener {
 				public void onClick(View v) {
 					// 检测网络状态，进行相应操作
 					if (Utils.ischeckConnection(getApplicationContext())) {
+						page_err_linear.setVisibility(View.GONE);
 						initData1("http://www.shop.example/mobile/new/my_index_mobile.jsp?action=ejf_list");
 						
 					}
@@ -275,7 +280,7 @@ public class MeECode1Activity extends Activity implements OnScrollListener {
 							Gson gson = new Gson();
 							ECodeList list = gson.fromJson(json,
 									ECodeList.class);
-							message.what = 200;
+							message.what = list == null ? 500 : 200;
 							message.obj = list;
 						} catch (JsonSyntaxException e) {
 							message.what = 500;
