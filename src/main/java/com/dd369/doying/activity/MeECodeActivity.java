@@ -177,6 +177,7 @@ public class MeECodeActivity extends Activity implements AbsListView.OnScrollLis
             page_fram.setVisibility(View.VISIBLE);
             page_err_linear.setVisibility(View.VISIBLE);
             page_loading.setVisibility(View.GONE);
+            loadBoolean = true;
             page_err_linear.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -327,7 +328,7 @@ public class MeECodeActivity extends Activity implements AbsListView.OnScrollLis
                         try {
                             Gson gson = new Gson();
                             ECodeList list = gson.fromJson(r, ECodeList.class);
-                            message.what = 200;
+                            message.what = list == null ? 500 : 200;
                             message.obj = list;
                         } catch (JsonSyntaxException e) {
                             message.what = 500;
