@@ -200,6 +200,7 @@ public class MeRedPackActivity extends Activity implements AbsListView.OnScrollL
 			page_fram.setVisibility(View.VISIBLE);
 			page_err_linear.setVisibility(View.VISIBLE);
 			page_loading.setVisibility(View.GONE);
+			loadBoolean = true;
 
 			page_err_linear.setOnClickListener(new View.OnClickListener() {
 
@@ -313,7 +314,7 @@ public class MeRedPackActivity extends Activity implements AbsListView.OnScrollL
 							Gson gson = new Gson();
 							RedPMeList list = gson.fromJson(r,
 									RedPMeList.class);
-							message.what = 200;
+							message.what = list == null ? 500 : 200;
 							message.obj = list;
 						} catch (JsonSyntaxException e) {
 							message.what = 500;
