@@ -120,6 +120,7 @@ public class MeRedPackEActivity extends Activity implements OnScrollListener {
 			// 加载框不显示
 			page_err_linear.setVisibility(View.VISIBLE);
 			page_loading.setVisibility(View.GONE);
+			loadBoolean = true;
 			page_err_linear.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -312,14 +313,16 @@ public class MeRedPackEActivity extends Activity implements OnScrollListener {
 			switch (me) {
 			case 200:// 成功
 				RedPMeList list = (RedPMeList) msg.obj;
-				String state = list.STATE;
-				String s = list.MESSAGE;
+				String state = list == null ? null : list.STATE;
+				String s = list == null ? null : list.MESSAGE;
 				if ("0002".equals(state)) {
 					if (1 == curPage) {
 						adapter.data.clear();
 					}
 					totalNum = list.TOTALNUM;
-					adapter.data.addAll(list.root);
+					if (list.root != null) {
+						adapter.data.addAll(list.root);
+					}
 					adapter.notifyDataSetChanged();
 					curNum = pageNum * curPage;
 					curPage++;
