@@ -116,6 +116,9 @@ public class MiddleOrderActivity extends Activity implements AbsListView.OnScrol
 					long id) {
 				Adapter adp=parent.getAdapter();
 				MiddeOrderInfo info=(MiddeOrderInfo) adp.getItem(position);
+				if(info==null){
+					return;
+				}
 				String orderid=info.ORDER_ID.trim();
 				Intent ite=new Intent(MiddleOrderActivity.this,DYSmallOrderActivity.class);
 				ite.putExtra("orderId", orderid);
@@ -158,7 +161,7 @@ public class MiddleOrderActivity extends Activity implements AbsListView.OnScrol
 							Toast.makeText(getBaseContext(), "\u53ea\u6709\u4e00\u9875\u8bb0\u5f55", Toast.LENGTH_SHORT).show();
 							adapter.notifyDataSetChanged();
 							return;
-						}else if(data.size()%perPage!=0){
+						}else if(data.size()%perPage!=0||data1.size()==0){
 							order_list.removeFooterView(loadMoreView);
 							pd.dismiss();
 							adapter.notifyDataSetChanged();
@@ -254,15 +257,14 @@ private BaseAdapter adapter=new BaseAdapter() {
 			String num=info.ORDER_ID.trim();
 			String shopname=info.SELLER_NAME.trim();
 			String allprice=info.PROD_PRICE.trim();
-			info.PROD_E.trim();
 			String pwd=info.ORDER_PWD.trim();
 			final String ctl=info.CTL.trim();
-			final String opway=info.PAY_WAY.trim();
+			final String opway=info.PAY_WAY==null?null:info.PAY_WAY.trim();
 			final String ostate=info.ORDER_STATE.trim();
-			String duoa=info.DYB_A.trim();
-			String duob=info.DYB_B.trim();
-			String duoe=info.PROD_E.trim();
-			String payrmb=info.PAY_RMB.trim();
+			String duoa=info.DYB_A==null?null:info.DYB_A.trim();
+			String duob=info.DYB_B==null?null:info.DYB_B.trim();
+			String duoe=info.PROD_E==null?null:info.PROD_E.trim();
+			String payrmb=info.PAY_RMB==null?null:info.PAY_RMB.trim();
 			String sendm=info.POST.trim();
 			final String ntate=info.NEWSTATE;
 			//商品信息
@@ -496,7 +498,12 @@ private BaseAdapter adapter=new BaseAdapter() {
 							String s=str.toString().trim();
 							if("0002".equals(s)){
 								Toast.makeText(getBaseContext(), "\u8ba2\u5355\u5df2\u53d6\u6d88", Toast.LENGTH_LONG).show();
-								data.remove(info);
+								for(int i=0;i<data.size();i++){
+									if(info.ORDER_ID.trim().equals(data.get(i).ORDER_ID.trim())){
+										data.remove(i);
+										break;
+									}
+								}
 								adapter.notifyDataSetChanged();
 							}else{
 								Toast.makeText(getBaseContext(), "\u53d6\u6d88\u5931\u8d25,\u8bf7\u91cd\u8bd5", Toast.LENGTH_LONG).show();
