@@ -275,6 +275,15 @@ public class MyAccountDetailedActivity extends Activity implements OnScrollListe
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(htpH != null){
+			htpH.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 
 	// 获取 服务器 数据
 	private void getOrderData(){
@@ -316,6 +325,8 @@ public class MyAccountDetailedActivity extends Activity implements OnScrollListe
 				holder.three.setText("挂账");
 				if(!( spend + "").startsWith("-")){
 					holder.four.setText("-"+spend);
+				}else{
+					holder.four.setText(spend);
 				}
 			}else if(tag.equals("0")){
 				holder.three.setText("回款");
