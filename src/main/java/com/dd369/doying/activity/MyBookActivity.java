@@ -246,9 +246,9 @@ public class MyBookActivity extends FragmentActivity implements AbsListView.OnSc
 			String endTime=   myBookBean.END_TIME;//结束时间
 			//日期解析
 			Date sDate = TimeUtils.str2Date("yyyyMMdd HH:mm", stateTime);
-			TimeUtils.str2Date("yyyyMMdd HH",endTime);
+			Date eDate = TimeUtils.str2Date("yyyyMMdd HH",endTime);
 			int  sDateInt = TimeUtils.getDateInt(sDate);
-			int  eDateInt = TimeUtils.getDateInt(sDate);
+			int  eDateInt = TimeUtils.getDateInt(eDate);
 			if (SJtype.equals("2")) {// 美容
 				hoder.tv9.setVisibility(View.GONE);
 				hoder.clear.setVisibility(View.GONE);
@@ -308,6 +308,7 @@ public class MyBookActivity extends FragmentActivity implements AbsListView.OnSc
 				hoder.tv4.setText("姓名:"+myBookBean.CUS_NAME);
 				hoder.tv5.setText("手机:"+myBookBean.MOBILE);
 				hoder.linear.setVisibility(View.GONE);
+				hoder.clear.setOnClickListener(null);
 				try {
 					int t = TimeUtils.getTimeValue();
 					int t1 = Integer.valueOf(room_time);
@@ -347,7 +348,9 @@ public class MyBookActivity extends FragmentActivity implements AbsListView.OnSc
 							hoder.clear.setText("记\n录");
 						}
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					hoder.clear.setVisibility(View.GONE);
+				}
 			} else if(SJtype.equals("4")){           //酒店
 				hoder.clear.setVisibility(View.GONE);
 				hoder.SJtype_tv.setText("酒店");
@@ -572,6 +575,7 @@ public class MyBookActivity extends FragmentActivity implements AbsListView.OnSc
 		}else{
 			ToastUtil.toastMsg(getApplicationContext(), "网络异常");
 			closePtrClassicFrameLayout();
+			tv_more.setEnabled(true);
 			bsj_mybook_loading.setVisibility(View.GONE);
 		}
 	}
