@@ -89,8 +89,8 @@ public class MySJRewardDirActivity extends Activity {
 			case 200:
 				cord_err_page.setVisibility(View.GONE);
 				SJMYRewarDetailList list = (SJMYRewarDetailList)msg.obj;
-				String state = list.STATE;
-				if ("0002".equals(state)) {
+				String state = list == null ? null : list.STATE;
+				if ("0002".equals(state) && list.root != null && !list.root.isEmpty()) {
 					SJMYRewarDetail data = list.root.get(0);
 					String date = data.AWARD_DATE;
 					String shopName = data.AWARD_FROM; // 商家名称
