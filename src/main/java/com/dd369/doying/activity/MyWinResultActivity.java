@@ -34,6 +34,8 @@ public class MyWinResultActivity extends FragmentActivity {
 				MyWinResultActivity.this.finish();
 			}
 		});
-		getSupportFragmentManager().beginTransaction().add(R.id.yy_win_fragment, new YYWinFragment()).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.yy_win_fragment, new YYWinFragment()).commit();
+		}
 	}
 }
