@@ -34,6 +34,8 @@ public class MyWinResultEActivity extends FragmentActivity {
 				MyWinResultEActivity.this.finish();
 			}
 		});
-		getSupportFragmentManager().beginTransaction().add(R.id.yy_win_fragment, new YYWinEFragment()).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.yy_win_fragment, new YYWinEFragment()).commit();
+		}
 	}
 }
