@@ -93,15 +93,20 @@ public class OrderErWeiMaActivity extends Activity{
 					submityy.setEnabled(true);
 					return;
 				}
-				float money_tt =  Float.valueOf(money_text);
-				if (money_tt < 0) {
+				float money_tt;
+				try {
+					money_tt =  Float.valueOf(money_text);
+				} catch (NumberFormatException e) {
+					money_tt = -1;
+				}
+				if (money_tt <= 0) {
 					Toast.makeText(getApplicationContext(), "金额输入错误", 0).show();
 					submityy.setEnabled(true);
 					return;
 				}
 				//联系方式
 				String phone_text = phone.getText().toString();
-				String splitMb = "^1[3|4|5|8][0-9]\\d{8}$";
+				String splitMb = "^1[3-9][0-9]\\d{8}$";
 				if (phone_text == null || "".equals(phone_text)) {
 					Toast.makeText(getApplicationContext(), "请输入手机号码", 0).show();
 					submityy.setEnabled(true);
