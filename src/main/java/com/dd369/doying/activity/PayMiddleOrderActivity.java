@@ -454,15 +454,15 @@ public class PayMiddleOrderActivity extends FragmentActivity implements
 			String num = info.ORDER_ID.trim();
 			String shopname = info.SELLER_NAME.trim();
 			String sdjel = info.PROD_PRICE.trim();
-			String ye = info.PROD_E.trim();
+			String ye = info.PROD_E == null ? null : info.PROD_E.trim();
 			String pwd = info.ORDER_PWD.trim();
 			String ctl = info.CTL.trim();
-			String opway = info.PAY_WAY.trim();
+			String opway = info.PAY_WAY == null ? null : info.PAY_WAY.trim();
 			String ostate = info.ORDER_STATE;
-			String duoa = info.DYB_A.trim();
-			String duob = info.DYB_B.trim();
-			String duoe = info.PROD_E.trim();
-			String payrmb = info.PAY_RMB.trim();
+			String duoa = info.DYB_A == null ? null : info.DYB_A.trim();
+			String duob = info.DYB_B == null ? null : info.DYB_B.trim();
+			String duoe = info.PROD_E == null ? null : info.PROD_E.trim();
+			String payrmb = info.PAY_RMB == null ? null : info.PAY_RMB.trim();
 			String post = info.POST.trim();
 			String state = info.STATE;
 			String off_order_id = info.OFFLINE_ORDER_ID;
@@ -530,6 +530,8 @@ public class PayMiddleOrderActivity extends FragmentActivity implements
 			hoder.morder_num.setText(num);
 			hoder.morder_shopname.setText(shopname);
 			hoder.morder_prod.setText(allprice);
+			hoder.lv_dir.setVisibility(View.GONE);
+			hoder.iv_xiala.setVisibility(View.VISIBLE);
 
 			if ("2".equals(ctl)) {
 				// 若有值才显示餐桌。
@@ -636,6 +638,7 @@ public class PayMiddleOrderActivity extends FragmentActivity implements
 				hoder.morder_service_room_linear.setVisibility(View.GONE);
 				hoder.morder_service_offorder_liner.setVisibility(View.GONE);
 				hoder.passwd_linear.setVisibility(View.GONE);
+				hoder.agree_yd_room.setOnClickListener(null);
 			}
 
 			// 订单状态
