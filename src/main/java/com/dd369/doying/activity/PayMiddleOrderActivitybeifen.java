@@ -365,6 +365,9 @@ public class PayMiddleOrderActivitybeifen extends FragmentActivity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						if (position >= adapter.data.size()) {
+							return;
+						}
 						bsj_mybook_list.setEnabled(false);
 						MiddeOrderInfo info = (MiddeOrderInfo) adapter.getItem(position);
 						Intent ite = new Intent(PayMiddleOrderActivitybeifen.this,
@@ -626,15 +629,15 @@ public class PayMiddleOrderActivitybeifen extends FragmentActivity implements
 			String num = info.ORDER_ID.trim();// 订单号
 			String shopname = info.SELLER_NAME.trim();// 商家名称
 			String prod = info.PROD_PRICE.trim();
-			String PESC = info.PROD_E.trim();// 赠送e券
+			String PESC = info.PROD_E == null ? null : info.PROD_E.trim();// 赠送e券
 			String pwd = info.ORDER_PWD.trim();// 兑换密码
 			String ctl = info.CTL.trim();// 订单类型
-			String opway = info.PAY_WAY.trim();// 支付方式
+			String opway = info.PAY_WAY == null ? null : info.PAY_WAY.trim();// 支付方式
 			String ostate = info.ORDER_STATE;// 兑换订单的消费状态 1 是已消费、0是未消费
-			String duoa = info.DYB_A.trim();// os支付的d宝A
-			String duob = info.DYB_B.trim();// os支付的d宝B
-			String duoe = info.PROD_E.trim();// os支付的d宝E
-			String payrmb = info.PAY_RMB.trim();// os支付的d宝人民币
+			String duoa = info.DYB_A == null ? null : info.DYB_A.trim();// os支付的d宝A
+			String duob = info.DYB_B == null ? null : info.DYB_B.trim();// os支付的d宝B
+			String duoe = info.PROD_E == null ? null : info.PROD_E.trim();// os支付的d宝E
+			String payrmb = info.PAY_RMB == null ? null : info.PAY_RMB.trim();// os支付的d宝人民币
 			String sendm = info.POST.trim();// 邮费
 			String newState = info.NEWSTATE;
 			String state = info.STATE;
