@@ -126,6 +126,7 @@ public class PersonExpandAgentActivity extends FragmentActivity implements AbsLi
 			bsj_food_kaitai_loading.setVisibility(View.VISIBLE);
 			getData();
 		} else {
+			connState = false;
 			foot.setVisibility(View.GONE);
 			cord_err_page.setVisibility(View.VISIBLE);
 			mycode_load.setVisibility(View.VISIBLE);
