@@ -75,8 +75,8 @@ public class PersonSupplierActivity extends FragmentActivity implements OnScroll
     private int curNum = 0;
     private String state = "";
     /**
-     * True while a request is in flight. Starts true because onCreate fires the first load; only
-     * getData's callbacks clear it, and refresh or scroll loads start only when it is false.
+     * True while a request is in flight. Starts true because onCreate fires the first load; getData's
+     * callbacks or an offline start clear it, and refresh or scroll loads start only when it is false.
      */
     boolean connState = true;
     private HttpHandler<String> htpH;
@@ -107,7 +107,7 @@ public class PersonSupplierActivity extends FragmentActivity implements OnScroll
         });
         initViews();//初始化列表
 
-        // Offline: show the error page and send no request. connState stays true here.
+        // Offline: show the error page and send no request. connState is cleared so a later pull can load.
         if (Utils.ischeckConnection(getApplicationContext())) {
             cord_err_page.setVisibility(View.GONE);
             foot.setVisibility(View.GONE);
@@ -115,6 +115,7 @@ public class PersonSupplierActivity extends FragmentActivity implements OnScroll
             getData();//数据加载
         } else {
             foot.setVisibility(View.GONE);
+            connState = false;
             cord_err_page.setVisibility(View.VISIBLE);
             mycode_load.setVisibility(View.VISIBLE);
             iv_loading.setVisibility(View.GONE);
