@@ -380,6 +380,7 @@ public class ProductEListActivity extends Activity implements OnScrollListener,O
 							ToastUtil.toastshow1(getApplicationContext(), "连接服务异常");
 						} else {
 							flag = 1;
+							setFalse();
 							getallpro(pid);
 						}
 					}
