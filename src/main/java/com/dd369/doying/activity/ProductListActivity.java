@@ -463,6 +463,7 @@ public class ProductListActivity extends Activity implements AbsListView.OnScrol
 				ToastUtil.toastshow1(getApplicationContext(), "连接服务异常");
 			} else {
 				flag = 1;
+				setFalse();
 				getallpro(pid);
 			}
 		}
