@@ -200,7 +200,7 @@ public class RechargeActivity extends Activity implements OnScrollListener {
 		} else {
 			ToastUtil.toastMsg(getApplicationContext(), "网络异常");
 			closePtrClassicFrameLayout();
-			core_loading.setVisibility(View.VISIBLE);
+			core_loading.setVisibility(View.GONE);
 		}
 	}
 
