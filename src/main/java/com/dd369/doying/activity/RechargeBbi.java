@@ -132,8 +132,8 @@ public class RechargeBbi extends Activity {
 					Gson gson = new Gson();
 					RechargeBbiInfo rechargeBbiInfo = gson.fromJson(response,RechargeBbiInfo.class);
 					// "0002" is the success state. A null field or malformed JSON throws here. The
-					// catch then only dismisses the dialog, with no message, and the static fields
-					// may be partly filled.
+					// catch then dismisses the dialog and shows a failure toast, and the static
+					// fields may be partly filled.
 					String state = rechargeBbiInfo.STATE.trim();
 					if ("0002".equals(state)) {
 						MESSAGE = rechargeBbiInfo.MESSAGE.trim();
@@ -152,6 +152,7 @@ public class RechargeBbi extends Activity {
 					
 				} catch (Exception e) {
 					pd.dismiss();
+					Toast.makeText(RechargeBbi.this, "获取数据失败,请重试", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
