@@ -295,7 +295,7 @@ public class RechargeDirActivity extends Activity implements
 		} else {
 			ToastUtil.toastMsg(getApplicationContext(), "网络异常");
 			closePtrClassicFrameLayout();
-			core_loading.setVisibility(View.VISIBLE);
+			core_loading.setVisibility(View.GONE);
 		}
 	}
 
