@@ -128,6 +128,7 @@ public class RechargeDirActivity1 extends Activity implements AbsListView.OnScro
 				spend = "+" + spend;
 				holder.three.setTextColor(Color.rgb(255, 0, 0));
 			} else {
+				holder.three.setTextColor(Color.rgb(0, 0, 0));
 				if (spend != null && !spend.startsWith("-")
 						&& !"0".equals(spend) && !"".equals(spend)) {
 					spend = "-" + spend;
@@ -293,7 +294,7 @@ public class RechargeDirActivity1 extends Activity implements AbsListView.OnScro
 		} else {
 			ToastUtil.toastMsg(getApplicationContext(), "网络异常");
 			closePtrClassicFrameLayout();
-			core_loading.setVisibility(View.VISIBLE);
+			core_loading.setVisibility(View.GONE);
 		}
 	}
 
