@@ -123,10 +123,11 @@ public abstract class RechargerBbiBaseActivity extends Activity implements Handl
 		@Override
 		public void run() {
 			String tn = null;
+			HttpURLConnection conn = null;
 			try {
 				String url = "http://www.shop.example/mobile/new/cart_tn_mobile.jsp?" + "ABPS=" + RechargeBbi.ABPS + "&ORDER_ID=" + RechargeBbi.ORDER_ID + "&TOTAL_RMB=" + RechargeBbi.TOTAL_RMB;
 				URL url1 = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) url1
+				conn = (HttpURLConnection) url1
 						.openConnection();
 				conn.setConnectTimeout(12 * 1000);
 				conn.setRequestMethod("GET");
@@ -137,6 +138,10 @@ public abstract class RechargerBbiBaseActivity extends Activity implements Handl
 				tn = jsonObject.getString("TN");
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			Message msg = mHandler.obtainMessage();
 			msg.obj = tn;
