@@ -116,6 +116,7 @@ public class RedPackRecodeActivity extends Activity implements OnScrollListener{
 			page_fram.setVisibility(View.VISIBLE);
 			page_err_linear.setVisibility(View.VISIBLE);
 			page_loading.setVisibility(View.GONE);
+			loadBoolean = true;
 			page_err_linear.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -228,9 +229,9 @@ public class RedPackRecodeActivity extends Activity implements OnScrollListener{
 			switch (what){
 			case 200://请求数据成功
 				RedPRecodeList list = (RedPRecodeList) msg.obj;
-				String state = list.STATE;
-				String message = list.MESSAGE;
-				if("0002".equals(state)){
+				String state = list == null ? null : list.STATE;
+				String message = list == null ? null : list.MESSAGE;
+				if("0002".equals(state) && list.root != null && !list.root.isEmpty()){
 					if(1==curPage){
 						adapter.data.clear();
 					}
