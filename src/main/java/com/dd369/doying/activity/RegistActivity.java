@@ -61,8 +61,9 @@ public class RegistActivity extends Activity {
 		person_title_text.setText("用户注册");
 		sp=getSharedPreferences("registInfo", Context.MODE_PRIVATE);		
 		
+		InputStream in = null;
 		try {
-			InputStream in = getAssets().open("user.json");
+			in = getAssets().open("user.json");
 			int length = in.available();
 			byte[] buffer = new byte[length];
 			in.read(buffer);
@@ -74,6 +75,14 @@ public class RegistActivity extends Activity {
 		}  catch (IOException e) {
 			e.printStackTrace();
 			duoyingma = "";
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		person_title_return.setOnClickListener(new View.OnClickListener() {
 			@Override
