@@ -54,6 +54,9 @@ public class RegisterEndActivity extends Activity{
         bt_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if(mTiemTimeCount!=null){
+                    mTiemTimeCount.cancel();
+                }
                 Intent i = new Intent();
                 i.putExtra("ddid", ddid);
                 i.putExtra("mobile", mb);
@@ -79,6 +82,7 @@ public class RegisterEndActivity extends Activity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
+        if(keyCode==KeyEvent.KEYCODE_BACK){
         if(mTiemTimeCount!=null){
             mTiemTimeCount.cancel();
         }
@@ -87,6 +91,7 @@ public class RegisterEndActivity extends Activity{
             i.putExtra("mobile", mb);
             setResult(4,i);
             RegisterEndActivity.this.finish();
+        }
 
         return super.onKeyDown(keyCode, event);
     }
