@@ -43,7 +43,7 @@ abstract class Accounts extends Base {
             }
             return c.matches("1\\d{10}|[^@\\s]+@[^@\\s]+") ? ok() : err("0004", "用户名不合法");
         });
-        // no inviter is allowed: the app checks an empty code here and sends a filled one straight to register
+        // no inviter is allowed: the app sends an empty code straight to register and checks a filled one here
         on("register_vip_new_mobile.jsp?action=checkduoduoId", r -> !r.has("duoduoId")
                 || find("users", "DUODUO_ID", r.p("duoduoId")) != null ? ok() : err("0001", "推荐人多赢码不存在"));
         on("register_vip_new_mobile.jsp?action=checkSendMobile register_vip_new_mobile.jsp?action=checkSendEmail", r -> {

@@ -63,7 +63,7 @@ public class RegisterNewActivity extends FragmentActivity{
 
     private TimeCount mTiemTimeCount;
 
-    String splitMb="^1[3|4|5|7|8][0-9]\\d{8}$";//验证手机号码
+    String splitMb="^1[3-9][0-9]\\d{8}$";//验证手机号码
 
     String splitYZM = "^\\d{6}$";//验证6位验证码
 
@@ -101,6 +101,7 @@ public class RegisterNewActivity extends FragmentActivity{
             int len = is.available();
             byte[] buf = new byte[len];
             is.read(buf);
+            is.close();
             String stream = new String(buf);
             Gson gson = new Gson();
             BaseStr user = gson.fromJson(stream, BaseStr.class);
@@ -246,10 +247,10 @@ public class RegisterNewActivity extends FragmentActivity{
                         but_regist.setEnabled(true);
                     }else if("0002".equals(state)){//可以成功注册
                         if("sub".equals(butType)){
-                            if("noddid".equals(subddid)){//未填写多赢码时校验多赢码
-                                ddidState();
-                            }else{//已填写多赢码时直接提交
+                            if("noddid".equals(subddid)){//未填写多赢码时直接提交
                                 subState();
+                            }else{//已填写多赢码时校验多赢码
+                                ddidState();
                             }
                         }else if("key".equals(butType)){//发送验证码
                             if("phone".equals(eop)){//手机
@@ -439,6 +440,14 @@ public class RegisterNewActivity extends FragmentActivity{
         params.addBodyParameter("sendNumber", sendNumber);
         params.addBodyParameter("duoduoId", duoduoId);
         NetUtils.postHttp(null,  "http://www.mall.example/mobile/new/register_vip_new_mobile.jsp?action=register", params, hd4, RegisterBean.class );
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(mTiemTimeCount!=null){
+            mTiemTimeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
