@@ -333,12 +333,12 @@ public class SCorderdriActivity extends Activity{
 			//订单日期
 			tv_date.setText(middeOrderInfo_new.ORDER_TIME);
 			//实付
-			String opway = middeOrderInfo_new.PAY_WAY.trim();
-			// These fields must be non-null, since trim is called before any check.
-			String duoa = middeOrderInfo_new.DYB_A.trim();
-			String duob = middeOrderInfo_new.DYB_B.trim();
-			String duoe = middeOrderInfo_new.PROD_E.trim();
-			String payrmb = middeOrderInfo_new.PAY_RMB.trim();
+			String opway = middeOrderInfo_new.PAY_WAY==null?null:middeOrderInfo_new.PAY_WAY.trim();
+			// These fields may be null, so each is trimmed only when present.
+			String duoa = middeOrderInfo_new.DYB_A==null?null:middeOrderInfo_new.DYB_A.trim();
+			String duob = middeOrderInfo_new.DYB_B==null?null:middeOrderInfo_new.DYB_B.trim();
+			String duoe = middeOrderInfo_new.PROD_E==null?null:middeOrderInfo_new.PROD_E.trim();
+			String payrmb = middeOrderInfo_new.PAY_RMB==null?null:middeOrderInfo_new.PAY_RMB.trim();
 			String order_price = middeOrderInfo_new.ORDER_PRICE;
 			StringBuffer sb = new StringBuffer();
 			if("5".equals(opway)){
