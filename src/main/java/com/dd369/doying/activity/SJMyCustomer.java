@@ -74,6 +74,9 @@ public class SJMyCustomer extends Activity implements AbsListView.OnScrollListen
 
     private boolean loadBoolean = false;
 
+    /** Incremented for each request; only the response of the latest request is applied. */
+    private int requestSeq = 0;
+
     private View foot;// 底部显示
 
     private ArrayList<SanJiCount> data1 = new ArrayList<SanJiCount>();// 适配
@@ -271,6 +274,7 @@ public class SJMyCustomer extends Activity implements AbsListView.OnScrollListen
     // 数据获取
     public void initData1(String urlStr) {
         String url = urlStr;
+        final int seq = ++requestSeq;
         HttpUtils htp = new HttpUtils();
         htp.configCurrentHttpCacheExpiry(10000);
         htp.configHttpCacheSize(0);
@@ -297,6 +301,7 @@ public class SJMyCustomer extends Activity implements AbsListView.OnScrollListen
             public void onFailure(HttpException arg0, String arg1) {
                 Message message = handler1.obtainMessage();
                 message.what = 400;
+                message.arg1 = seq;
                 handler1.sendMessage(message);
             }
 
@@ -308,10 +313,11 @@ public class SJMyCustomer extends Activity implements AbsListView.OnScrollListen
                     @Override
                     public void run() {
                         Message message = handler1.obtainMessage();
+                        message.arg1 = seq;
                         try {
                             Gson gson = new Gson();
                             SanJiList list = gson.fromJson(r, SanJiList.class);
-                            message.what = 200;
+                            message.what = list == null ? 500 : 200;
                             message.obj = list;
                         } catch (JsonSyntaxException e) {
                             message.what = 500;
@@ -351,6 +357,9 @@ public class SJMyCustomer extends Activity implements AbsListView.OnScrollListen
 
     Handler handler1 = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (msg.arg1 != requestSeq) {
+                return;
+            }
             int me = msg.what;
             core_loading.setVisibility(View.GONE);
             switch (me) {
