@@ -63,6 +63,9 @@ public class SJMyReward extends Activity implements OnScrollListener {
 	 */
 	private boolean loadBoolean = false;
 
+	/** Incremented for each request; only the response of the latest request is applied. */
+	private int requestSeq = 0;
+
 	@ViewInject(R.id.sj_me_loading)
 	private ProgressBar core_loading;
 	@ViewInject(R.id.sj_me_reward_list)
@@ -272,6 +275,9 @@ public class SJMyReward extends Activity implements OnScrollListener {
 	 */
 	Handler handler1 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (msg.arg1 != requestSeq) {
+				return;
+			}
 			int me = msg.what;
 
 			core_loading.setVisibility(View.GONE);
@@ -334,6 +340,7 @@ public class SJMyReward extends Activity implements OnScrollListener {
 	 */
 	public void initData1(String urlStr) {
 		String url = urlStr;
+		final int seq = ++requestSeq;
 		HttpUtils htp = new HttpUtils();
 		htp.configCurrentHttpCacheExpiry(1000 * 10);
 		htp.configHttpCacheSize(0);
@@ -366,6 +373,7 @@ public class SJMyReward extends Activity implements OnScrollListener {
 			public void onFailure(HttpException arg0, String arg1) {
 				Message message = handler1.obtainMessage();
 				message.what = 400;
+				message.arg1 = seq;
 				handler1.sendMessage(message);
 			}
 
@@ -379,11 +387,12 @@ public class SJMyReward extends Activity implements OnScrollListener {
 				new Thread() {
 					public void run() {
 						final Message message = handler1.obtainMessage();
+						message.arg1 = seq;
 						try {
 							Gson gson = new Gson();
 							SanJiList3 list = gson.fromJson(json,
 									SanJiList3.class);
-							message.what = 200;
+							message.what = (list != null) ? 200 : 500;
 							message.obj = list;
 						} catch (JsonSyntaxException e) {
 							message.what = 500;
