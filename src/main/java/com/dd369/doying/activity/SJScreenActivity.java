@@ -126,6 +126,7 @@ public class SJScreenActivity extends FragmentActivity implements RadioGroup.OnC
 				sj_me_screen_level_one.setChecked(false);
 				sj_me_screen_level_two.setChecked(false);
 				sj_me_screen_level_three.setChecked(false);
+				sj_me_screen_level_radioGroup.clearCheck();
 				tag = "";
 				level = "";
 			}
