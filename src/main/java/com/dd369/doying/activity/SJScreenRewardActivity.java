@@ -123,9 +123,7 @@ public class SJScreenRewardActivity extends FragmentActivity implements RadioGro
 				sj_me_screen_dateEnd.setText("");
 				// Level and tag are cleared explicitly, whatever the group listener does when the
 				// buttons are unchecked.
-				sj_me_screen_level_one.setChecked(false);
-				sj_me_screen_level_two.setChecked(false);
-				sj_me_screen_level_three.setChecked(false);
+				sj_me_screen_level_radioGroup.clearCheck();
 				tag = "";
 				level = "";
 			}
