@@ -161,6 +161,7 @@ public class SaveEbi extends Activity {
 					ddid_ifsend.setText("多赢码或手机号码填写有误");
 					flag =1;
 				}else if(len >= 5 && len <= 11){
+					flag = 10;
 					boolean ischeckConnection = Utils.ischeckConnection(SaveEbi.this.getBaseContext());
 					if(!ischeckConnection){
 						ddid_ifsend.setVisibility(View.VISIBLE);
@@ -216,7 +217,12 @@ public class SaveEbi extends Activity {
 					eflag =1;
 				}else{
 				
-					double f = Double.valueOf(ct);
+					double f;
+					try {
+						f = Double.valueOf(ct);
+					} catch (NumberFormatException e) {
+						f = -1;
+					}
 							
 				if(f > 0 && f <= ebisum){
 					ddid_ifsendesum.setVisibility(View.GONE);
@@ -288,7 +294,7 @@ public class SaveEbi extends Activity {
 							msrc = mattr.replace(",", "").trim();
 							}
 						else if(flag == 9){
-							final String splitMb = "^1[3|4|5|8][0-9]\\d{8}$";
+							final String splitMb = "^1[3-9][0-9]\\d{8}$";
 							final boolean b = duoduoid.matches(splitMb);
 							if (!b) {
 								ddid_ifsend.setVisibility(View.VISIBLE);
@@ -767,7 +773,7 @@ public class SaveEbi extends Activity {
 						adapter1.notifyDataSetChanged();
 						if(inputText.length() == 11 && flag  ==2){
 							//未注册的手机号码
-							String splitMb = "^1[3|4|5|8][0-9]\\d{8}$";
+							String splitMb = "^1[3-9][0-9]\\d{8}$";
 							boolean b = inputText.matches(splitMb);
 							if (b) {
 								//提示该手机号码没有注册
