@@ -144,9 +144,15 @@ public class SearchActivity extends Activity {
 						searchq.setEnabled(true);
 						pd.dismiss();
 					}else if("0003".equals(str)){
+						data = new ArrayList<SearchListInfo>();
+						adapter.notifyDataSetChanged();
 						searchq.setEnabled(true);
 						pd.dismiss();
 						search_ct.setVisibility(View.VISIBLE);
+					}else{
+						searchq.setEnabled(true);
+						pd.dismiss();
+						Toast.makeText(getBaseContext(), "获取数据失败,请重试", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -232,6 +238,7 @@ public class SearchActivity extends Activity {
 			String pv = info.getPV().trim();
 			String replay = info.getREALPAY().trim();
 			// Any types value other than "0" or "1" takes the e-coupon-only branch.
+			holder.product_market_price.setText("");
 			if("0".equals(types)){
 		    	holder.product_pricemore.setText("￥ " + price);
 		    	holder.product_market_price.setText("市场价: ￥" + info.getPRODUCT_MARKET_PRICE());
