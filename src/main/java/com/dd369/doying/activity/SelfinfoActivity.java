@@ -89,7 +89,7 @@ public class SelfinfoActivity extends Activity {
             //规格固定电话
             String phnum = phone.getText().toString().trim();
             //手机格式验证的字符串
-            String splitMb = "^1[3|4|5|8][0-9]\\d{8}$";
+            String splitMb = "^1[3-9][0-9]\\d{8}$";
             //固定电话格式
             String spTel = "^(0[0-9]{2,3})([2-9][0-9]{6,7})";
             //邮箱规则格式
@@ -239,14 +239,14 @@ public class SelfinfoActivity extends Activity {
                             nameSave.setVisibility(View.GONE);
                         }
                         account_math.setText(money_account_math);
-                        netname.setText(nname);
+                        netname.setText("null".equals(nname) ? "" : nname);
                         if(isnull(email)){
                             mailbox.setHint("请完善信息");
                         }else{
                             mailbox.setText(email);
                         }
-                        iDcard.setText(idcard);
-                        account.setText(money_account);
+                        iDcard.setText("null".equals(idcard) ? "" : idcard);
+                        account.setText("null".equals(money_account) ? "" : money_account);
                         if(isnull(qqx)){
                             qq.setHint("请完善信息");
                         }else{
@@ -264,7 +264,7 @@ public class SelfinfoActivity extends Activity {
                             phone.setText(phone1);
                         }
                         //判断性别控件并赋值
-                        int sx = Integer.valueOf(sex);
+                        int sx = isnull(sex.trim()) ? 0 : Integer.valueOf(sex.trim());
                         if(sx == 0){
                             sexnan.setChecked(true);
                             sexedit = "男";
@@ -334,7 +334,9 @@ public class SelfinfoActivity extends Activity {
                             nameSave.setVisibility(View.VISIBLE);
                         }else{
                             info_name.setFocusable(false);
+                            info_name.setFocusableInTouchMode(false);
                             info_name.setText(name);
+                            nameSave.setVisibility(View.GONE);
                         }
                         Toast.makeText(getBaseContext(), "修改成功", Toast.LENGTH_SHORT).show();
                     } else if ("0004".equals(s)) {
