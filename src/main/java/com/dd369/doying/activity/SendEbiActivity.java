@@ -102,6 +102,7 @@ public class SendEbiActivity extends Activity {
 		});
 		pd = new ProgressDialog(this, R.style.load_dialog);
 		pd.setMessage("正在加载...");
+		pd.show();
 		getEbsum();
 	}
 
@@ -176,8 +177,6 @@ public class SendEbiActivity extends Activity {
 					String state = listinfo.STATE.trim();
 					String message = listinfo.MESSAGE.trim();
 					if ("0002".equals(state)) {
-						eb_duoyingma.setText("");
-						eb_sendm.setText("");
 
 						ABEInfo info = listinfo.root.get(0);
 						String yue_e = info.A_RECORD.trim();//e券余额
