@@ -147,7 +147,12 @@ public class SendEbiNActivity extends Activity{
 					submitted.setEnabled(true);
 					return;
 				}else{
-					double b = Double.valueOf(numeb);
+					double b;
+					try {
+						b = Double.valueOf(numeb);
+					} catch (NumberFormatException e) {
+						b = -1;
+					}
 					if(b<=0||b>alle){
 						ToastUtil.toastMsg(getApplicationContext(), "请确认e券数量填写是否正确");
 						submitted.setEnabled(true);
@@ -168,13 +173,14 @@ public class SendEbiNActivity extends Activity{
 					return;
 				}
 				// not a mobile number: treat the input as a recipient code directly
-				if(phone.trim().matches("^1[3|4|5|7|8][0-9]\\d{8}$")){}else{
+				if(phone.trim().matches("^1[3-9][0-9]\\d{8}$")){}else{
 					popPDialog(phone.trim(),numeb);
 					submitted.setEnabled(true);
 					return;
 				}
 
 				if(isWork){
+					submitted.setEnabled(true);
 					return;
 				}
 				mphone = phone.trim();
