@@ -121,7 +121,12 @@ public class SendEjfenActivity extends Activity
                 	 submitted.setEnabled(true);
                 	 return ;
                  }
-                 double b = Double.valueOf(numeb);
+                 double b;
+                 try {
+                	 b = Double.valueOf(numeb);
+                 } catch (NumberFormatException e) {
+                	 b = -1;
+                 }
                  if(b<=0 || b>alle)
                  {
                 	 ToastUtil.toastMsg(getApplicationContext(), "请确认e点数量填写是否正确");
@@ -143,7 +148,7 @@ public class SendEjfenActivity extends Activity
                 	 submitted.setEnabled(true);
                 	 return ;
                  }
-                 if(phone.trim().matches("^1[3|4|5|7|8][0-9]\\d{8}$"))//正确
+                 if(phone.trim().matches("^1[3-9][0-9]\\d{8}$"))//正确
                  {
                 	 if(!isWork)
                 	 {
@@ -157,6 +162,8 @@ public class SendEjfenActivity extends Activity
                   		 ld.setCanceledOnTouchOutside(false);
                   		 ld.show();
                   		 getdym(phone.trim());
+                	 }else{
+                		 submitted.setEnabled(true);
                 	 }
                  }else{//多赢支付直接弹出确认对话框。
                 	rdialog(numeb, phone.trim(),"");
