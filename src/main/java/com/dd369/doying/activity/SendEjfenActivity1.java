@@ -136,7 +136,12 @@ public class SendEjfenActivity1 extends Activity {
                 if (phone != null && !"".equals(phone.trim())) {
                     if (numeb != null && !"".equals(numeb.trim())) {
                         //数量须大于0且不超过余额
-                        double b=Double.valueOf(numeb);
+                        double b;
+                        try{
+                            b=Double.valueOf(numeb);
+                        }catch(NumberFormatException e){
+                            b=-1;
+                        }
                         if(b<=0||b>alle){
                             ToastUtil.toastMsg(getApplicationContext(),"请确认e点数量填写是否正确");
                             submitted.setEnabled(true);
@@ -156,7 +161,7 @@ public class SendEjfenActivity1 extends Activity {
                                     submitted.setEnabled(true);
                                 }else{
                                     //判断是手机号码
-                                    if(phone.trim().matches("^1[3|4|5|7|8][0-9]\\d{8}$")){
+                                    if(phone.trim().matches("^1[3-9][0-9]\\d{8}$")){
                                         if (!isWork) {
                                             mphone=phone.trim();
                                             inputM=numeb;
@@ -169,6 +174,8 @@ public class SendEjfenActivity1 extends Activity {
                                             ld.setCanceledOnTouchOutside(false);
                                             ld.show();
                                             getdym(phone.trim());
+                                        }else{
+                                            submitted.setEnabled(true);
                                         }
                                     }else{
                                         rdialog(numeb,phone.trim(),"");
