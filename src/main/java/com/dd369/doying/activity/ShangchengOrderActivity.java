@@ -568,16 +568,16 @@ public class ShangchengOrderActivity extends FragmentActivity implements
 
 				hoder.order_time2.setText(middeOrderInfo_new.SELLER_NAME);
 
-				String opway = middeOrderInfo_new.PAY_WAY.trim(); // 如果是否购物币和易币
+				String opway = middeOrderInfo_new.PAY_WAY == null ? null : middeOrderInfo_new.PAY_WAY.trim(); // 如果是否购物币和易币
 																	// 显示方式变化
 				// 购物币A
-				String duoa = middeOrderInfo_new.DYB_A.trim();
+				String duoa = middeOrderInfo_new.DYB_A == null ? null : middeOrderInfo_new.DYB_A.trim();
 				// 购物币B
-				String duob = middeOrderInfo_new.DYB_B.trim();
+				String duob = middeOrderInfo_new.DYB_B == null ? null : middeOrderInfo_new.DYB_B.trim();
 				// e币
-				String duoe = middeOrderInfo_new.PROD_E.trim();
+				String duoe = middeOrderInfo_new.PROD_E == null ? null : middeOrderInfo_new.PROD_E.trim();
 				// 人民币
-				String payrmb = middeOrderInfo_new.PAY_RMB.trim();
+				String payrmb = middeOrderInfo_new.PAY_RMB == null ? null : middeOrderInfo_new.PAY_RMB.trim();
 
 				String order_price = middeOrderInfo_new.ORDER_PRICE;
 
@@ -831,7 +831,7 @@ public class ShangchengOrderActivity extends FragmentActivity implements
 										}
 									};
 
-									RequestManager.addRequest(request, this);
+									RequestManager.addRequest(request, ShangchengOrderActivity.this);
 								}
 							});
 							dialog.show();
@@ -1034,8 +1034,10 @@ public class ShangchengOrderActivity extends FragmentActivity implements
 							"http://www.mall.example/mallmobile/new/order_index_mobile.jsp?action=middle_order_new",
 							params, handler1, MiddeOrderListInfo_new.class);
 		} else if (oldId == R.id.filter_table_layout_nsend) { // 未发货
-			if (adapter != null && adapter.data != null)
+			if (curPage == 1 && adapter != null && adapter.data != null) {
 				adapter.data.clear();
+				adapter.notifyDataSetChanged();
+			}
 
 			state = "1";
 
@@ -1543,7 +1545,8 @@ public class ShangchengOrderActivity extends FragmentActivity implements
 
 					mTm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
-					imei = mTm.getDeviceId() + "";
+					String deviceId = mTm.getDeviceId();
+					imei = deviceId != null ? deviceId : "";
 					if ("".equals(imei)) {
 						imei = "123456789400";
 					}
@@ -1740,10 +1743,15 @@ public class ShangchengOrderActivity extends FragmentActivity implements
 					pd1.dismiss();
 				}
 
-				Gson gson = new Gson();
-				CheckGoodSubmitInfo checkGoodSubmitInfo = gson.fromJson(
-						json.trim(), CheckGoodSubmitInfo.class);
-				String state = checkGoodSubmitInfo.STATE.trim();
+				String state = "";
+				try {
+					Gson gson = new Gson();
+					CheckGoodSubmitInfo checkGoodSubmitInfo = gson.fromJson(
+							json.trim(), CheckGoodSubmitInfo.class);
+					state = checkGoodSubmitInfo.STATE.trim();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
 				if ("0002".equals(state)) {
 
