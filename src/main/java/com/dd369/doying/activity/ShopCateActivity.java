@@ -37,7 +37,8 @@ public class ShopCateActivity extends FragmentActivity {
 			}
 		});
 
-		getSupportFragmentManager().beginTransaction().add(R.id.yy_win_fragment, new FindFragment()).commit();
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.yy_win_fragment, new FindFragment()).commit();
 
 	}
 
