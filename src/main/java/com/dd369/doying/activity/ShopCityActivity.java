@@ -53,7 +53,9 @@ public class ShopCityActivity extends FragmentActivity {
 
         // BuyFragment fills the yy_win_fragment container. The transaction is committed
         // asynchronously, so the fragment attaches after onCreate returns.
-        getSupportFragmentManager().beginTransaction().add(R.id.yy_win_fragment,new BuyFragment()).commit();
+        if (arg0 == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.yy_win_fragment,new BuyFragment()).commit();
+        }
 
     }
 }
