@@ -254,6 +254,7 @@ public class ShopEdFlEjActivity extends FragmentActivity {
                         info.KIND_NAME="全部";
                         info.KIND_ID=KIND_ID;
                         infoList.add(0,info);
+                        initViewpage();
                     }
                 });
     }
