@@ -54,7 +54,9 @@ public class ShopEdianActivity extends FragmentActivity {
 
 		// EdianFragment fills the yy_win_fragment container from activity_yy_win. The commit runs
 		// after onCreate returns.
-		getSupportFragmentManager().beginTransaction().add(R.id.yy_win_fragment,new EdianFragment()).commit();
+		if (arg0 == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.yy_win_fragment,new EdianFragment()).commit();
+		}
 	}
 
 }
