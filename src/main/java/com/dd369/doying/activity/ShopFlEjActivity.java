@@ -258,6 +258,7 @@ public class ShopFlEjActivity extends FragmentActivity {
                 info.KIND_NAME = "全部";
                 info.KIND_ID = kindId;
                 infoList.add(0,info);
+                initViewpage();
             }
         });
 
