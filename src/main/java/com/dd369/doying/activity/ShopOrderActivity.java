@@ -229,6 +229,7 @@ public class ShopOrderActivity extends FragmentActivity {
                 CartGInfo info = CartManger.cursorToObj(cursor);
                 sb.append(ShopAttrUtils.productMsg(info));
             }
+            cursor.close();
         }
         return sb.toString();
     }
@@ -259,6 +260,7 @@ public class ShopOrderActivity extends FragmentActivity {
                 super.onError(call, response, e);
                 iswork = false;
                 pb_load.setVisibility(View.GONE);
+                tv_list_empty.setVisibility(View.VISIBLE);
                 tv_list_empty.setText("加载异常,点我重试");
                 tv_list_empty.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -466,19 +468,23 @@ public class ShopOrderActivity extends FragmentActivity {
         return String.format(dir, ""+allNum, pstr);
     }
 
+    private String formatAmount(double value) {
+        return "" + Math.round(value * 100) / 100.0;
+    }
+
     private String getPriceStr(YoufeiInfo allYoufei){
         double allPrice = allYoufei.allPrice;
         double allDYB = allYoufei.allDYB;
         double allDYBE = allYoufei.allDYBE;
         StringBuffer sb = new StringBuffer();
         if (allPrice > 0) {
-            sb.append("￥"+allPrice + "+");
+            sb.append("￥"+formatAmount(allPrice) + "+");
         }
         if (allDYB > 0) {
-            sb.append(allDYB + "e券+");
+            sb.append(formatAmount(allDYB) + "e券+");
         }
         if (allDYBE > 0) {
-            sb.append(allDYBE + "e点");
+            sb.append(formatAmount(allDYBE) + "e点");
         }
         String pstr = ""+sb.toString();
         if (pstr.endsWith("+")){
@@ -672,9 +678,20 @@ public class ShopOrderActivity extends FragmentActivity {
                     }
                 });
 
-                Set<Integer> set = hodlerView.id_flowlayout.getSelectedList();
-                if (set !=null && set.size()>0){
-                    hodlerView.id_flowlayout.getAdapter().setSelectedList(set);
+                String selType = youfmap.get(proid+"_sendType");
+                String selMoney = youfmap.get(proid+"_sendMoney");
+                int selected = -1;
+                if (selType != null) {
+                    for (int i = 0; i < yflist.size(); i++) {
+                        YfInfo yf = yflist.get(i);
+                        if (selType.equals(yf.NAME) && (selMoney == null ? yf.SEND_PRCIE == null : selMoney.equals(yf.SEND_PRCIE))) {
+                            selected = i;
+                            break;
+                        }
+                    }
+                }
+                if (selected >= 0){
+                    hodlerView.id_flowlayout.getAdapter().setSelectedList(selected);
                 }else {
                     YfInfo yfInfo = yflist.get(0);
                     hodlerView.id_flowlayout.getAdapter().setSelectedList(0);
