@@ -307,7 +307,8 @@ public class ShopSearchActivity extends FragmentActivity implements AbsListView.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        OkGo.getInstance().cancelTag("FoodSystemProSearchActivity_ATTR");
+        OkGo.getInstance().cancelTag("ShopSearchActivity_first");
+        OkGo.getInstance().cancelTag("ShopSearchActivity_two");
     }
 
     @Override
