@@ -79,10 +79,11 @@ public abstract class UnionBaseActivity extends Activity implements Callback,
 									sp.getString("CUSTOMER_ID", "");
 									sp.getString("DUODUO_ID", "0");//如果记录不存在时，则取"0"
 									InputStream is = null;
+									HttpURLConnection conn = null;
 									try {		
 										String path = "http://pay.shop.example/mobile/new/cart_tn_mobile.jsp?ABPS="+SubmitActivity.ABPS+"&ORDER_ID="+SubmitActivity.ORDER_ID+"&TOTAL_RMB="+((SubmitActivity.TOTAL_RMB));
 									URL url = new URL(path);
-										HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+										conn = (HttpURLConnection)url.openConnection();
 										conn.setConnectTimeout(12000);//实际上就是连接不上服务器，超时的话
 										conn.setRequestMethod("GET");
 										is = conn.getInputStream();
@@ -94,6 +95,16 @@ public abstract class UnionBaseActivity extends Activity implements Callback,
 									
 									} catch (Exception e) {	
 										e.printStackTrace();
+									} finally {
+										if (is != null) {
+											try {
+												is.close();
+											} catch (Exception e) {
+											}
+										}
+										if (conn != null) {
+											conn.disconnect();
+										}
 									}
 									Message msg = mHandler.obtainMessage();
 									msg.obj = serverTn;
