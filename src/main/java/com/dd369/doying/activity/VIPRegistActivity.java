@@ -20,6 +20,7 @@ import com.example.doying.R;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -37,6 +38,7 @@ public class VIPRegistActivity extends Activity {
 	private Button button01;
 	private ImageView person_title_return;
 	private TextView person_title_text;
+	private HttpHandler<String> registHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +93,7 @@ public class VIPRegistActivity extends Activity {
 			public void onClick(View arg0) {
 				// 按钮灰色
 				button01.setEnabled(false);
-				String splitMb = "^1[3|4|5|8][0-9]\\d{8}$";
+				String splitMb = "^1[3-9][0-9]\\d{8}$";
 				String spemail = "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$";
 				String spic = "^[1-9]{1}\\d{16}\\w{1}";
 				String email = vipText01.getText().toString().trim();
@@ -208,7 +210,7 @@ public class VIPRegistActivity extends Activity {
 		params.addQueryStringParameter("mobile", mobile);
 
 		String url = "http://pay.shop.example/mobile/new/register_vip_mobile.jsp";
-		htp.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+		registHandler = htp.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String result) {
@@ -265,6 +267,9 @@ public class VIPRegistActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		RequestManager.cancelAll(this);
+		if (registHandler != null) {
+			registHandler.cancel();
+		}
 		super.onDestroy();
 	}
 }
