@@ -670,7 +670,14 @@ public class WinWinBankActivity1 extends Activity implements EasyPermissions.Per
             submit.setEnabled(true);
             return;
         }
-        int jine = Integer.valueOf(jstr);
+        int jine;
+        try {
+            jine = Integer.valueOf(jstr);
+        } catch (NumberFormatException e) {
+            Toast.makeText(getApplicationContext(), "请输入金额", Toast.LENGTH_SHORT).show();
+            submit.setEnabled(true);
+            return;
+        }
         SharedPreferences sp = getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
         String duoduoId = sp.getString("DUODUO_ID", "0");
         payWay = banks.getTag();
