@@ -299,13 +299,13 @@ public class XforderdriActivity extends Activity {
 			
 			tv_shopname.setText(middeOrderInfo.SELLER_NAME);////商家名称
 			tv_date.setText(middeOrderInfo.ORDER_TIME); //下单时间
-			// trim() is called without a null check, so PAY_WAY, DYB_A, DYB_B, PROD_E and PAY_RMB
-			// must all be non-null here.
-			String opway=middeOrderInfo.PAY_WAY.trim();
-			String duoa=middeOrderInfo.DYB_A.trim();
-			String duob=middeOrderInfo.DYB_B.trim();
-			String duoe=middeOrderInfo.PROD_E.trim();
-			String payrmb=middeOrderInfo.PAY_RMB.trim();
+			// PAY_WAY, DYB_A, DYB_B, PROD_E and PAY_RMB are trimmed only when non-null; a null
+			// value stays null.
+			String opway=middeOrderInfo.PAY_WAY==null?null:middeOrderInfo.PAY_WAY.trim();
+			String duoa=middeOrderInfo.DYB_A==null?null:middeOrderInfo.DYB_A.trim();
+			String duob=middeOrderInfo.DYB_B==null?null:middeOrderInfo.DYB_B.trim();
+			String duoe=middeOrderInfo.PROD_E==null?null:middeOrderInfo.PROD_E.trim();
+			String payrmb=middeOrderInfo.PAY_RMB==null?null:middeOrderInfo.PAY_RMB.trim();
 			String order_price=middeOrderInfo.ORDER_PRICE;
 			StringBuffer sb = new StringBuffer();
 			if("5".equals(opway)) {
