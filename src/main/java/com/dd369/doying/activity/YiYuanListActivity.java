@@ -294,9 +294,9 @@ public class YiYuanListActivity extends Activity implements AbsListView.OnScroll
 	            case 200:
 	            	layout_loading.setVisibility(View.GONE);
 	        		YiYuanList list = (YiYuanList) msg.obj;
-					String state = list.STATE;
-					String mess = list.MESSAGE;
-					if("0002".equals(state)){
+					String state = list == null ? null : list.STATE;
+					String mess = list == null ? dataErr : list.MESSAGE;
+					if("0002".equals(state) && list.root != null){
 						// Page 1 replaces the list, and later pages append to it.
 						if(1 == curPage){
 							adapter1.data.clear();
@@ -346,6 +346,7 @@ public class YiYuanListActivity extends Activity implements AbsListView.OnScroll
 	            	}else{
 	            		Toast.makeText(getApplicationContext(), dataErr, Toast.LENGTH_SHORT).show();
 	            	}
+					foot.setVisibility(View.GONE);
             		connState = false;
 					mPtrFrame.refreshComplete();
 	            break;
