@@ -419,7 +419,7 @@ public class YiYuanProDirEActivity extends Activity implements OnScrollListener
 				mPtrFrame.refreshComplete();
 				break;
 			case 400:
-				layout_loading.setVisibility(View.GONE);
+				layout_loading.setVisibility(View.VISIBLE);
 				load_error_icon.setVisibility(View.VISIBLE);
 				iv_loading.setVisibility(View.GONE);
 				tv_loading.setText(errNet);
@@ -1038,6 +1038,8 @@ public class YiYuanProDirEActivity extends Activity implements OnScrollListener
 			long minute1 = (recLen % (60 * 60)) / 60;
 			long second1 = recLen % 60;
 			tv_willReveal_time.setText(day1 + "天" + hour1 + "小时" + minute1 + "分" + second1 + "秒");
+			if (runnable != null)
+				handlerTime.removeCallbacks(runnable);
 			runnable = new Runnable() {
 				public void run() {
 					recLen--;
@@ -1125,7 +1127,7 @@ public class YiYuanProDirEActivity extends Activity implements OnScrollListener
 
 						treeDialog = builder.listDialog(dialog);
 
-						yy_bsj_redp_sum.setText("" + my_can_num);
+						yy_bsj_redp_sum.setText("" + redCount);
 						treeDialog.show();
 
 						yy_pro_redp_yes_relative.setOnClickListener(new OnClickListener() {
