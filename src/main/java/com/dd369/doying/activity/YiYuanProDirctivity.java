@@ -369,7 +369,7 @@ public class YiYuanProDirctivity extends Activity implements  OnScrollListener{
 				mPtrFrame.refreshComplete();
 				break;
 			case 400:
-				layout_loading.setVisibility(View.GONE);
+				layout_loading.setVisibility(View.VISIBLE);
 				load_error_icon.setVisibility(View.VISIBLE);
 				iv_loading.setVisibility(View.GONE);
 				tv_loading.setText(errNet);
@@ -892,7 +892,7 @@ public class YiYuanProDirctivity extends Activity implements  OnScrollListener{
 					 treeDialog = builder.listDialog(dialog);
 					 
 					 
-					 yy_bsj_redp_sum.setText(""+my_can_num);
+					 yy_bsj_redp_sum.setText(""+redCount);
 					 treeDialog.show();
 				     yy_pro_redp_yes_relative.setOnClickListener(new OnClickListener() {						
 							@Override
