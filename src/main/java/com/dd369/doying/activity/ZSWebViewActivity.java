@@ -119,7 +119,6 @@ public class ZSWebViewActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((webview_action.canGoBack()) && (keyCode == KeyEvent.KEYCODE_BACK)) {
 			webview_action.goBack();
-			webview_action.loadDataWithBaseURL(null, prod, "text/html", "utf-8",null);
 			return true;
 		} else
 			return super.onKeyDown(keyCode, event);
