@@ -157,7 +157,7 @@ public class ZixunListActivity extends Activity implements AbsListView.OnScrollL
 							// so another may exist. page only advances here. Example: 40 rows with
 							// perPage 20 moves page to 3. With 45 rows the list is complete and
 							// the footer is removed.
-							if(data.size() % perPage==0){
+							if(data.size() % perPage==0 && data1.size()>0){
 								progress_morebar.setVisibility(android.view.View.GONE);
 								more_edit.setVisibility(android.view.View.VISIBLE);
 								more_edit.setText("加载更多");
@@ -170,9 +170,14 @@ public class ZixunListActivity extends Activity implements AbsListView.OnScrollL
 								ToastUtil.toastshow1(getApplicationContext(), "资讯已经加载完");			
 							}
 						}
-					} else{
+					} else if(page==1){
 						person_record_error.setVisibility(android.view.View.VISIBLE);
 						person_record_errmessage.setText(listInfo.MESSAGE.trim());
+					} else{
+						progress_morebar.setVisibility(android.view.View.GONE);
+						more_edit.setVisibility(android.view.View.VISIBLE);
+						more_edit.setText(listInfo.MESSAGE.trim());
+						flag=10;
 					}
 				} catch (Exception e) {
 					if(page==1){
