@@ -268,9 +268,9 @@ public class GoodsInfoFragment extends Fragment implements View.OnClickListener,
                             activity.productInfo=bean;
                             activity.proFlag=true;
                             setUIData(bean);
-                            if (pb_bar != null) {
-                                pb_bar.setVisibility(View.GONE);
-                            }
+                        }
+                        if (pb_bar != null) {
+                            pb_bar.setVisibility(View.GONE);
                         }
                     }
 
@@ -327,7 +327,7 @@ public class GoodsInfoFragment extends Fragment implements View.OnClickListener,
                 String pprice=info.PRODUCT_PRICE;
                 double f= Double.valueOf(pprice);
                 int p= Integer.valueOf(p2);
-                int newP=(int)f*p/10;
+                int newP=(int)(f*p/10);
                 pro_price_dis_text.setText("支付押金商家自动赠送 "+newP+" e券");
             }else {
                 pro_price_dis_text.setVisibility(View.GONE);
@@ -652,6 +652,7 @@ public class GoodsInfoFragment extends Fragment implements View.OnClickListener,
                 float stepsize = Float.valueOf(pro_level);
                 holderView.rb_o2o_scoler.setRating(stepsize);
             } catch (Exception e) {
+                holderView.rb_o2o_scoler.setRating(0f);
             }
             holderView.tv_content.setText(content);
             holderView.tv_shipattr.setText(attr);
@@ -659,9 +660,7 @@ public class GoodsInfoFragment extends Fragment implements View.OnClickListener,
                 String[] strs = comment_pic.split(",");
                 if (strs != null) {
                     holderView.mgv_list.setVisibility(View.VISIBLE);
-                    if (gridViewAdapter == null) {
-                        gridViewAdapter = new GridViewAdapter(new ArrayList<String>());
-                    }
+                    gridViewAdapter = new GridViewAdapter(new ArrayList<String>());
                     ArrayList<String> lists = new ArrayList<String>();
                     lists.addAll(Arrays.asList(strs));
                     gridViewAdapter.data = lists;
@@ -707,6 +706,9 @@ public class GoodsInfoFragment extends Fragment implements View.OnClickListener,
                                 view1.iv_info.setImageDrawable(circularBitmapDrawable);
                             }
                         });
+            } else {
+                Glide.clear(holderView.iv_info);
+                holderView.iv_info.setImageResource(R.drawable.personhead1);
             }
 
             return convertView;
