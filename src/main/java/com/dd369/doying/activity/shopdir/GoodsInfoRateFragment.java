@@ -481,19 +481,19 @@ public class GoodsInfoRateFragment extends Fragment implements LazyFragmentPager
                 img = "http://www.mall.example" + img;
             }
             holderView.tv_name.setText(cus_name);
-            // A null or non-numeric PRO_LEVEL is skipped, and setRating is not called for that
+            // A null or non-numeric PRO_LEVEL shows a rating of zero for that
             // row.
             try {
                 float stepsize = Float.valueOf(pro_level);
                 holderView.rb_o2o_scoler.setRating(stepsize);
             } catch (Exception e) {
-
+                holderView.rb_o2o_scoler.setRating(0f);
             }
             holderView.tv_content.setText(content);
             holderView.tv_shipattr.setText(attr);
             // Keeps only the text before the first space, so a "date time" value shows just its
             // date.
-            holderView.tv_radit_data.setText(indate.substring(0, indate.indexOf(" ")));//只显示日期部分
+            holderView.tv_radit_data.setText(indate == null ? "" : indate.indexOf(" ") < 0 ? indate : indate.substring(0, indate.indexOf(" ")));//只显示日期部分
 
             // COMMENT_PIC is a comma-separated list, for example "a.jpg,b.jpg" gives two cells.
             // The grid is hidden when it is null or empty, so a recycled row does not keep another
@@ -550,6 +550,9 @@ public class GoodsInfoRateFragment extends Fragment implements LazyFragmentPager
                                 holder.iv_info.setImageDrawable(circularBitmapDrawable);
                             }
                         });
+            } else {
+                Glide.clear(holderView.iv_info);
+                holderView.iv_info.setImageResource(R.drawable.personhead1);
             }
 
             return convertView;
