@@ -796,8 +796,8 @@ public class ProductDetailsActivity extends FragmentActivity implements View.OnC
             imb_minus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String curnum = et_num.getText().toString();
-                    int num = Integer.valueOf(curnum);
+                    String curnum = et_num.getText().toString().trim();
+                    int num = "".equals(curnum) ? 0 : Integer.valueOf(curnum);
                     if (num <= 1) {
                         imb_minus.setEnabled(false);
                         et_num.setText("1");
@@ -819,8 +819,8 @@ public class ProductDetailsActivity extends FragmentActivity implements View.OnC
             imb_plus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String curnum = et_num.getText().toString();
-                    int num = Integer.valueOf(curnum);
+                    String curnum = et_num.getText().toString().trim();
+                    int num = "".equals(curnum) ? 0 : Integer.valueOf(curnum);
                     if (num <= 0) {
                         num = 2;
                         et_num.setText(num + "");
@@ -1332,7 +1332,7 @@ public class ProductDetailsActivity extends FragmentActivity implements View.OnC
 
             }
         } else if ("4".equals(productInfo.TYPES)) {
-            price = "￥" + productInfo.REALPAY + "+" + productInfo.PV + "e券";
+            price = "￥" + productInfo.REALPAY + "+" + productInfo.PV + "e点";
             try {
                 cartInfo.price = Double.valueOf(productInfo.REALPAY);
             } catch (Exception ex) {
@@ -1472,7 +1472,7 @@ public class ProductDetailsActivity extends FragmentActivity implements View.OnC
                                     }
                                     if ("1".equals(max_types)) {
                                         price2 = "￥" + max_cash + "+" + max_lpq_e + "e券";
-                                    } else if ("1".equals(max_types)) {
+                                    } else if ("4".equals(max_types)) {
                                         price2 = "￥" + max_cash + "+" + max_lpq_e + "e点";
                                     } else if ("0".equals(max_types)) {
                                         price2 = "￥" + max_vip_price;
