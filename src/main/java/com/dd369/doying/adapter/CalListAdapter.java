@@ -111,7 +111,7 @@ public class CalListAdapter extends BaseAdapter {
         }
 
         HotelInfo info = listData.get(position);
-        // Only rows with RN set get a background and a day number.
+        // Rows with RN set get a background and a day number. Other rows are cleared.
         if (info.RN != null) {
             String canBook = info.CANBOOK;
             // CANBOOK "1" grays the cell. The checked test below can still turn it red.
@@ -134,6 +134,9 @@ public class CalListAdapter extends BaseAdapter {
             String time = info.THETIME;
             int day = DateUtil.getDay(time);
             hold.txt.setText(day + "");
+        } else {
+            hold.rl_subscribe.setBackgroundResource(R.color.white);
+            hold.txt.setText("");
         }
         return convertView;
     }
