@@ -66,6 +66,8 @@ public class MyGridAdapter extends BaseAdapter {
         // Positions 10 and 11 are the filler cells, so their icon is hidden.
         if (position > 9) {
             iv.setVisibility(View.INVISIBLE);
+        } else {
+            iv.setVisibility(View.VISIBLE);
         }
         tv.setText(img_text[position]);
         return convertView;
