@@ -90,6 +90,7 @@ public class MyApplication extends Application {
         for (Activity activity : activityList) {
             activity.finish();
         }
+        activityList.clear();
 
     }
 
