@@ -135,8 +135,8 @@ public class FoodListExpandableListAdapter extends BaseExpandableListAdapter {
 		FenLeiBean data = childData.get(childPosition);
 		String name = data.KIND_NAME;
 		tv.setText(name);
-		// Only the child index is compared, so that index is highlighted in every expanded group.
-		if (childPos == childPosition) {
+		// Both the group and child index are compared, so only the selected child is highlighted.
+		if (groupPos == groupPosition && childPos == childPosition) {
 			tv.setBackgroundColor(Color.parseColor("#f4f4f4"));
 			tv.setTextColor(Color.RED);
 		} else {
