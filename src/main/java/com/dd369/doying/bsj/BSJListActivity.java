@@ -119,7 +119,7 @@ public class BSJListActivity extends Activity implements OnScrollListener {
 			String name = info.SHOP_NAME.trim();
 			String addr = info.ADDRESS.trim();
 			String indname = info.IND_NAME.trim();
-			String pic = info.FILEPATH.trim();
+			String pic = info.FILEPATH == null ? null : info.FILEPATH.trim();
 			viewHolder.bsj_dname.setText(name);
 			viewHolder.bsj_addr.setText(addr);
 			viewHolder.bsj_type.setText(indname);
