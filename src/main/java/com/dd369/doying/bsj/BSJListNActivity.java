@@ -205,7 +205,7 @@ public class BSJListNActivity extends FragmentActivity  implements AbsListView.O
 			String name=info.SHOP_NAME.trim();
 			String addr=info.ADDRESS.trim();
 			String indname=info.IND_NAME.trim();
-			String pic=info.FILEPATH.trim();
+			String pic=info.FILEPATH==null?null:info.FILEPATH.trim();
 			holder.bsj_dname.setText(name);
 			holder.bsj_addr.setText(addr);
 			holder.bsj_type.setText(indname);
@@ -312,6 +312,7 @@ public class BSJListNActivity extends FragmentActivity  implements AbsListView.O
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
+		list.addFooterView(foot, null, false);
 		list.setAdapter(adapter);
 		
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -37,7 +37,7 @@ public class MerchantListTest extends AppTest {
 
     private static String names(ListView l) {
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+        for (int i = 0; i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
             b.append(((BSJShopinfo) l.getAdapter().getItem(i)).SHOP_NAME).append(';');
         }
         return b.toString();
@@ -50,7 +50,7 @@ public class MerchantListTest extends AppTest {
         Intent i = shadowOf(c).getNextStartedActivity();
         BSJListNActivity a = start(BSJListNActivity.class, i);
         ListView list = a.findViewById(R.id.bsj_food_null_list);
-        waitFor(() -> list.getAdapter().getCount() > 0);
+        waitFor(() -> list.getAdapter().getCount() > 1); // a shop and the footer
         assertEquals("多赢生活馆;", names(list));
         assertEquals("餐饮美食", a.<TextView>findViewById(R.id.tv_category).getText().toString());
         pick(a, R.id.tv_category, "全部");
@@ -63,9 +63,9 @@ public class MerchantListTest extends AppTest {
         pick(a, R.id.tv_category, "酒店旅游");
         waitFor(() -> names(list).equals("多赢大酒店;"));
         pick(a, R.id.tv_area, "越秀区");
-        waitFor(() -> list.getAdapter().getCount() == 0);
+        waitFor(() -> list.getAdapter().getCount() == 1); // only the footer
         pick(a, R.id.tv_area, "天河区");
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 2);
 
         list.performItemClick(null, 0, 0);
         Intent shop = shadowOf(a).getNextStartedActivity();
