@@ -505,6 +505,7 @@ public class BsjDirActivity extends Activity implements EasyPermissions.Permissi
 						bsj_appdown.setOnClickListener(downlisteren);
 				}
 				} catch (Exception e) {
+					ToastUtil.toastshow1(getApplicationContext(), "获取数据失败");
 				}finally{
 					mPtrFrame.refreshComplete();
 				}
@@ -629,7 +630,7 @@ public class BsjDirActivity extends Activity implements EasyPermissions.Permissi
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String content = "";
-						if(null != sjPersonInfo){
+						if(null != sjPersonInfo && null != sjPersonInfo.TITLE){
 							content = sjPersonInfo.TITLE.trim();
 						}
 						excuseFun(path, DOWNLOAD_FILE_NAME);
@@ -659,7 +660,7 @@ public class BsjDirActivity extends Activity implements EasyPermissions.Permissi
 				String content="【"+shopname+"】消费送e点，e点免费换商品，快快行动吧|"+urlPath2;
 				if(null != duoduoId && !"0".equals(duoduoId)){
 					content = content+"|注册邀请码(介绍人多赢码)："+duoduoId;
-					sendApk(duoduoId,duoduoId);
+					sendApk(mddid,duoduoId);
 				}else{
 					AlertDialog.Builder builder = new Builder(BsjDirActivity.this, 3);
 					builder.setTitle("提示");
@@ -800,7 +801,15 @@ public class BsjDirActivity extends Activity implements EasyPermissions.Permissi
 	      }
 		 }
 	}
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+	}
 	@AfterPermissionGranted(WRITE_PHONE_STATE)
+	private void downAfterGranted(){
+		excuseFun(path, mddid+"DYB.apk");
+	}
 	public void excuseFun(String path,String DOWNLOAD_FILE_NAME){
 		excusePers = 1;
     	String[] perms = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
@@ -863,6 +872,9 @@ public class BsjDirActivity extends Activity implements EasyPermissions.Permissi
 					public void onError(Call call, Response response,
 										Exception e) {
 						super.onError(call, response, e);
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
+						}
 						ToastUtil.toastMsg(getApplicationContext(), "下载失败");
 					}
 
