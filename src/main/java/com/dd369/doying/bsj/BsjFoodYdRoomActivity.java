@@ -897,7 +897,7 @@ public class BsjFoodYdRoomActivity extends FragmentActivity implements
         // The phone is prefilled only when it is 11 characters starting with 1 and matching the
         // pattern. Otherwise the field stays empty.
         if (null != mobile) {
-            if (mobile.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+            if (mobile.matches("^1[3-9][0-9]\\d{8}$")) {
                 tele.setText(mobile);
             }
         }
@@ -913,6 +913,7 @@ public class BsjFoodYdRoomActivity extends FragmentActivity implements
                 // opening with no data.
                 if (stateBase) {
                     ToastUtil.toastMsg(getApplicationContext(), "请稍候重试");
+                    food_yd_time_choose.setEnabled(true);
                 } else {
                     if (mSaveTimeBean != null && mSaveTimeBean.state) {
                         try{
@@ -935,7 +936,7 @@ public class BsjFoodYdRoomActivity extends FragmentActivity implements
                         // With no meal periods yet, the request is made again with the meal type
                         // as flag 1–4. stateBase stays true until it answers.
                         if (ld == null) {
-                            ld = new LoadingDialog(getApplicationContext(),
+                            ld = new LoadingDialog(BsjFoodYdRoomActivity.this,
                                     R.layout.view_tips_loading2);
                             ld.setCanceledOnTouchOutside(false);
                         }
@@ -987,7 +988,7 @@ public class BsjFoodYdRoomActivity extends FragmentActivity implements
                 // The submit button is disabled until validation fails or hd1 gets any reply.
                 food_yu_sub.setEnabled(false);
                 String mobile = tele.getText().toString();
-                if (!mobile.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+                if (!mobile.matches("^1[3-9][0-9]\\d{8}$")) {
                     ToastUtil.toastMsg(getApplicationContext(), "手机号码输入有误");
                     food_yu_sub.setEnabled(true);
                 } else {
@@ -1091,7 +1092,7 @@ public class BsjFoodYdRoomActivity extends FragmentActivity implements
 
         // The lookup runs only at exactly 11 characters, the length the pattern needs.
         if (newText.length() == 11) {
-            String splitMb = "^1[3|4|5|7|8][0-9]\\d{8}$";
+            String splitMb = "^1[3-9][0-9]\\d{8}$";
             boolean matched = newText.matches(splitMb);
             if (matched) {
                 // A pending lookup is cancelled so only the latest number's reply fills the name
@@ -1305,9 +1306,6 @@ public class BsjFoodYdRoomActivity extends FragmentActivity implements
                             if (ld != null && ld.isShowing()) {
                                 ld.dismiss();
                             }
-                            if (-1 != id) {
-                                ToastUtil.toastMsg(getApplicationContext(), "初始化失败");
-                            }
                         } else {
                             if (ld != null && ld.isShowing()) {
                                 ld.dismiss();
@@ -1376,7 +1374,7 @@ public class BsjFoodYdRoomActivity extends FragmentActivity implements
             twoM = twoM1;
         }
         // 时间段跨越零点时，小时列按显示值排列
-        if (twoH < firstH && twoH != 0) {
+        if (twoH < firstH) {
             // When the period wraps past midnight, the hour wheel shows labels, not real hours, so
             // the values are built by hand. For example, 22:30–02:00 gives end hour 1 after the
             // step-back, so leng = (23-22+1)+1+1 = 4, with labels "22","23","00","01".
