@@ -155,7 +155,7 @@ public class BsjInfoActivity extends Activity implements
 												DialogInterface dialog,
 												int which) {
 											String imgpath = "";
-											if (sjPersonInfo != null) {
+											if (sjPersonInfo != null && sjPersonInfo.TITLE != null) {
 												imgpath = sjPersonInfo.TITLE
 														.trim();
 											}
@@ -784,6 +784,10 @@ public class BsjInfoActivity extends Activity implements
 			@Override
 			public void onError(Call call, Response response, Exception e) {
 				super.onError(call, response, e);
+				if(dialog!=null && dialog.isShowing())
+				{
+					dialog.dismiss();
+				}
 				ToastUtil.toastMsg(getApplicationContext(), "下载失败");
 			}
 			@Override
@@ -813,10 +817,26 @@ public class BsjInfoActivity extends Activity implements
 	 * 请求的权限类型，1为存储卡权限
 	 */
 	private int excusePers=0;
+	private String downUrl;
+	private String downName;
+	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+	}
 	
 	@AfterPermissionGranted(WRITE_PHONE_STATE)
+	private void downAfterGranted() {
+		if (downUrl != null) {
+			downFile(downUrl, downName);
+		}
+	}
+	
 	public void excuseFun(String urlPath,String name) {
 		excusePers=1;
+		downUrl=urlPath;
+		downName=name;
 		String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 		if (EasyPermissions.hasPermissions(this, perms)) {
 			downFile( urlPath,name);
