@@ -232,7 +232,7 @@ public class JFActivity extends FragmentActivity implements OnClickListener {
 						}
 
 						String phone = dingf_phone.getText().toString().trim();
-						String splitMb = "^1[3|4|5|8][0-9]\\d{8}$";// 电话验证
+						String splitMb = "^1[3-9][0-9]\\d{8}$";// 电话验证
 						if (!phone.matches(splitMb)) {
 							ToastUtil.toastshow1(getApplicationContext(),
 									"手机号码格式有误");
@@ -385,7 +385,7 @@ public class JFActivity extends FragmentActivity implements OnClickListener {
 			String url = hotelInfo.PIC_URL;
 			String name = hotelInfo.ROOM_NAME;
 			String level = hotelInfo.ROOM_LEVEL;
-			if (!"www.hotelapp.example".contains(url)) {
+			if (url != null && !url.startsWith("http")) {
 				url = "http://www.hotelapp.example" + url;
 			}
 			View imageLayout = LayoutInflater.from(JFActivity.this).inflate(
@@ -422,6 +422,11 @@ public class JFActivity extends FragmentActivity implements OnClickListener {
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
 			return arg0 == arg1;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
@@ -557,6 +562,7 @@ public class JFActivity extends FragmentActivity implements OnClickListener {
 							roomData.clear();
 							roomAdapter.position = 0;
 							roomAdapter.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 							String str = arg0.result;
 							Gson gson = new Gson();
 							HotelRoomListInfo list = gson.fromJson(str,
