@@ -333,6 +333,7 @@ public class JFShowActivity extends FragmentActivity implements OnClickListener 
 							roomData.clear();
 							roomAdapter.position = 0;
 							roomAdapter.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 							String str = responseInfo.result;
 							Gson gson = new Gson();
 							HotelRoomListInfo list = gson.fromJson(
@@ -466,6 +467,10 @@ public class JFShowActivity extends FragmentActivity implements OnClickListener 
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
 			return arg0 == arg1;
+		}
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 		@Override
 		public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
