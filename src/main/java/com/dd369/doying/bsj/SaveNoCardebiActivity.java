@@ -75,7 +75,7 @@ public class SaveNoCardebiActivity extends Activity {
 				ed_phone=photo.getText().toString().trim();
 				// Matches 11 characters: "1", one character from the bracket class, then nine
 				// digits. For example, 13812345678 passes and 1381234567 fails.
-				String splitMb="^1[3|4|5|8][0-9]\\d{8}$";
+				String splitMb="^1[3-9][0-9]\\d{8}$";
 				if("".equals(ed_phone)){
 					ToastUtil.toastshow1( getApplicationContext(), "请填写有效的手机号");
 					confirm.setEnabled(true);
@@ -212,7 +212,7 @@ public class SaveNoCardebiActivity extends Activity {
 			if(resultCode==51){
 				setResult(51);
 				finish();
-			}else if(resultCode==51){
+			}else if(resultCode==52){
 				setResult(52);
 				finish();
 			}
