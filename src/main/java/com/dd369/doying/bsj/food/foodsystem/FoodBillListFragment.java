@@ -738,7 +738,7 @@ public class FoodBillListFragment extends Fragment implements AbsListView.OnScro
 
     private boolean isWork = false;
 
-    String splitMb = "^1[3|4|5|8][0-9]\\d{8}$";
+    String splitMb = "^1[3-9][0-9]\\d{8}$";
     String splitYZM = "^\\d{6}$";
 
     private Handler hd5 = new Handler() {
@@ -2234,7 +2234,7 @@ public class FoodBillListFragment extends Fragment implements AbsListView.OnScro
         } else {
             ToastUtil.toastMsg(getActivity(), "网络异常");
             closePtrClassicFrameLayout();
-            bsj_food_kaitai_loading.setVisibility(View.VISIBLE);
+            bsj_food_kaitai_loading.setVisibility(View.GONE);
         }
     }
 
@@ -2716,7 +2716,7 @@ public class FoodBillListFragment extends Fragment implements AbsListView.OnScro
         } else {
             // Request one permission
             quanxian = false;
-            ActivityCompat.requestPermissions(getActivity(), perms, REQUEST_CAMERA_PERM);
+            requestPermissions(perms, REQUEST_CAMERA_PERM);
         }
     }
 
