@@ -151,7 +151,8 @@ public class FoodDianCaiListFragment extends Fragment implements View.OnClickLis
         resolver = getActivity().getContentResolver();
         // Observes descendants too, so writes made through any path under this uri, including this
         // fragment's own, refresh the totals.
-        resolver.registerContentObserver(uri, true, new BsjContentdObserver(new Handler()));
+        observer = new BsjContentdObserver(new Handler());
+        resolver.registerContentObserver(uri, true, observer);
         isFirst = true;
         adapter = new MyBaseAdapter(new ArrayList<Hashtable>());
         list.setAdapter(adapter);
@@ -240,6 +241,15 @@ public class FoodDianCaiListFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (observer != null) {
+            resolver.unregisterContentObserver(observer);
+            observer = null;
+        }
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Skipped before the first onResume or before the view created cm. When "all" was checked,
         // CHECKBOX is set to "1" again so rows added while this page was hidden are included.
@@ -283,9 +293,10 @@ public class FoodDianCaiListFragment extends Fragment implements View.OnClickLis
                             for (n = 0; n < cursor.getColumnCount(); n++) {
                                 String columName = cursor.getColumnName(n);
                                 // A SQL NULL concatenated with "" becomes the text "null", so
-                                // msgInfo is never null and null columns are stored as "null".
+                                // msgInfo is never null; a null MARK is stored as "" and other
+                                // null columns as "null".
                                 String msgInfo = cursor.getString(n) + "";
-                                table.put(columName, cursor.getString(n) + "");
+                                table.put(columName, cursor.isNull(n) && "MARK".equals(columName) ? "" : msgInfo);
                                 if ("TC_CHECK_MSG".equals(columName)) {
                                     if (msgInfo != null && !"".equals(msgInfo.trim())) {
                                         try {
@@ -399,6 +410,7 @@ public class FoodDianCaiListFragment extends Fragment implements View.OnClickLis
 
     private boolean isUpdata = false;
     private ContentResolver resolver;
+    private BsjContentdObserver observer;
 
     /**
      * Posts the order as a GBK form with HTTP caching off. Each map entry (TC<productId> ->
@@ -949,10 +961,12 @@ public class FoodDianCaiListFragment extends Fragment implements View.OnClickLis
                 }
                 String text = "" + et_bsj_food_mark_content.getText().toString();
                 // The row keeps the untrimmed text while the database gets it trimmed; the update
-                // is keyed by order, shop and PRODUCT_ID, not by _id.
+                // is keyed by the row's _id.
                 table.put("MARK", text);
-                String pid = (String) table.get("PRODUCT_ID");
-                cm.updateMark(bean.ORDER_ID, shopId, pid, text.trim());
+                String rowId = (String) table.get("_id");
+                ContentValues values = new ContentValues();
+                values.put("MARK", text.trim());
+                resolver.update(uri, values, " _id=? ", new String[]{rowId + ""});
                 adapter.notifyDataSetChanged();
             }
         });
