@@ -100,6 +100,7 @@ public class FoodDianCaiListFragment1 extends Fragment implements View.OnClickLi
 	private SQLiteDatabase db;
 	private Bus instance=null;
 	private int checked=0;
+	private BsjContentdObserver observer;
 	
 	private boolean isFirst=true;//是否第一次加载
 	
@@ -139,7 +140,8 @@ public class FoodDianCaiListFragment1 extends Fragment implements View.OnClickLi
 		resolver=getActivity().getContentResolver();
         // The Handler is created on the UI thread, so onChange runs there and may touch views.
         // Passing true also reports changes to URIs under the bsjorder path.
-        resolver.registerContentObserver(uri, true,new BsjContentdObserver( new Handler()));
+        observer=new BsjContentdObserver( new Handler());
+        resolver.registerContentObserver(uri, true,observer);
 		
 		
 		food_cart_submit.setOnClickListener(this);
@@ -205,6 +207,10 @@ public class FoodDianCaiListFragment1 extends Fragment implements View.OnClickLi
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if(resolver!=null&&observer!=null){
+			resolver.unregisterContentObserver(observer);
+			observer=null;
+		}
 	}
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -219,7 +225,7 @@ public class FoodDianCaiListFragment1 extends Fragment implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			int what=msg.what;
 			// 200 means the rows loaded, 300 means there is no order id, and 500 means the query
-			// threw. An empty result disables submit but leaves the rows already shown in place.
+			// threw. An empty result clears the rows shown and disables submit.
 			if(200==what){
 				data1=(ArrayList<Hashtable>) msg.obj;
 				int size=data1.size();
@@ -228,6 +234,8 @@ public class FoodDianCaiListFragment1 extends Fragment implements View.OnClickLi
 					adapter.data.addAll(data1);
 					adapter.notifyDataSetChanged();
 				}else{
+					adapter.data.clear();
+					adapter.notifyDataSetChanged();
 					food_cart_submit.setEnabled(false);
 					ToastUtil.toastMsg(context, "还没有添加菜");
 				}
@@ -256,6 +264,7 @@ public class FoodDianCaiListFragment1 extends Fragment implements View.OnClickLi
 					}
 					if(!order_id.isEmpty()){
 						Cursor cursor=cm.queryAll(order_id,shopId);
+						try{
 						while(cursor.moveToNext()){
 							Hashtable table=new Hashtable<>();
 							for(int n=0;n<cursor.getColumnCount();n++){
@@ -266,7 +275,9 @@ public class FoodDianCaiListFragment1 extends Fragment implements View.OnClickLi
 							listData.add(table);
 							
 						}
-						cursor.close();
+						}finally{
+							cursor.close();
+						}
 						msg.what=200;
 						msg.obj=listData;
 						handler.sendMessage(msg);
@@ -285,6 +296,9 @@ public class FoodDianCaiListFragment1 extends Fragment implements View.OnClickLi
 	@Subscribe
 	public void onBeanChanged(BeanChangedEvent event) {
 		this.bean = event.bean;
+		if(bean!=null){
+			shopId=bean.SHOP_DUODUO_ID+"";
+		}
 	}
 
 	@Override
