@@ -86,6 +86,7 @@ public class FoodDianCaiSJFragment extends Fragment {
     private HttpUtils http;
     private boolean isCreatView = false;
     private boolean isFirst = true;
+    private BsjContentdObserver observer;
     private FragmentTransaction beginTransaction;
     private HashMap<String, FoodDianCaiShopFragment> map = new HashMap<String, FoodDianCaiShopFragment>();
     
@@ -132,7 +133,8 @@ public class FoodDianCaiSJFragment extends Fragment {
         Uri maUri = Uri.parse(uriStr);
         // notifyForDescendants is true, so changes under sub-paths of bsjorder also refresh the
         // totals. Callbacks run on the Handler created here.
-        getActivity().getContentResolver().registerContentObserver(maUri, true, new BsjContentdObserver(new Handler()));
+        observer = new BsjContentdObserver(new Handler());
+        getActivity().getContentResolver().registerContentObserver(maUri, true, observer);
 
          sjadapter = new FoodListExpandableListAdapter(getActivity(), null, null);
         adapter = new MyBaseAdapter(new ArrayList<BSJhomeerjiinfo>());
@@ -172,6 +174,15 @@ public class FoodDianCaiSJFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (observer != null) {
+            getActivity().getContentResolver().unregisterContentObserver(observer);
+            observer = null;
+        }
     }
 
     @Override
@@ -449,8 +460,11 @@ public class FoodDianCaiSJFragment extends Fragment {
                 LinkedHashMap<String, ArrayList<FenLeiBean>> childList = (LinkedHashMap<String, ArrayList<FenLeiBean>>) data.getSerializable("child");
                 sjadapter.setGroupList(groupList);
                 sjadapter.setChildList(childList);
-                // Assumes at least one group. Only the appended extra group guarantees this
-                // outside MODE "11"/"10".
+                // An empty group list leaves nothing to show initially.
+                if (groupList.isEmpty()) {
+                    sjadapter.notifyDataSetChanged();
+                    return;
+                }
                 FenLeiBean bean = groupList.get(0);
                 String kinId = bean.KIND_ID;
                 ArrayList<FenLeiBean> childList1 = childList.get(kinId);
@@ -473,6 +487,7 @@ public class FoodDianCaiSJFragment extends Fragment {
                     }
                     beginTransaction.add(R.id.food_fl_fram_list, kidf);
                     map.put(temp, kidf);
+                    curKid = temp;
 
                     list.expandGroup(0);
                     beginTransaction.commit();
