@@ -113,6 +113,8 @@ public class FoodDianCaiShopFragment extends Fragment implements AbsListView.OnS
     private String modex;
 
     private FoodRoomBean bean;
+
+    private ContentObserver cartObserver;
     /**
      * 页面参数标识
      */
@@ -262,7 +264,7 @@ public class FoodDianCaiShopFragment extends Fragment implements AbsListView.OnS
         Uri uri = Uri.parse("content://com.example.doying.bsjsystemprovider/bsjorder");
         // notifyForDescendants is true, so any change under the bsjorder URI redraws the list.
         // getView reads quantities from that provider on every bind.
-        getActivity().getContentResolver().registerContentObserver(uri, true, new ContentObserver(new Handler()) {
+        cartObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
@@ -271,10 +273,20 @@ public class FoodDianCaiShopFragment extends Fragment implements AbsListView.OnS
                     adapter.notifyDataSetChanged();
                 }
             }
-        });
+        };
+        getActivity().getContentResolver().registerContentObserver(uri, true, cartObserver);
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (cartObserver != null) {
+            getActivity().getContentResolver().unregisterContentObserver(cartObserver);
+            cartObserver = null;
+        }
     }
 
     @Override
@@ -438,7 +450,11 @@ public class FoodDianCaiShopFragment extends Fragment implements AbsListView.OnS
                         }
 
                         totalNum = list.TOTALNUM;
-                        adapter.data.addAll(list.root);
+                        for (CommInfo c : list.root) {
+                            if (!"0".equals(c.PRODUCT_PRICE + "") || !("11".equals(modex) || "10".equals(modex))) {
+                                adapter.data.add(c);
+                            }
+                        }
                         adapter.notifyDataSetChanged();
                         // curNum counts whole pages, not rows received: after page 2 with pageNum
                         // 50 it is 100, even if fewer rows arrived. With TOTALNUM 120, pages 1, 2
@@ -823,6 +839,13 @@ public class FoodDianCaiShopFragment extends Fragment implements AbsListView.OnS
             // Set again on each bind so the listener captures this row's position and product.
             // Checking raises COUNT on an existing row for the product or inserts one with count
             // 1; unchecking deletes every row for that product id.
+            holder.six.setOnCheckedChangeListener(null);
+            CommInfo commInfo = sparseArray.get(position);
+            if (commInfo == null) {
+                holder.six.setChecked(false);
+            } else {
+                holder.six.setChecked(true);
+            }
             holder.six.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -848,7 +871,7 @@ public class FoodDianCaiShopFragment extends Fragment implements AbsListView.OnS
                             resolver.insert(uri, values);
                         }
                         // sparseArray is keyed by list position, not by product id, and drives the
-                        // checked state restored below.
+                        // checked state restored above.
                         sparseArray.put(position, Info);
                     } else {
 
@@ -861,12 +884,6 @@ public class FoodDianCaiShopFragment extends Fragment implements AbsListView.OnS
                     }
                 }
             });
-            CommInfo commInfo = sparseArray.get(position);
-            if (commInfo == null) {
-                holder.six.setChecked(false);
-            } else {
-                holder.six.setChecked(true);
-            }
 
             //数量
             holder.four.setMinValue(0);
@@ -1152,7 +1169,7 @@ public class FoodDianCaiShopFragment extends Fragment implements AbsListView.OnS
                                                                 String pidStrs = menuPopRadio.getPidStrs();
 
                                                                 try {
-                                                                    ContentValues values = Utils.getContentValues(Info, order_id, count, shopId, pidStrs, beanJson);
+                                                                    ContentValues values = Utils.getContentValues(Info, order_id, temp, shopId, pidStrs, beanJson);
                                                                     resolver.insert(uri, values);
                                                                     menuPopRadio.showNum(temp + "");
                                                                 } catch (Exception e) {
@@ -1177,7 +1194,7 @@ public class FoodDianCaiShopFragment extends Fragment implements AbsListView.OnS
                                                                 String pidStrs = menuPopRadio.getPidStrs();
 
                                                                 try {
-                                                                    ContentValues values = Utils.getContentValues(Info, order_id, count, shopId, pidStrs, beanJson);
+                                                                    ContentValues values = Utils.getContentValues(Info, order_id, temp, shopId, pidStrs, beanJson);
                                                                     resolver.insert(uri, values);
                                                                     menuPopRadio.showNum(temp + "");
                                                                 } catch (Exception e) {
@@ -1351,7 +1368,7 @@ public class FoodDianCaiShopFragment extends Fragment implements AbsListView.OnS
                                                                 String pidStrs = menuPop.getPidStrs();
 
                                                                 try {
-                                                                    ContentValues values = Utils.getContentValues(Info, order_id, count, shopId, pidStrs, beanJson);
+                                                                    ContentValues values = Utils.getContentValues(Info, order_id, temp, shopId, pidStrs, beanJson);
                                                                     resolver.insert(uri, values);
                                                                     menuPop.showNum(temp + "");
                                                                 } catch (Exception e) {
@@ -1376,7 +1393,7 @@ public class FoodDianCaiShopFragment extends Fragment implements AbsListView.OnS
                                                                 String pidStrs = menuPop.getPidStrs();
 
                                                                 try {
-                                                                    ContentValues values = Utils.getContentValues(Info, order_id, count, shopId, pidStrs, beanJson);
+                                                                    ContentValues values = Utils.getContentValues(Info, order_id, temp, shopId, pidStrs, beanJson);
                                                                     resolver.insert(uri, values);
                                                                     menuPop.showNum(temp + "");
                                                                 } catch (Exception e) {
@@ -1486,7 +1503,7 @@ public class FoodDianCaiShopFragment extends Fragment implements AbsListView.OnS
                         String order_id = "";
                         int num = holder1.four.getCheckValue();
                         if (bean != null) {
-                            order_id = bean.ORDER_ID;
+                            order_id = bean.ORDER_ID != null ? bean.ORDER_ID : "";
                         }
                         // A quantity of 0 deletes this product's row for the current order and
                         // shop. Without an order id nothing is written, and the toast asks to open
@@ -2038,7 +2055,7 @@ public class FoodDianCaiShopFragment extends Fragment implements AbsListView.OnS
                     2，二期根据，参数判断已有选项和无选项的插入
                      */
                 button.setEnabled(false);
-                String order_id = bean.ORDER_ID;
+                String order_id = (bean != null && bean.ORDER_ID != null) ? bean.ORDER_ID : "";
                 if(isMul && attrMulBean==null){
                     button.setEnabled(true);
                     return;
@@ -2950,7 +2967,7 @@ public class FoodDianCaiShopFragment extends Fragment implements AbsListView.OnS
                     return;
                 }
                 String markStr = et_mark.getText().toString();
-                if(flag ==null || "".equals(flag)){
+                if(markStr ==null || "".equals(markStr)){
                     ToastUtil.toastMsg(getActivity(),"做法不能为空");
                     return;
                 }
