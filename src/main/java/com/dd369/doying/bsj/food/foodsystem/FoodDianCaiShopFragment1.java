@@ -101,6 +101,7 @@ public class FoodDianCaiShopFragment1 extends Fragment implements
 	BitmapUtils bitUtil = null;
 	private LoadingDialog ld ;
 	private AlertDialog dialog;
+	private ContentObserver observer;
 	/**
 	 * Handles replies to getData. Only what 200 carries a CommListInfo. Every branch ends the
 	 * pull-to-refresh and sets loadBoolean so scrolling can fetch again.
@@ -239,7 +240,7 @@ public class FoodDianCaiShopFragment1 extends Fragment implements
 		// list with fresh values from cm.queryNum.
 		Uri uri = Uri.parse("content://com.example.doying.bsjsystemprovider/bsjorder");
 		//注册内容观察者
-		getActivity().getContentResolver().registerContentObserver(uri,true, new ContentObserver(new Handler()){
+		observer = new ContentObserver(new Handler()){
 
 			@Override
 			public void onChange(boolean selfChange) {
@@ -248,8 +249,17 @@ public class FoodDianCaiShopFragment1 extends Fragment implements
 					adapter.notifyDataSetChanged();
 				}
 			}
-		} );
+		};
+		getActivity().getContentResolver().registerContentObserver(uri,true, observer);
 		return view;
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (observer != null) {
+			getActivity().getContentResolver().unregisterContentObserver(observer);
+			observer = null;
+		}
 	}
 	@Override
 	public void onResume() {
@@ -504,6 +514,15 @@ public class FoodDianCaiShopFragment1 extends Fragment implements
 			holder.one.setText(name);
 			bitUtil.configDefaultLoadingImage(R.drawable.empty_photo);
 			bitUtil.display(holder.two, urlStr + "");
+			// The check state is rebuilt from sparseArray, keyed by list position, because reused
+			// row views still carry the previous row's state.
+			holder.six.setOnCheckedChangeListener(null);
+			CommInfo commInfo = sparseArray.get(position);//返回指定key的值，如果key不存在则返回null
+			if (commInfo==null) {
+				holder.six.setChecked(false);
+			}else {
+				holder.six.setChecked(true);
+			}
 			// Checking adds one to COUNT for this product, or inserts a row with order id "123456"
 			// and count 1 when none exists. Unchecking deletes every row for the product, whatever
 			// the order.
@@ -533,14 +552,6 @@ public class FoodDianCaiShopFragment1 extends Fragment implements
 					}
 				}
 			});
-			// The check state is rebuilt from sparseArray, keyed by list position, because reused
-			// row views still carry the previous row's state.
-			CommInfo commInfo = sparseArray.get(position);//返回指定key的值，如果key不存在则返回null
-			if (commInfo==null) {
-				holder.six.setChecked(false);
-			}else {
-				holder.six.setChecked(true);
-			}
 			holder.four.setMinValue(0);
 			final ViewHolder holder1 = holder;
 			// Picker changes are written to the provider for the current order. Zero deletes the
