@@ -248,6 +248,7 @@ public class FoodOderListFragment extends Fragment implements
 					if (adapter.data != null && adapter.data.size() > 0) {
 						if (isWork) {
 							ToastUtil.toastMsg(getActivity(), "网络忙");
+							food_cart_submit.setEnabled(true);
 						} else {
 							try {
 								// mAllPrice holds the last OFFLINE_PRICE. A blank or non-numeric
@@ -263,6 +264,7 @@ public class FoodOderListFragment extends Fragment implements
 								}
 							} catch (Exception e) {
 								ToastUtil.toastMsg(getActivity(), "数据异常");
+								food_cart_submit.setEnabled(true);
 							}
 						}
 					} else {
@@ -304,7 +306,7 @@ public class FoodOderListFragment extends Fragment implements
 				}
 			});
 
-			// Checking the master box fills the selection on a background thread, and hd2 redraws
+			// Checking the master box fills the selection on the main thread, and hd2 redraws
 			// the list. Unchecking runs noticeAll, which either clears everything or keeps the
 			// rows, depending on flag.
 			food_order_all_checkBox
@@ -320,12 +322,7 @@ public class FoodOderListFragment extends Fragment implements
 										// the selection already has allSize rows, so this test
 										// stops a second fill.
 										if (adapter.sparseArray.size() < allSize) {
-											new Thread() {
-												@Override
-												public void run() {
-													allAdd();
-												}
-											}.start();
+											allAdd();
 										}
 									} else {
 										ToastUtil.toastMsg(getActivity(),
@@ -544,7 +541,7 @@ public class FoodOderListFragment extends Fragment implements
 					String allPrice = foList.TOTAL_PRICE;
 					String onPrice = foList.ONLINE_PRICE;
 					String offPrice = foList.OFFLINE_PRICE;
-					String mark = foList.MARK + " ";
+					String mark = foList.MARK;
 					String name = foList.CUS_NAME;
 					String tele = foList.CUS_MOBILE;
 					String is_print = foList.IS_PRINT;
@@ -584,7 +581,11 @@ public class FoodOderListFragment extends Fragment implements
 					food_order_all_checkBox.setChecked(false);
 					adapter.sparseArray.clear();
 
-					offAllPrice = Float.valueOf(offPrice);
+					try {
+						offAllPrice = Float.valueOf(offPrice);
+					} catch (Exception e) {
+						offAllPrice = -1;
+					}
 
 					Spanned htlText = Html
 							.fromHtml("<font color='#ff999999'>账单号: </font><font color='red'>"
@@ -1859,7 +1860,7 @@ public class FoodOderListFragment extends Fragment implements
 	}
 
 	/**
-	 * A batch cross: the msg is built on a worker thread, and hd4 then sends it as state "3". The
+	 * A batch cross: the msg is built on the main thread, and hd4 then sends it as state "3". The
 	 * button is enabled again before this returns, and event() disables it only while the request
 	 * runs.
 	 */
@@ -1876,12 +1877,7 @@ public class FoodOderListFragment extends Fragment implements
 						R.layout.view_tips_loading2);
 				ld.setCanceledOnTouchOutside(false);
 				ld.show();
-				new Thread(){
-					@Override
-					public void run() {
-						getMsg(hd4);
-					}
-				}.start();
+				getMsg(hd4);
 				
 
 			}
@@ -2104,7 +2100,7 @@ public class FoodOderListFragment extends Fragment implements
 		comm_alert_title_text1.setText(title);
 
 		if (mtelephone != null
-				&& mtelephone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+				&& mtelephone.matches("^1[3-9][0-9]\\d{8}$")) {
 			cet_content1.setText(mtelephone);
 		}
 		comm_alert_cancel1.setOnClickListener(new View.OnClickListener() {
@@ -2120,7 +2116,7 @@ public class FoodOderListFragment extends Fragment implements
 			public void onClick(View v) {
 				String text = cet_content1.getText().toString();
 				if (!TextUtils.isEmpty(text)
-						&& !text.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+						&& !text.matches("^1[3-9][0-9]\\d{8}$")) {
 					ToastUtil.toastMsg(getActivity(), "请确认手机号码");
 				} else {
 					// isWork blocks a second checkout while one is running. Both OkGo callbacks
