@@ -262,13 +262,7 @@ public class FoodOderListFragment1 extends Fragment implements
 
 										} else {
 
-											new Thread() {
-												@Override
-												public void run() {
-
-													allAdd();
-												}
-											}.start();
+											allAdd();
 										}
 
 									} else {
@@ -500,7 +494,7 @@ public class FoodOderListFragment1 extends Fragment implements
 					String allPrice = foList.TOTAL_PRICE;//订单总金额
 					String onPrice = foList.ONLINE_PRICE;
 					String offPrice = foList.OFFLINE_PRICE;
-					String mark = foList.MARK+" ";//整单备注
+					String mark = foList.MARK;//整单备注
 					String name = foList.CUS_NAME;
 					String tele = foList.CUS_MOBILE;
 
@@ -534,7 +528,11 @@ public class FoodOderListFragment1 extends Fragment implements
 					food_order_all_checkBox.setChecked(false);// 取消
 					adapter.sparseArray.clear();
 
-					offAllPrice = Float.valueOf(offPrice);
+					try {
+						offAllPrice = Float.valueOf(offPrice);
+					} catch (Exception e) {
+						offAllPrice = -1;
+					}
 					Spanned htlText = Html
 							.fromHtml("<font color='#ff999999'>" + "账单号: "
 									+ "</font>" + "<font color='red'>" + orderId
@@ -836,6 +834,17 @@ public class FoodOderListFragment1 extends Fragment implements
 					// 能退
 					holder.stateCheck.setEnabled(true);
 
+					holder.stateCheck
+							.setOnClickListener(new OnClickListener() {
+
+								@Override
+								public void onClick(View v) {
+
+									checkDialog(orderId, pid, "0", num,
+											soRowid);
+								}
+							});
+
 					// 线上购买的菜不能退
 					if ("1".equals(line)) {
 						holder.stateNo.setEnabled(false);
@@ -843,17 +852,6 @@ public class FoodOderListFragment1 extends Fragment implements
 					} else {
 
 						holder.stateNo.setEnabled(true);
-
-						holder.stateCheck
-								.setOnClickListener(new OnClickListener() {
-
-									@Override
-									public void onClick(View v) {
-
-										checkDialog(orderId, pid, "0", num,
-												soRowid);
-									}
-								});
 
 						holder.stateNo.setOnClickListener(new OnClickListener() {
 
@@ -1492,13 +1490,7 @@ public class FoodOderListFragment1 extends Fragment implements
 						R.layout.view_tips_loading2);
 				ld.setCanceledOnTouchOutside(false);
 				ld.show();
-				new Thread() {
-					@Override
-					public void run() {
-						getMsg(hd4);
-
-					}
-				}.start();
+				getMsg(hd4);
 
 			}
 		});
