@@ -38,6 +38,7 @@ public class FoodSystemBillListActivity extends FragmentActivity {
 	private CheckBox top_query;
 	private boolean isCall = false;
 	private boolean curState = false;
+	private boolean isReverting = false;
 	private String shopid = "";
 
 	private Bus instance;
@@ -55,16 +56,22 @@ public class FoodSystemBillListActivity extends FragmentActivity {
 					}
 				} else {
 					ToastUtil.toastMsg(getApplicationContext(), "呼叫失败");
+					isReverting = true;
 					top_query.setChecked(curState ? false : true);
+					isReverting = false;
 				}
 
 				break;
 			case 400:
+				isReverting = true;
 				top_query.setChecked(curState ? false : true);
+				isReverting = false;
 				ToastUtil.toastMsg(getApplicationContext(), "网络异常");
 				break;
 			case 500:
+				isReverting = true;
 				top_query.setChecked(curState ? false : true);
+				isReverting = false;
 				ToastUtil.toastMsg(getApplicationContext(), "数据异常");
 				break;
 			}
@@ -88,7 +95,9 @@ public class FoodSystemBillListActivity extends FragmentActivity {
 
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				curState = arg1;
+				if (isReverting) {
+					return;
+				}
 				if (isCall) {
 					ToastUtil.toastMsg(getApplicationContext(), "网络忙");
 					if (arg1) {
@@ -97,6 +106,7 @@ public class FoodSystemBillListActivity extends FragmentActivity {
 						top_query.setChecked(true);
 					}
 				} else {
+					curState = arg1;
 					isCall = true;
 					if (arg1) {
 						call(bean.ROOM_CODE, "1");
@@ -120,7 +130,7 @@ public class FoodSystemBillListActivity extends FragmentActivity {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("orderBean", bean);
 		fragment.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction()
+		if (savedInstanceState == null) getSupportFragmentManager().beginTransaction()
 				.add(R.id.food_bsj_frag_content, fragment).commit();
 
 	};
