@@ -189,7 +189,8 @@ public class FoodSystemDayBillListActivity extends FragmentActivity implements A
         });
         initViews();
 
-        // When offline at start, only the error page is shown and connState stays true.
+        // When offline at start, only the error page is shown and connState is cleared so a pull
+        // can retry.
         if (Utils.ischeckConnection(getApplicationContext())) {
             cord_err_page.setVisibility(View.GONE);
             bsj_food_kaitai_loading.setVisibility(View.VISIBLE);
@@ -198,6 +199,7 @@ public class FoodSystemDayBillListActivity extends FragmentActivity implements A
             cord_err_page.setVisibility(View.VISIBLE);
             mycode_load.setVisibility(View.VISIBLE);
             iv_loading.setVisibility(View.GONE);
+            connState = false;
         }
     }
 
@@ -546,9 +548,12 @@ public class FoodSystemDayBillListActivity extends FragmentActivity implements A
                 pro_attr = "";
             }
 
-            Float.valueOf(price);
+            try {
+                Float.valueOf(price);
 
-            Float.valueOf(num);
+                Float.valueOf(num);
+            } catch (Exception e) {
+            }
 
             String sendGive = "";
             // Gift rows get "(赠)", group-buy rows get "(团)", and rows that are both get "(赠)(团)".
