@@ -82,6 +82,7 @@ public class FoodSystemDianCaiListActivity extends FragmentActivity {
 	private Bus instance;
 	private boolean isCall = false;
 	private boolean curState = false;
+	private boolean isReverting = false;
 	private String shopid = "";
 	private LoadingDialog ld;
 
@@ -146,15 +147,21 @@ public class FoodSystemDianCaiListActivity extends FragmentActivity {
 					}
 				} else {
 					ToastUtil.toastMsg(getApplicationContext(), "呼叫失败");
+					isReverting = true;
 					top_query.setChecked(curState ? false : true);
+					isReverting = false;
 				}
 				break;
 			case 400:
+				isReverting = true;
 				top_query.setChecked(curState ? false : true);
+				isReverting = false;
 				ToastUtil.toastMsg(getApplicationContext(), "网络异常");
 				break;
 			case 500:
+				isReverting = true;
 				top_query.setChecked(curState ? false : true);
+				isReverting = false;
 				ToastUtil.toastMsg(getApplicationContext(), "数据异常");
 				break;
 			}
@@ -209,7 +216,9 @@ public class FoodSystemDianCaiListActivity extends FragmentActivity {
 
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				curState = arg1;
+				if (isReverting) {
+					return;
+				}
 				if (isCall) {
 					ToastUtil.toastMsg(getApplicationContext(), "网络忙");
 					if (arg1) {
@@ -219,6 +228,7 @@ public class FoodSystemDianCaiListActivity extends FragmentActivity {
 					}
 
 				} else {
+					curState = arg1;
 					isCall = true;
 					if (arg1) {
 						call(bean.ROOM_CODE, "1");
@@ -388,6 +398,7 @@ public class FoodSystemDianCaiListActivity extends FragmentActivity {
 					"MODE");
 			if ("11".equals(value)) {
 				dialog();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
