@@ -185,6 +185,7 @@ public class FoodSystemProSearchActivity extends FragmentActivity implements Abs
     private SQLiteDatabase db;
     private LoadingDialog ld;
     private GridAdapter adapter;
+    private ContentObserver cartObserver;
 
     private CommInfo tempInfo;
     private String pId;
@@ -273,7 +274,7 @@ public class FoodSystemProSearchActivity extends FragmentActivity implements Abs
 
         dcm = Utils.getSZ(getApplicationContext());
         longinddid = Utils.getdym(getApplicationContext());
-        // Makes getView drop zero-priced and "9999" items from the results.
+        // Makes each loaded page drop zero-priced and "9999" items from the results.
         modex = "10";
         foot = inflater.inflate(R.layout.listview_footer, null);
         proView = (AVLoadingIndicatorView) foot.findViewById(R.id.listview_footer_progressbar);
@@ -297,7 +298,7 @@ public class FoodSystemProSearchActivity extends FragmentActivity implements Abs
         Uri uri = Uri.parse("content://com.example.doying.bsjsystemprovider/bsjorder");
         // Cart rows are shared through this provider, so any change redraws the results and the
         // counts read from cm1.
-        getContentResolver().registerContentObserver(uri, true, new ContentObserver(new Handler()) {
+        cartObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
@@ -305,7 +306,8 @@ public class FoodSystemProSearchActivity extends FragmentActivity implements Abs
                     adapter.notifyDataSetChanged();
                 }
             }
-        });
+        };
+        getContentResolver().registerContentObserver(uri, true, cartObserver);
     }
 
     private void initViews() {
@@ -344,6 +346,9 @@ public class FoodSystemProSearchActivity extends FragmentActivity implements Abs
         super.onDestroy();
         // 取消网络连接
         OkGo.getInstance().cancelTag("FoodSystemProSearchActivity_ATTR");
+        if (cartObserver != null) {
+            getContentResolver().unregisterContentObserver(cartObserver);
+        }
     }
 
     @Override
@@ -503,7 +508,11 @@ public class FoodSystemProSearchActivity extends FragmentActivity implements Abs
                                 adapter.data.clear();
                             }
                             totalNum = foodInfoList.TOTALNUM;
-                            adapter.data.addAll(foodInfoList.root);
+                            for (CommInfo c : foodInfoList.root) {
+                                if (!("0".equals(c.PRODUCT_PRICE + "") || "9999".equals(c.PRODUCT_TYPE1)) || !("11".equals(modex) || "10".equals(modex))) {
+                                    adapter.data.add(c);
+                                }
+                            }
                             adapter.notifyDataSetChanged();
                             // curNum counts full pages requested, not rows received. With pageSize
                             // 20 and totalNum 45, pages 1, 2 and 3 give curNum 20, 40 and 60.
@@ -604,7 +613,7 @@ public class FoodSystemProSearchActivity extends FragmentActivity implements Abs
                         String flag = et_flag.getText().toString();
                         if (flag != null && !"".equals(flag)) {
                             String markStr = et_mark.getText().toString();
-                            if (flag != null && !"".equals(flag)) {
+                            if (markStr != null && !"".equals(markStr)) {
                                 // isWork is one busy flag shared by the edit submit and the
                                 // attachment fetch. While either request runs, the other is
                                 // refused.
@@ -869,8 +878,8 @@ public class FoodSystemProSearchActivity extends FragmentActivity implements Abs
             holder.goods_pnum.setText("库存:" + pnum);
             final ArrayList<MulBean> mullist = Info.MULTI_ATTR_PROPERTY;
             // modex is only ever set to "10", so this branch always applies. Items whose price
-            // text is "0" or whose PRODUCT_TYPE1 is "9999" are removed from data the first time
-            // they are drawn, and the list is redrawn without them.
+            // text is "0" or whose PRODUCT_TYPE1 is "9999" are already left out when a page
+            // loads, so data never shrinks here.
             if ("0".equals(product_price) || "9999".equals(tid)) {
                 if ("11".equals(modex) || "10".equals(modex)) {
                     convertView.setVisibility(View.GONE);
@@ -1045,6 +1054,13 @@ public class FoodSystemProSearchActivity extends FragmentActivity implements Abs
             holder.one.setText(name + " " + un);
             Glide.with(FoodSystemProSearchActivity.this).load(urlStr).into(holder.two);
 
+            holder.six.setOnCheckedChangeListener(null);
+            CommInfo commInfo = sparseArray.get(position);
+            if (commInfo == null) {
+                holder.six.setChecked(false);
+            } else {
+                holder.six.setChecked(true);
+            }
             holder.six.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1067,7 +1083,7 @@ public class FoodSystemProSearchActivity extends FragmentActivity implements Abs
                             resolver.insert(uri, values);
                         }
                         // Checked state is remembered by list position, and the state is restored
-                        // below from that map.
+                        // above from that map.
                         sparseArray.put(position, Info);
                     } else {//没有选中
                         String where = " PRODUCT_ID= ?";
@@ -1077,12 +1093,6 @@ public class FoodSystemProSearchActivity extends FragmentActivity implements Abs
                     }
                 }
             });
-            CommInfo commInfo = sparseArray.get(position);
-            if (commInfo == null) {
-                holder.six.setChecked(false);
-            } else {
-                holder.six.setChecked(true);
-            }
             // The stepper range is 0 to the stock count. If PNUM does not parse, the maximum is
             // left as it was.
             holder.four.setMinValue(0);
@@ -1337,7 +1347,7 @@ public class FoodSystemProSearchActivity extends FragmentActivity implements Abs
                                                             String beanJson = menuPopRadio.getCheckBeanJson();
                                                             String pidStrs = menuPopRadio.getPidStrs();
                                                             try {
-                                                                final ContentValues values1 = Utils.getContentValues(Info, order_id, count, shopId, pidStrs, beanJson);
+                                                                final ContentValues values1 = Utils.getContentValues(Info, order_id, temp, shopId, pidStrs, beanJson);
                                                                 resolver.insert(uri, values1);
                                                                 menuPopRadio.showNum(temp + "");
                                                             } catch (Exception e) {
@@ -1360,7 +1370,7 @@ public class FoodSystemProSearchActivity extends FragmentActivity implements Abs
                                                             String beanJson = menuPopRadio.getCheckBeanJson();
                                                             String pidStrs = menuPopRadio.getPidStrs();
                                                             try {
-                                                                final ContentValues values1 = Utils.getContentValues(Info, order_id, count, shopId, pidStrs, beanJson);
+                                                                final ContentValues values1 = Utils.getContentValues(Info, order_id, addtemp, shopId, pidStrs, beanJson);
                                                                 resolver.insert(uri, values1);
                                                                 menuPopRadio.showNum(addtemp + "");
                                                             } catch (Exception e) {
@@ -1499,7 +1509,7 @@ public class FoodSystemProSearchActivity extends FragmentActivity implements Abs
                                                             String beanJson = menuPop.getCheckBeanJson();
                                                             String pidStrs = menuPop.getPidStrs();
                                                             try {
-                                                                final ContentValues values1 = Utils.getContentValues(Info, order_id, count, shopId, pidStrs, beanJson);
+                                                                final ContentValues values1 = Utils.getContentValues(Info, order_id, temp, shopId, pidStrs, beanJson);
                                                                 resolver.insert(uri, values1);
                                                                 menuPop.showNum(temp + "");
                                                             } catch (Exception e) {
@@ -1522,7 +1532,7 @@ public class FoodSystemProSearchActivity extends FragmentActivity implements Abs
                                                             String beanJson = menuPop.getCheckBeanJson();
                                                             String pidStrs = menuPop.getPidStrs();
                                                             try {
-                                                                final ContentValues values1 = Utils.getContentValues(Info, order_id, count, shopId, pidStrs, beanJson);
+                                                                final ContentValues values1 = Utils.getContentValues(Info, order_id, addtemp, shopId, pidStrs, beanJson);
                                                                 resolver.insert(uri, values1);
                                                                 menuPop.showNum(addtemp + "");
                                                             } catch (Exception e) {
@@ -1601,7 +1611,7 @@ public class FoodSystemProSearchActivity extends FragmentActivity implements Abs
                             int num = view.four.getCheckValue();
                             String order_id = "";
                             if (bean != null) {
-                                order_id = bean.ORDER_ID;
+                                order_id = bean.ORDER_ID != null ? bean.ORDER_ID : "";
                             }
                             // A count of 0 deletes the product's row in this order and shop. Any
                             // other count updates COUNT, and inserts a new row when no row
@@ -2230,7 +2240,7 @@ public class FoodSystemProSearchActivity extends FragmentActivity implements Abs
                 // The button stays disabled after a successful add because the dialog closes. It
                 // is re-enabled only on the early returns and when no order is open.
                 button.setEnabled(false);
-                String order_id = bean.ORDER_ID;
+                String order_id = (bean != null && bean.ORDER_ID != null) ? bean.ORDER_ID : "";
                 // With variants shown, a variant must be selected.
                 if (isMul && attrMulBean == null) {
                     button.setEnabled(true);
