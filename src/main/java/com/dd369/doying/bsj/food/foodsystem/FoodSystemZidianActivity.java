@@ -129,6 +129,7 @@ public class FoodSystemZidianActivity extends FragmentActivity implements
 			foot.setVisibility(View.GONE);
 			cord_err_page.setVisibility(View.VISIBLE);
 			mycode_load.setVisibility(View.VISIBLE);
+			connState = false;
 			iv_loading.setVisibility(View.GONE);
 
 		}
@@ -136,6 +137,10 @@ public class FoodSystemZidianActivity extends FragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (htpH != null) {
+			htpH.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
