@@ -101,6 +101,7 @@ public class BigRoom extends Fragment implements View.OnClickListener {
 				+ "&roomType="+ Dingfang_Activity.FZCHOOSE;				
 
 		// Shown before the request and dismissed in both the success and the error listeners.
+		dingfangdata.clear();
 		pd = Utils.getPd(getActivity(), "正在加载中...", 3);
 		pd.show();
 		getDataGridView(url);
@@ -154,6 +155,7 @@ public class BigRoom extends Fragment implements View.OnClickListener {
 						} catch (Exception e) {
 							pd.dismiss();
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "预定结果未知,请稍后查看", Toast.LENGTH_LONG).show();
 						}
 					}
 				};
@@ -176,7 +178,7 @@ public class BigRoom extends Fragment implements View.OnClickListener {
 				map.put("roomId", dInfo2.id);
 				map.put("bookdate", Dingfang_Activity.date);
 				map.put("busihours", Dingfang_Activity.TIMECHOOSE);
-				map.put("customerId", cid);
+				map.put("customerId", sp.getString("CUSTOMER_ID", ""));
 				return map;
 			}
 			@Override
@@ -201,10 +203,13 @@ public class BigRoom extends Fragment implements View.OnClickListener {
 	}
 	
 	String url;
+	private boolean listPending = false;
 	private void getDataGridView(String url) {
+		listPending = true;
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject s) {
+				listPending = false;
 				try {
 					// getString throws if STATE is missing. The catch below then dismisses the
 					// dialog and shows the slow-network toast.
@@ -243,7 +248,7 @@ public class BigRoom extends Fragment implements View.OnClickListener {
 									.optString("PIC_URL");
 							dingfangInfo.ROOM_CAPACITY = objDataSmall
 									.optString("ROOM_CAPACITY");
-							// Rows are appended, not replaced; only onClick clears dingfangdata.
+							// Rows are appended, not replaced; onCreateView and onClick clear dingfangdata.
 							dingfangdata.add(dingfangInfo);
 						}
 						if (dingfangdata.size() < 1) {
@@ -271,6 +276,7 @@ public class BigRoom extends Fragment implements View.OnClickListener {
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				listPending = false;
 				pd.dismiss();
 				Toast.makeText(getActivity(), "连接失败...", Toast.LENGTH_LONG)
 						.show();
@@ -348,12 +354,10 @@ public class BigRoom extends Fragment implements View.OnClickListener {
 					startActivity(i);
 				}
 			});
-			// Checkboxes are reset only when nothing is selected; otherwise a recycled row keeps
-			// its previous check. The reset runs before the new listener is attached, so the old
-			// binding's listener sees it, and with an empty selection its removal does nothing.
-			if (selectdata.size() == 0) {
-				holder.checkBox.setChecked(false);
-			}
+			// The old binding's listener is detached first, then the checkbox shows whether this
+			// row's room is in the selection.
+			holder.checkBox.setOnCheckedChangeListener(null);
+			holder.checkBox.setChecked(selectdata.contains(dingfangInfo));
 			holder.checkBox
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
@@ -383,12 +387,13 @@ public class BigRoom extends Fragment implements View.OnClickListener {
 	View.OnClickListener addListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Disabled at the start, then re-enabled on every branch below. The offline toast does
-			// not stop the flow.
+			// Disabled at the start, then re-enabled on every branch below.
 			addtocart.setEnabled(false);
 			if (!Utils.ischeckConnection(getActivity())) {
 				Toast.makeText(getActivity(), "连接网络异常,请检查", 0)
 						.show();
+				addtocart.setEnabled(true);
+				return;
 			}
 			SharedPreferences sp = getActivity().getSharedPreferences("loginInfo", getActivity().MODE_PRIVATE);
 			String cid = sp.getString("CUSTOMER_ID", "");
@@ -411,8 +416,9 @@ public class BigRoom extends Fragment implements View.OnClickListener {
 					builder.setTitle("提示");
 					// 遍历出来选定的数据
 					int len = selectdata.size();
-					// Each pass overwrites dInfo, so only the last selected room is shown and
-					// booked.
+					final ArrayList<DingFGInfo> dInfoList = new ArrayList<DingFGInfo>();
+					String names = "";
+					String consumes = "";
 					for (int i = 0; i < len; i++) {
 						DingfangInfo dingfangInfo = selectdata.get(i);
 						dInfo = new DingFGInfo();
@@ -433,10 +439,13 @@ public class BigRoom extends Fragment implements View.OnClickListener {
 						// 总价
 						dInfo.consume = dingfangInfo.miniconsume;
 						dInfo.status = dingfangInfo.status;
+						dInfoList.add(dInfo);
+						names += (i == 0 ? "" : "、") + dInfo.name;
+						consumes += (i == 0 ? "" : "、") + dInfo.miniconsume;
 					}
-					String msg = "您定的是" + dInfo.name + ",时间为:"
+					String msg = "您定的是" + names + ",时间为:"
 								+ Dingfang_Activity.date + ",最低消费为:"
-								+ dInfo.miniconsume;
+								+ consumes;
 	
 					builder.setMessage(msg);
 					builder.setNegativeButton("取消", null);
@@ -451,9 +460,9 @@ public class BigRoom extends Fragment implements View.OnClickListener {
 									pd = Utils.getPd(getActivity(),
 											"请稍后...", 3);
 									pd.show();
-									// Sends whichever room dInfo holds at the moment of
-									// confirmation.
-									getstate(dInfo);
+									for (DingFGInfo info : dInfoList) {
+										getstate(info);
+									}
 									
 								}
 	
@@ -480,6 +489,10 @@ public class BigRoom extends Fragment implements View.OnClickListener {
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (listPending && !pd.isShowing()) {
+			pd.show();
+			getDataGridView(url);
+		}
 	}
 
 	@Override
@@ -492,6 +505,9 @@ public class BigRoom extends Fragment implements View.OnClickListener {
 		// Cancels the pending room-list request so its listener does not run after the fragment
 		// stops.
 		RequestManager.cancelAll("textview");
+		if (listPending) {
+			pd.dismiss();
+		}
 		super.onStop();
 	}
 
