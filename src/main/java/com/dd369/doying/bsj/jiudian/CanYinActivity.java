@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -145,7 +146,6 @@ public class CanYinActivity extends Activity {
 			String name = info.SHOP_NAME.trim();
 			String addr = info.ADDRESS.trim();
 			String indname = info.IND_NAME.trim();
-			info.FILEPATH.trim();
 			
 			holder.bsj_dname.setText(name);
 			holder.bsj_addr.setText(addr);
@@ -189,7 +189,7 @@ public class CanYinActivity extends Activity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				Toast.makeText(CanYinActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 		StringRequest request = new StringRequest(
