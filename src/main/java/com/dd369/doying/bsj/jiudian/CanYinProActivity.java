@@ -291,6 +291,9 @@ public class CanYinProActivity extends FragmentActivity implements View.OnClickL
 	@Override
 	public void onDestroy(){
 		RequestManager.cancelAll(this);
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
 		super.onDestroy();
 	}
 
@@ -438,7 +441,7 @@ public class CanYinProActivity extends FragmentActivity implements View.OnClickL
 		// 30-second timeout with one retry; a backoff multiplier of 1.0 keeps the retry timeout at
 		// 30 seconds.
 		request.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
-		RequestManager.addRequest(request, "home_select");
+		RequestManager.addRequest(request, this);
 	}
 	
 	
