@@ -212,6 +212,8 @@ public class Dingfang_ActivityRecord extends FragmentActivity implements OnTouch
 						dingfangRootInfos = recordDingfangInfo.root;
 						adapter.notifyDataSetChanged();
 					} else if ("0001".equals(state)) {// /0001表示返回结果为空
+						dingfangRootInfos.clear();
+						adapter.notifyDataSetChanged();
 						Toast.makeText(Dingfang_ActivityRecord.this, "查询内容为空!", 0)
 								.show();
 					}
