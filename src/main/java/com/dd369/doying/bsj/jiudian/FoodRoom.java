@@ -310,7 +310,7 @@ public class FoodRoom extends Fragment implements AbsListView.OnScrollListener, 
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         String newText = charSequence.toString();
         if (newText.length() == 11) {
-            String splitMb = "^1[3|4|5|8][0-9]\\d{8}$";
+            String splitMb = "^1[3-9][0-9]\\d{8}$";
             boolean b = newText.matches(splitMb);
             if (b) {
                 if (httpHandler != null
@@ -377,6 +377,9 @@ public class FoodRoom extends Fragment implements AbsListView.OnScrollListener, 
                         pos = position;
                         info = dingfangInfo;
                         adapter.notifyDataSetChanged();
+                    } else if (pos == position) {
+                        pos = -1;
+                        info = null;
                     }
                 }
             });
@@ -618,7 +621,7 @@ public class FoodRoom extends Fragment implements AbsListView.OnScrollListener, 
         tele.addTextChangedListener(this);
 
         if (mobile != null
-                && mobile.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+                && mobile.matches("^1[3-9][0-9]\\d{8}$")) {
             tele.setText(mobile);
         }
         if (cusName != null) {
@@ -631,6 +634,7 @@ public class FoodRoom extends Fragment implements AbsListView.OnScrollListener, 
                 food_yd_time_choose.setEnabled(false);
                 if (stateBase) {
                     ToastUtil.toastMsg(getActivity(), "请稍候重试");
+                    food_yd_time_choose.setEnabled(true);
                 } else {
                     if (Dingfang_Activity.mSaveTimeBean != null && Dingfang_Activity.mSaveTimeBean.state) {
                         try {
@@ -693,7 +697,7 @@ public class FoodRoom extends Fragment implements AbsListView.OnScrollListener, 
             public void onClick(View v) {
                 food_yu_sub.setEnabled(false);
                 String mobile = tele.getText().toString();
-                if (!mobile.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+                if (!mobile.matches("^1[3-9][0-9]\\d{8}$")) {
                     ToastUtil.toastMsg(getActivity(), "手机号码输入有误");
                     food_yu_sub.setEnabled(true);
                 } else {
@@ -825,7 +829,23 @@ public class FoodRoom extends Fragment implements AbsListView.OnScrollListener, 
                                 ld.dismiss();
                             }
                             if(-1!=id){
-                                ToastUtil.toastMsg(getActivity(),"初始化失败");
+                                if (Dingfang_Activity.mSaveTimeBean != null && Dingfang_Activity.mSaveTimeBean.state) {
+                                    try {
+                                        if (id == 1) {
+                                            timeShowDialog(Dingfang_Activity.mSaveTimeBean.farea);
+                                        } else if (id == 2) {
+                                            timeShowDialog(Dingfang_Activity.mSaveTimeBean.twoarea);
+                                        } else if (id == 3) {
+                                            timeShowDialog(Dingfang_Activity.mSaveTimeBean.threearea);
+                                        } else {
+                                            timeShowDialog(Dingfang_Activity.mSaveTimeBean.fourarea);
+                                        }
+                                    } catch (Exception e) {
+
+                                    }
+                                } else {
+                                    ToastUtil.toastMsg(getActivity(),"初始化失败");
+                                }
                             }
                         } else {
                             if (ld != null && ld.isShowing()) {
@@ -888,7 +908,7 @@ public class FoodRoom extends Fragment implements AbsListView.OnScrollListener, 
         final TimePicker picker = new TimePicker(getActivity());
         picker.setTitle("到店时间选择");
         // the range crosses midnight: list hours explicitly
-        if (twoH < firstH && twoH != 0) {
+        if (twoH < firstH) {
             int leng = 23 - firstH + 1 + twoH + 1;
             arr = new String[leng];
             int index = 0;
