@@ -70,6 +70,7 @@ public class JingxuanFragment extends Fragment implements OnClickListener {
 	private ArrayList<HomegridInfo> selectdata=new ArrayList<HomegridInfo>();
 	private ImageView tocart;
 	private String ddid1="";//多多卡号
+	private boolean loadCancelled = false;
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -341,11 +342,10 @@ public class JingxuanFragment extends Fragment implements OnClickListener {
 			}else{
 				Picasso.with(getActivity()).load(urlStr).into(holder.grid_image);
 			}
-			// When the selection is empty, each rebound box is unchecked. This is how the clear
+			// Each rebound box shows whether its item is selected. This is how the clear
 			// button unchecks the visible boxes after notifyDataSetChanged.
-			if(selectdata.size()==0){		
-				holder.checkBox.setChecked(false);
-			}
+			holder.checkBox.setOnCheckedChangeListener(null);
+			holder.checkBox.setChecked(selectdata.contains(homegridInfo));
 			// The listener is replaced on every bind, so a recycled view updates the item now at
 			// this position. The contains checks stop duplicates and skip removing an item that is
 			// absent.
@@ -452,6 +452,10 @@ public class JingxuanFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (loadCancelled) {
+			loadCancelled = false;
+			getDataGridView("http://www.shop.example/shopmobile/dyb_mobile.jsp?action=mydyb&single=product_type&product_type=819&page=3&duoduoId="+ddid1);
+		}
 	}
 
 	@Override
@@ -462,6 +466,7 @@ public class JingxuanFragment extends Fragment implements OnClickListener {
 	public void onStop() {
 		// Only the list load is cancelled here. Cart POSTs are tagged with the fragment and
 		// survive until onDestroy.
+		loadCancelled = pd != null && pd.isShowing();
 		RequestManager.cancelAll("textview");  
 		super.onStop();
 	}
