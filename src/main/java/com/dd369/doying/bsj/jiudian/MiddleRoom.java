@@ -102,6 +102,7 @@ public class MiddleRoom extends Fragment  implements OnClickListener{
 				+ "&roomType="+Dingfang_Activity.FZCHOOSE;
 		pd = Utils.getPd(getActivity(), "正在加载中...",3);
 		pd.show();
+		dingfangdata.clear();
 		getDataGridView(url);
 		return smallLayout;
 	}
@@ -165,9 +166,8 @@ public class MiddleRoom extends Fragment  implements OnClickListener{
 					startActivity(i);
 				}
 			});
-			if (selectdata.size()==0) {
-				holder.checkBox.setChecked(false);
-			}
+			holder.checkBox.setOnCheckedChangeListener(null);
+			holder.checkBox.setChecked(selectdata.contains(dingfangInfo));
 			
 			holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
@@ -207,6 +207,8 @@ public class MiddleRoom extends Fragment  implements OnClickListener{
 			addtocart.setEnabled(false);
 			if (!Utils.ischeckConnection(getActivity())) {
 				Toast.makeText(getActivity(), "连接网络异常,请检查",Toast.LENGTH_SHORT).show();
+				addtocart.setEnabled(true);
+				return;
 			}
 			SharedPreferences sp = getActivity().getSharedPreferences("loginInfo",Context.MODE_PRIVATE);
 			String cid = sp.getString("CUSTOMER_ID", "");
@@ -226,6 +228,9 @@ public class MiddleRoom extends Fragment  implements OnClickListener{
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),AlertDialog.THEME_HOLO_LIGHT);
 			builder.setTitle("提示");
 			int len = selectdata.size();
+			final ArrayList<DingFGInfo> dInfoList = new ArrayList<DingFGInfo>();
+			String names = "";
+			String consumes = "";
 			for (int i = 0; i < len; i++) {
 				final DingfangInfo dingfangInfo = selectdata.get(i);
 				dInfo = new DingFGInfo();
@@ -238,8 +243,11 @@ public class MiddleRoom extends Fragment  implements OnClickListener{
 				dInfo.capacity=dingfangInfo.roomcapacity;
 				dInfo.consume=dingfangInfo.miniconsume;
 				dInfo.status=dingfangInfo.status;
+				dInfoList.add(dInfo);
+				names += (i == 0 ? "" : "、") + dInfo.name;
+				consumes += (i == 0 ? "" : "、") + dInfo.miniconsume;
 			}
-			String msg = "您定的是"+ dInfo.name + ",时间为:" + Dingfang_Activity.date+ ",最低消费为:"+ dInfo.miniconsume;
+			String msg = "您定的是"+ names + ",时间为:" + Dingfang_Activity.date+ ",最低消费为:"+ consumes;
 			builder.setMessage(msg);
 			builder.setNegativeButton("取消", null);
 			addtocart.setEnabled(true);
@@ -247,7 +255,9 @@ public class MiddleRoom extends Fragment  implements OnClickListener{
 				public void onClick(DialogInterface dialog,	int which) {
 					pd = Utils.getPd(getActivity(), "请稍后...", 3);
 					pd.show();
-                   getstate(dInfo);
+					for (DingFGInfo info : dInfoList) {
+						getstate(info);
+					}
 				}
 			});
 			AlertDialog dialog = builder.create();
@@ -291,6 +301,7 @@ public class MiddleRoom extends Fragment  implements OnClickListener{
 				} catch (Exception e) {
 					pd.dismiss();
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "预定结果未知,请稍后查看", Toast.LENGTH_SHORT).show();
 				}
    			 }
    		 };
@@ -308,7 +319,7 @@ public class MiddleRoom extends Fragment  implements OnClickListener{
 				 map.put("roomId", dInfo.id); //房间id
 				 map.put("bookdate", Dingfang_Activity.date); //时间
 				 map.put("busihours", Dingfang_Activity.TIMECHOOSE); //时间段
-				 map.put("customerId", cid); //客户ID
+				 map.put("customerId", sp.getString("CUSTOMER_ID", "")); //客户ID
    			 return map;
    			 }
 
@@ -331,9 +342,12 @@ public class MiddleRoom extends Fragment  implements OnClickListener{
 		}
 	}
 
+	private boolean listPending = false;
 	private void getDataGridView(String url) {
+		listPending = true;
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject json) {
+				listPending = false;
 				try {	
 					String state = json.getString("STATE").trim();
 					if ("0002".equals(state)) {
@@ -381,6 +395,7 @@ public class MiddleRoom extends Fragment  implements OnClickListener{
 		};
 		Response.ErrorListener errorListener = new ErrorListener() {
 			public void onErrorResponse(VolleyError arg0) {
+				listPending = false;
 				pd.dismiss();
 				Toast.makeText(getActivity(), "连接失败...", Toast.LENGTH_LONG).show();
 			}
@@ -406,6 +421,10 @@ public class MiddleRoom extends Fragment  implements OnClickListener{
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (listPending && !pd.isShowing()) {
+			pd.show();
+			getDataGridView(url);
+		}
 
 	}
 
@@ -418,6 +437,9 @@ public class MiddleRoom extends Fragment  implements OnClickListener{
 	@Override
 	public void onStop() {
 		RequestManager.cancelAll("textview");
+		if (listPending) {
+			pd.dismiss();
+		}
 		super.onStop();
 	}
 
