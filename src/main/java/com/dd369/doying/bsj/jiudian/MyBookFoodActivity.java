@@ -360,6 +360,11 @@ public class MyBookFoodActivity extends FragmentActivity implements AbsListView.
 			}		
 		}
 		}catch(Exception e){
+			if("1".equals(mo_state)){
+				holder.tv5.setText("约定消费");
+			}else{
+				holder.tv5.setText("记录");
+			}
 			
 		}
 		return convertView;
