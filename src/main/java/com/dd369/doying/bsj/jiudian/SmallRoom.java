@@ -119,6 +119,8 @@ public class SmallRoom extends Fragment implements View.OnClickListener {
 			addtocart.setEnabled(false);
 			if (!Utils.ischeckConnection(getActivity())) {
 				Toast.makeText(getActivity(), "连接网络异常,请检查", Toast.LENGTH_SHORT).show();
+				addtocart.setEnabled(true);
+				return;
 			}
 			SharedPreferences sPreferences = getActivity().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 			String cid = sPreferences.getString("CUSTOMER_ID", "");
@@ -129,6 +131,9 @@ public class SmallRoom extends Fragment implements View.OnClickListener {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 3);
 					builder.setTitle("提示");
 					int len = selectdata.size();
+					final ArrayList<DingFGInfo> dInfoList = new ArrayList<DingFGInfo>();
+					String names = "";
+					String consumes = "";
 			        for (int i = 0; i < len; i++) {
 			            DingfangInfo dingfangInfo = selectdata.get(i);
 			            dInfo = new DingFGInfo();
@@ -141,8 +146,11 @@ public class SmallRoom extends Fragment implements View.OnClickListener {
 			            dInfo.capacity = dingfangInfo.roomcapacity;
 			            dInfo.consume = dingfangInfo.miniconsume;
 			            dInfo.status = dingfangInfo.status;
+			            dInfoList.add(dInfo);
+			            names += (i == 0 ? "" : "、") + dInfo.name;
+			            consumes += (i == 0 ? "" : "、") + dInfo.miniconsume;
 			        }
-					String msg = "您定的是" + dInfo.name + ",时间为:" + Dingfang_Activity.date + ",最低消费为:" + dInfo.miniconsume;
+					String msg = "您定的是" + names + ",时间为:" + Dingfang_Activity.date + ",最低消费为:" + consumes;
 					builder.setMessage(msg);
 					builder.setNegativeButton("取消", null);
 					addtocart.setEnabled(true);
@@ -151,7 +159,9 @@ public class SmallRoom extends Fragment implements View.OnClickListener {
 								public void onClick(DialogInterface dialog,	int which) {
 									pd = Utils.getPd(getActivity(),"请稍后...",3);
 									pd.show();
-									getstate(dInfo);
+									for (DingFGInfo info : dInfoList) {
+										getstate(info);
+									}
 								}
 					});
 					Dialog d = builder.create();
@@ -200,6 +210,7 @@ public class SmallRoom extends Fragment implements View.OnClickListener {
 				} catch (Exception e) {
 					pd.dismiss();
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "预定结果未知,请稍后查看", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -223,7 +234,7 @@ public class SmallRoom extends Fragment implements View.OnClickListener {
 				map.put("roomId", dInfo.id);
 				map.put("bookdate", Dingfang_Activity.date);
 				map.put("busihours", Dingfang_Activity.TIMECHOOSE);
-				map.put("customerId", cid);
+				map.put("customerId", sp.getString("CUSTOMER_ID", ""));
 				return map;
 			}
 			@Override
@@ -245,14 +256,18 @@ public class SmallRoom extends Fragment implements View.OnClickListener {
 		}
 	}
 
+	private boolean listPending = false;
 	private void getDataGridView(String url) {
+		listPending = true;
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject json) {
+				listPending = false;
 				pd.dismiss();
 				try {
 					String state = json.getString("STATE").trim();
 					if ("0002".equals(state)) {
 						JSONArray arraySmallData = json.getJSONArray("root");
+						dingfangdata.clear();
 						for (int i = 0; i < arraySmallData.length(); i++) {
 							DingfangInfo dingfangInfo = new DingfangInfo();
 							JSONObject objDataSmall = arraySmallData.getJSONObject(i);
@@ -294,6 +309,7 @@ public class SmallRoom extends Fragment implements View.OnClickListener {
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				listPending = false;
 				pd.dismiss();
 				Toast.makeText(getActivity(), "连接失败...", Toast.LENGTH_LONG)
 						.show();
@@ -322,6 +338,10 @@ public class SmallRoom extends Fragment implements View.OnClickListener {
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (listPending && !pd.isShowing()) {
+			pd.show();
+			getDataGridView(url);
+		}
 	}
 
 	@Override
@@ -332,6 +352,9 @@ public class SmallRoom extends Fragment implements View.OnClickListener {
 	@Override
 	public void onStop() {
 		RequestManager.cancelAll("textview");
+		if (listPending) {
+			pd.dismiss();
+		}
 		super.onStop();
 	}
 
@@ -399,9 +422,8 @@ public class SmallRoom extends Fragment implements View.OnClickListener {
 				}
 			});
 			
-			if (selectdata.size() == 0) {
-				holder.checkBox.setChecked(false);
-			}
+			holder.checkBox.setOnCheckedChangeListener(null);
+			holder.checkBox.setChecked(selectdata.contains(dingfangInfo));
 			
 			holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
