@@ -153,6 +153,7 @@ public class SpecialRoom extends Fragment implements OnClickListener {
                 } catch (Exception e) {
                     pd.dismiss();
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "预定结果未知,请稍后查看", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -176,7 +177,7 @@ public class SpecialRoom extends Fragment implements OnClickListener {
                 maps.put("roomId", dInfo.id);
                 maps.put("bookdate", Dingfang_Activity.date);
                 maps.put("busihours", Dingfang_Activity.TIMECHOOSE);
-                maps.put("customerId", cid);
+                maps.put("customerId", sp.getString("CUSTOMER_ID", ""));
                 return maps;
             }
 
@@ -197,6 +198,8 @@ public class SpecialRoom extends Fragment implements OnClickListener {
 
             if (!Utils.ischeckConnection(getActivity())) {
                 Toast.makeText(getActivity(), "连接网络异常,请检查", Toast.LENGTH_SHORT).show();
+                addtocart.setEnabled(true);
+                return;
             }
 
             SharedPreferences sp = getActivity()
@@ -220,6 +223,9 @@ public class SpecialRoom extends Fragment implements OnClickListener {
                     pop.setTitle("提示");
 
                     int len = selectdata.size();
+                    final ArrayList<DingFGInfo> dInfoList = new ArrayList<DingFGInfo>();
+                    String names = "";
+                    String consumes = "";
                     for (int i = 0; i < len; i++) {
                         DingfangInfo d = selectdata.get(i);
                         dInfo = new DingFGInfo();
@@ -232,10 +238,13 @@ public class SpecialRoom extends Fragment implements OnClickListener {
                         dInfo.consume = d.miniconsume;
                         dInfo.miniconsume = d.miniconsume;
                         dInfo.status = d.status;
+                        dInfoList.add(dInfo);
+                        names += (i == 0 ? "" : "、") + dInfo.name;
+                        consumes += (i == 0 ? "" : "、") + dInfo.miniconsume;
                     }
-                    String msg = "您定的是" + dInfo.name + ",时间为:"
+                    String msg = "您定的是" + names + ",时间为:"
                             + Dingfang_Activity.date
-                            + ",最低消费为:" + dInfo.miniconsume;
+                            + ",最低消费为:" + consumes;
                     pop.setMessage(msg);
                     pop.setNegativeButton("取消", null);
                     addtocart.setEnabled(true);
@@ -248,7 +257,9 @@ public class SpecialRoom extends Fragment implements OnClickListener {
                                     pd = Utils.getPd(getActivity(),
                                             "请稍后...", 3);
                                     pd.show();
-                                    getstate(dInfo);
+                                    for (DingFGInfo info : dInfoList) {
+                                        getstate(info);
+                                    }
                                 }
                             });
                     pop.create().show();
@@ -272,17 +283,20 @@ public class SpecialRoom extends Fragment implements OnClickListener {
     /**
      * 查询房间
      */
+    private boolean listPending = false;
     private void getDataGridView(String url) {
-
+        listPending = true;
         Listener<JSONObject> listener = new Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                listPending = false;
                 try {
                     String STATE = response.getString("STATE").trim();
                     if ("0002".equals(STATE)) {
                         // 查询房间或菜桌
                         JSONArray arraySmallData = response
                                 .getJSONArray("root");
+                        dingfangdata.clear();
                         for (int i = 0; i < arraySmallData.length(); i++) {
                             DingfangInfo d = new DingfangInfo();
                             JSONObject objDataSmall = arraySmallData
@@ -329,6 +343,7 @@ public class SpecialRoom extends Fragment implements OnClickListener {
         ErrorListener errorlsn = new ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                listPending = false;
                 pd.dismiss();
                 Toast.makeText(getActivity(), "连接失败...", Toast.LENGTH_LONG).show();
             }
@@ -403,9 +418,8 @@ public class SpecialRoom extends Fragment implements OnClickListener {
                 }
             });
 
-            if (selectdata.size() == 0) {
-                holder.checkBox.setChecked(false);
-            }
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(selectdata.contains(dingfangInfo));
 
             holder.checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -451,6 +465,10 @@ public class SpecialRoom extends Fragment implements OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
+        if (listPending && !pd.isShowing()) {
+            pd.show();
+            getDataGridView(url);
+        }
     }
 
     @Override
@@ -461,6 +479,9 @@ public class SpecialRoom extends Fragment implements OnClickListener {
     @Override
     public void onStop() {
         RequestManager.cancelAll("textview");
+        if (listPending) {
+            pd.dismiss();
+        }
         super.onStop();
     }
 
