@@ -70,6 +70,8 @@ public class WuwanshiFragment extends Fragment implements OnClickListener {
 	private SQLiteDatabase db;
 	private CartManger cartManger;
 	private ScheduledExecutorService scheduledExecutorService;
+	private boolean loadCancelled = false;
+	private String gridUrl;
 	private ArrayList<WuwanshiInfo> selectdata = new ArrayList<WuwanshiInfo>();
 	private String ddid3="";
 	@Override
@@ -354,6 +356,7 @@ public class WuwanshiFragment extends Fragment implements OnClickListener {
 	};
 
 	private void getDataWWGridView(String url) {
+		gridUrl = url;
 		Listener<JSONObject> l = new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject json) {
@@ -398,11 +401,12 @@ public class WuwanshiFragment extends Fragment implements OnClickListener {
 							wuwanshiInfo.ctl = objDataGridView.optString("CTL");
 							wwsgriddata.add(wuwanshiInfo);
 						}
-						// With an empty result only the toast is shown and the adapter is not
-						// attached.
+						// With an empty result the toast is shown and the adapter is refreshed
+						// without being attached.
 						if (wwsgriddata.size() < 1) {
 							Toast.makeText(getActivity(), "暂无商品信息",
 									Toast.LENGTH_LONG).show();
+							wwAdapter.notifyDataSetChanged();
 						} else {
 							wuwan_gridview.setAdapter(wwAdapter);
 							wwAdapter.notifyDataSetChanged();
@@ -659,6 +663,10 @@ public class WuwanshiFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (loadCancelled) {
+			loadCancelled = false;
+			getDataWWGridView(gridUrl);
+		}
 	}
 
 	@Override
@@ -673,6 +681,7 @@ public class WuwanshiFragment extends Fragment implements OnClickListener {
 		}
 		// Pending grid loads are cancelled when the fragment stops. Cart requests are cancelled
 		// only in onDestroy.
+		loadCancelled = pd != null && pd.isShowing();
 		RequestManager.cancelAll("textview");
 		super.onStop();
 	}
@@ -753,12 +762,10 @@ public class WuwanshiFragment extends Fragment implements OnClickListener {
             }else{
             	Picasso.with(getActivity()).load(urlStr).into(holder.grid_image);
             }
-			// When the selection is empty, for example after clear_check, recycled rows are forced
-			// unchecked. This runs before the new listener is attached, so it fires the old row's
-			// listener, whose remove finds nothing in the empty list.
-			if (selectdata.size() == 0) {
-				holder.checkBox.setChecked(false);
-			}
+			// The old row's listener is detached first, then the checkbox shows whether this
+			// dish is in the selection.
+			holder.checkBox.setOnCheckedChangeListener(null);
+			holder.checkBox.setChecked(selectdata.contains(wuwanshiInfo));
 			holder.checkBox
 					.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 						@Override
