@@ -69,6 +69,8 @@ public class ZaochaFragment extends Fragment implements View.OnClickListener {
 	private LinearLayout home_fl1, home_fl2, home_fl3;
 	private ImageView tocart;
 	private ScheduledExecutorService scheduledExecutorService;
+	private boolean loadCancelled = false;
+	private String gridUrl;
 	private ProgressDialog pd;
 	private SQLiteDatabase db;// SQLiteDatabase 使用数据库
 	private Button clear_check, addtocart;
@@ -127,7 +129,7 @@ public class ZaochaFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				// Emptying the selection and refreshing is what unchecks every box, because
-				// getView forces checkboxes off only when nothing is selected.
+				// getView sets each checkbox from the selection.
 				selectdata.clear();
 				gridAdapter.notifyDataSetChanged();
 			}
@@ -383,6 +385,7 @@ public class ZaochaFragment extends Fragment implements View.OnClickListener {
 
 	// 请求网格数据
 	private void getDataGridView(String url) {
+		gridUrl = url;
 		// 得到返回数据正确时的监听
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
@@ -665,6 +668,10 @@ public class ZaochaFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (loadCancelled) {
+			loadCancelled = false;
+			getDataGridView(gridUrl);
+		}
 	}
 
 	class MyBaseAdapter extends BaseAdapter {
@@ -744,11 +751,10 @@ public class ZaochaFragment extends Fragment implements View.OnClickListener {
 						.into(holder.grid_image);
 			}
 			// 判断选项数据是否有设置为选中状态
-			if (selectdata.size() == 0) {// 如果没有选中的条目,则取消选中
-				// This reset runs before the new listener is attached, so it cannot remove this
-				// row's item from the selection.
-				holder.checkBox.setChecked(false);
-			}
+			// The previous listener is detached first, so setting the state for this row cannot
+			// change the selection of the item the reused view showed before.
+			holder.checkBox.setOnCheckedChangeListener(null);
+			holder.checkBox.setChecked(selectdata.contains(zaochaInfo));
 			// 当监听条目选中状态时
 			holder.checkBox
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -794,6 +800,7 @@ public class ZaochaFragment extends Fragment implements View.OnClickListener {
 			scheduledExecutorService.shutdown();
 		}
 		// Only grid loads are cancelled here; cart requests live until onDestroy.
+		loadCancelled = pd != null && pd.isShowing();
 		RequestManager.cancelAll("textview");
 		super.onStop();
 	}
