@@ -99,12 +99,12 @@ import java.util.List;
  */
 public class BsjIndexActivity extends FragmentActivity implements OnScrollListener {
 	
-	private static String tid;
-	private static int curPage = 1;
-	private static boolean itemFlag = true;
+	private String tid;
+	private int curPage = 1;
+	private boolean itemFlag = true;
 	
-	private static int curNum = 0;
-	private static int totalNum = 0;
+	private int curNum = 0;
+	private int totalNum = 0;
 	@ViewInject(R.id.bsj_index_grid)
 	private GridViewWithHeaderAndFooter list;
 	private HttpUtils htp = null;
@@ -964,7 +964,7 @@ public class BsjIndexActivity extends FragmentActivity implements OnScrollListen
 				if((pid!=null)&&(!"".equals(pid))&&(!"0".equals(pid))){
 					Intent it = new Intent(getApplicationContext(),ProductDetailsActivity.class);
 					it.putExtra("productId", pid);
-					getApplicationContext().startActivity(it);
+					startActivity(it);
 				}				
 			}
 		}
@@ -994,10 +994,14 @@ public class BsjIndexActivity extends FragmentActivity implements OnScrollListen
 				erjiAdapter.setSelectItem(0);
 				erjiAdapter.listData = homeerji;
 				erjiAdapter.notifyDataSetChanged();
-				String type_id = homeerji.get(0).KIND_ID;
-				tid = type_id;
-				initPage();
-				getDataGridView(tid);
+				if (!homeerji.isEmpty()) {
+					String type_id = homeerji.get(0).KIND_ID;
+					tid = type_id;
+					initPage();
+					getDataGridView(tid);
+				} else {
+					load_grid_shop.setVisibility(View.GONE);
+				}
 				index5=true;
 				if(mPtrFrame!=null&&mPtrFrame.isKeepHeaderWhenRefresh()){
     				mPtrFrame.refreshComplete();
@@ -1130,8 +1134,8 @@ public class BsjIndexActivity extends FragmentActivity implements OnScrollListen
 			case 200:
 				ArrayList<ShopBean> data1 = (ArrayList<ShopBean>) msg.obj;
 				data1.size();
-				ShopBean shopBean = data1.get(0);
-				title = shopBean.MARQUEE_TITLE;
+				ShopBean shopBean = data1.isEmpty() ? null : data1.get(0);
+				title = shopBean == null ? "" : shopBean.MARQUEE_TITLE;
 				if (title == null || "".equals(title)) {
 					shop_notice_container.setVisibility(View.GONE);
 				} else {
@@ -1169,7 +1173,11 @@ public class BsjIndexActivity extends FragmentActivity implements OnScrollListen
 				if(1==curPage){
 					adapter.data.clear();
 				}
-				adapter.data.addAll(list);
+				for (CommInfo c : list) {
+					if (!isPriceEmpty(c)) {
+						adapter.data.add(c);
+					}
+				}
 				adapter.notifyDataSetChanged();
 				totalNum = fromJson.TOTALNUM;
 				curNum = curPage * 20;
@@ -1197,6 +1205,22 @@ public class BsjIndexActivity extends FragmentActivity implements OnScrollListen
 			}
 		};
 	};
+	private boolean isPriceEmpty(CommInfo info) {
+		String pro_id = ""+info.PRODUCT_ID;
+		if ("32322".equals(pro_id) || "32321".equals(pro_id) || "32320".equals(pro_id)) {
+			return false;
+		}
+		String types = ""+info.TYPES;
+		if ("0".equals(types)) {
+			return isBlankOrZero(""+info.PRODUCT_PRICE);
+		} else if ("1".equals(types)) {
+			return isBlankOrZero(""+info.PRODUCT_PRICE) && isBlankOrZero(""+info.PV);
+		}
+		return isBlankOrZero(""+info.A_PRICE);
+	}
+	private boolean isBlankOrZero(String s) {
+		return "".equals(s.trim()) || "0".equals(s.trim());
+	}
 	private void getDataGridView(String type_id) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("single", "product_type");
