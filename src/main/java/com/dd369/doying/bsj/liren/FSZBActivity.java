@@ -196,9 +196,10 @@ public class FSZBActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent homenewlistinfo=new Intent(getApplicationContext(), HomeNewMessageList.class);
-				// Assumes getListData has loaded at least three entries; before that the list is
+				// Does nothing until getListData has loaded the entry; before that the list is
 				// empty.
+				if (bsJhomenewlistRootinfos.size() <= 0) return;
+				Intent homenewlistinfo=new Intent(getApplicationContext(), HomeNewMessageList.class);
 				homenewlistinfo.putExtra("message", bsJhomenewlistRootinfos.get(0).ID);
 				startActivity(homenewlistinfo);
 			}
@@ -207,6 +208,7 @@ public class FSZBActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				if (bsJhomenewlistRootinfos.size() <= 0) return;
 				Intent homenewlistinfo=new Intent(getApplicationContext(), HomeNewMessage.class);
 				homenewlistinfo.putExtra("message", bsJhomenewlistRootinfos.get(0).CONTID);
 				startActivity(homenewlistinfo);
@@ -216,6 +218,7 @@ public class FSZBActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				if (bsJhomenewlistRootinfos.size() <= 1) return;
 				Intent homenewlistinfo=new Intent(getApplicationContext(), HomeNewMessageList.class);
 				homenewlistinfo.putExtra("message", bsJhomenewlistRootinfos.get(1).ID);
 				startActivity(homenewlistinfo);
@@ -225,6 +228,7 @@ public class FSZBActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				if (bsJhomenewlistRootinfos.size() <= 1) return;
 				Intent homenewlistinfo=new Intent(getApplicationContext(), HomeNewMessage.class);
 				homenewlistinfo.putExtra("message", bsJhomenewlistRootinfos.get(1).CONTID);
 				startActivity(homenewlistinfo);
@@ -234,6 +238,7 @@ public class FSZBActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				if (bsJhomenewlistRootinfos.size() <= 2) return;
 				Intent homenewlistinfo=new Intent(getApplicationContext(), HomeNewMessageList.class);
 				homenewlistinfo.putExtra("message", bsJhomenewlistRootinfos.get(2).ID);
 				startActivity(homenewlistinfo);
@@ -243,6 +248,7 @@ public class FSZBActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				if (bsJhomenewlistRootinfos.size() <= 2) return;
 				Intent homenewlistinfo=new Intent(getApplicationContext(), HomeNewMessage.class);
 				homenewlistinfo.putExtra("message", bsJhomenewlistRootinfos.get(2).CONTID);
 				startActivity(homenewlistinfo);
@@ -362,13 +368,22 @@ public class FSZBActivity extends Activity {
 		mImageFetcher.setExitTasksEarly(false);
 		super.onResume();
 		MobclickAgent.onResume(this);
+		if (scheduledExecutorService != null && scheduledExecutorService.isShutdown()) {
+			scheduledExecutorService = Executors
+					.newSingleThreadScheduledExecutor();
+			scheduledExecutorService.scheduleAtFixedRate(
+					new ViewPagerTask(), 1, 5, TimeUnit.SECONDS);
+		}
 	}
 
 	@Override
 	public void onDestroy() {
-		// Cancels the requests tagged with this activity, which are the menu and content-list
-		// requests.
+		// Cancels the requests tagged with this activity, which are the carousel, menu and
+		// content-list requests.
 		RequestManager.cancelAll(this);
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
 		super.onDestroy();
 	}
 
@@ -420,7 +435,8 @@ public class FSZBActivity extends Activity {
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-
+				Toast.makeText(getApplicationContext(), "连接服务失败", 0).show();
+				net_conn_err.setVisibility(View.VISIBLE);
 			}
 		};
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,
@@ -428,9 +444,9 @@ public class FSZBActivity extends Activity {
 		// Three-second initial timeout and one retry. With multiplier 1.0 the retry waits 3000 +
 		// 3000 × 1 = 6000 ms.
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
-		// Tagged "home", not with this activity. RequestManager.cancelAll(this) in onDestroy does
-		// not cover this request.
-		RequestManager.addRequest(jsonRequest, "home");
+		// Tagged with this activity, so RequestManager.cancelAll(this) in onDestroy covers this
+		// request.
+		RequestManager.addRequest(jsonRequest, this);
 	}
 
 	private void getejhome(String ddid) {
@@ -479,8 +495,9 @@ public class FSZBActivity extends Activity {
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				ebq_progress.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), "连接服务失败", 0).show();
-				// Only a failed menu request brings back the retry screen.
+				// A failed menu or carousel request brings back the retry screen.
 				net_conn_err.setVisibility(View.VISIBLE);
 			}
 		};
