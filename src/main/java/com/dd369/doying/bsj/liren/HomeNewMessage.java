@@ -36,6 +36,7 @@ public class HomeNewMessage extends Activity {
 	private String[] strsplit={};
 	private ImageView pro_sharde;
 	private HomeNewMessageRoot roots=null;
+	private JsonObjectRequest request;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -78,6 +79,15 @@ public class HomeNewMessage extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+
+	@Override
+	protected void onDestroy() {
+		if (request != null) {
+			request.cancel();
+		}
+		super.onDestroy();
 	}
 
 
@@ -132,7 +142,7 @@ public class HomeNewMessage extends Activity {
 			}
 		};
 		
-		JsonObjectRequest request=new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
+		request=new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
 		request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		RequestManager.addRequest(request, this);
 		
