@@ -73,6 +73,7 @@ import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -491,6 +492,9 @@ public class JiudianProActivity extends FragmentActivity{
 							String state = listinfo.STATE.trim();
 							if ("0002".equals(state)) {
 								homeerji = listinfo.root;
+								if (fragments.length < homeerji.size()) {
+									fragments = Arrays.copyOf(fragments, homeerji.size());
+								}
 								erjiAdapter.listData = homeerji;
 								erjiAdapter.notifyDataSetChanged();
 								if (homeerji.size() > 0) {
@@ -567,6 +571,9 @@ public class JiudianProActivity extends FragmentActivity{
 
 	@Override
 	public void onDestroy() {
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
 		super.onDestroy();
 	}
 	// 判断是否是集团店
