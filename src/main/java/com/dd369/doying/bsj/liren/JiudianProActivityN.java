@@ -70,6 +70,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -451,6 +452,9 @@ public class JiudianProActivityN extends FragmentActivity {
 				
 				int count = homeerji.size();
 				FragmentTransaction transaction = mFragmentManager.beginTransaction();
+				if (count > fragments.length) {
+					fragments = Arrays.copyOf(fragments, count);
+				}
 				// 隐藏所有的fragment
 				for (int i = 0; i < count; i++) {
 					if (fragments[i] != null) {
@@ -737,6 +741,9 @@ public class JiudianProActivityN extends FragmentActivity {
 		super.onStop();
 	}
 	public void onDestroy() {
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
 		super.onDestroy();
 	}
 
@@ -785,6 +792,9 @@ public class JiudianProActivityN extends FragmentActivity {
 							datalist = listInfo.root;
 							viewPager.setAdapter(adapter);
 							viewPager.setOffscreenPageLimit(6); //预加载6页
+							if (scheduledExecutorService != null) {
+								scheduledExecutorService.shutdownNow();
+							}
 							scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 							scheduledExecutorService.scheduleAtFixedRate(new ViewPagerTask(), 1, 5, TimeUnit.SECONDS); //轮播图自动进行
 							adapter.notifyDataSetChanged();
