@@ -67,6 +67,24 @@ public class LegacyBuyTest extends AppTest {
     }
 
     @Test
+    public void chosenShippingIsTheOneOrdered() {
+        login("test01", "123456");
+        ProductDriActivity p = open("1002");
+        p.findViewById(R.id.purchase).performClick();
+        CheakAddress1Activity c = start(CheakAddress1Activity.class, next(p, CheakAddress1Activity.class));
+        ListView list = c.findViewById(R.id.address_list);
+        waitFor(() -> list.getChildCount() == 1);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.addr_prochoise)).setChecked(true);
+        c.findViewById(R.id.order_next).performClick();
+        AccountsActivity o = start(AccountsActivity.class, next(c, AccountsActivity.class));
+        waitFor(() -> texts(o.findViewById(R.id.youfei_c)).size() == 2);
+        clickText(o.findViewById(R.id.youfei_c), "自提(￥0)");
+        o.findViewById(R.id.js_go).performClick();
+        next(o, ShangchengOrderActivity.class);
+        assertEquals("自提 199.00", last("orders").get("SEND_TYPE").getAsString() + " " + last("orders").get("ORDER_PRICE").getAsString());
+    }
+
+    @Test
     public void cartChecksOutTheTickedGoodsOnly() {
         openMe("test01", "123456");
         for (String id : new String[] {"1002", "1007"}) {
