@@ -117,6 +117,33 @@ public class LegacyBuyTest extends AppTest {
     }
 
     @Test
+    public void cartOrdersTheShippingPickedForTheLine() {
+        openMe("test01", "123456");
+        ProductDriActivity p = open("1002");
+        p.findViewById(R.id.addtocart).performClick();
+        waitFor(() -> p.findViewById(R.id.addtocart).isEnabled());
+        CartFragActivity cart = start(CartFragActivity.class, clickOnMe(R.id.my_cart));
+        shadowOf(cart).clearNextStartedActivities();
+        ListView rows = cart.findViewById(R.id.cart_listview);
+        waitFor(() -> rows.getChildCount() == 1);
+        ((CheckBox) rows.getChildAt(0).findViewById(R.id.cart_prochoise)).setChecked(true);
+        clickText(cart.getWindow().getDecorView(), "结算");
+        CheakAddressActivity c = start(CheakAddressActivity.class, next(cart, CheakAddressActivity.class));
+        ListView list = c.findViewById(R.id.address_list);
+        waitFor(() -> list.getChildCount() == 1);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.addr_prochoise)).setChecked(true);
+        c.findViewById(R.id.order_next).performClick();
+        AccountsListActivity o = start(AccountsListActivity.class, next(c, AccountsListActivity.class));
+        ListView lines = o.findViewById(R.id.ordermore_item);
+        waitFor(() -> lines.getChildCount() == 1);
+        assertTrue(texts(lines).contains("￥199.0+100.0e券"));
+        clickText(lines.getChildAt(0), "自提");
+        o.findViewById(R.id.js_go).performClick();
+        next(o, ShangchengOrderActivity.class);
+        assertEquals("自提 199.00", last("orders").get("SEND_TYPE").getAsString() + " " + last("orders").get("ORDER_PRICE").getAsString());
+    }
+
+    @Test
     public void serviceItemGoesToCartAndIsOrderedWithoutAddress() {
         login("test01", "123456");
         ProductDriActivity p = open("1005");
