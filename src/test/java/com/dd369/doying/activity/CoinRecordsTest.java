@@ -51,6 +51,20 @@ public class CoinRecordsTest extends AppTest {
         assertEquals(2, ((ListView) list.findViewById(R.id.lv_shouzhi)).getAdapter().getCount());
     }
 
+    /** F2: scrolled to its end, the A-coin statement loads the next page. */
+    @Test
+    public void aCoinStatementLoadsNextPageOnScroll() {
+        login("test01", "123456");
+        com.google.gson.JsonArray ledger = server.data().getAsJsonArray("ledger");
+        for (int i = 0; i < 24; i++) {
+            ledger.add(ledger.get(0).deepCopy()); // the first row is an A-coin row of test01
+        }
+        ListView lv = start(DYABIRecods1Activity.class).findViewById(R.id.lv_shouzhi);
+        waitFor(() -> lv.getAdapter().getCount() == 20);
+        lv.smoothScrollToPosition(19);
+        waitFor(() -> lv.getAdapter().getCount() == 25);
+    }
+
     /** F3: the B-coin statement opens the top-up; the order is stored and WeChat (a stand-in) answers unpaid. */
     @Test
     public void topUpBCoinsEndsUnpaid() {
@@ -65,6 +79,9 @@ public class CoinRecordsTest extends AppTest {
         shadowOf(bank.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         bank.findViewById(R.id.submit).performClick();
         assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+        ((EditText) bank.findViewById(R.id.et_jine)).setText("50.5");
+        bank.findViewById(R.id.submit).performClick();
+        assertTrue(bank.findViewById(R.id.submit).isEnabled());
 
         ((EditText) bank.findViewById(R.id.et_jine)).setText("50");
         bank.findViewById(R.id.submit).performClick();
