@@ -58,6 +58,9 @@ public class OrdersTest extends AppTest {
     @Test
     public void allOrdersListOpensDetailAndCancels() {
         login("test01", "123456");
+        com.google.gson.JsonObject unpaid = server.data().getAsJsonArray("orders").get(0).getAsJsonObject(); // 3001
+        unpaid.addProperty("PAY_WAY", "2");
+        unpaid.addProperty("RECKON_TIME", "2024-03-05 10:00:00");
         DYAllOrderActivity a = start(DYAllOrderActivity.class);
         waitFor(() -> shown(a).contains("交易完成"));
         assertTrue(shown(a).contains("￥208.0"));
@@ -67,6 +70,7 @@ public class OrdersTest extends AppTest {
         Activity d = start(DYOrderRecodActivity.class, shadowOf(a).getNextStartedActivity());
         waitFor(() -> shown(d).contains("等待买家付款"));
         assertTrue(shown(d).contains("￥209.0"));
+        assertTrue(shown(d).contains("支付盾") && shown(d).contains("2024-03-05 10:00:00"));
         list.performItemClick(null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
