@@ -70,6 +70,26 @@ public class CheckoutTest extends AppTest {
     }
 
     @Test
+    public void chosenShippingIsKeptWhenTheRowIsBoundAgain() {
+        login("test01", "123456");
+        CartGInfo c = new CartGInfo();
+        c.pro_id = "1001"; c.pro_name = "纯棉衬衫"; c.shopid = "1"; c.price = 99; c.num = "1";
+        c.pro_types = "0"; c.attr = "尺码:L;颜色:白"; c.ctl = "1"; c.isChoosed = true;
+        new CartManger(((MyApplication) context()).getDBManagerInstance().getWritableDatabase()).insert(c);
+        CartShopActivity cs = start(CartShopActivity.class);
+        cs.findViewById(R.id.tv_cart1_settle_button).performClick();
+        ShopOrderActivity a = start(ShopOrderActivity.class, shadowOf(cs).getNextStartedActivity());
+        waitFor(() -> a.findViewById(R.id.tv_cart1_settle_button).isEnabled());
+        android.widget.ListView list = a.findViewById(R.id.lv_main);
+        clickText(list, "自提");
+        // the row is bound again, as when it scrolls back into view
+        list.getAdapter().getView(0, list.getChildAt(0), list);
+        a.findViewById(R.id.tv_cart1_settle_button).performClick();
+        waitFor(() -> a.isFinishing());
+        assertEquals("自提", last("orders").get("SEND_TYPE").getAsString());
+    }
+
+    @Test
     public void directPayFromCoinsPaysAndShowsReceipt() {
         login("test01", "123456");
         ShangchengOrderActivity a = unpaidOrders();
