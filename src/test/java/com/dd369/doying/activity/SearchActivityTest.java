@@ -44,4 +44,17 @@ public class SearchActivityTest extends AppTest {
         waitFor(() -> a.findViewById(R.id.search_ct).getVisibility() == View.VISIBLE);
         assertTrue(a.findViewById(R.id.searchq).isEnabled());
     }
+
+    @Test
+    public void noMatchAfterAMatchClearsTheOldRows() {
+        SearchActivity a = start(SearchActivity.class);
+        ListView list = a.findViewById(R.id.search_list);
+        ((EditText) a.findViewById(R.id.sousuo)).setText("衬衫");
+        a.findViewById(R.id.searchq).performClick();
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        ((EditText) a.findViewById(R.id.sousuo)).setText("飞机");
+        a.findViewById(R.id.searchq).performClick();
+        waitFor(() -> a.findViewById(R.id.search_ct).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getCount());
+    }
 }
