@@ -62,6 +62,30 @@ public class MerchantAdminTest extends AppTest {
         assertEquals("50.00", user("MOBILE", "13812345678").get("LPQ").getAsString());
     }
 
+    /** J1: a member code typed over a checked one is checked again, so the gift goes to the code now shown. */
+    @Test
+    public void giftGoesToTheMemberTypedLast() {
+        SaveEbi give = start(SaveEbi.class, openFromAdminCentre(R.id.e_change));
+        waitFor(() -> ((TextView) give.findViewById(R.id.Ebiyue)).getText().length() > 0);
+        TextView hint = give.findViewById(R.id.ddid_ifsend);
+        hint.setVisibility(View.VISIBLE);
+        type(give, R.id.orderduoduoid, "100001");
+        waitFor(() -> hint.getVisibility() == View.GONE);
+        type(give, R.id.orderduoduoid, "100002");
+        type(give, R.id.savemoney, "100");
+        type(give, R.id.remark, "开业酬宾");
+        ShadowAlertDialog.reset();
+        // taps submit at once, before the new code's check answers, and again until asked to confirm
+        waitFor(() -> {
+            give.findViewById(R.id.submitted).performClick();
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "转送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("300.00 100.00", user("DUODUO_ID", "100001").get("LPQ").getAsString() + " "
+                + user("DUODUO_ID", "100002").get("LPQ").getAsString());
+    }
+
     /** Gives e-coupons through the form and its confirmation; returns the hint shown for the member field. */
     private static String giveTo(SaveEbi give, String who, String amount) {
         TextView hint = give.findViewById(R.id.ddid_ifsend);
