@@ -91,6 +91,19 @@ public class TransferTest extends AppTest {
         assertTrue(texts(again.getWindow().getDecorView()).contains(java.time.LocalDate.now() + "前使用"));
     }
 
+    /** F5: an amount that is not a number is refused with the screen's message. */
+    @Test
+    public void ePointAmountThatIsNotANumberIsRefused() {
+        login("shop268268", "123456");
+        SendEjfenActivity1 send = start(SendEjfenActivity1.class);
+        waitFor(() -> ((TextView) send.findViewById(R.id.Ebiyue)).getText().length() > 0);
+        ((TextView) send.findViewById(R.id.eb_send_person)).setText("100002");
+        ((TextView) send.findViewById(R.id.eb_send_person_num)).setText("一百");
+        send.findViewById(R.id.submitted).performClick();
+        assertEquals("请确认e点数量填写是否正确", ShadowToast.getTextOfLatestToast());
+        assertTrue(send.findViewById(R.id.submitted).isEnabled());
+    }
+
     private JsonObject user(int i) {
         return server.data().getAsJsonArray("users").get(i).getAsJsonObject();
     }
