@@ -1895,7 +1895,7 @@ public class FoodBillListFragment1 extends Fragment implements
 		}else{
 			ToastUtil.toastMsg(getActivity(), "网络异常");
 			closePtrClassicFrameLayout();
-			bsj_food_kaitai_loading.setVisibility(View.VISIBLE);
+			bsj_food_kaitai_loading.setVisibility(View.GONE);
 
 		}
 	}
