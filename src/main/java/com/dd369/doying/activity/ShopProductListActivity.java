@@ -153,6 +153,7 @@ public class ShopProductListActivity extends Activity implements AbsListView.OnS
 			bsj_food_kaitai_loading.setVisibility(View.VISIBLE);
 			getallpro();
 		} else {
+			connState = false;
 			cord_err_page.setVisibility(View.VISIBLE);
 			mycode_load.setVisibility(View.VISIBLE);
 			iv_loading.setVisibility(View.GONE);
