@@ -396,7 +396,7 @@ public class BsjFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 			String name = bsjinfo.SHOP_NAME.trim();
 			String addr = bsjinfo.ADDRESS.trim();
 			String stype = bsjinfo.IND_NAME.trim();
-			String picurl = bsjinfo.FILEPATH.trim();
+			String picurl = bsjinfo.FILEPATH == null ? null : bsjinfo.FILEPATH.trim();
 			holder1.bsj_dname.setText(name);
 			holder1.bsj_addr.setText(addr);
 			holder1.bsj_type.setText(stype);
