@@ -83,7 +83,7 @@ public class JinXunActivity extends FragmentActivity implements AMapLocationList
 			((TextView) convertView.findViewById(R.id.bsj_dname)).setText(info.SHOP_NAME.trim());
 			((TextView) convertView.findViewById(R.id.bsj_addr)).setText(info.ADDRESS.trim());
 			((TextView) convertView.findViewById(R.id.bsj_type)).setText(info.IND_NAME.trim());
-			String pic = info.FILEPATH.trim();
+			String pic = info.FILEPATH == null ? "" : info.FILEPATH.trim();
 			if (pic.startsWith("/")) {
 				pic = "http://www.shop.example" + pic;
 			}
