@@ -249,7 +249,7 @@ public class QuickDingFang extends Activity implements View.OnTouchListener {
 									"请填写联系电话");
 							confirm.setEnabled(true);
 						} else {
-							String splitMb = "^1[3|4|5|8][0-9]\\d{8}$";// 正则表达式
+							String splitMb = "^1[3-9][0-9]\\d{8}$";// 正则表达式
 							 if (!tel.matches(splitMb)) {
 								 ToastUtil.toastshow1(getApplicationContext(),
 											"请输入正确的手机号码");
