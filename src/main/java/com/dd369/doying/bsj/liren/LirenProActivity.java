@@ -49,6 +49,7 @@ import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -189,6 +190,9 @@ public class LirenProActivity extends FragmentActivity {
 					BSJhomeerjiinfo bsjejinfo = (BSJhomeerjiinfo)homeerji.get(position);
 					String kid = bsjejinfo.KIND_ID.trim();
 					int len = homeerji.size();
+					if (len > fs.length) {
+						fs = Arrays.copyOf(fs, len);
+					}
 					FragmentTransaction transaction= mFragmentManager.beginTransaction();
 					// Hides every fragment created so far, so only the chosen category stays
 					// visible in mainbsj.
@@ -387,6 +391,9 @@ public class LirenProActivity extends FragmentActivity {
 		// Pending requests tagged with this activity are cancelled, so their callbacks do not
 		// touch views of a destroyed activity.
 		RequestManager.cancelAll(this);
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
 		super.onDestroy();
 	}
 	private ScheduledExecutorService scheduledExecutorService;
