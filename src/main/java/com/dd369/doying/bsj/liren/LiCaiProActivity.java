@@ -52,6 +52,7 @@ import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -219,6 +220,9 @@ public class LiCaiProActivity extends FragmentActivity {
 				BSJhomeerjiinfo bsjejinfo = homeerji.get(position);
 				String kid = bsjejinfo.KIND_ID.trim();
 				int len = homeerji.size();
+				if (len > fs.length) {
+					fs = Arrays.copyOf(fs, len);
+				}
 				FragmentTransaction transaction = mFragmentManager
 						.beginTransaction();
 				// Only slots below the current list size are hidden before the tapped one is
@@ -637,6 +641,9 @@ public class LiCaiProActivity extends FragmentActivity {
 	public void onDestroy() {
 		RequestManager.cancelAll(this);
 		RequestManager.cancelAll("isgroup");
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
 		super.onDestroy();
 	}
 
