@@ -369,7 +369,11 @@ public class ShopProductListActivity extends Activity implements AbsListView.OnS
 						}
 						ArrayList<ShopProInfo> root = ebqlist.root;
 						totalNum=ebqlist.TOTALNUM;
-						data.addAll(ebqlist.root);
+						for (ShopProInfo p : ebqlist.root) {
+							if (!isPriceEmpty(p)) {
+								data.add(p);
+							}
+						}
 						adapter1.notifyDataSetChanged();
 						curNum = pageNum * curPage;
 						curPage++;
@@ -402,6 +406,22 @@ public class ShopProductListActivity extends Activity implements AbsListView.OnS
 
 	}
 
+	private boolean isPriceEmpty(ShopProInfo info) {
+		String pro_id = info.PID;
+		if ("32322".equals(pro_id) || "32321".equals(pro_id) || "32320".equals(pro_id)) {
+			return false;
+		}
+		String types = info.P_TYPE.trim();
+		if ("0".equals(types)) {
+			return isBlankOrZero(info.VIP_PRICE);
+		} else if ("1".equals(types) || "4".equals(types)) {
+			return isBlankOrZero(info.CASH) && isBlankOrZero(info.DYB);
+		}
+		return isBlankOrZero(info.A_PRICE);
+	}
+	private boolean isBlankOrZero(String s) {
+		return "".equals(s.trim()) || "0".equals(s.trim());
+	}
 	private android.widget.BaseAdapter adapter1 = new android.widget.BaseAdapter() {
 
 		@Override
