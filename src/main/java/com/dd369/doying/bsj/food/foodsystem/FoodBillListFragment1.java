@@ -1511,7 +1511,7 @@ public class FoodBillListFragment1 extends Fragment implements
 		dialog = builder.create();
 		dialog.show();
 	}
-	String splitMb = "^1[3|4|5|8][0-9]\\d{8}$";
+	String splitMb = "^1[3-9][0-9]\\d{8}$";
 
 	private void getOnPayUrl(String url) {
 		NetUtils.getHttp(null,url, hd5, BaseList.class);
