@@ -295,7 +295,7 @@ public class PersonProjectActivty extends FragmentActivity {
                                 return;
                             }
                             String tel = et_tels.getText().toString().trim();
-                            if (tel == null || "".equals(tel) || !tel.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+                            if (tel == null || "".equals(tel) || !tel.matches("^1[3-9][0-9]\\d{8}$")) {
                                 ToastUtil.toastMsg(getApplicationContext(), "请输入正确的手机号码");
                                 return;
                             }
@@ -767,12 +767,12 @@ public class PersonProjectActivty extends FragmentActivity {
             et_contacts.setText(contact);
             ToastUtil.toastMsg(getApplicationContext(), "确认联系信息");
 
-            if (tel1 == null || "".equals(tel1) || !tel1.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+            if (tel1 == null || "".equals(tel1) || !tel1.matches("^1[3-9][0-9]\\d{8}$")) {
                 String mb = Utils.getMb(getApplicationContext());
                 et_tels.setText(mb);
             }
         } else {
-            if (tel1 == null || "".equals(tel1) || !tel1.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+            if (tel1 == null || "".equals(tel1) || !tel1.matches("^1[3-9][0-9]\\d{8}$")) {
                 tel1 = Utils.getMb(getApplicationContext());
                 et_tels.setText(tel1);
                 ToastUtil.toastMsg(getApplicationContext(), "确认手机号码信息");
@@ -881,7 +881,7 @@ public class PersonProjectActivty extends FragmentActivity {
                         return;
                     }
                     String tel = et_tels.getText().toString().trim();
-                    if (tel == null || "".equals(tel) || !tel.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+                    if (tel == null || "".equals(tel) || !tel.matches("^1[3-9][0-9]\\d{8}$")) {
                         ToastUtil.toastMsg(getApplicationContext(), "请输入正确的手机号码");
                         return;
                     }
