@@ -2,6 +2,7 @@ package com.dd369.doying.bsj.food.foodsystem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -73,6 +74,19 @@ public class DineInOrderTest extends AppTest {
                 + c.get("DUODUO_ID").getAsString());
         call.setChecked(false);
         waitFor(() -> "呼叫取消".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** I4: a second tap while the call is being sent is refused and the call stands. */
+    @Test
+    public void tapWhileCallingKeepsTheCall() {
+        FoodSystemDianCaiListActivity a = reopen();
+        CheckBox call = a.findViewById(R.id.top_query);
+        call.setChecked(true);
+        call.setChecked(false);
+        assertEquals("网络忙", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !"网络忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("呼叫成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(call.isChecked());
     }
 
     /** I2: dishes picked from the menu and by pinyin search are sent to the kitchen with the table's order. */
