@@ -448,9 +448,7 @@ public class LirenProActivity extends FragmentActivity {
 				null, listener, errorListener);
 		// 30000 ms timeout, one retry, backoff multiplier 1.0.
 		request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-		// Tagged "home", not with this activity, so cancelAll(this) in onDestroy does not cover
-		// it.
-		RequestManager.addRequest(request, "home");
+		RequestManager.addRequest(request, this);
 	}
 	int currentItem;
 	private class ViewPagerTask implements Runnable {
