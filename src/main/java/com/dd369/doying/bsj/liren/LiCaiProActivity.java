@@ -435,7 +435,7 @@ public class LiCaiProActivity extends FragmentActivity {
 		final StringRequest request = new StringRequest(url, listener,
 				errorListener);
 		// The request is tagged with the activity so cancelAll(this) in onDestroy drops it.
-		// getIsGroup uses the tag "isgroup" and getData uses "home".
+		// getIsGroup uses the tag "isgroup".
 		RequestManager.addRequest(request, LiCaiProActivity.this);
 	}
 
@@ -708,7 +708,7 @@ public class LiCaiProActivity extends FragmentActivity {
 		// Each attempt waits 30 s, with one retry and the default backoff multiplier.
 		request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		RequestManager.addRequest(request, "home");
+		RequestManager.addRequest(request, this);
 	}
 
 	PagerAdapter adapter = new PagerAdapter() {
