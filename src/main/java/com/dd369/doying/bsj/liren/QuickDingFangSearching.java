@@ -168,8 +168,8 @@ public class QuickDingFangSearching extends Activity implements OnTouchListener 
 							// goes to the catch, which dismisses the dialog and shows no message.
 							String state = info.STATE.trim();
 							String message = info.MESSAGE.trim();
-							// Only state "0002" replaces the list. Any other state just shows the
-							// server message and leaves the current rows in place.
+							// Only state "0002" fills the list. Any other state empties it and shows
+							// the server message.
 							if ("0002".equals(state)) {
 								rootdate = info.root;
 								// The adapter reads the rootdate field, so it must be reassigned
@@ -179,6 +179,8 @@ public class QuickDingFangSearching extends Activity implements OnTouchListener 
 								dialog.dismiss();
 								ToastUtil.toastshow1(getApplicationContext(),message);
 							} else {
+								rootdate = null;
+								listAdapter.notifyDataSetChanged();
 								dialog.dismiss();
 								ToastUtil.toastshow1(getApplicationContext(),message);
 							}
