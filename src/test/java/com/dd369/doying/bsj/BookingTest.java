@@ -60,4 +60,18 @@ public class BookingTest extends AppTest {
         assertTrue(server.data().getAsJsonArray("bookings").toString().contains("\"ROOM_CODE\":\"A01\",\"ROOM_NAME\":\"牡丹厅\""));
         assertTrue(server.data().getAsJsonArray("bookings").toString().contains("\"MO_STATE\":\"2\""));
     }
+
+    @Test
+    public void roomCheckedThenUncheckedIsNotBooked() {
+        login("test01", "123456");
+        Dingfang_Activity a = start(Dingfang_Activity.class,
+                new Intent(context(), Dingfang_Activity.class).putExtra("duoduoId", "268268"));
+        ListView rooms = a.findViewById(R.id.food_table_list);
+        waitFor(() -> texts(rooms).contains("牡丹厅"));
+        CheckBox box = rooms.getChildAt(0).findViewById(R.id.checkBox);
+        box.setChecked(true);
+        box.setChecked(false);
+        a.findViewById(R.id.addtocart).performClick();
+        assertEquals("请选择房间或者桌子", ShadowToast.getTextOfLatestToast());
+    }
 }
