@@ -566,7 +566,7 @@ public class ProductDriActivity extends Activity implements
 					} else if ("4".equals(types)) {
 						pro_price_show.setVisibility(View.VISIBLE);
 						double doublePv = Double.parseDouble(info.PV);
-						cartPrice = "￥" + info.REALPAY + "+" + info.PV + "e券";
+						cartPrice = "￥" + info.REALPAY + "+" + info.PV + "e点";
 						vipprice = "￥" + info.REALPAY + "+" + doublePv + "e点";
 						price = "¥" + info.REALPAY + "+" + doublePv + "e点";
 					} else {
