@@ -597,7 +597,7 @@ public class ProductDriActivity extends Activity implements
 						String pprice = info.PRODUCT_PRICE;
 						float f = Float.valueOf(pprice);
 						int p = Integer.valueOf(p2);
-						int newP = (int) f * p / 10;
+						int newP = (int) (f * p / 10);
 						pro_price_dis_text.setText("若没有e券，可全额使用￥，商家自动赠送 "
 								+ newP + " e券");
 					} else {
@@ -614,7 +614,7 @@ public class ProductDriActivity extends Activity implements
 						String pprice = info.PRODUCT_PRICE;
 						float f = Float.valueOf(pprice);
 						int p = Integer.valueOf(p2);
-						int newP = (int) f * p / 10;
+						int newP = (int) (f * p / 10);
 						pro_price_dis_text.setText("支付押金商家自动赠送 " + newP + " e券");
 					} else {
 						price_vip_dir.setVisibility(View.GONE);
@@ -896,7 +896,7 @@ public class ProductDriActivity extends Activity implements
 							String pprice = info.PRODUCT_PRICE;
 							float f = Float.valueOf(pprice);
 							int p = Integer.valueOf(p2);
-							int newP = (int) f * p / 10;
+							int newP = (int) (f * p / 10);
 							pro_price_dis_text.setText("若没有e券，可全额使用￥，商家自动赠送 "
 									+ newP + " e券");
 						} else {
@@ -915,7 +915,7 @@ public class ProductDriActivity extends Activity implements
 							String pprice = info.PRODUCT_PRICE;
 							float f = Float.valueOf(pprice);
 							int p = Integer.valueOf(p2);
-							int newP = (int) f * p / 10;
+							int newP = (int) (f * p / 10);
 							pro_price_dis_text.setText("支付押金商家自动赠送 " + newP
 									+ " e券");
 						}
