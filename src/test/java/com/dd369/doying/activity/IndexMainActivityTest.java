@@ -102,6 +102,15 @@ public class IndexMainActivityTest extends AppTest {
     }
 
     @Test
+    public void fixWithoutCityKeepsTheStoredCity() {
+        context().getSharedPreferences("curcity", Context.MODE_PRIVATE).edit().putString("name", "广州").commit();
+        System.setProperty("amap.city", "");
+        IndexMainActivity a = startMain();
+        waitFor(() -> texts(a.findViewById(R.id.main_content)).contains("五一物流放假通知"));
+        assertEquals("广州", ((TextView) a.findViewById(R.id.city_button)).getText().toString());
+    }
+
+    @Test
     public void newerVersionIsOfferedAndDownloaded() {
         server.data().getAsJsonObject("version").addProperty("VERSIONCODE", "400");
         startMain();
