@@ -94,6 +94,17 @@ public class ProductDetailsActivityTest extends AppTest {
     }
 
     @Test
+    public void plusAfterEmptyingTheQuantityGivesTwo() {
+        ProductDetailsActivity a = open("1001");
+        info(a).findViewById(R.id.ll_current_goods).performClick();
+        View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView num = d.findViewById(R.id.et_num);
+        num.setText("");
+        d.findViewById(R.id.imb_plus).performClick();
+        assertEquals("2", num.getText().toString());
+    }
+
+    @Test
     public void favouriteShowsInMyCollectionAndCanBeRemoved() {
         login("test01", "123456");
         ProductDetailsActivity a = open("1001");
