@@ -416,15 +416,15 @@ public class SanjiActivity extends Activity implements OnScrollListener{
 							Gson gson = new Gson();
 							if(1 ==sj_flag){
 								SanJiList list = gson.fromJson(r, SanJiList.class);
-								message.what = 200;
+								message.what = list == null ? 500 : 200;
 								message.obj = list;
 							}else if(2 ==sj_flag){
 								SanJiList2 list = gson.fromJson(r, SanJiList2.class);
-								message.what = 200;
+								message.what = list == null ? 500 : 200;
 								message.obj = list;
 							}else if(3 ==sj_flag){
 								SanJiList3 list = gson.fromJson(r, SanJiList3.class);
-								message.what = 200;
+								message.what = list == null ? 500 : 200;
 								message.obj = list;
 							}
 						} catch (JsonSyntaxException e) {
