@@ -174,7 +174,7 @@ public class LoginActivity extends Activity {
 
 				isWork = true;
 				//判断是否是手机号
-				if(customerId.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+				if(customerId.matches("^1[3-9][0-9]\\d{8}$")) {
 					phonehas(); //判断手机号是否对应多个多赢码 如果对应多个 让客户选择登录哪个多赢码账号,否则直接登录
 				}else{
 					request();
