@@ -37,6 +37,15 @@ public class LegacyBuyTest extends AppTest {
         return i;
     }
 
+    /** Ticks the one saved address on an address screen and opens the order screen it leads to. */
+    private static <T extends Activity> T throughAddress(Activity address, Class<T> cls) {
+        ListView list = address.findViewById(R.id.address_list);
+        waitFor(() -> list.getChildCount() == 1);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.addr_prochoise)).setChecked(true);
+        address.findViewById(R.id.order_next).performClick();
+        return start(cls, next(address, cls));
+    }
+
     @Test
     public void buyNowChecksAddressAndPlacesTheOrder() {
         login("test01", "123456");
@@ -71,12 +80,8 @@ public class LegacyBuyTest extends AppTest {
         login("test01", "123456");
         ProductDriActivity p = open("1002");
         p.findViewById(R.id.purchase).performClick();
-        CheakAddress1Activity c = start(CheakAddress1Activity.class, next(p, CheakAddress1Activity.class));
-        ListView list = c.findViewById(R.id.address_list);
-        waitFor(() -> list.getChildCount() == 1);
-        ((CheckBox) list.getChildAt(0).findViewById(R.id.addr_prochoise)).setChecked(true);
-        c.findViewById(R.id.order_next).performClick();
-        AccountsActivity o = start(AccountsActivity.class, next(c, AccountsActivity.class));
+        AccountsActivity o = throughAddress(start(CheakAddress1Activity.class, next(p, CheakAddress1Activity.class)),
+                AccountsActivity.class);
         waitFor(() -> texts(o.findViewById(R.id.youfei_c)).size() == 2);
         clickText(o.findViewById(R.id.youfei_c), "自提(￥0)");
         o.findViewById(R.id.js_go).performClick();
@@ -99,13 +104,8 @@ public class LegacyBuyTest extends AppTest {
         ((CheckBox) rows.getChildAt(0).findViewById(R.id.cart_prochoise)).setChecked(true);
         clickText(cart.getWindow().getDecorView(), "结算");
 
-        CheakAddressActivity c = start(CheakAddressActivity.class, next(cart, CheakAddressActivity.class));
-        ListView list = c.findViewById(R.id.address_list);
-        waitFor(() -> list.getChildCount() == 1);
-        ((CheckBox) list.getChildAt(0).findViewById(R.id.addr_prochoise)).setChecked(true);
-        c.findViewById(R.id.order_next).performClick();
-
-        AccountsListActivity o = start(AccountsListActivity.class, next(c, AccountsListActivity.class));
+        AccountsListActivity o = throughAddress(start(CheakAddressActivity.class, next(cart, CheakAddressActivity.class)),
+                AccountsListActivity.class);
         ListView lines = o.findViewById(R.id.ordermore_item);
         waitFor(() -> lines.getChildCount() == 1);
         assertEquals("智能电饭煲", ((TextView) lines.getChildAt(0).findViewById(R.id.pro_namemore)).getText().toString());
@@ -128,12 +128,8 @@ public class LegacyBuyTest extends AppTest {
         waitFor(() -> rows.getChildCount() == 1);
         ((CheckBox) rows.getChildAt(0).findViewById(R.id.cart_prochoise)).setChecked(true);
         clickText(cart.getWindow().getDecorView(), "结算");
-        CheakAddressActivity c = start(CheakAddressActivity.class, next(cart, CheakAddressActivity.class));
-        ListView list = c.findViewById(R.id.address_list);
-        waitFor(() -> list.getChildCount() == 1);
-        ((CheckBox) list.getChildAt(0).findViewById(R.id.addr_prochoise)).setChecked(true);
-        c.findViewById(R.id.order_next).performClick();
-        AccountsListActivity o = start(AccountsListActivity.class, next(c, AccountsListActivity.class));
+        AccountsListActivity o = throughAddress(start(CheakAddressActivity.class, next(cart, CheakAddressActivity.class)),
+                AccountsListActivity.class);
         ListView lines = o.findViewById(R.id.ordermore_item);
         waitFor(() -> lines.getChildCount() == 1);
         assertTrue(texts(lines).contains("￥199.0+100.0e券"));
