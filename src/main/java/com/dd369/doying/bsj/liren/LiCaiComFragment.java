@@ -168,8 +168,8 @@ public class LiCaiComFragment extends Fragment {
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						// temp holds the last tapped category id. Until a category is tapped it is
-						// empty, so a retry before then sends an empty product_type.
-						getDataGridView(temp);
+						// empty, so a retry before then repeats the load for product_type.
+						getDataGridView("".equals(temp) ? product_type : temp);
 					}
 				}, 0);
 
