@@ -327,22 +327,21 @@ public class QuickDingFangSearching extends Activity implements OnTouchListener 
 				holder = (ViewHolder) convertView.getTag();
 			}
 			QuickDingFangSearchingRootInfo rootinfo = rootdate.get(position);// 从集合中拿到当前位置的数据
-			rootinfo.RN.trim();
-			// trim is called on each of these fields, so every one must be non-null in every row.
-			String date = rootinfo.BOOK_DATE.trim();
-			String project = rootinfo.PROJECTNAME.trim();
-			String master = rootinfo.BEAUTYNAME.trim();
-			rootinfo.CONTACT_TEL.trim();
-			String fangjian = rootinfo.ROOMNAME.trim();
-			rootinfo.STATE.trim();
-			rootinfo.CREATE_DATE.trim();
-			rootinfo.LINKMAN.trim();
+			// The shown fields are trimmed through trimOrEmpty, so a null field reads as an empty string.
+			String date = trimOrEmpty(rootinfo.BOOK_DATE);
+			String project = trimOrEmpty(rootinfo.PROJECTNAME);
+			String master = trimOrEmpty(rootinfo.BEAUTYNAME);
+			String fangjian = trimOrEmpty(rootinfo.ROOMNAME);
 
 			holder.s_fangjian.setText(fangjian);
 			holder.s_project.setText(project);
 			holder.s_master.setText(master);
 			holder.s_date.setText(date);
 			return convertView;
+		}
+
+		private String trimOrEmpty(String s) {
+			return s == null ? "" : s.trim();
 		}
 
 		class ViewHolder {
