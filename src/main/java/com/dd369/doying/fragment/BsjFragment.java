@@ -400,10 +400,12 @@ public class BsjFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 			holder1.bsj_dname.setText(name);
 			holder1.bsj_addr.setText(addr);
 			holder1.bsj_type.setText(stype);
-			// When the path is empty the image is left as it was, so a recycled row can keep the
+			// When the path is empty the image is cleared, so a recycled row does not keep the
 			// previous shop's picture.
 			if (picurl != null && !"".equals(picurl)) {
 				bit.display(holder1.bsj_listimage, picurl);
+			} else {
+				holder1.bsj_listimage.setImageDrawable(null);
 			}
 			return v;
 		}
