@@ -442,9 +442,9 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-		// Banner autoplay runs only while the fragment is started and is stopped again in onPause.
+	public void onResume() {
+		super.onResume();
+		// Banner autoplay runs while the fragment is resumed and is stopped again in onPause.
 		banner_ban.startAutoPlay();
 	}
 
@@ -542,7 +542,7 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 									public void OnBannerClick(int position) {
 										LunboInfo lbf = luninfo.get(position);
 
-										String pID = lbf.PID.trim();
+										String pID = lbf.PID == null ? null : lbf.PID.trim();
 										String htl = lbf.ADS_HTML;
 
 										// A click does nothing unless both PID and ADS_HTML are
@@ -744,6 +744,9 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 	// 获取e币商城下的猜你喜欢区产品的数据
 	private Handler handle = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (msg.arg1 != likeSeq) {
+				return;
+			}
 			int i = msg.what;
 			if (i == 200) {
 				try {
@@ -921,6 +924,7 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 		}
 		// live is set before the request so that onBottom and onRefresh see a load in progress.
 		live = true;
+		final int seq = ++likeSeq;
 		httpplike.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
@@ -928,10 +932,10 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 				pb_load.setVisibility(View.GONE);
 				try {
 					String data = responseInfo.result;
-					Message mess = handle.obtainMessage(200, data);
+					Message mess = handle.obtainMessage(200, seq, 0, data);
 					handle.sendMessage(mess);
 				} catch (Exception e) {
-					Message mess1 = handle.obtainMessage(501);
+					Message mess1 = handle.obtainMessage(501, seq, 0);
 					handle.sendMessage(mess1);
 				}
 			}
@@ -939,7 +943,7 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				pb_load.setVisibility(View.GONE);
-				Message mess1 = handle.obtainMessage(400);
+				Message mess1 = handle.obtainMessage(400, seq, 0);
 				handle.sendMessage(mess1);
 			}
 		});
@@ -985,6 +989,8 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
+
+	private int likeSeq = 0;
 
 	private AssortmentAdapter assAdapter;
 
