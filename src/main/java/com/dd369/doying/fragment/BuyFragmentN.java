@@ -68,6 +68,7 @@ public class BuyFragmentN extends LazyFragment implements SwipeRefreshLayout.OnR
 	
 	private ViewPager advPager = null;
 	private boolean isContinue = true;
+	private volatile Thread autoScroll = null;
 	/**
 	 * Page index for the auto-scroll. The thread increments it every 5 seconds and onPageSelected
 	 * overwrites it with the selected page, so auto-scroll continues from where the user swiped.
@@ -191,6 +192,13 @@ public class BuyFragmentN extends LazyFragment implements SwipeRefreshLayout.OnR
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
+	}
+	
+	@Override
+	public void onDestroyView()
+	{
+		autoScroll = null;
+		super.onDestroyView();
 	}
 	
 	private void initView()
@@ -434,12 +442,12 @@ public class BuyFragmentN extends LazyFragment implements SwipeRefreshLayout.OnR
 		});
 		
 		// Auto-scroll thread: while isContinue is true it waits 5 seconds, then asks viewHandler
-		// to move to the next page on the UI thread.
-		new Thread()
+		// to move to the next page on the UI thread. It ends once the view is destroyed.
+		autoScroll = new Thread()
 		{
 			public void run()
 			{
-				while(true)
+				while(autoScroll == this)
 				{
 					if(isContinue)
 					{
@@ -456,7 +464,8 @@ public class BuyFragmentN extends LazyFragment implements SwipeRefreshLayout.OnR
 					}
 				}
 			};
-		}.start();
+		};
+		autoScroll.start();
 	}
 	
 	private final class GuidePageChangeListener extends ViewPager.SimpleOnPageChangeListener
@@ -922,9 +931,8 @@ public class BuyFragmentN extends LazyFragment implements SwipeRefreshLayout.OnR
 			params.height = imgWidth;
 			holder.ebq_image.setLayoutParams(params);
 			
-			if(urlpic != null && urlpic.startsWith("/"))
+			if(urlpic != null && urlpic.startsWith("http://www.mall.example/"))
 			{
-				urlpic = "http://www.mall.example" + urlpic;
 				bit.display(holder.ebq_image, urlpic);
 			}else{
 				holder.ebq_image.setImageResource(R.drawable.shangping_normal);
