@@ -154,7 +154,7 @@ public class CartFragment extends Fragment {
 								}
 								cm.updataflag(info._id, "1");
 							}
-							price_gwc.setText("￥" + sum);
+							price_gwc.setText("￥" + round2(sum));
 						} else {
 
 							youfei_tishi.setVisibility(View.GONE);
@@ -290,6 +290,10 @@ public class CartFragment extends Fragment {
 		}
 	}
 
+	private static double round2(double v) {
+		return Math.round(v * 100) / 100.0;
+	}
+
 	private BaseAdapter adapter = new BaseAdapter() {
 
 		@Override
@@ -405,9 +409,9 @@ public class CartFragment extends Fragment {
 
 			String count = info.num;
 			int c = Integer.valueOf(count);
-			// The line total is the unit price times the quantity as a double, so it can print
-			// unrounded. For example, 19.9 × 3 shows as ￥59.699999999999996.
-			double p = f * c;
+			// The line total is the unit price times the quantity, rounded to cents before it is
+			// shown. For example, 19.9 × 3 shows as ￥59.7.
+			double p = round2(f * c);
 			holder.cart_propricecount.setText("￥" + p);
 
 			holder.cart_item_edit.setText(count);
@@ -436,7 +440,7 @@ public class CartFragment extends Fragment {
 							double f = Utils.getprice(sumprice);
 							String p = info.pro_price;
 							double d = Utils.getprice(p);
-							price_gwc.setText("￥" + (f - d));
+							price_gwc.setText("￥" + round2(f - d));
 						}
 					} else if (curcount > 2) {
 						int newi = curcount - 1;
@@ -449,7 +453,7 @@ public class CartFragment extends Fragment {
 							double f = Utils.getprice(sumprice);
 							String p = info.pro_price;
 							double d = Utils.getprice(p);
-							price_gwc.setText("￥" + (f - d));
+							price_gwc.setText("￥" + round2(f - d));
 						}
 					}
 					data = cm.query();
@@ -476,7 +480,7 @@ public class CartFragment extends Fragment {
 							double f = Utils.getprice(sumprice);
 							String p = info.pro_price;
 							double d = Utils.getprice(p);
-							price_gwc.setText("￥" + (f + d));
+							price_gwc.setText("￥" + round2(f + d));
 						}
 
 					} else if (curcount > 1) {
@@ -491,7 +495,7 @@ public class CartFragment extends Fragment {
 							double f = Utils.getprice(sumprice);
 							String p = info.pro_price;
 							double d = Utils.getprice(p);
-							price_gwc.setText("￥" + (f + d));
+							price_gwc.setText("￥" + round2(f + d));
 						}
 
 					}
@@ -522,10 +526,10 @@ public class CartFragment extends Fragment {
 								// The total is kept only as the text of price_gwc. Each change
 								// parses that text and adds or subtracts this row's line total, so
 								// the text must always hold a parsable "￥" amount.
-								price_gwc.setText("￥" + (g + p));
+								price_gwc.setText("￥" + round2(g + p));
 								cm.updataflag(id, "1");
 							} else {
-								price_gwc.setText("￥" + (g - p));
+								price_gwc.setText("￥" + round2(g - p));
 								cm.updataflag(id, "0");
 								// The row flag is written to "0" before this uncheck, so the
 								// select-all listener sees fewer selected rows than rows in the
