@@ -337,6 +337,7 @@ public class CartNewFragment extends Fragment implements ShopcartAdapter.CheckIn
             sb.append(pid+"_"+type);
             sb.append(",");
         }
+        cursor.close();
         //type 1.商品收藏传1        2.线路收藏传2
         favoriteop("1",sb.toString());
     }
