@@ -1243,12 +1243,18 @@ public class CopyMeFragment extends Fragment implements EasyPermissions.Permissi
             getVersion();
         } else {
             // Do not have permissions, request them now
-            ActivityCompat.requestPermissions(getActivity(), perms, WRITE_PHONE_STATE);
+            requestPermissions(perms, WRITE_PHONE_STATE);
         }
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
