@@ -120,6 +120,7 @@ public class EdianFragment extends Fragment implements
 
     private int perPage = 20;
     private int page = 1;
+    private int likeSeq = 0;
 
 
     private View pinpaiZhuanqu = null;
@@ -415,7 +416,7 @@ public class EdianFragment extends Fragment implements
                             // Relative image paths get the site host prefixed. Adding exactly one
                             // URL per entry keeps imageUrls indexes aligned with luninfo for the
                             // click handler.
-                            if (!url.contains("http://www.mall.example")) {
+                            if (!url.startsWith("http://") && !url.startsWith("https://")) {
                                 url = "http://www.mall.example" + url;
                             }
                             imageUrls.add(url);
@@ -667,23 +668,30 @@ public class EdianFragment extends Fragment implements
         }
         // live is set before the request so that onBottom and onRefresh see a load in progress.
         live = true;
+        final int seq = ++likeSeq;
         httpplike.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (seq != likeSeq) {
+                    return;
+                }
                 pb_load.setVisibility(View.GONE);
                 try {
-                    Message msg = handle.obtainMessage(200, responseInfo.result);
+                    Message msg = handle.obtainMessage(200, seq, 0, responseInfo.result);
                     handle.sendMessage(msg);
                 } catch (Exception e) {
-                    Message msg = handle.obtainMessage(500);
+                    Message msg = handle.obtainMessage(500, seq, 0);
                     handle.sendMessage(msg);
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (seq != likeSeq) {
+                    return;
+                }
                 pb_load.setVisibility(View.GONE);
-                Message msg1 = handle.obtainMessage(400);
+                Message msg1 = handle.obtainMessage(400, seq, 0);
                 handle.sendMessage(msg1);
             }
         });
@@ -691,6 +699,9 @@ public class EdianFragment extends Fragment implements
 
     private Handler handle =new Handler() {
         public void handleMessage(Message msg) {
+            if (msg.arg1 != likeSeq) {
+                return;
+            }
             int i = msg.what;
             if (i == 200) {
                 try {
