@@ -158,13 +158,19 @@ public class FindFragment extends Fragment {
 			// MESSAGE text to show.
 			case 200+100:
 				String mess=(String)msg.obj;
-				Toast.makeText(getActivity(), mess, 0).show();
+				if(getActivity()!=null){
+					Toast.makeText(getActivity(), mess, 0).show();
+				}
 				break;
 			case 400:
-				Toast.makeText(getActivity(), errNet, 0).show();
+				if(getActivity()!=null){
+					Toast.makeText(getActivity(), errNet, 0).show();
+				}
 				break;
 			case 500:
-				Toast.makeText(getActivity(), dataErr, 0).show();
+				if(getActivity()!=null){
+					Toast.makeText(getActivity(), dataErr, 0).show();
+				}
 				break;
 			}
 		};
