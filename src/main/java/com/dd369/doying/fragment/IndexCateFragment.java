@@ -64,6 +64,8 @@ public class IndexCateFragment extends Fragment{
 			if(url==null){
 				if(resid>0){
 					holder.img.setImageDrawable(getActivity().getResources().getDrawable(resid));
+				}else{
+					holder.img.setImageDrawable(null);
 				}
 			}else{
 				bitUtil.display(holder.img,url);
