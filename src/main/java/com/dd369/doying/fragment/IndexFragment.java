@@ -1729,9 +1729,12 @@ public class IndexFragment extends Fragment implements OnScrollListener, AMapLoc
 
 				IndexLoveList bsjlistInfo = null;
 
-				Gson gson = new Gson();
-				bsjlistInfo = gson.fromJson(json, IndexLoveList.class);
-				bsjlistInfo.STATE.trim();
+				try {
+					Gson gson = new Gson();
+					bsjlistInfo = gson.fromJson(json, IndexLoveList.class);
+					bsjlistInfo.STATE.trim();
+				} catch (Exception e) {
+				}
 
 				new Thread() {
 
