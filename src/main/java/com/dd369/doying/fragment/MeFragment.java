@@ -1373,7 +1373,7 @@ public class MeFragment extends Fragment implements PermissionCallbacks {
 			getVersion();
 		} else {
 			//请求权限
-			ActivityCompat.requestPermissions(getActivity(),perms,WRITE_PHONE_STATE);
+			requestPermissions(perms,WRITE_PHONE_STATE);
 		}
 	}
 	private void getVersion() {
@@ -1512,6 +1512,9 @@ public class MeFragment extends Fragment implements PermissionCallbacks {
 						dialog.dismiss();
 					}
 				}
+				if (getActivity() == null) {
+					return;
+				}
 				if (!hasSameSigner(file)) {
 					file.delete();
 					ToastUtil.toastMsg(getActivity().getApplicationContext(), "下载失败");
@@ -1523,11 +1526,19 @@ public class MeFragment extends Fragment implements PermissionCallbacks {
 			@Override
 			public void onError(Call call, okhttp3.Response response, Exception e) {
 				super.onError(call, response, e);
-				ToastUtil.toastMsg(getActivity().getApplicationContext(), "下载失败");
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				if (getActivity() != null) {
+					ToastUtil.toastMsg(getActivity().getApplicationContext(), "下载失败");
+				}
 			}
 
 			@Override
 			public void downloadProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
+				if (getActivity() == null) {
+					return;
+				}
 				String cursize = Formatter.formatFileSize(getActivity().getApplicationContext(), currentSize);
 				String totalLength = Formatter.formatFileSize(getActivity().getApplicationContext(), totalSize);
 				if (tv_size != null) {
@@ -1562,6 +1573,11 @@ public class MeFragment extends Fragment implements PermissionCallbacks {
 	}
 	@Override
 	public void onPermissionsGranted(int requestCode, List<String> perms) {
+	}
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
 	@Override
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
