@@ -2,6 +2,7 @@ package com.dd369.doying.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -128,6 +129,8 @@ public class PromotionFragment extends Fragment {
                 if (url.indexOf("tel:") < 0) {
                     webView.loadUrl(url);
 
+                } else {
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                 }
             }
             return true;
