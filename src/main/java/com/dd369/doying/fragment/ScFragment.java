@@ -95,7 +95,7 @@ public class ScFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 	private LinearLayout pointLinear;
 
 	public ImageTimerTask timeTaks = null;;
-	private Thread timeThread = null;
+	private volatile Thread timeThread = null;
 
 	public boolean timeFlag = true;
 	private boolean isExit = false;
@@ -236,7 +236,7 @@ public class ScFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 
 		public void onClick(View v) {
 			// Taps are ignored until the recommended list has arrived. Image n opens entry n - 1,
-			// so each tapped image needs its entry.
+			// and an image without its entry does nothing.
 			if (buydata.size() != 0) {
 				int id = v.getId();
 				switch (id) {
@@ -248,6 +248,7 @@ public class ScFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 					startActivity(intent);
 					break;
 				case R.id.main_zimage2:
+					if (buydata.size() <= 1) break;
 					String proid1 = buydata.get(1).PRODUCT_ID.trim();
 					Intent intent1 = new Intent(getActivity(),
 							ProductDetailsActivity.class);
@@ -255,6 +256,7 @@ public class ScFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 					startActivity(intent1);
 					break;
 				case R.id.main_zimage3:
+					if (buydata.size() <= 2) break;
 					String proid2 = buydata.get(2).PRODUCT_ID.trim();
 					Intent intent2 = new Intent(getActivity(),
 							ProductDetailsActivity.class);
@@ -263,6 +265,7 @@ public class ScFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 
 					break;
 				case R.id.main_zimage4:
+					if (buydata.size() <= 3) break;
 					String proid3 = buydata.get(3).PRODUCT_ID.trim();
 					Intent intent3 = new Intent(getActivity(),
 							ProductDetailsActivity.class);
@@ -270,6 +273,7 @@ public class ScFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 					startActivity(intent3);
 					break;
 				case R.id.main_zimage5:
+					if (buydata.size() <= 4) break;
 					String proid4 = buydata.get(4).PRODUCT_ID.trim();
 					Intent intent4 = new Intent(getActivity(),
 							ProductDetailsActivity.class);
@@ -704,6 +708,12 @@ public class ScFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		timeThread = null;
+	}
+
 	/**
 	 * Cancels all three requests by the tags they were queued with, so Volley delivers none of
 	 * their responses after destruction.
@@ -711,6 +721,7 @@ public class ScFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		autoGallery.cancel();
 		RequestManager.cancelAll(ScFragment.this);
 		RequestManager.cancelAll("buy");
 		RequestManager.cancelAll("lunbo");
@@ -835,7 +846,7 @@ public class ScFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						reflush.setRefreshing(false);
+						reflush.setRefreshing(true);
 						RequestManager.cancelAll("lunbo");
 						RequestManager.cancelAll("buy");
 						getlunbo();
@@ -845,7 +856,7 @@ public class ScFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						reflush.setRefreshing(false);
+						reflush.setRefreshing(true);
 						RequestManager.cancelAll(this);
 						gettjData();
 					}
@@ -886,11 +897,11 @@ public class ScFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 		}
 
 		/**
-		 * Reports an effectively endless page count so the banner can wrap. Pages map to images by
-		 * modulo in instantiateItem.
+		 * Reports an effectively endless page count so the banner can wrap, or none when there are
+		 * no images. Pages map to images by modulo in instantiateItem.
 		 */
 		public int getCount() {
-			return Integer.MAX_VALUE;
+			return imageUrls.isEmpty() ? 0 : Integer.MAX_VALUE;
 		}
 
 		public Object instantiateItem(View container, final int position) {
@@ -972,9 +983,9 @@ public class ScFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 		});
 		// Every 5 s while isContinue is set, advances the counter and sends it as the message
 		// code. viewHandler turns it into a page change on the main thread.
-		new Thread() {
+		timeThread = new Thread() {
 			public void run() {
-				while (true) {
+				while (timeThread == this) {
 					if (isContinue) {
 						try {
 							sleep(5000);
@@ -986,7 +997,8 @@ public class ScFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 					}
 				}
 			}
-		}.start();
+		};
+		timeThread.start();
 	}
 
 	private final Handler viewHandler = new Handler() {
