@@ -319,6 +319,8 @@ public class ShopFlejFragment extends Fragment implements AbsListView.OnScrollLi
 					curPage++;// 页数增加
 				} else {
 					if (curPage == 1) {
+						adapter1.data.clear();
+						adapter1.notifyDataSetChanged();
 						tv_empty.setVisibility(View.VISIBLE);
 						tv_empty.setText("抱歉,还没有商品");
 						sov_hide.setVisibility(View.GONE);
