@@ -302,7 +302,7 @@ public class YYAnnounEFragment extends Fragment implements AbsListView.OnScrollL
 						try{
 							Gson gson = new Gson();
 							YiYuanList yyee = gson.fromJson(result, YiYuanList.class);
-							message.what = 200;
+							message.what = null == yyee ? 500 : 200;
 							message.obj = yyee;
 						}catch(JsonSyntaxException e){
 							message.what = 500;
@@ -321,6 +321,9 @@ public class YYAnnounEFragment extends Fragment implements AbsListView.OnScrollL
 	Handler handler1 = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if(null == getActivity()){
+				return;
+			}
 			switch (msg.what) {
 				case 200:
 					layout_loading.setVisibility(View.GONE);
@@ -378,6 +381,7 @@ public class YYAnnounEFragment extends Fragment implements AbsListView.OnScrollL
 					}else{
 						Toast.makeText(getActivity(), dataErr, 0).show();
 					}
+					foot.setVisibility(View.GONE);
 					connState = false;
 					mPtrFrame.refreshComplete();
 					break;
@@ -634,6 +638,7 @@ public class YYAnnounEFragment extends Fragment implements AbsListView.OnScrollL
 	}
 	@Override
 	public void onDestroy() {
+		handler1.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
