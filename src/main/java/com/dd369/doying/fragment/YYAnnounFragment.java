@@ -321,7 +321,9 @@ public class YYAnnounFragment extends Fragment implements
                         tv_loading.setText(errNet);
                     } else {
                         layout_loading.setVisibility(View.GONE);
-                        Toast.makeText(getActivity(), errNet, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), errNet, Toast.LENGTH_SHORT).show();
+                        }
                     }
                     foot.setVisibility(View.GONE);
                     connState = false;
@@ -333,6 +335,7 @@ public class YYAnnounFragment extends Fragment implements
                     } else {
                         Toast.makeText(getActivity(), dataErr, Toast.LENGTH_SHORT).show();
                     }
+                    foot.setVisibility(View.GONE);
                     connState = false;
                     mPtrFrame.refreshComplete();
                     break;
@@ -528,8 +531,8 @@ public class YYAnnounFragment extends Fragment implements
                 Date end = new Date();
                 try {
                     // LOTTERY_TIME must match "yyyy-MM-dd HH:mm:ss" and is read in the device time
-                    // zone. If it fails to parse, the row keeps the countdown label with the timer
-                    // visible but unset.
+                    // zone. If it fails to parse, the row keeps the countdown label and the timer
+                    // is hidden.
                     Date begin = dfs.parse(creat_time);
                     long sumTime = begin.getTime();
                     // A draw time already passed shows the drawing text with no timer, instead of
@@ -559,6 +562,7 @@ public class YYAnnounFragment extends Fragment implements
                                 });
                     }
                 } catch (Exception e) {
+                    holder.order_list_item_latest_win_timer.setVisibility(View.GONE);
                 }
             } else {
                 holder.order_list_item_win_user_layout.setVisibility(View.VISIBLE);
