@@ -108,11 +108,13 @@ public class YYAnnouncedEFragment extends Fragment implements AbsListView.OnScro
 			page_fram.setVisibility(View.VISIBLE);
 			page_err_linear.setVisibility(View.VISIBLE);
 			page_loading.setVisibility(View.GONE);
+			loadBoolean = true;
 			
 			page_err_linear.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if(Utils.ischeckConnection(getActivity())){
+						loadBoolean = false;
 						foot.setVisibility(View.GONE);
 						page_fram.setVisibility(View.GONE);
 						core_loading.setVisibility(View.VISIBLE);
@@ -219,6 +221,8 @@ public class YYAnnouncedEFragment extends Fragment implements AbsListView.OnScro
 			}else{
 				holder.four.setText("");
 			}
+			holder.three.setText("");
+			holder.three.setOnClickListener(null);
 			if("1".equals(is_use)){
 				holder.three.setText(rp_e);
 			}else if("0".equals(is_use)){
@@ -304,8 +308,8 @@ public class YYAnnouncedEFragment extends Fragment implements AbsListView.OnScro
 			switch (me) {
 			case 200:
 				YiYuanAnnList list = (YiYuanAnnList)msg.obj;
-				String state = list.STATE;
-				String s = list.MESSAGE;
+				String state = list == null ? null : list.STATE;
+				String s = list == null ? null : list.MESSAGE;
 				if("0002".equals(state)){
 					if(1 == curPage){
 						adapter.data.clear();
@@ -316,7 +320,7 @@ public class YYAnnouncedEFragment extends Fragment implements AbsListView.OnScro
 					curNum = pageNum * curPage;
 					curPage++;
 				}else{
-					Toast.makeText(getActivity(), "没有数据", Toast.LENGTH_SHORT).show();
+					if(getActivity() != null) Toast.makeText(getActivity(), "没有数据", Toast.LENGTH_SHORT).show();
 				}
 				loadBoolean = true;
 				mPtrFrame.refreshComplete();
@@ -324,12 +328,12 @@ public class YYAnnouncedEFragment extends Fragment implements AbsListView.OnScro
 			case 400:
 				loadBoolean = true;
 				mPtrFrame.refreshComplete();
-				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
+				if(getActivity() != null) Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 				break;
 			case 500:
 				loadBoolean = true;
 				mPtrFrame.refreshComplete();
-				Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
+				if(getActivity() != null) Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
