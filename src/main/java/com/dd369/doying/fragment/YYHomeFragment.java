@@ -324,6 +324,9 @@ public class YYHomeFragment extends Fragment implements OnScrollListener {
 										
 										message.what = 200;
 			                            message.obj = list;
+			                            if(null == list){
+			                            	message.what = 500;
+			                            }
 									} catch (JsonSyntaxException e) {
 										message.what = 500;
 										e.printStackTrace();
@@ -386,7 +389,9 @@ public class YYHomeFragment extends Fragment implements OnScrollListener {
 						}else{
 							//请求失败
 							layout_loading.setVisibility(View.GONE);
-							Toast.makeText(getActivity(), errNet, Toast.LENGTH_SHORT).show();
+							if(null != getActivity()){
+								Toast.makeText(getActivity(), errNet, Toast.LENGTH_SHORT).show();
+							}
 						}
 						
 						foot.setVisibility(View.GONE);
