@@ -630,8 +630,8 @@ public class YYRecordEFragment extends Fragment implements AbsListView.OnScrollL
 			case 200:
 				layout_loading.setVisibility(View.GONE);
 				YiYuanRecordList list = (YiYuanRecordList) msg.obj;
-				String state = list.STATE; // 后台返回状态
-				String mess = list.MESSAGE;
+				String state = list == null ? null : list.STATE; // 后台返回状态
+				String mess = list == null ? dataErr : list.MESSAGE;
 				// "0002" is the server's success state. Any other state on page 1 shows the
 				// no-data text, and on later pages a toast with the server message.
 				if ("0002".equals(state)) {
@@ -650,7 +650,7 @@ public class YYRecordEFragment extends Fragment implements AbsListView.OnScrollL
 				} else {
 					if (1 == curPage) {
 						stateTwo(noData);
-					} else {
+					} else if (getActivity() != null) {
 						Toast.makeText(getActivity(), mess, Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -661,9 +661,10 @@ public class YYRecordEFragment extends Fragment implements AbsListView.OnScrollL
 			case 500:
 				if (1 == curPage) {
 					stateTwo(dataErr);
-				} else {
+				} else if (getActivity() != null) {
 					Toast.makeText(getActivity(), dataErr, Toast.LENGTH_SHORT).show();
 				}
+				foot.setVisibility(View.GONE);
 				connState = false;
 				mPtrFrame.refreshComplete(); // PTR
 				break;
@@ -677,7 +678,9 @@ public class YYRecordEFragment extends Fragment implements AbsListView.OnScrollL
 					tv_loading.setText(errNet);
 				} else {
 					layout_loading.setVisibility(View.GONE);
-					Toast.makeText(getActivity(), errNet, Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), errNet, Toast.LENGTH_SHORT).show();
+					}
 				}
 				foot.setVisibility(View.GONE);
 				connState = false;
