@@ -301,7 +301,7 @@ public class YYRecordFragment extends Fragment implements OnScrollListener {
 							Gson gson = new Gson();
 							YiYuanRecordList data1 = gson.fromJson(result,
 									YiYuanRecordList.class);
-							message.what = 200;
+							message.what = data1 != null ? 200 : 500;
 							message.obj = data1;
 						} catch (JsonSyntaxException e) {
 							message.what = 500;
@@ -318,6 +318,9 @@ public class YYRecordFragment extends Fragment implements OnScrollListener {
 
 	Handler handler1 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			int what = msg.what;
 			switch (what) {
 			case 200:
