@@ -316,7 +316,7 @@ public class YYWinEFragment extends Fragment implements AbsListView.OnScrollList
 									// 2.通过gson对象解析数据
 									YiYuanRecordList list = gson.fromJson(
 											result, YiYuanRecordList.class);
-									message.what = 200;
+									message.what = list != null ? 200 : 500;
 									message.obj = list;
 								} catch (JsonSyntaxException e) {
 									message.what = 500;
@@ -381,14 +381,17 @@ public class YYWinEFragment extends Fragment implements AbsListView.OnScrollList
 					tv_loading.setText(errNet);
 				} else {
 					layout_loading.setVisibility(View.GONE);
-					Toast.makeText(YYWinEFragment.this.getActivity(), errNet,
-							Toast.LENGTH_SHORT).show();
+					if (YYWinEFragment.this.getActivity() != null) {
+						Toast.makeText(YYWinEFragment.this.getActivity(), errNet,
+								Toast.LENGTH_SHORT).show();
+					}
 				}
 				foot.setVisibility(View.GONE);
 				connState = false;
 				mPtrFrame.refreshComplete();
 				break;
 			case 500:
+				foot.setVisibility(View.GONE);
 				if (1 == curPage) {
 					stateTwo(dataErr);
 				} else {
