@@ -276,7 +276,7 @@ public class YYWinFragment extends Fragment implements OnScrollListener {
 							Gson gson = new Gson();
 							YiYuanRecordList myValues = gson.fromJson(responseText,
 									YiYuanRecordList.class);
-							message.what = 200;
+							message.what = myValues == null ? 500 : 200;
 							message.obj = myValues;
 						} catch (JsonSyntaxException e) {
 							message.what = 500;
@@ -342,6 +342,7 @@ public class YYWinFragment extends Fragment implements OnScrollListener {
 					Toast.makeText(getActivity(), dataErr, Toast.LENGTH_SHORT)
 							.show();
 				}
+				foot.setVisibility(View.GONE);
 				connState = false;
 				mPtrFrame.refreshComplete();
 				break;
