@@ -243,6 +243,7 @@ public class ZxingMeFragment extends Fragment {
                         excuseIntent();
                     }else {
                         if(Utils.ischeckConnection(getActivity())){
+                            isWork=true;
                             hide2show(2);
                             food_bsj_me_code_img_pro.setVisibility(View.VISIBLE);
                             String cus_text = Utils.getValue(getActivity(), "CUS_TEXT");
