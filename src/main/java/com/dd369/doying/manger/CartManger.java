@@ -43,6 +43,7 @@ public class CartManger extends Observable {
 			info.ctl = "" + cursor.getString(11);
 			queryData.add(info);
 		}
+		cursor.close();
 		return queryData;
 	}
 
@@ -68,6 +69,7 @@ public class CartManger extends Observable {
 			info.ctl = "" + cursor.getString(11);
 			queryData.add(info);
 		}
+		cursor.close();
 		return queryData;
 	}
 
@@ -152,6 +154,7 @@ public class CartManger extends Observable {
 			info[0] = id;
 			info[1] = num;
 		}
+		cursor.close();
 		return info;
 	}
 
@@ -163,6 +166,7 @@ public class CartManger extends Observable {
 		if (cursor.moveToFirst()) {
 			count = cursor.getInt(0);
 		}
+		cursor.close();
 		return count;
 	}
 
@@ -174,6 +178,7 @@ public class CartManger extends Observable {
 		if (cursor.moveToFirst()) {
 			count = cursor.getInt(0);
 		}
+		cursor.close();
 		return count;
 	}
 
@@ -216,8 +221,8 @@ public class CartManger extends Observable {
 	}
 
 	public void updatasum(int id, String num) {
-		String sql = "update gwc1 set num=" + 0 + " where _id=" + id;
-		db.execSQL(sql);
+		String sql = "update gwc1 set num=? where _id=" + id;
+		db.execSQL(sql, new Object[] { num });
 	}
 
 	// 根据id查询价格和数量
@@ -237,6 +242,7 @@ public class CartManger extends Observable {
 			str[0] = price;
 			str[1] = num;
 		}
+		cursor.close();
 
 		return str;
 	}
@@ -250,6 +256,7 @@ public class CartManger extends Observable {
 		if (cursor.moveToFirst()) {
 			str = cursor.getString(cursor.getColumnIndex("flag"));
 		}
+		cursor.close();
 		return str;
 	}
 
@@ -275,6 +282,7 @@ public class CartManger extends Observable {
 			info.picurl = "" + cursor.getString(10);
 			info.ctl = "" + cursor.getString(11);
 		}
+		cursor.close();
 		return info;
 
 	}
@@ -307,6 +315,7 @@ public class CartManger extends Observable {
 		info.dyb=cursor.getDouble(15);
 		info.dybe=cursor.getDouble(16);
 		int ischoosed =cursor.getInt(17);
+		info.isChoosed = ischoosed > 0;
 		return info;
 
 	}
@@ -354,6 +363,7 @@ public class CartManger extends Observable {
 				} catch (Exception e) {
 				}
 			}
+			cursor.close();
 		}
 		return cartALL;
 	}
@@ -369,6 +379,7 @@ public class CartManger extends Observable {
 				sum = cursor.getInt(0);
 			}
 		}
+		cursor.close();
 		return sum;
 	}
 
@@ -386,6 +397,7 @@ public class CartManger extends Observable {
 				sum = cursor.getInt(0);
 			}
 		}
+		cursor.close();
 		return sum;
 	}
 	/**
@@ -401,6 +413,7 @@ public class CartManger extends Observable {
 				sum = cursor.getInt(0);
 			}
 		}
+		cursor.close();
 		return sum;
 	}
 	public int getCount() {
@@ -412,6 +425,7 @@ public class CartManger extends Observable {
 				sum = cursor.getInt(0);
 			}
 		}
+		cursor.close();
 		return sum;
 	}
 }
