@@ -166,7 +166,7 @@ public class BsjBRouteMapActivity extends Activity {
 
 		String roads = sb.toString().trim();
 		// Drops the trailing "-" left after the last appended line name.
-		roads = roads.substring(0, roads.length() - 1);
+		roads = roads.endsWith("-") ? roads.substring(0, roads.length() - 1) : roads;
 		walk_road_info.setText(roads);
 
 		person_title_return.setOnClickListener(new View.OnClickListener() {
@@ -326,20 +326,17 @@ public class BsjBRouteMapActivity extends Activity {
 			String cinfo=sb1.toString();
 			String winfo=sb.toString();
 			String showinfo=winfo+cinfo;
-			// The last step gets the walk icon and loses its final character, which is the
-			// trailing comma when its text ends with walking instructions. Every other row gets
-			// the bus icon.
+			// The last step gets the walk icon and loses its trailing comma when its text ends
+			// with walking instructions. Every other row gets the bus icon.
 			if (position==steps.size()-1){
 				String isi=showinfo.trim();
-				String is2 = isi.substring(0, isi.length() - 1);
+				String is2 = isi.endsWith(",") ? isi.substring(0, isi.length() - 1) : isi;
 				holder.walk_road_edit.setText(is2);
 				holder.bsj_route_detail_walk.setBackgroundResource(R.drawable.bsj_route_detail_walk);
 			} else{
 				holder.walk_road_edit.setText(showinfo);
 				holder.bsj_route_detail_walk.setBackgroundResource(R.drawable.bsj_route_detail_bus);
 			}
-
-			adapter.notifyDataSetChanged();
 
 			return convertView;
 		}
