@@ -391,10 +391,10 @@ public class BsjMapActivity extends Activity implements AMap.OnMarkerClickListen
 				String tname = info.SHOP_NAME;
 				String taddr = info.ADDRESS;
 				// For latitude 30.5, longitude 104.06, name A and address B this gives
-				// dlat=30.5&dlon=104.06&dname=A(B). The name and address are joined as-is.
+				// dlat=30.5&dlon=104.06&dname=A(B). The joined name and address are URI-encoded.
 				String dataUri = "amapuri://route/plan/?" + "dlat=" + latitude
-						+ "&dlon=" + longitude + "&dname=" + tname + "("
-						+ taddr + ")" + "&dev=0&t=0";
+						+ "&dlon=" + longitude + "&dname=" + Uri.encode(tname + "("
+						+ taddr + ")") + "&dev=0&t=0";
 
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
@@ -425,13 +425,14 @@ public class BsjMapActivity extends Activity implements AMap.OnMarkerClickListen
 				String tname = info.SHOP_NAME;
 				String taddr = info.ADDRESS;
 				// The point comes from the AMap geocoder, so it is declared as gcj02. The
-				// destination reads name:A(B)|latlng:30.5,104.06 with driving mode.
+				// destination reads name:A(B)|latlng:30.5,104.06 with driving mode; the name part is
+				// URI-encoded.
 				String bddataUri = "baidumap://map/direction?coord_type=gcj02"
 						+ "&destination=name:"
-						+ tname
+						+ Uri.encode(tname
 						+ "("
 						+ taddr
-						+ ")|latlng:"
+						+ ")") + "|latlng:"
 						+ latitude
 						+ "," + longitude + "&mode=driving";
 
