@@ -31,8 +31,9 @@ public abstract class JsonFyCallback<T> extends AbsCallback<T> {
             throw new IllegalStateException("没有填写泛型参数");
         }
         Type rawType = ((ParameterizedType) type).getRawType();
+        Type typeArgument = ((ParameterizedType) type).getActualTypeArguments()[0];
         JsonReader jsonReader = new JsonReader(response.body().charStream());
-        if (rawType == Void.class) {
+        if (rawType == DyFyResponse.class && typeArgument == Void.class) {
             SimpleFyResponse simpleResponse = Convert.fromJson(jsonReader, SimpleFyResponse.class);
             response.close();
             lzyResponse = simpleResponse.toDyResponse();
