@@ -43,7 +43,6 @@ public class BsjSystemProvider extends ContentProvider {
 		switch (code) {
 		case CODE_NOPARAM:
 			sum = db.delete(TABLE, selection, selectionArgs);
-			db.close();
 			// Observers are notified only after a completed delete. An unmatched URI throws before
 			// any notification.
 			getContext().getContentResolver().notifyChange(uri, null);
@@ -60,11 +59,9 @@ public class BsjSystemProvider extends ContentProvider {
 				where += " and " + selection;
 			}
 			sum = db.delete(TABLE, where, selectionArgs);
-			db.close();
 			getContext().getContentResolver().notifyChange(uri, null);
 			break;
 		default:
-			db.close();
 			throw new IllegalArgumentException("Uri非法");
 		}
 		return sum;
@@ -102,11 +99,9 @@ public class BsjSystemProvider extends ContentProvider {
 			// then ends in /-1.
 			long _ID = db.insert(TABLE, null, values);
 			getContext().getContentResolver().notifyChange(uri, null);
-			db.close();
 			insertUri = ContentUris.withAppendedId(uri, _ID);
 			break;
 		default:
-			db.close();
 			throw new IllegalArgumentException("Uri非法");
 		}
 		return insertUri;
@@ -149,7 +144,6 @@ public class BsjSystemProvider extends ContentProvider {
 		case CODE_NOPARAM:
 			sum = db.update(TABLE, values, selection, selectionArgs);
 			getContext().getContentResolver().notifyChange(uri, null);
-			db.close();
 			break;
 		case CODE_PARAM:
 			long _ID = ContentUris.parseId(uri);
@@ -159,10 +153,8 @@ public class BsjSystemProvider extends ContentProvider {
 			}
 			sum = db.update(TABLE, values, where, selectionArgs);
 			getContext().getContentResolver().notifyChange(uri, null);
-			db.close();
 			break;
 		default:
-			db.close();
 			throw new IllegalArgumentException("Uri非法");
 		}
 		return sum;
