@@ -58,7 +58,7 @@ public class DownloadService extends Service {
     private void downApk() {
         OkGo.get("http://www.app-server.example/download/?info=DOYING.apk")
                 .headers("Accept-Encoding", "identity")
-                .execute(new FileCallback() {
+                .execute(new FileCallback(Environment.getExternalStorageDirectory().getAbsolutePath(), APK_NAME) {
                     @Override
                     public void onSuccess(File file, Call call, Response response) {
                     }
@@ -107,7 +107,7 @@ public class DownloadService extends Service {
                 intent.setDataAndType(Uri.fromFile(fileLocation), "application/vnd.android.package-archive");
             }
         }
-        pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        pendingIntent = intent == null ? null : PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         Notification notification = builder
                 .setSmallIcon(R.drawable.appicon)
