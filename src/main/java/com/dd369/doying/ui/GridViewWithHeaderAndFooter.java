@@ -181,7 +181,13 @@ public class GridViewWithHeaderAndFooter extends GridView {
             if (position % n != 0 || (position >= headerCells() && afterItems < 0)) {
                 return null;
             }
-            return rows.get(position < headerCells() ? position / n : headers.size() + afterItems / n);
+            View v = position < headerCells() ? headers.get(position / n) : footers.get(afterItems / n);
+            if (v.getParent() instanceof FullWidthLayout) {
+                return (FullWidthLayout) v.getParent();
+            }
+            FullWidthLayout row = new FullWidthLayout(v);
+            rows.add(row);
+            return row;
         }
 
         @Override
