@@ -122,6 +122,9 @@ public class MoneyPicker extends FrameLayout implements View.OnClickListener{
 				money4.setBackgroundResource(R.drawable.bg_moneypicker_selected);
 				moneyNum=200;
 				flag=false;
+		}else if (id == R.id.input_money) {
+				input_money.setBackgroundResource(R.drawable.bg_moneypicker_selected);
+				flag=true;
 		}
 	}
 
