@@ -99,7 +99,7 @@ public class MoneyPicker2 extends FrameLayout implements
 
 	public void onClick(View v) {
 		int id = v.getId();
-		// All highlights are cleared first so that afterwards only the tapped preset shows as
+		// All highlights are cleared first so that afterwards only the tapped view shows as
 		// selected.
 		notChecked();
 		if (id == R.id.money0) {
@@ -129,6 +129,9 @@ public class MoneyPicker2 extends FrameLayout implements
 			money4.setBackgroundResource(R.drawable.bg_moneypicker_selected);
 			moneyNum = 300;
 			flag = false;
+		} else if (id == R.id.input_money) {
+			input_money.setBackgroundResource(R.drawable.bg_moneypicker_selected);
+			flag = true;
 		}
 	}
 
