@@ -91,7 +91,7 @@ public class QuickAlphabeticBar extends ImageButton {
 		}
 		if (mFastscrollPosition.getParent() != null) {
 			if (mFastscrollPosition.getParent() != mWindowManager) {
-				mWindowManager.removeView(mFastscrollPosition);
+				mWindowManager.updateViewLayout(mFastscrollPosition, mParams);
 			} else {
 				mWindowManager.addView(mFastscrollPosition, mParams);
 			}
@@ -177,13 +177,12 @@ public class QuickAlphabeticBar extends ImageButton {
 		if (mList != null) {
 			final int act = event.getAction();
 			final int height = getHeight();
-			final int top = getTop();
 			final float y = event.getY();
 			// The adapter must also implement SectionIndexer, and its sections must be Character
 			// objects (see the cast below).
 			final SectionIndexer mIndexer = (SectionIndexer) mAdapter;
 			if (mIndexer != null && mIndexer.getSections() != null) {
-				int sectionIndex = (int) (((y - top) / height) * mIndexer.getSections().length);
+				int sectionIndex = (int) ((y / height) * mIndexer.getSections().length);
 				// Clamping keeps drags past either end on the first or last section.
 				if (sectionIndex < 0)
 					sectionIndex = 0;
