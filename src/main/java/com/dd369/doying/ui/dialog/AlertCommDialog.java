@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -151,6 +152,9 @@ public class AlertCommDialog {
 	 * latest one.
 	 */
 	public AlertDialog show() {
+		if (v.getParent() != null) {
+			((ViewGroup) v.getParent()).removeView(v);
+		}
 		dialog = builder.create();
 		dialog.show();
 		return dialog;
