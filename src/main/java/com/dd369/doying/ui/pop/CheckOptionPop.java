@@ -18,6 +18,7 @@ import com.dd369.doying.domain.CommInfo;
 import com.dd369.doying.domain.TaoCanBean;
 import com.example.doying.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -84,7 +85,7 @@ public class CheckOptionPop extends PopupWindow {
 
             int count = commInfo.sum;
 
-            double sumPrice = price * count;
+            double sumPrice = BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(count)).doubleValue();
             holder.txt_food_spec.setText(sb.toString());
             holder.txt_food_price.setText("￥" + sumPrice);
             holder.txt_foodCount_number.setText("" + count);
@@ -145,7 +146,7 @@ public class CheckOptionPop extends PopupWindow {
                 // 当popupWindow消失时，恢复其为原来的颜色
                 WindowManager.LayoutParams lp = ((Activity) mContext).getWindow().getAttributes();
                 lp.alpha = 1.0f;
-                ((Activity) mContext).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                ((Activity) mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 ((Activity) mContext).getWindow().setAttributes(lp);
             }
         });
