@@ -119,6 +119,15 @@ public class MenuPopRadio extends PopupWindow {
                 }
                 goods_name_radio2.setText("" + name1);
 
+                TaoCanBean chosen = checkMap.get("" + position);
+                if (chosen == tc1) {
+                    checkBox_radio1.setImageResource(R.drawable.checkbox_selected);
+                    checkBox_radio2.setImageResource(R.drawable.checkbox_unselected);
+                } else if (chosen == tc2) {
+                    checkBox_radio2.setImageResource(R.drawable.checkbox_selected);
+                    checkBox_radio1.setImageResource(R.drawable.checkbox_unselected);
+                }
+
                 // Selecting option one marks it and clears option two, then overwrites this row's
                 // map entry. The listener fires after the map update, so it sees the new choice.
                 food_fl_item_fram.setOnClickListener(new View.OnClickListener() {
