@@ -22,13 +22,14 @@ public class ShowTextPop extends PopupWindow {
     private TextView title_menu_content ;
 
     /**
-     * The popup content comes from setTextContent; the window sizes itself to the text.
+     * The popup shows text until setTextContent replaces it; the window sizes itself to the text.
      */
     public ShowTextPop(Context context,String text) {
         this.mContext = context;
         // 初始化界面
         mView = LayoutInflater.from(mContext).inflate(R.layout.text_pop, null);
         initView();
+        setTextContent(text);
         // 窗体的布局
         this.setContentView(mView);
         // 窗体的宽度
