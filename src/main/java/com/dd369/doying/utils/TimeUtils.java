@@ -106,6 +106,9 @@ public class TimeUtils {
 	 @SuppressLint("SimpleDateFormat")
 	public static String gety2m2d(String timeStr) {
 		 Date date = str2Date(timeStr);
+		 if (date == null) {
+			 return timeStr;
+		 }
 		 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		 String curTime = format.format(date);
 		 
