@@ -720,6 +720,7 @@ public class Utils {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return str;
     }
@@ -822,11 +823,11 @@ public class Utils {
 
 
     /**
-     * 获取人员子账号标号
+     * 获取保存的MODE值
      */
     public static String getModle(Context context) {
         SharedPreferences sp = context.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
-        String sz = sp.getString("SZ", "");
+        String sz = sp.getString("MODE", "");
         return sz;
     }
 
