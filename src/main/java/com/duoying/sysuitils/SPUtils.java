@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * Reads and writes one value in a named SharedPreferences file. Integers are kept as ints,
- * everything else as text; get returns the type of its default.
+ * everything else as text; get takes an Integer or a String default and returns that type.
  */
 public class SPUtils {
 
