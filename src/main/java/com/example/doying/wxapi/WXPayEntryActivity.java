@@ -111,7 +111,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				}
 				finish();
 			}
-		}else if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
+		}else{
 			finish();
 		}
 	}
