@@ -39,11 +39,9 @@ public class EbiSumProvider extends ContentProvider {
 			// A null selection removes every row. QueryMoneyService relies on this to empty the
 			// table.
 			int sum = db.delete(TABLE, selection, selectionArgs);
-			db.close();
 			getContext().getContentResolver().notifyChange(uri, null);
 			return sum;
 		default:
-			db.close();
 			throw new IllegalArgumentException("Uri非法");
 		}
 	}
@@ -69,10 +67,8 @@ public class EbiSumProvider extends ContentProvider {
 			// returned URI.
 			long insertId = db.insert(TABLE, null, values);
 			getContext().getContentResolver().notifyChange(uri, null);
-			db.close();
 			return ContentUris.withAppendedId(uri, insertId);
 		default:
-			db.close();
 			throw new IllegalArgumentException("Uri非法");
 		}
 	}
@@ -101,10 +97,8 @@ public class EbiSumProvider extends ContentProvider {
 		case 1:
 			int sum = db.update(TABLE, values, selection, selectionArgs);
 			getContext().getContentResolver().notifyChange(uri, null);
-			db.close();
 			return sum;
 		default:
-			db.close();
 			throw new IllegalArgumentException("Uri非法");
 		}
 	}
