@@ -137,30 +137,12 @@ public class PaySuccessListcopy extends Activity {
 						data.addAll(root);
 
 						PaySuccessRootInfo paySuccessRootInfo = data.get(0);
-						paySuccessRootInfo.CTL.trim();
-						paySuccessRootInfo.PAY_WAY.trim();
-						paySuccessRootInfo.ORDER_ID.trim();
-						paySuccessRootInfo.POST.trim();
-						paySuccessRootInfo.PRESENT_E.trim();
-						paySuccessRootInfo.ORDER_PRICE.trim();
-						paySuccessRootInfo.COME_PRICE.trim();
-						paySuccessRootInfo.ORDER_PWD.trim();
 						String prod_e = paySuccessRootInfo.PROD_E.trim();
-						paySuccessRootInfo.PROD_PRICE.trim();
-						paySuccessRootInfo.MOBILE.trim();
 						String dyb_b = paySuccessRootInfo.DYB_B.trim();
 						
 						String dyb_a = paySuccessRootInfo.DYB_A.trim();
-						paySuccessRootInfo.SEND_TIME.trim();
-						paySuccessRootInfo.ORDER_STATE.trim();
-						paySuccessRootInfo.ADDRESS.trim();
-						paySuccessRootInfo.SELLER_NAME.trim();
-						paySuccessRootInfo.PHONE.trim();
 						String pay_rmb = paySuccessRootInfo.PAY_RMB.trim();
-						paySuccessRootInfo.SELLER_ID.trim();
 						String order_time = paySuccessRootInfo.ORDER_TIME.trim();
-						paySuccessRootInfo.PAY_ID.trim();
-						paySuccessRootInfo.CREATOR.trim();
 
 						stime.setText(order_time);
 						sa.setText(dyb_a);
