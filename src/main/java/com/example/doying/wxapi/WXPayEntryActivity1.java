@@ -144,7 +144,7 @@ public class WXPayEntryActivity1 extends Activity implements IWXAPIEventHandler 
 					pay_fail_xy.setText(msg+"请重试");
 				}
 			}
-		}else if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
+		}else{
 			pay_fail_xy.setVisibility(View.VISIBLE);
 			pay_sucess_xq.setVisibility(View.GONE);
 		}
@@ -164,6 +164,7 @@ public class WXPayEntryActivity1 extends Activity implements IWXAPIEventHandler 
 					String state_code = info.STATE.trim();
 					if ("0002".equals(state_code)) {
 						ArrayList<PaySuccessRootInfo> data1 = info.root;
+						data.clear();
 						data.addAll(data1);
 						PaySuccessRootInfo item = data.get(0);
 						String CTL = item.CTL.trim();
@@ -237,6 +238,9 @@ public class WXPayEntryActivity1 extends Activity implements IWXAPIEventHandler 
 	@Override
 	protected void onDestroy() {
 		RequestManager.cancelAll(this);
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
 		super.onDestroy();
 		
 	}
