@@ -119,29 +119,11 @@ public class OrderPayResultActivity extends Activity {
 						data.addAll(rootInfos);
 						
 						PaySuccessRootInfo paySuccessRootInfo0 = data.get(0);
-						paySuccessRootInfo0.CTL.trim();
-						paySuccessRootInfo0.PAY_WAY.trim();//支付方式
-						paySuccessRootInfo0.ORDER_ID.trim();//订单编号
-						paySuccessRootInfo0.POST.trim();
-						paySuccessRootInfo0.PRESENT_E.trim();//赠e
-						paySuccessRootInfo0.ORDER_PRICE.trim();
-						paySuccessRootInfo0.COME_PRICE.trim();
-						paySuccessRootInfo0.ORDER_PWD.trim();
 						String prod_e = paySuccessRootInfo0.PROD_E.trim();//充值e
-						paySuccessRootInfo0.PROD_PRICE.trim();
-						paySuccessRootInfo0.MOBILE.trim();//手机号
 						String dyb_b = paySuccessRootInfo0.DYB_B.trim();
 						String dyb_a = paySuccessRootInfo0.DYB_A.trim();
-						paySuccessRootInfo0.SEND_TIME.trim();
-						paySuccessRootInfo0.ORDER_STATE.trim();//订单状态
-						paySuccessRootInfo0.ADDRESS.trim();
-						paySuccessRootInfo0.SELLER_NAME.trim();
-						paySuccessRootInfo0.PHONE.trim();
 						String pay_rmb = paySuccessRootInfo0.PAY_RMB.trim();//实付款
-						paySuccessRootInfo0.SELLER_ID.trim();
 						String order_time = paySuccessRootInfo0.ORDER_TIME.trim();//订单时间
-						paySuccessRootInfo0.PAY_ID.trim();//支付编号
-						paySuccessRootInfo0.CREATOR.trim();//创建者
 						
 						//订单信息
 						stime.setText(order_time);
