@@ -167,29 +167,11 @@ public class WXPayEntryActivity1 extends Activity implements IWXAPIEventHandler 
 						data.clear();
 						data.addAll(data1);
 						PaySuccessRootInfo item = data.get(0);
-						String CTL = item.CTL.trim();
-						String PAY_WAY = item.PAY_WAY.trim();//付款方式
-						String ORDER_ID = item.ORDER_ID.trim();//订单ID
-						String POST = item.POST.trim();
-						String PRESENT_E = item.PRESENT_E.trim();
-						String ORDER_PRICE = item.ORDER_PRICE.trim();//订单价格
-						String COME_PRICE = item.COME_PRICE.trim();
-						String ORDER_PWD = item.ORDER_PWD.trim();
 						String PROD_E = item.PROD_E.trim();
-						String PROD_PRICE = item.PROD_PRICE.trim();//产品价格
-						String MOBILE = item.MOBILE.trim();//手机
 						String DYB_B = item.DYB_B.trim();
 						String DYB_A = item.DYB_A.trim();
-						String SEND_TIME = item.SEND_TIME.trim();
-						String ORDER_STATE = item.ORDER_STATE.trim();//订单状态
-						String ADDRESS = item.ADDRESS.trim();
-						String SELLER_NAME = item.SELLER_NAME.trim();//商户名称
-						String PHONE = item.PHONE.trim();//商户电话
 						String PAY_RMB = item.PAY_RMB.trim();//支付金额
-						String SELLER_ID = item.SELLER_ID.trim();//商户ID
 						String ORDER_TIME = item.ORDER_TIME.trim();//下单时间
-						String PAY_ID = item.PAY_ID.trim();//支付流水
-						String CREATOR = item.CREATOR.trim();
 						
 						stime.setText(ORDER_TIME);
 						sa.setText(DYB_A);
