@@ -2,13 +2,20 @@ package com.dd369.doying.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.dd369.doying.AppTest;
 import com.dd369.doying.app.MyApplication;
@@ -19,6 +26,8 @@ import com.dd369.doying.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.io.File;
 
 /** A6: the app's start-up state, its two providers reached by URI, and its two services. */
 public class ProvidersTest extends AppTest {
@@ -69,5 +78,15 @@ public class ProvidersTest extends AppTest {
         assertEquals(0, r.delete(ContentUris.withAppendedId(BASKET, ContentUris.parseId(row) + 1), null, null));
         assertEquals(1, r.delete(row, "SHOPID=?", new String[]{"268268"}));
         assertEquals(0, count(r.query(BASKET, null, null, null, null)));
+    }
+
+    @Test
+    public void updateDownloadIsSavedWhereTheInstallerLooks() {
+        NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildService(DownloadService.class).create();
+        // The stand-in's file is unsigned, so it is kept but not installed; the notice says it is done.
+        waitFor(() -> shadowOf(nm).getNotification(0) != null);
+        assertEquals("下载完毕，点击安装", shadowOf(nm).getNotification(0).extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "duoying.apk").length() > 0);
     }
 }
