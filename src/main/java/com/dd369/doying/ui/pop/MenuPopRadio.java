@@ -240,7 +240,7 @@ public class MenuPopRadio extends PopupWindow {
                 // Full opacity is restored on every dismissal, whether from the close button or an
                 // outside touch.
                 lp.alpha = 1.0f;// 0.0-1.0
-                ((Activity) mContext).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                ((Activity) mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 ((Activity) mContext).getWindow().setAttributes(lp);
             }
         });
