@@ -187,7 +187,7 @@ public class MenuPop extends PopupWindow {
                 // 当popupWindow消失时，恢复其为原来的颜色
                 WindowManager.LayoutParams lp = ((Activity) mContext).getWindow().getAttributes();
                 lp.alpha = 1.0f;
-                ((Activity) mContext).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                ((Activity) mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 ((Activity) mContext).getWindow().setAttributes(lp);
             }
         });
