@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -287,7 +288,7 @@ public class Accounts1Activity extends Activity {
 						double p = Utils.getprice(prc);
 						double e = Utils.getebi(prc);
 						int sz = Integer.valueOf(num);
-						double pz = p * sz;
+						double pz = BigDecimal.valueOf(p).multiply(BigDecimal.valueOf(sz)).doubleValue();
 						double ez = e * sz;
 						pro_name.setText(yinfo.NAME);
 						pro_xnum.setText(yinfo.ID);
@@ -315,7 +316,7 @@ public class Accounts1Activity extends Activity {
 						String price1 = info.pro_price;
 						String num1 = info.num;
 						double f1 = Utils.getprice(price1);
-						double s11 = Integer.valueOf(num1) * f1;
+						double s11 = BigDecimal.valueOf(f1).multiply(BigDecimal.valueOf(Integer.valueOf(num1))).doubleValue();
 						double e1 = Utils.getebi(price1);
 						double es1 = Integer.valueOf(num1) * e1;
 						if ("4".equals(types)) {
