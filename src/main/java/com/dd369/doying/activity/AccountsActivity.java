@@ -36,6 +36,7 @@ import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -283,7 +284,7 @@ public class AccountsActivity extends Activity {
 						double p = Utils.getprice(prc);
 						double e = Utils.getebi(prc);
 						int sz = Integer.valueOf(num);
-						double pz = p*sz;
+						double pz = BigDecimal.valueOf(p).multiply(BigDecimal.valueOf(sz)).doubleValue();
 						double ez = e*sz;
 						
 						pro_name.setText(yinfo.NAME);
@@ -320,7 +321,7 @@ public class AccountsActivity extends Activity {
 						String price1 = info.pro_price;
 						String num1 = info.num;
 						double f1 = Utils.getprice(price1);
-						double s11 = Integer.valueOf(num1) * f1;
+						double s11 = BigDecimal.valueOf(f1).multiply(BigDecimal.valueOf(Integer.valueOf(num1))).doubleValue();
 						double e1 = Utils.getebi(price1);
 						double es1 = Integer.valueOf(num1) * e1;
 						
