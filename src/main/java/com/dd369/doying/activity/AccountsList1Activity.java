@@ -474,7 +474,7 @@ public class AccountsList1Activity extends Activity {
 				double p = Utils.getprice(prc);
 				double e = Utils.getebi(prc);
 				int sz = Integer.valueOf(num);
-				double pz = p*sz;
+				double pz = BigDecimal.valueOf(p).multiply(BigDecimal.valueOf(sz)).doubleValue();
 				double ez = e*sz;
 				String kedi =info.KEDI;
 				String toteb = info.TOTAL_EBI;
