@@ -418,7 +418,7 @@ public class AccountsListActivity extends Activity{
 			double p = Utils.getprice(prc);
 			double e = Utils.getebi(prc);
 			int sz = Integer.valueOf(num);
-			double pz = p*sz;
+			double pz = BigDecimal.valueOf(p).multiply(BigDecimal.valueOf(sz)).doubleValue();
 			double ez = e*sz;
 			if("0".equals(types)){
 				holder.pro_gmspmore.setText("￥"+pz);
