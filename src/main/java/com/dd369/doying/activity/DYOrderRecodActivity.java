@@ -26,6 +26,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 /**
  * 订单详情界面
  * 
@@ -224,7 +226,7 @@ public class DYOrderRecodActivity extends Activity {
 							float pone = Float.valueOf(priceone);
 							float anum = Float.valueOf(numall);
 							float smon = Float.valueOf(smoney);
-							float allm = pone * anum + smon;
+							double allm = new BigDecimal("" + pone).multiply(new BigDecimal("" + anum)).add(new BigDecimal("" + smon)).doubleValue();
 							orderdir_prosumprice.setText("￥" + allm);
 							if(modprice != null && pvprice != null && yhp != null){
 								float mprive = Float.valueOf(modprice);
