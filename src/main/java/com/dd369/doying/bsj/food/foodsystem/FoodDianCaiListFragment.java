@@ -62,6 +62,7 @@ import com.squareup.otto.BusProvider;
 import com.squareup.otto.Produce;
 import com.squareup.otto.Subscribe;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -723,8 +724,8 @@ public class FoodDianCaiListFragment extends Fragment implements View.OnClickLis
                 name = name+"("+proattrdir+")";
             }
             hodler.name.setText(name);
-            // Line total as a float, for example 3 × 12.5 shows "￥37.5".
-            hodler.price.setText("￥" + count * price);
+            // Line total, for example 3 × 12.5 shows "￥37.5".
+            hodler.price.setText("￥" + BigDecimal.valueOf(count).multiply(new BigDecimal("" + price)).doubleValue());
             hodler.picker.setCheckValue(count);
             if (markone != null && !"".equals(markone.trim())) {
                 hodler.markDir.setText("已备注");
