@@ -50,6 +50,7 @@ import com.squareup.otto.BusProvider;
 import com.squareup.otto.Produce;
 import com.squareup.otto.Subscribe;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -434,7 +435,7 @@ public class FoodDianCaiListFragment1 extends Fragment implements View.OnClickLi
 			int count = Integer.valueOf(countStr);
 		    float price = Float.valueOf(priceStr);
 			hodler.name.setText(name);
-			hodler.price.setText("￥" + (count*price));
+			hodler.price.setText("￥" + BigDecimal.valueOf(count).multiply(new BigDecimal("" + price)).doubleValue());
 			hodler.picker.setCheckValue(count);
 			final ViewHodler hodler1=hodler;
 			hodler.picker.eventHandle(new DBInterfaces() {
