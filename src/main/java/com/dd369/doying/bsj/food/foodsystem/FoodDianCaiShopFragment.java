@@ -86,6 +86,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -2586,7 +2587,7 @@ public class FoodDianCaiShopFragment extends Fragment implements AbsListView.OnS
 
             hodler.name.setText(name);
             // Shown as count times unit price, e.g. 3 × 12.5 = 37.5.
-            hodler.price.setText("￥" + count * price);
+            hodler.price.setText("￥" + BigDecimal.valueOf(count).multiply(new BigDecimal("" + price)).doubleValue());
 
 
             hodler.picker.setCheckValue(count);
