@@ -88,6 +88,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1982,7 +1983,7 @@ public class FoodSystemProSearchActivity extends FragmentActivity implements Abs
             }
             hodler.name.setText(name);
             // Line total is count times unit price; 3 at 12.5 shows "￥37.5".
-            hodler.price.setText("￥" + count * price);
+            hodler.price.setText("￥" + BigDecimal.valueOf(count).multiply(new BigDecimal("" + price)).doubleValue());
             hodler.picker.setCheckValue(count);
             final ViewHodler hodler1 = hodler;
             hodler.picker.eventHandle(new DBInterfaces() {
