@@ -140,7 +140,7 @@ public class ComFragment extends Fragment {
 			
 			@Override
 			public void onClick(View arg0) {
-				getDataGridView(temp);
+				getDataGridView("".equals(temp) ? product_type : temp);
 			}
 		});
 		tocart.setOnClickListener(new OnClickListener() {
