@@ -295,8 +295,6 @@ public class BsjDRouteMapActivity extends Activity {
 			String ass = step.getInstruction().trim();
 			holder.walk_road_edit.setText(ass);
 
-			adapter.notifyDataSetChanged();
-
 			return convertView;
 		}
 
