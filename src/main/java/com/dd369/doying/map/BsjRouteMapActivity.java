@@ -323,7 +323,6 @@ public class BsjRouteMapActivity extends Activity{
 			String  inst=w_step.getInstruction();
 			inst=inst.trim();
 			holder.walk_road_edit.setText(inst);
-			adapter.notifyDataSetChanged();
 			return convertView;
 
 		}
