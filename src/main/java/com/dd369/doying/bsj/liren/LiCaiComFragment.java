@@ -814,7 +814,6 @@ public class LiCaiComFragment extends Fragment {
 			if (selectdata.size() == 0) {
 				holder.checkBox.setChecked(false);
 			}
-			gridAdapter.notifyDataSetChanged();
 			// The listener is set again on each bind so it refers to this row's item. The contains
 			// checks keep each item in selectdata at most once under equals.
 			holder.checkBox
