@@ -241,11 +241,12 @@ public class LiCaiProActivity extends FragmentActivity {
 				}
 				transaction.commit();
 				flag = t;
+				mCurSel = position;
 			}
 		});
 
-		// Only when connected are the two loads queued and the more button wired. Without a
-		// connection mypromore gets no listener, and the retry button only reloads the data.
+		// Only when connected are the two loads queued. The more button is wired either way, and
+		// the retry button only reloads the data.
 		if (!Utils.ischeckConnection(this)) {
 			net_conn_err.setVisibility(View.VISIBLE);
 		} else{
@@ -259,6 +260,7 @@ public class LiCaiProActivity extends FragmentActivity {
 					getejhome(ddid);
 				}
 			}, 10);
+		}
 			mypromore.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -322,7 +324,6 @@ public class LiCaiProActivity extends FragmentActivity {
 					}
 				}
 			});
-		}
 	}
 	
 	/*
@@ -472,9 +473,10 @@ public class LiCaiProActivity extends FragmentActivity {
 			String kid = info.KIND_ID.trim();
 
 			t.setText(name);
-			// This runs every time item 0 is drawn, so flag is reset to the first tab on each
-			// redraw. The view is inflated fresh on every call and convertView is not used.
-			if (position == 0) {
+			// This runs every time the selected item (0 at first) is drawn, so flag follows the
+			// selected tab on each redraw. The view is inflated fresh on every call and convertView
+			// is not used.
+			if (position == mCurSel) {
 				t.setEnabled(false);
 				flag = t;
 			}
