@@ -72,7 +72,7 @@ public class LirenProActivity extends FragmentActivity {
 	private Button addtocart,loading_error_but,clear_check;
 	/**
 	 * The fields f0 to f8 are still null here, so every slot starts empty. Grid positions index
-	 * this array directly, so it holds nine categories.
+	 * this array directly, so it grows when more than nine categories arrive.
 	 */
 	private Fragment[] fs={f0,f1,f2,f3,f4,f5,f6,f7,f8};
 	private int mViewCount,mCurSel;
@@ -211,6 +211,7 @@ public class LirenProActivity extends FragmentActivity {
 					}
 					transaction.commit();
 					flag = t;
+					mCurSel = position;
 				
 			}
 		});
@@ -287,9 +288,9 @@ public class LirenProActivity extends FragmentActivity {
 			String name = info.KIND_NAME.trim();
 			info.KIND_ID.trim();
 			t.setText(name);
-			// Position 0 starts out selected. flag points to it so the first click on another item
-			// re-enables it.
-			if(position==0){
+			// The selected position (0 at first) is shown disabled. flag points to it so the next
+			// click on another item re-enables it.
+			if(position==mCurSel){
 				t.setEnabled(false);
 				flag =t;
 			}
