@@ -328,6 +328,7 @@ public class PersonProjectActivty extends FragmentActivity {
     private void getProjectList() {
 
         OkGo.<BeautyProductList>get("http://www.booking.example/appmobile/new/meirong_mobile.jsp?action=getBeautyProduct")
+                .tag(this)
                 .params("shopId", shopId)
                 .execute(new JsonCommCallback<BeautyProductList>() {
                     @Override
@@ -385,6 +386,7 @@ public class PersonProjectActivty extends FragmentActivity {
     private void getPersonList(int tag, final int pos) {
 
         OkGo.<BeautyStaffList>get("http://www.booking.example/appmobile/new/meirong_mobile.jsp?action=getBeautyStaff")
+                .tag(this)
                 .params("shop_duoduoId", shop_ddid)
                 .execute(new JsonCommCallback<BeautyStaffList>() {
                     @Override
@@ -740,6 +742,9 @@ public class PersonProjectActivty extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 68) {
+            action_edit.setEnabled(true);
+        }
 
         if (requestCode == 60 && resultCode == 2) {
 
@@ -955,6 +960,7 @@ public class PersonProjectActivty extends FragmentActivity {
                 "&contactTel=" + formValue(phone);
 
         OkGo.<FoodOrderList>post("http://www.booking.example/appmobile/new/meirong_mobile.jsp")
+                .tag(this)
                 .requestBody(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=gb2312"), content))
                 .execute(new JsonCommCallback<FoodOrderList>() {
                     @Override
