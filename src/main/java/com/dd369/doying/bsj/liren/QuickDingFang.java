@@ -414,6 +414,8 @@ public class QuickDingFang extends Activity implements View.OnTouchListener {
 							if ("0002".equals(state)) {
 								mRoot1 = mQuickDingFangInfo.root1;
 								mRoot2 = mQuickDingFangInfo.root2;
+								projectList.clear();
+								mastersList.clear();
 								int len1 = mRoot1.size();
 								int len2 = mRoot2.size();
 								if (len1 > 0) {
@@ -432,6 +434,7 @@ public class QuickDingFang extends Activity implements View.OnTouchListener {
 								mastersspinner.setList(mastersList);
 								projectAdapter.notifyDataSetChanged();
 								mastersAdapter.notifyDataSetChanged();
+								selectRoom.clear();
 								mRoot3 = mQuickDingFangInfo.root3;
 								if (mRoot3.size() >= 1) {
 									dingfang_listview.setAdapter(listAdapter);
@@ -445,6 +448,8 @@ public class QuickDingFang extends Activity implements View.OnTouchListener {
 							}
 						} catch (Exception e) {
 							dialog.dismiss();
+							ToastUtil.toastshow1(getApplicationContext(),
+									"请求失败,请重试");
 						}
 					}
 				});
@@ -497,12 +502,13 @@ public class QuickDingFang extends Activity implements View.OnTouchListener {
 										datePicker.getMonth() + 1,
 										datePicker.getDayOfMonth()));
 								sb.append(" ");
-								sb.append(timePicker.getCurrentHour())
-										.append(":")
-										.append(timePicker.getCurrentMinute());
+								sb.append(String.format("%02d:%02d",
+										timePicker.getCurrentHour(),
+										timePicker.getCurrentMinute()));
 								date = sb.toString();
 								dates = date.replace("-", "");
 								choosedate.setText(sb);
+								getRoomData(date);
 								dialog.cancel();
 							}
 						});
