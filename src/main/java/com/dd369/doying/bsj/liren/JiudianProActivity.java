@@ -257,11 +257,14 @@ public class JiudianProActivity extends FragmentActivity{
 		});
 		
 		//获取广告和标题
-		if(Utils.ischeckConnection(this)){
+		if(!Utils.ischeckConnection(this)){
+			net_conn_err.setVisibility(View.VISIBLE);
+		}else{
 			getData(ddid);//拿到广告
 			getejhome(ddid);//获取二级目录
 			getUnion();//获取同行业的推荐
 			getIsGroup();
+		}
 			
 			mypromore.setOnClickListener(new OnClickListener() {
 				
@@ -398,10 +401,6 @@ public class JiudianProActivity extends FragmentActivity{
 					}
 				}
 			});
-			
-		}else{
-			net_conn_err.setVisibility(View.VISIBLE);
-		}
 	}
 	
 	@Override
