@@ -471,11 +471,14 @@ public class JiudianProActivityN extends FragmentActivity {
 			}
 		});
 		
-		if (Utils.ischeckConnection(this)) {
+		if (!Utils.ischeckConnection(this)) {
+			net_conn_err.setVisibility(View.VISIBLE);
+		} else {
 			getData(ddid);
 			getejhome(ddid);
 			getUnion();
 			getIsGroup();
+		}
 			mypromore.setOnClickListener(new View.OnClickListener() {
 				@SuppressWarnings("deprecation")
 				@Override
@@ -592,9 +595,6 @@ public class JiudianProActivityN extends FragmentActivity {
 					}
 				}
 			});
-		} else {
-			net_conn_err.setVisibility(View.VISIBLE);
-		}
 		
 	}
 	
