@@ -16,6 +16,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -30,6 +31,8 @@ import com.dd369.doying.ui.ShopMorePopupWindow;
 import com.example.doying.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -153,5 +156,20 @@ public class BeautyBookingTest extends AppTest {
         ListView list = m.findViewById(R.id.searchfang_listview);
         waitFor(() -> list.getChildCount() > 0);
         assertTrue(texts(list).containsAll(List.of("美容1室", "面部护理", "王美容师")));
+    }
+
+    @Test
+    public void quickBookingScreenBuiltAgainOffersEachProjectOnce() {
+        ActivityController<QuickDingFang> c = Robolectric.buildActivity(QuickDingFang.class,
+                new Intent(context(), QuickDingFang.class).putExtra("duoduoId", "268270")).setup();
+        waitFor(() -> ((ListView) c.get().findViewById(R.id.dingfang_listview)).getChildCount() > 0);
+        // a rotation builds the screen again
+        c.recreate();
+        waitFor(() -> ((ListView) c.get().findViewById(R.id.dingfang_listview)).getChildCount() > 0);
+        Spinner projects = c.get().findViewById(R.id.projectspinner);
+        assertEquals(2, projects.getCount());
+        projects.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("全身SPA", projects.getSelectedItem());
     }
 }
