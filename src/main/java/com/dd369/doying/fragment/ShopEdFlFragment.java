@@ -392,6 +392,8 @@ public class ShopEdFlFragment extends Fragment implements AbsListView.OnScrollLi
                     // The empty message is shown only when page 1 fails. A later page failing
                     // keeps the rows already shown.
                     if (curPage == 1) {
+                        adapter1.data.clear();
+                        adapter1.notifyDataSetChanged();
                         tv_empty.setVisibility(View.VISIBLE);
                         tv_empty.setText("抱歉,还没有商品");
                         sov_hear.setVisibility(View.GONE);
