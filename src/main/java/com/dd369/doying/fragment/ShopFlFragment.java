@@ -488,6 +488,8 @@ public class ShopFlFragment extends Fragment implements AbsListView.OnScrollList
                     // An empty answer on page 1 means the category has no products, so the sort
                     // bar is hidden along with the list.
                     if (curPage == 1) {
+                        adapter1.data.clear();
+                        adapter1.notifyDataSetChanged();
                         tv_empty.setVisibility(View.VISIBLE);
                         tv_empty.setText("抱歉,还没有商品");
                         sov_hear.setVisibility(View.GONE);
