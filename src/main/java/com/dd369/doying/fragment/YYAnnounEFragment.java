@@ -572,6 +572,7 @@ public class YYAnnounEFragment extends Fragment implements AbsListView.OnScrollL
 				}
 				catch (Exception e)
 				{
+					holder.order_list_item_latest_win_timer.setVisibility(View.GONE);
 				}
 				
 			}else {
