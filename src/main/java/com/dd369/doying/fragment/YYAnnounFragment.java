@@ -386,7 +386,7 @@ public class YYAnnounFragment extends Fragment implements
                                 try {
                                     Gson gson = new Gson();
                                     YiYuanList list = gson.fromJson(r, YiYuanList.class);
-                                    message.what = 200;
+                                    message.what = null == list ? 500 : 200;
                                     message.obj = list;
                                 } catch (JsonSyntaxException e) {
                                     message.what = 500;
