@@ -497,7 +497,7 @@ public class YYHomeEFragment extends Fragment implements
 									Gson gson = new Gson();
 									YiYuanList root = gson.fromJson(
 											responseTex, YiYuanList.class);
-									message.what = 200;
+									message.what = null == root ? 500 : 200;
 									message.obj = root;
 								} catch (JsonSyntaxException e) {
 									message.what = 500;
@@ -566,8 +566,10 @@ public class YYHomeEFragment extends Fragment implements
 						tv_loading.setText(errNet);
 					} else {
 						layout_loading.setVisibility(View.GONE);
-						Toast.makeText(getActivity(), errNet, Toast.LENGTH_SHORT)
-								.show();
+						if (null != getActivity()) {
+							Toast.makeText(getActivity(), errNet, Toast.LENGTH_SHORT)
+									.show();
+						}
 					}
 	
 					foot.setVisibility(View.GONE);
