@@ -359,6 +359,7 @@ public class YYRecordFragment extends Fragment implements OnScrollListener {
 					Toast.makeText(getActivity(), dataErr, Toast.LENGTH_SHORT)
 							.show();
 				}
+				foot.setVisibility(View.GONE);
 				connState = false;
 				mPtrFrame.refreshComplete();
 				break;
