@@ -328,8 +328,10 @@ public class YYWinFragment extends Fragment implements OnScrollListener {
 					tv_loading.setText(errNet);
 				} else {
 					layout_loading.setVisibility(View.GONE);
-					Toast.makeText(getActivity(), errNet, Toast.LENGTH_SHORT)
-							.show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), errNet, Toast.LENGTH_SHORT)
+								.show();
+					}
 				}
 				foot.setVisibility(View.GONE);
 				connState = false;
