@@ -115,11 +115,13 @@ public class YYAnnouncedFragment extends Fragment implements
 			page_fram.setVisibility(View.VISIBLE);
 			page_err_linear.setVisibility(View.VISIBLE);
 			page_loading.setVisibility(View.GONE);
+			loadBoolean = true;
 			page_err_linear.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// A tap retries only when a connection is present, and otherwise does nothing.
 					if (Utils.ischeckConnection(getActivity())) {
+						loadBoolean = false;
 						foot.setVisibility(View.GONE);
 						page_fram.setVisibility(View.GONE);
 						core_loading.setVisibility(View.VISIBLE);
@@ -154,8 +156,8 @@ public class YYAnnouncedFragment extends Fragment implements
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				if (Utils.ischeckConnection(getActivity())) {
-					// loadBoolean is true only after the previous response has been handled, so a
-					// pull during a request in flight starts no second request.
+					// loadBoolean is false only while a request is in flight, so a pull then
+					// starts no second request.
 					if (loadBoolean) {
 						loadBoolean = false;
 						// Paging is reset so the handler treats the next response as page 1 and
@@ -256,8 +258,8 @@ public class YYAnnouncedFragment extends Fragment implements
 			switch (what) {
 			case 200:
 				YiYuanAnnList list = (YiYuanAnnList) msg.obj;
-				String state = list.STATE;
-				String message = list.MESSAGE;
+				String state = list == null ? null : list.STATE;
+				String message = list == null ? null : list.MESSAGE;
 				// Only state "0002" counts as data. Any other state keeps the current rows and
 				// shows a toast.
 				if ("0002".equals(state)) {
@@ -272,7 +274,7 @@ public class YYAnnouncedFragment extends Fragment implements
 					// 20 and curPage becomes 2; after page 2 curNum is 40.
 					curNum = pageNum * curPage;
 					curPage++;
-				} else {
+				} else if (getActivity() != null) {
 					Toast.makeText(getActivity(), "没有数据",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -283,12 +285,16 @@ public class YYAnnouncedFragment extends Fragment implements
 			case 400:
 				loadBoolean = true;
 				mPtrFrame.refreshComplete();
-				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
+				}
 				break;
 			case 500:
 				loadBoolean = true;
 				mPtrFrame.refreshComplete();
-				Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
+				}
 				break;
 			}
 		}
@@ -340,6 +346,8 @@ public class YYAnnouncedFragment extends Fragment implements
 			} else {
 				holder.four.setText("");
 			}
+			holder.three.setText("");
+			holder.three.setOnClickListener(null);
 			if ("1".equals(is_use)) {
 				holder.three.setText(rp_e);
 			} else if ("0".equals(is_use)) {
