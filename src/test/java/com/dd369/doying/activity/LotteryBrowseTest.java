@@ -6,16 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.dd369.doying.AppTest;
 import com.dd369.doying.domain.YiYuanUserBean;
+import com.dd369.doying.fragment.YYHomeFragment;
 import com.example.doying.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** G1 browse rounds, G2 follow a round, G5 the rules. */
 public class LotteryBrowseTest extends AppTest {
@@ -69,6 +73,30 @@ public class LotteryBrowseTest extends AppTest {
         ListView buyers = (ListView) drawn.findViewById(R.id.lv_joinList);
         waitFor(() -> buyers.getAdapter().getCount() == 12);
         assertEquals("李小红", ((YiYuanUserBean) buyers.getAdapter().getItem(1)).NICKNAME);
+    }
+
+    /** Leaving the rounds while their next page is loading offline: the failure that arrives later is dropped. */
+    @Test
+    public void leavingWhileNextPageFailsDoesNotCrash() {
+        JsonArray rounds = server.data().getAsJsonArray("rounds");
+        for (int i = 0; i < 20; i++) {
+            JsonObject r = rounds.get(0).getAsJsonObject().deepCopy();
+            r.addProperty("ORDER_ID", "Y2" + i);
+            rounds.add(r);
+        }
+        ActivityController<YYMainActivity> c = Robolectric.buildActivity(YYMainActivity.class).setup();
+        YYHomeFragment home = (YYHomeFragment) c.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof YYHomeFragment).findFirst().get();
+        ListView list = home.getView().findViewById(R.id.lv_joinList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 20);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        View foot = list.getChildAt(list.getChildCount() - 1);
+        System.setProperty("http.proxyPort", "1");
+        home.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(View.VISIBLE, foot.getVisibility());
+        c.pause().stop().destroy();
+        waitFor(() -> foot.getVisibility() == View.GONE);
     }
 
     /** The more tab opens the rules, whose answers unfold under their questions. */
