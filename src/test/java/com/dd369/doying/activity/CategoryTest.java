@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.dd369.doying.AppTest;
 import com.dd369.doying.activity.shopdir.ProductDetailsActivity;
+import com.dd369.doying.domain.FLInfo;
 import com.example.doying.R;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 
@@ -48,6 +50,23 @@ public class CategoryTest extends AppTest {
         Intent product = shadowOf(ej).getNextStartedActivity();
         assertEquals(ProductDetailsActivity.class.getName(), product.getComponent().getClassName());
         assertEquals("1007", product.getStringExtra("productId"));
+    }
+
+    /** A new sort that finds the subcategory emptied shows its empty note without the old products. */
+    @Test
+    public void resortOfEmptiedSubcategoryDropsOldProducts() {
+        FLInfo men = new FLInfo();
+        men.KIND_ID = "11";
+        men.KIND_NAME = "男装";
+        ShopFlEjActivity ej = start(ShopFlEjActivity.class, new Intent(context(), ShopFlEjActivity.class).putExtra("fl", men));
+        GridView sub = ej.findViewById(R.id.ecode_index_grid);
+        waitFor(() -> items(sub) == 2);
+        for (JsonElement p : server.data().getAsJsonArray("products")) {
+            p.getAsJsonObject().addProperty("KIND_ID", "857");
+        }
+        ((ViewGroup) ej.findViewById(R.id.sov_hide)).getChildAt(0).performClick();
+        waitFor(() -> texts(ej.getWindow().getDecorView()).contains("抱歉,还没有商品"));
+        assertEquals(0, items(sub));
     }
 
     @Test
