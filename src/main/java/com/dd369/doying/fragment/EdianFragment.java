@@ -427,7 +427,7 @@ public class EdianFragment extends Fragment implements
                                     @Override
                                     public void OnBannerClick(int position) {
                                         LunboInfo lbf = luninfo.get(position);
-                                        String pID = lbf.PID.trim();
+                                        String pID = lbf.PID == null ? null : lbf.PID.trim();
                                         String htl = lbf.ADS_HTML;
                                         // Both PID and ADS_HTML must be present, and ADS_HTML must
                                         // not be the literal "null". PID "0" opens ADS_HTML as a
