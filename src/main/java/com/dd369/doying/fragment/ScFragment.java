@@ -755,6 +755,7 @@ public class ScFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 				// The gallery position can exceed the list size, so it is wrapped back onto the
 				// banner entries.
 				LunboInfo inf = luninfo.get(position % imageUrls.size());
+				if (inf.PID == null) return;
 				Intent itent = new Intent(ScFragment.this.getActivity(),
 						ProductDetailsActivity.class);
 				itent.putExtra("productId", inf.PID.trim());
@@ -923,6 +924,7 @@ public class ScFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 
 					// luninfo and imageUrls are filled in the same order in getlunbo, so the page
 					// index picks the matching product.
+					if (luninfo.get(index).PID == null) return;
 					String pID = luninfo.get(index).PID.trim();
 
 					Intent intent = new Intent(getActivity(),
