@@ -560,6 +560,7 @@ public class BuyFragmentN extends LazyFragment implements SwipeRefreshLayout.OnR
 						// index is valid in luninfo because imageUrls is filled from luninfo in
 						// the same loop, one url per entry.
 						LunboInfo ifo = luninfo.get(index);
+						if(ifo.PID == null) return;
 						String pID = ifo.PID.trim();
 						Intent intent = new Intent(getActivity(), ProductDetailsActivity.class);;
 						intent.putExtra("productId", pID);
