@@ -590,6 +590,7 @@ public class EbqFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 							// an empty list from being indexed.
 							Ebqlunboinfo inf = luninfo.get(position
 									% imageUrls.size());
+							if (inf.PID == null) return;
 							Intent itent = new Intent(getActivity(),
 									ProductDriActivity.class);
 							itent.putExtra("productId", inf.PID.trim());
@@ -803,6 +804,7 @@ public class EbqFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					if (luninfo.get(index).PID == null) return;
 					String pID = luninfo.get(index).PID.trim();
 					Intent intent = new Intent(getActivity(), ProductDriActivity.class);
 					intent.putExtra("productId",pID);
