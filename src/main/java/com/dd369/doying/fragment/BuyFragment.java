@@ -528,9 +528,9 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 							String picUrl = info.PIC_URL.trim();
 							String url1 = "";
 							url1 += picUrl;
-							// Relative picture paths get the host prepended. A path that already
-							// contains the host is used as is.
-							if (!url1.contains("http://www.mall-host.example")) {
+							// Relative picture paths get the host prepended. A full address is
+							// used as is.
+							if (!url1.startsWith("http://") && !url1.startsWith("https://")) {
 								url1 = "http://www.mall-host.example" + url1;
 							}
 							imageUrls.add(url1);
