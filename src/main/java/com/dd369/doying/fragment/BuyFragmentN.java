@@ -325,7 +325,7 @@ public class BuyFragmentN extends LazyFragment implements SwipeRefreshLayout.OnR
 							String pos = info.POSITION;
 							String picUrl = info.PIC_URL.trim();
 							picUrl = "" + picUrl;
-							if(!picUrl.contains("http://www.mall.example"))
+							if(!picUrl.startsWith("http://") && !picUrl.startsWith("https://"))
 							{
 								picUrl = "http://www.mall.example" + picUrl;
 							}
