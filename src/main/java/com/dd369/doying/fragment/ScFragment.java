@@ -399,7 +399,7 @@ public class ScFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 							LunboInfo info = luninfo.get(i);
 							String position = info.POSITION;
 							String picUrl = "" + info.PIC_URL.trim();
-							if (!picUrl.contains("http://www.mall.example")) {
+							if (!picUrl.startsWith("http://") && !picUrl.startsWith("https://")) {
 								picUrl = "http://www.mall.example" + picUrl;
 							}
 							imageUrls.add(picUrl);
