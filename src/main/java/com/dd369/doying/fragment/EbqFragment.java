@@ -451,12 +451,12 @@ public class EbqFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 						luninfo = listInfo.root;
 						int len = luninfo.size();
 
-						// Relative picture paths get the site host prepended; any path already
-						// containing the host is kept as is.
+						// Relative picture paths get the site host prepended; a full address is
+						// kept as is.
 						for (int i = 0; i < len; i++) {
 							Ebqlunboinfo info = luninfo.get(i);
 							String s = "" + info.PIC_URL.trim();
-							if (!s.contains("http://www.shop.example"))
+							if (!s.startsWith("http://") && !s.startsWith("https://"))
 								s = "http://www.shop.example" + s;
 
 							imageUrls.add(s);
