@@ -244,9 +244,9 @@ public class MainFragmentNew extends Fragment implements
 									// exception ends in the catch below, which shows the failure
 									// toast.
 									String s = "" + info.PIC_URL.trim();
-									// Relative paths get the host prefix. Any URL that already
-									// contains the host is kept as it is.
-									if(!s.contains("http://www.shop-portal.example")){
+									// Relative paths get the host prefix. A full address is kept
+									// as it is.
+									if(!s.startsWith("http://") && !s.startsWith("https://")){
 										s = "http://www.shop-portal.example" + s;
 									}
 									imageUrls.add(s);
