@@ -72,7 +72,7 @@ public class EbqFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 	private GridView eb_allcontent;
 	private ArrayList<EBQShopinfo> eblist = new ArrayList<EBQShopinfo>();
 	public  ImageTimerTask timeTaks = null;
-	private Thread timeThread = null;
+	private volatile Thread timeThread = null;
 	public boolean timeFlag = true;
 	private LinearLayout pointLinear;
 	private boolean isExit;
@@ -537,8 +537,15 @@ public class EbqFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		timeThread = null;
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		autoGallery.cancel();
 
 		RequestManager.cancelAll(this);
 		RequestManager.cancelAll("ebqdata");
@@ -629,7 +636,7 @@ public class EbqFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 		} else {
 			// reload only once both previous requests have finished
 			if (flageb1 >= 0 && flageb2 >= 0) {
-				reflush.setRefreshing(false);
+				reflush.setRefreshing(true);
 				flageb1 = -1;
 				flageb2 = -2;
 				// Cancels any stragglers by tag before reissuing both requests. The carousel
@@ -695,11 +702,11 @@ public class EbqFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 			}
 		});
 		// advance the carousel every 5 seconds
-		new Thread() {
+		timeThread = new Thread() {
 			// Ticks every 5 seconds while isContinue is true, posting the page index as the
 			// message code so viewHandler can pass it straight to setCurrentItem.
 			public void run() {
-				while (true) {
+				while (timeThread == this) {
 					if (isContinue) {
 						try {
 							sleep(5000);
@@ -712,7 +719,8 @@ public class EbqFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 					}
 				}
 			};
-		}.start();
+		};
+		timeThread.start();
 
 	}
 
@@ -783,7 +791,7 @@ public class EbqFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
 		@Override
 		public int getCount() {
-			return Integer.MAX_VALUE;
+			return imageUrls.isEmpty() ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override
