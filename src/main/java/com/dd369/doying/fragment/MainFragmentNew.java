@@ -103,7 +103,7 @@ public class MainFragmentNew extends Fragment implements
 	private LinearLayout pointLinear;
 
 	public ImageTimerTask timeTaks = null;
-	private Thread timeThread = null;
+	private volatile Thread timeThread = null;
 	public boolean timeFlag = true;
 	private boolean isExit = false;
 	private int positon = 0;
@@ -298,6 +298,18 @@ public class MainFragmentNew extends Fragment implements
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		timeThread = null;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		autoGallery.cancel();
+	}
+
 	private void init() {
 		// 广告（轮播）
 		ImageEbqAdapter imageAdapter = new ImageEbqAdapter(imageUrls,
@@ -362,7 +374,7 @@ public class MainFragmentNew extends Fragment implements
 			// made while it is negative are ignored, so only one request runs at a time. It is
 			// static, so every instance shares it.
 			if (flageb1 >= 0) {
-				reflush.setRefreshing(false);
+				reflush.setRefreshing(true);
 				flageb1 = -1;
 				// 获取图片连接
 				getlunbo();
@@ -492,11 +504,11 @@ public class MainFragmentNew extends Fragment implements
 			}
 		});
 
-		// This thread runs for the life of the process. Page changes go through viewHandler
+		// This thread runs until the view is destroyed. Page changes go through viewHandler
 		// because setCurrentItem must run on the UI thread.
-		new Thread() {
+		timeThread = new Thread() {
 			public void run() {
-				while (true) {
+				while (timeThread == this) {
 					if (isContinue) {
 						try {
 							Thread.sleep(5000);
@@ -509,7 +521,8 @@ public class MainFragmentNew extends Fragment implements
 					}
 				}
 			}
-		}.start();
+		};
+		timeThread.start();
 	}
 
 	private boolean isContinue = true;
@@ -584,9 +597,8 @@ public class MainFragmentNew extends Fragment implements
 		public int getCount() {
 			// The pager reports Integer.MAX_VALUE pages so it can be swiped without end, and
 			// instantiateItem maps each page back with position % imageUrls.size(). With 5 images,
-			// page 3002 shows image 2. The list must not be empty, or the modulo throws
-			// ArithmeticException.
-			return Integer.MAX_VALUE;
+			// page 3002 shows image 2. An empty list reports no pages.
+			return imageUrls.isEmpty() ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override
