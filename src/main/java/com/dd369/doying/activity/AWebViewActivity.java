@@ -3,6 +3,7 @@ package com.dd369.doying.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -116,6 +117,8 @@ public class AWebViewActivity extends Activity {
 				return true;
 			}else if (url.indexOf("tel:") < 0) {
 				view.loadUrl(url);
+			}else{
+				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 			}
 			return true;
 		}
