@@ -2,6 +2,8 @@ package com.dd369.doying.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -121,9 +123,11 @@ public class EBDIRWebViewActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
         	
-        	// tel: links are swallowed; everything else stays inside this WebView
+        	// tel: links open the dialer; everything else stays inside this WebView
         	if (url.indexOf("tel:") < 0) {
                view.loadUrl(url);
+            } else {
+               startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             }
             // Returning true stops the WebView's own navigation, so a URL only opens through the
             // loadUrl above.
