@@ -3,6 +3,8 @@ package com.dd369.doying.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -100,6 +102,9 @@ public class ZiXunWebViewActivity extends Activity {
 			{
 				view.loadUrl(url);
 
+			}else
+			{
+				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 			}
 			return true;
 		}
