@@ -1442,6 +1442,9 @@ public class CopyMeFragment extends Fragment implements EasyPermissions.Permissi
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                if (getActivity() == null) {
+                    return;
+                }
                 // The installer is reached only for an archive that passes the signature check.
                 // Any other file is deleted from the download folder and reported with the same
                 // failure text the network error path uses.
@@ -1456,11 +1459,19 @@ public class CopyMeFragment extends Fragment implements EasyPermissions.Permissi
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
-                ToastUtil.toastMsg(getActivity().getApplicationContext(), "下载失败");
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                if (getActivity() != null) {
+                    ToastUtil.toastMsg(getActivity().getApplicationContext(), "下载失败");
+                }
             }
 
             @Override
             public void downloadProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Both sizes go through the platform file-size formatter, so their units follow
                 // its rules.
                 String cursize = Formatter.formatFileSize(getActivity().getApplicationContext(), currentSize);
