@@ -1009,6 +1009,9 @@ public class IndexMainActivity extends FragmentActivity implements
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
                 ToastUtil.toastMsg(getApplicationContext(), "下载失败");
             }
             @Override
