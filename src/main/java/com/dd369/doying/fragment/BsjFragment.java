@@ -345,12 +345,16 @@ public class BsjFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 						reflush.setRefreshing(false);
 					}
 				} catch (Exception e) {
-					ToastUtil.toastshow1(getActivity(), "获取数据失败");
+					if (getActivity() != null) {
+						ToastUtil.toastshow1(getActivity(), "获取数据失败");
+					}
 					flag = false;
 					reflush.setRefreshing(false);
 				}
 			} else if (code == 400) {
-				ToastUtil.toastshow1(getActivity(), "连接服务失败");
+				if (getActivity() != null) {
+					ToastUtil.toastshow1(getActivity(), "连接服务失败");
+				}
 			}
 			flag = false;
 			reflush.setRefreshing(false);
