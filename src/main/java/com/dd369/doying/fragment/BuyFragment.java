@@ -1159,13 +1159,15 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 			holder.text1.setText(info.KIND_NAME);
 			String img = info.IMG_URL;
 			if (img != null) {
-				// Only paths starting with "/" get the host prepended. A null IMG_URL leaves the
-				// icon unchanged.
+				// Only paths starting with "/" get the host prepended. A null IMG_URL clears the
+				// icon, so a recycled cell does not keep another kind's icon.
 				if (img.startsWith("/")) {
 					img = "http://www.mall-host.example" + img;
 				}
 				Glide.with(BuyFragment.this).load(img).into(holder.img);
 
+			} else {
+				Glide.clear(holder.img);
 			}
 
 			return convertView;
