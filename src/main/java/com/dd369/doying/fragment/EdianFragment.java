@@ -1121,6 +1121,8 @@ public class EdianFragment extends Fragment implements
                     img = "http://www.mall.example" + img;
                 }
                 Glide.with(EdianFragment.this).load(img).into(holder.img);
+            } else {
+                Glide.clear(holder.img);
             }
             return convertView;
         }
