@@ -19,6 +19,7 @@ import com.dd369.doying.activity.ShopCityActivity;
 import com.dd369.doying.activity.ShopSearchActivity;
 import com.dd369.doying.activity.shopdir.ProductDetailsActivity;
 import com.example.doying.R;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 
@@ -63,6 +64,25 @@ public class BuyFragmentTest extends AppTest {
         Intent tree = shadowOf(a).getNextStartedActivity();
         assertEquals(ScspActivity_new.class.getName(), tree.getComponent().getClassName());
         assertNull(tree.getStringExtra("flag"));
+    }
+
+    @Test
+    public void bannerWithoutProductIdDoesNothing() {
+        for (JsonElement ad : server.data().getAsJsonArray("ads")) {
+            if ("换季上新".equals(ad.getAsJsonObject().get("INTRO").getAsString())) {
+                ad.getAsJsonObject().remove("PID");
+            }
+        }
+        IndexMainActivity a = start(IndexMainActivity.class);
+        a.findViewById(R.id.tab_main_wrapper5).performClick();
+        waitFor(() -> a.findViewById(R.id.banner_ban) != null);
+        ViewPager pager = (ViewPager) ((ViewGroup) a.findViewById(R.id.banner_ban)).getChildAt(0);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        while (shadowOf(a).getNextStartedActivity() != null) {
+            // drop what the main screen started before
+        }
+        banner(pager, 1);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
