@@ -714,11 +714,11 @@ public class ShangchengOrderActivity extends FragmentActivity implements
 				if (numsprice1 != null) {
 					numsprice = Float.valueOf(numsprice1);
 				}
-				hoder.order_common.setText("￥" + num * numsprice + "+" + (a1
+				hoder.order_common.setText("￥" + Math.round(num * numsprice * 100) / 100.0 + "+" + (a1
 						+ b1 + c1)
 						* num + " e券");
 				if (c1 > 0) {
-					hoder.order_common.setText("￥" + num * numsprice + "+" + num
+					hoder.order_common.setText("￥" + Math.round(num * numsprice * 100) / 100.0 + "+" + num
 							* c1 + " e点");
 				} else {
 					hoder.order_oneprice.setText("￥"
