@@ -54,7 +54,7 @@ public class JinXunActivity extends FragmentActivity implements AMapLocationList
 	private Handler hd = new Handler() {
 		public void handleMessage(Message msg) {
 			jinxun_loading.setVisibility(View.GONE);
-			if (msg.what == 200) {
+			if (msg.what == NetUtils.SUCESS) {
 				BSJListShopinfo list = (BSJListShopinfo) msg.obj;
 				if ("0002".equals(list.STATE)) {
 					totalNum = list.TOTALNUM;
@@ -64,7 +64,7 @@ public class JinXunActivity extends FragmentActivity implements AMapLocationList
 				} else if (curPage == 1) {
 					ToastUtil.toastMsg(getApplicationContext(), "附近没有商家");
 				}
-			} else if (msg.what == 400) {
+			} else if (msg.what == NetUtils.FAIL) {
 				ToastUtil.toastMsg(getApplicationContext(), "网络异常");
 			} else {
 				ToastUtil.toastMsg(getApplicationContext(), "数据异常，重试");

@@ -50,7 +50,7 @@ public class RechargeEbi extends Activity {
 		Button recharge_ebi_submit = (Button) findViewById(R.id.recharge_ebi_submit);
 
 		recharge_ebi_title.setText(getIntent().getIntExtra("title", 0) == 1 ? "充值W币" : "充值E币");
-		duoduoId = getSharedPreferences("loginInfo", 0).getString("DUODUO_ID", "0");
+		duoduoId = getSharedPreferences("loginInfo", MODE_PRIVATE).getString("DUODUO_ID", "0");
 		recharge_ebi_ddid.setText(duoduoId);
 		recharge_ebi_back.setOnClickListener(new View.OnClickListener() {
 			@Override
