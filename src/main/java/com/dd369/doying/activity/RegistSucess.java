@@ -3,8 +3,6 @@ package com.dd369.doying.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
 
 import com.example.doying.R;
 
@@ -24,7 +22,7 @@ public class RegistSucess extends Activity {
 				finish();
 			}
 		};
-		((ImageView) findViewById(R.id.regist_sucess_back)).setOnClickListener(close);
-		((Button) findViewById(R.id.regist_sucess_login)).setOnClickListener(close);
+		findViewById(R.id.regist_sucess_back).setOnClickListener(close);
+		findViewById(R.id.regist_sucess_login).setOnClickListener(close);
 	}
 }

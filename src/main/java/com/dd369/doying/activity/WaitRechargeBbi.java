@@ -3,8 +3,6 @@ package com.dd369.doying.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.doying.R;
@@ -23,8 +21,8 @@ public class WaitRechargeBbi extends RechargerBbiBaseActivity {
 		((TextView) findViewById(R.id.wait_recharge_order)).setText(RechargeBbi.ORDER_ID);
 		((TextView) findViewById(R.id.wait_recharge_money)).setText("￥" + RechargeBbi.TOTAL_RMB);
 		((TextView) findViewById(R.id.wait_recharge_message)).setText(RechargeBbi.MESSAGE);
-		((Button) findViewById(R.id.wait_recharge_pay)).setOnClickListener(uppayRechargerBbi);
-		((ImageView) findViewById(R.id.wait_recharge_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.wait_recharge_pay).setOnClickListener(uppayRechargerBbi);
+		findViewById(R.id.wait_recharge_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

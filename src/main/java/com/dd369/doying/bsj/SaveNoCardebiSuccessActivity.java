@@ -3,8 +3,6 @@ package com.dd369.doying.bsj;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
 
 import com.example.doying.R;
 
@@ -27,9 +25,9 @@ public class SaveNoCardebiSuccessActivity extends Activity {
 				finish();
 			}
 		};
-		((ImageView) findViewById(R.id.nocard_success_back)).setOnClickListener(done);
-		((Button) findViewById(R.id.nocard_success_done)).setOnClickListener(done);
-		((Button) findViewById(R.id.nocard_success_again)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.nocard_success_back).setOnClickListener(done);
+		findViewById(R.id.nocard_success_done).setOnClickListener(done);
+		findViewById(R.id.nocard_success_again).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setResult(againCode);
