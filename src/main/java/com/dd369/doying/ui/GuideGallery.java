@@ -11,7 +11,7 @@ import com.dd369.doying.fragment.ScFragment;
  */
 public class GuideGallery extends MyGuideGallery {
 
-    private ScFragment imageActivity;
+    private ScFragment fragment;
 
     public GuideGallery(Context context) {
         super(context);
@@ -21,13 +21,13 @@ public class GuideGallery extends MyGuideGallery {
         super(context, attrs);
     }
 
-    public void setImageActivity(ScFragment imageActivity) {
-        this.imageActivity = imageActivity;
+    public void setImageActivity(ScFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        ScFragment.ImageTimerTask task = imageActivity == null ? null : imageActivity.timeTaks;
+        ScFragment.ImageTimerTask task = fragment == null ? null : fragment.timeTaks;
         if (task != null) {
             int action = event.getActionMasked();
             if (action == MotionEvent.ACTION_DOWN) {
