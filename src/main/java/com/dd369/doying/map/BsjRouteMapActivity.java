@@ -92,7 +92,7 @@ public class BsjRouteMapActivity extends Activity{
 		 walk_control.setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				
 				// isshow starts at 0, so the first tap hides the list. An even count means the
 				// list is currently visible.
@@ -149,7 +149,7 @@ public class BsjRouteMapActivity extends Activity{
 		person_title_return.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				BsjRouteMapActivity.this.finish();
 			}
 		});
@@ -181,7 +181,7 @@ public class BsjRouteMapActivity extends Activity{
 		bsj_map_dingwe.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				// Re-centres on the same start point and zoom as the initial camera move.
 				LatLonPoint latl=walkRouteResult.getStartPos();
 			    LatLng latln=AMapUtil.convertToLatLng(latl);
