@@ -949,7 +949,7 @@ public class BuyFragmentN extends LazyFragment implements SwipeRefreshLayout.OnR
 	public void onRefresh()
 	{
 		if(!Utils.ischeckConnection(getActivity())){
-			Toast.makeText(getActivity(), "网络连接失败", 0).show();
+			Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
 			reflush.setRefreshing(false);
 		}else{
 			// Refuses a new refresh while any of the three requests is still running, so requests
@@ -967,7 +967,7 @@ public class BuyFragmentN extends LazyFragment implements SwipeRefreshLayout.OnR
 				isfist = true;
 				like();
 			}else{
-				Toast.makeText(getActivity(), "正在加载", 0).show();
+				Toast.makeText(getActivity(), "正在加载", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -114,7 +114,7 @@ public class FindFragment extends Fragment {
             	// nothing, and the header stays open until the handler calls refreshComplete.
             	if(!connState){//1.检测网络
             		if(!Utils.ischeckConnection(getActivity())){
-            			Toast.makeText(getActivity(), errNet, 0).show();
+            			Toast.makeText(getActivity(), errNet, Toast.LENGTH_SHORT).show();
             			// With no network no request is sent, so the header must be closed here or
             			// it would stay open.
             			mPtrFrame.refreshComplete();
@@ -159,17 +159,17 @@ public class FindFragment extends Fragment {
 			case 200+100:
 				String mess=(String)msg.obj;
 				if(getActivity()!=null){
-					Toast.makeText(getActivity(), mess, 0).show();
+					Toast.makeText(getActivity(), mess, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 400:
 				if(getActivity()!=null){
-					Toast.makeText(getActivity(), errNet, 0).show();
+					Toast.makeText(getActivity(), errNet, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 500:
 				if(getActivity()!=null){
-					Toast.makeText(getActivity(), dataErr, 0).show();
+					Toast.makeText(getActivity(), dataErr, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

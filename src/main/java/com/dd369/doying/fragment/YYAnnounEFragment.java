@@ -174,7 +174,7 @@ public class YYAnnounEFragment extends Fragment implements AbsListView.OnScrollL
 				if(!connState){
 					//无网络
 					if(!Utils.ischeckConnection(getActivity())){
-						Toast.makeText(getActivity(), errNet, 0).show();
+						Toast.makeText(getActivity(), errNet, Toast.LENGTH_SHORT).show();
 						mPtrFrame.refreshComplete();
 					}else{
 						if(1 == curPage){
@@ -351,7 +351,7 @@ public class YYAnnounEFragment extends Fragment implements AbsListView.OnScrollL
 						if(1 == curPage){
 							stateTwo(noData);
 						}else{
-							Toast.makeText(getActivity(), mess, 0).show();
+							Toast.makeText(getActivity(), mess, Toast.LENGTH_SHORT).show();
 						}
 					}
 					foot.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class YYAnnounEFragment extends Fragment implements AbsListView.OnScrollL
 						tv_loading.setText(errNet);
 					}else{
 						layout_loading.setVisibility(View.GONE);
-						Toast.makeText(getActivity(), errNet, 0).show();
+						Toast.makeText(getActivity(), errNet, Toast.LENGTH_SHORT).show();
 					}
 					foot.setVisibility(View.GONE);
 					connState = false;
@@ -379,7 +379,7 @@ public class YYAnnounEFragment extends Fragment implements AbsListView.OnScrollL
 					if(1 == curPage){
 						stateTwo(dataErr);
 					}else{
-						Toast.makeText(getActivity(), dataErr, 0).show();
+						Toast.makeText(getActivity(), dataErr, Toast.LENGTH_SHORT).show();
 					}
 					foot.setVisibility(View.GONE);
 					connState = false;
