@@ -1215,7 +1215,7 @@ public class MeFragment extends Fragment implements PermissionCallbacks {
 			pd.setMessage("正在加载中...");
 			pd.show();
 			getDataABE("http://www.app-host.example/appmobile/new/my_index_mobile.jsp?action=abe",duoduoId);
-		}else if (resultCode == 1004 && data != null && requestCode == 100) {
+		}else if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == 100) {
 			ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
 			if (images.size()>0){
 				filePath=images.get(0).path;
