@@ -178,7 +178,7 @@ public class BsjIndexActivity extends FragmentActivity implements OnScrollListen
 		mymap_go.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Intent ite = new Intent(BsjIndexActivity.this,BsjMapActivity.class);
 				ite.putExtra("bean", infod);
 				startActivity(ite);

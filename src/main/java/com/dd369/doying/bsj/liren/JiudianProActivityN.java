@@ -396,7 +396,7 @@ public class JiudianProActivityN extends FragmentActivity {
 		mymap_go.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 
 				Intent ite = new Intent(JiudianProActivityN.this,
 						BsjMapActivity.class);

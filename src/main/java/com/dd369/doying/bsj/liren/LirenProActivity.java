@@ -132,7 +132,7 @@ public class LirenProActivity extends FragmentActivity {
 		});
 		mymap_go.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Intent ite= new Intent(LirenProActivity.this, BsjMapActivity.class);
 				ite.putExtra("bean", infod);
 				startActivity(ite);

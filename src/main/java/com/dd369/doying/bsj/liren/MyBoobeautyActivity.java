@@ -205,9 +205,9 @@ public class MyBoobeautyActivity extends FragmentActivity implements
 			httpUtils.configResponseTextCharset("GBK");
 			httpUtils.configHttpCacheSize(0);
 		}
-		SharedPreferences localSharedPreferences = this.getSharedPreferences(
+		SharedPreferences sp = this.getSharedPreferences(
 				"loginInfo", Context.MODE_PRIVATE);
-		String cid = localSharedPreferences.getString("CUSTOMER_ID", "");
+		String cid = sp.getString("CUSTOMER_ID", "");
 
 		RequestParams params = new RequestParams("GBK");
 		String sd = TimeUtils.gety2m2d(startD);
