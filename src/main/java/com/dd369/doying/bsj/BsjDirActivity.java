@@ -830,7 +830,7 @@ public class BsjDirActivity extends Activity implements EasyPermissions.Permissi
 
 		String path = getApplication().getExternalFilesDir("download")
 				.getAbsolutePath();
-		GetRequest getRequest = (GetRequest) OkGo.get(url).headers("Accept-Encoding","identity");
+		GetRequest getRequest = OkGo.get(url).headers("Accept-Encoding","identity");
 
 		getRequest
 				.execute(new FileCallback(path, files_name) { // 注意这里千万不要使用OkGo请求的成功回调，而是FileCallback

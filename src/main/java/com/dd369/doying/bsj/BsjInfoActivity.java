@@ -50,7 +50,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.request.BaseRequest;
-import com.lzy.okgo.request.GetRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -751,7 +750,7 @@ public class BsjInfoActivity extends Activity implements
 		
 		
 		String path = getApplication().getExternalFilesDir("download").getAbsolutePath();
-		 ((GetRequest)OkGo.get(url).headers("Accept-Encoding", "identity")).execute(new FileCallback(path, name){
+		 OkGo.get(url).headers("Accept-Encoding", "identity").execute(new FileCallback(path, name){
 			@Override
 			public void onBefore(BaseRequest request) {
 				if(dialog==null){

@@ -390,7 +390,7 @@ public class SpecialRoom extends Fragment implements OnClickListener {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final DingfangInfo dingfangInfo = (DingfangInfo) dingfangdata.get(position);
+            final DingfangInfo dingfangInfo = dingfangdata.get(position);
             String roomname_str = dingfangInfo.roomname.trim();
             String miniconsume_str = dingfangInfo.miniconsume.trim();
             dingfangInfo.iswindow.trim();

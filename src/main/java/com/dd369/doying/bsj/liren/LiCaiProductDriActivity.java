@@ -527,7 +527,7 @@ public class LiCaiProductDriActivity extends Activity implements ScrollViewListe
 							{
 								Map.Entry entry = it.next();
 								String attr = (String)entry.getKey();
-								String[] v = (String[])((String[])entry.getValue());
+								String[] v = (String[])entry.getValue();
 								View view = View.inflate(getBaseContext(), R.layout.attr_layout, null);
 								attr_title = (TextView)view.findViewById(R.id.attr_title);
 								attr_title.setText(attr.trim() + ":");

@@ -187,7 +187,7 @@ public class LirenProActivity extends FragmentActivity {
 					flag.setEnabled(true);
 					t.setEnabled(false);
 					view.setEnabled(false);
-					BSJhomeerjiinfo bsjejinfo = (BSJhomeerjiinfo)homeerji.get(position);
+					BSJhomeerjiinfo bsjejinfo = homeerji.get(position);
 					String kid = bsjejinfo.KIND_ID.trim();
 					int len = homeerji.size();
 					if (len > fs.length) {

@@ -74,7 +74,6 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
-import com.lzy.okgo.request.GetRequest;
 import com.squareup.otto.BusProvider;
 import com.squareup.otto.Subscribe;
 import com.zhy.view.flowlayout.FlowLayout;
@@ -2454,9 +2453,9 @@ public class FoodDianCaiShopFragment extends Fragment implements AbsListView.OnS
      */
     private void getBeanMsg(HttpParams params,final CommInfo info) {
 
-        ((GetRequest) OkGo.get("http://www.shop.example/mobile/new/foodorder_mobile.jsp?action=getAttach")
+        OkGo.get("http://www.shop.example/mobile/new/foodorder_mobile.jsp?action=getAttach")
                 .params(params)
-                .tag("FoodDianCaiShopFragment_ATTR"))
+                .tag("FoodDianCaiShopFragment_ATTR")
                 .execute(new JsonCommCallback<CommListInfo>() {
                     @Override
                     public void onSuccess(CommListInfo commListInfo, Call call, Response response) {

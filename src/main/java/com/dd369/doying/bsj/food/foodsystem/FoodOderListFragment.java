@@ -2173,7 +2173,7 @@ public class FoodOderListFragment extends Fragment implements
 							startActivity(itent);
 						} else {
 							ToastUtil.toastMsg(getActivity(),
-									(String) baseList.MESSAGE);
+									baseList.MESSAGE);
 						}
 					}
 
