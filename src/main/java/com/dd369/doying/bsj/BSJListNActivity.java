@@ -928,8 +928,7 @@ public class BSJListNActivity extends FragmentActivity  implements AbsListView.O
             	backgroundAlpha(1f);
             }
         });
-		ListView list=cp.list;
-		return list;
+		return cp.list;
 	}
 	private void setData(ListView list)
 	{
