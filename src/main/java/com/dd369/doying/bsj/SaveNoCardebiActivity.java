@@ -52,7 +52,7 @@ public class SaveNoCardebiActivity extends Activity {
 		person_title_return=(ImageView) findViewById(R.id.person_title_return);
 		pro_sharde=(ImageView) findViewById(R.id.pro_sharde);
 		person_title_text=(TextView) findViewById(R.id.person_title_text);
-		pro_sharde.setVisibility(8);
+		pro_sharde.setVisibility(View.GONE);
 		person_title_return.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -81,7 +81,7 @@ public class SaveNoCardebiHaveActivity extends Activity {
 		person_title_text=(TextView) findViewById(R.id.person_title_text);
 		person_title_text.setText("e券发放");
 		pro_sharde=(ImageView) findViewById(R.id.pro_sharde);
-		pro_sharde.setVisibility(8);
+		pro_sharde.setVisibility(View.GONE);
 		address_list=(ListView) findViewById(R.id.address_list);
 		confirmpayment=(Button) findViewById(R.id.confirmpayment); 
 		// Attached before any data exists, so the list starts empty and fills on

@@ -1,6 +1,7 @@
 package com.dd369.doying.bsj.jiudian;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -92,7 +93,7 @@ public class Dingfang_Activity extends FragmentActivity implements OnClickListen
         
         top_text_center.setText("预约房/台");
         action_edit.setText("我的预定");
-        action_edit.setVisibility(0);
+        action_edit.setVisibility(View.VISIBLE);
 		
 		Intent intent=getIntent();
 		DUID = intent.getStringExtra("duoduoId");
@@ -176,7 +177,7 @@ public class Dingfang_Activity extends FragmentActivity implements OnClickListen
 		mCurSel=0;
 		// The selected tab is disabled so tapping it again does nothing.
 		mTextViews[mCurSel].setEnabled(false);						
-		small_view.setTextColor(-1);
+		small_view.setTextColor(Color.WHITE);
 		setTabSelection(mCurSel);			
 		
         
@@ -417,36 +418,36 @@ public class Dingfang_Activity extends FragmentActivity implements OnClickListen
 		mCurSel=index;
 		// -1 is opaque white for the selected tab and -16777216 is opaque black for the others.
 		if(index==0){
-			small_view.setTextColor(-1);
-			middle_view.setTextColor(-16777216);
-			big_view.setTextColor(-16777216);
-			special_view.setTextColor(-16777216);
+			small_view.setTextColor(Color.WHITE);
+			middle_view.setTextColor(Color.BLACK);
+			big_view.setTextColor(Color.BLACK);
+			special_view.setTextColor(Color.BLACK);
 
 			setTabSelection(0);
 			
 		} else if(index==1){
 			
-			small_view.setTextColor(-16777216);
-			middle_view.setTextColor(-1);
-			big_view.setTextColor(-16777216);
-			special_view.setTextColor(-16777216);
+			small_view.setTextColor(Color.BLACK);
+			middle_view.setTextColor(Color.WHITE);
+			big_view.setTextColor(Color.BLACK);
+			special_view.setTextColor(Color.BLACK);
 		
 			setTabSelection(1);
 		} else if(index==2){
 			
-			small_view.setTextColor(-16777216);
-			middle_view.setTextColor(-16777216);
-			big_view.setTextColor(-1);
-			special_view.setTextColor(-16777216);
+			small_view.setTextColor(Color.BLACK);
+			middle_view.setTextColor(Color.BLACK);
+			big_view.setTextColor(Color.WHITE);
+			special_view.setTextColor(Color.BLACK);
 		
 			setTabSelection(2);
 			
 		} else {
 			
-			small_view.setTextColor(-16777216);
-			middle_view.setTextColor(-16777216);
-			big_view.setTextColor(-16777216);
-			special_view.setTextColor(-1);
+			small_view.setTextColor(Color.BLACK);
+			middle_view.setTextColor(Color.BLACK);
+			big_view.setTextColor(Color.BLACK);
+			special_view.setTextColor(Color.WHITE);
 			
 			setTabSelection(3);
 		}

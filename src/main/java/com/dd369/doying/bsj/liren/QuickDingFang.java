@@ -125,7 +125,7 @@ public class QuickDingFang extends Activity implements View.OnTouchListener {
 		ViewUtils.inject(this);
 		ddid = getIntent().getStringExtra("duoduoId");
 		person_title_text.setText("服务预定");
-		person_search.setVisibility(0);
+		person_search.setVisibility(View.VISIBLE);
 		listAdapter = new MyBaseAdapter();
 		dingfang_listview = (MyListView) findViewById(R.id.dingfang_listview);
 		person_title_return.setOnClickListener(new View.OnClickListener() {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -950,11 +951,11 @@ public class FoodOderListFragment extends Fragment implements
 
 			holder.price.setText("￥ " + price);
 			holder.sum.setText("" + num);
-			// Returned lines: flag 16 is Paint.STRIKE_THRU_TEXT_FLAG, and setFlags replaces every
+			// Returned lines are struck through. setFlags replaces every
 			// paint flag. The other branches reset the flags to 0 because row views are recycled.
 			if ("-1".equals(state) || "-2".equals(state)) {
 				holder.box.setEnabled(false);
-				holder.name.getPaint().setFlags(16);
+				holder.name.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 				// ISLINE "1" is tested before IS_CUSTOM "1", so a line with both gets the "(网)"
 				// prefix.
 				if ("1".equals(line)) {// 线上
