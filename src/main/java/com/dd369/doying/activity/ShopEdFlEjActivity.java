@@ -37,7 +37,6 @@ import com.example.doying.R;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 import com.shizhefei.view.indicator.IndicatorKeepViewPager;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
 import com.shizhefei.view.indicator.slidebar.ColorBar;
@@ -204,9 +203,9 @@ public class ShopEdFlEjActivity extends FragmentActivity {
     }
 
     private void getlistData(final String KIND_ID) {
-        ((PostRequest) OkGo.post("http://www.shop.example/shopmobile/new/product_index_mobile.jsp?action=kind_list")
-                .params("id", KIND_ID, new boolean[0])
-                .params("pid", "2", new boolean[0]))
+        OkGo.post("http://www.shop.example/shopmobile/new/product_index_mobile.jsp?action=kind_list")
+                .params("id", KIND_ID)
+                .params("pid", "2")
 
                 .execute(new JsonCommCallback<FLListInfo>() {
                     @Override

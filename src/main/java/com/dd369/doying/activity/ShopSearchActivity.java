@@ -576,7 +576,7 @@ public class ShopSearchActivity extends FragmentActivity implements AbsListView.
         // Form body for the tableTag 2 search. The second page with pageSize 20 reads
         // "...&page=2&perPage=20".
         String content ="action=searchDyb&keyword="+encodeKeyword(keywords)+"&page="+curPage+"&perPage="+pageSize;
-        PostRequest postRequest = (PostRequest) OkGo.post("http://www.shop.example/mobile/new/dyb_mobile.jsp").requestBody(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=gb2312"), content)).tag("ShopSearchActivity_first");
+        PostRequest postRequest = OkGo.post("http://www.shop.example/mobile/new/dyb_mobile.jsp").requestBody(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=gb2312"), content)).tag("ShopSearchActivity_first");
         JsonCommCallback<BSJListShopinfo> stringCallback = new JsonCommCallback<BSJListShopinfo>(){
             private LoadingDialog loadingDialog;
                 @Override
@@ -659,7 +659,7 @@ public class ShopSearchActivity extends FragmentActivity implements AbsListView.
     private void getShopData(String  keywords) {
         // Form body for the tableTag 1 search. It has no action field, unlike getData.
         String content = "keyword="+encodeKeyword(keywords) + "&page=" + curPage + "&perPage=" + pageSize;
-        PostRequest postRequest = (PostRequest) OkGo.post("http://www.shop.example/mobile/search_mobile.jsp").requestBody(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=gb2312"), content)).tag("ShopSearchActivity_two");
+        PostRequest postRequest = OkGo.post("http://www.shop.example/mobile/search_mobile.jsp").requestBody(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=gb2312"), content)).tag("ShopSearchActivity_two");
         JsonCommCallback<SearchInfo> stringCallback = new JsonCommCallback<SearchInfo>(){
 
             private LoadingDialog loadingDialog;

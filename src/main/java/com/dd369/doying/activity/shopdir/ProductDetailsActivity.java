@@ -70,7 +70,6 @@ import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.PostRequest;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.zhy.view.flowlayout.FlowLayout;
@@ -1207,8 +1206,8 @@ public class ProductDetailsActivity extends FragmentActivity implements View.OnC
         }
         setCartInfo(attr);
         String content = "product_id=" + productInfo.PRODUCT_ID + "&num=" + checkNum + "&types=" + productInfo.TYPES + "&item_attr=" + attr;
-        ((PostRequest) OkGo.post("http://www.shop.example/mobile/cart_insert_mobile.jsp")
-                .requestBody(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=gb2312"), content)))
+        OkGo.post("http://www.shop.example/mobile/cart_insert_mobile.jsp")
+                .requestBody(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=gb2312"), content))
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -1386,9 +1385,9 @@ public class ProductDetailsActivity extends FragmentActivity implements View.OnC
      */
     private synchronized void getAttrPrice(String attrs, final int tag) {
         String content = "action=getAttr&id=" + productInfo.PRODUCT_ID + "&attrStr=" + attrs;
-        ((PostRequest) OkGo.post("http://www.shop.example/product/getAttr.jsp")
+        OkGo.post("http://www.shop.example/product/getAttr.jsp")
                 .requestBody(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=gb2312"), content))
-                .tag("ProductDetailsActivity_getAttrPrice"))
+                .tag("ProductDetailsActivity_getAttrPrice")
                 .execute(new JsonCommCallback<AttrPrice>() {
                     @Override
                     public void onSuccess(AttrPrice attrPrice, Call call, Response response) {
