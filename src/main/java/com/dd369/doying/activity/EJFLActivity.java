@@ -377,7 +377,7 @@ private BaseAdapter adapter = new BaseAdapter() {
 		if (convertView == null) {
 			convertView = View.inflate(EJFLActivity.this.getBaseContext(), R.layout.item_fl2, null);
 		}
-		FLInfo flinfo=(FLInfo) fl2list.get(position);
+		FLInfo flinfo=fl2list.get(position);
 		String name=flinfo.KIND_NAME;
 		ImageView v = (ImageView) convertView.findViewById(R.id.second_selected);
 		TextView t = (TextView) convertView.findViewById(R.id.second_name);
@@ -416,7 +416,7 @@ private BaseAdapter adapter1=new BaseAdapter() {
 		if (convertView == null) {
 			convertView = View.inflate(EJFLActivity.this.getBaseContext(), R.layout.item_fl3, null);
 		}
-		FLInfo flinfo=(FLInfo) fl3list.get(position);
+		FLInfo flinfo=fl3list.get(position);
 		String name=flinfo.KIND_NAME;
 		TextView t = (TextView) convertView.findViewById(R.id.third_name);
 		t.setText(name);

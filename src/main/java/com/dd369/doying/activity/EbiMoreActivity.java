@@ -212,7 +212,7 @@ public class EbiMoreActivity extends Activity implements OnScrollListener {
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = (View) View.inflate(getBaseContext(),
+				convertView = View.inflate(getBaseContext(),
 						R.layout.item_ebqgridview, null);
 				holder.ebq_infoname = (TextView) convertView
 						.findViewById(R.id.ebq_infoname);
@@ -285,7 +285,7 @@ public class EbiMoreActivity extends Activity implements OnScrollListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup group) {
 			if (convertView == null) {
-				convertView = (View) View.inflate(getBaseContext(),
+				convertView = View.inflate(getBaseContext(),
 						R.layout.item_ebimore_string, null);
 			}
 			ImageView img = (ImageView) convertView

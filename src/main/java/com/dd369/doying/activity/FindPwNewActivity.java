@@ -472,7 +472,7 @@ public class FindPwNewActivity extends FragmentActivity {
 		titleView = dialogView.findViewById(R.id.title_view_text);
 		tv = (TextView) dialogView.findViewById(R.id.title_view_text);
 
-		footView = (View) dialogView.findViewById(R.id.include_dialog_button_item);
+		footView = dialogView.findViewById(R.id.include_dialog_button_item);
 		Button btsub = (Button) dialogView.findViewById(R.id.dialog_button_ok);
 		Button btno = (Button) dialogView.findViewById(R.id.dialog_button_no);
 

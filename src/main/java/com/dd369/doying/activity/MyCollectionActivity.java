@@ -164,7 +164,7 @@ public class MyCollectionActivity extends FragmentActivity implements
 			} else {
 				holder = (ViewHoder) convertView.getTag();
 			}
-			MyProFavoriteInfo info = (MyProFavoriteInfo) data.get(position);
+			MyProFavoriteInfo info = data.get(position);
 			final String shopname = info.SHOP_NAME;
 			if (oldId == R.id.filter_table_layout_allorder) {
 				

@@ -339,7 +339,7 @@ public class RedPackRecodeActivity extends Activity implements OnScrollListener{
 			} else {
 				holder = (HolderView) convertView.getTag();
 			}
-			RedPackRecodeBean bean = (RedPackRecodeBean) data.get(position);
+			RedPackRecodeBean bean = data.get(position);
 			String ddid = bean.DUODUO_ID;
 			String amount = bean.PROD_E;
 			String time = bean.GRAP_DATE;

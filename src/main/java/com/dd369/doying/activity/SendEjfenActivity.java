@@ -430,7 +430,7 @@ public class SendEjfenActivity extends Activity
 			}
 			String n ="";
 			String dyb="";
-			SendEBInfo bean = (SendEBInfo) data.get(position);
+			SendEBInfo bean = data.get(position);
 			n =bean.getTEXT();
 			dyb =bean.getVAL();
 			h.text.setText(n+"("+dyb+")");

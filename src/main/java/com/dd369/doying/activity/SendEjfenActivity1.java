@@ -234,7 +234,7 @@ public class SendEjfenActivity1 extends Activity {
                         dymList =  ddInfo.getRoot();
                         int size = dymList.size();
                         if(size == 1) {
-                            SendEBInfo info = (SendEBInfo) dymList.get(0);
+                            SendEBInfo info = dymList.get(0);
                             rdialog(inputM,info.getVAL(),mphone);
                         }
                         else if(size >1) {
@@ -323,10 +323,10 @@ public class SendEjfenActivity1 extends Activity {
         View dialogView = LayoutInflater.from(this).inflate(
                 R.layout.listview_dialog_cus, null);
         listview = (ListView) dialogView.findViewById(R.id.buildings_listview);
-        titleView = (View) dialogView.findViewById(R.id.title_view_text);
+        titleView = dialogView.findViewById(R.id.title_view_text);
         tv = (TextView) dialogView.findViewById(R.id.title_view_text);
 
-        footView = (View) dialogView.findViewById(R.id.include_dialog_button_item);
+        footView = dialogView.findViewById(R.id.include_dialog_button_item);
         Button btsub = (Button) dialogView.findViewById(R.id.dialog_button_ok);
         Button btno = (Button) dialogView.findViewById(R.id.dialog_button_no);
         tv.setText(mphone+"对应多个多赢码。请选择" );

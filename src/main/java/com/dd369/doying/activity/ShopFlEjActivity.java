@@ -172,7 +172,7 @@ public class ShopFlEjActivity extends FragmentActivity {
         if(h1>dh){
             WindowManager.LayoutParams p = dialogg.getWindow().getAttributes();  //获取对话框当前的参数值
             p.height = dh;
-            dialogg.getWindow().setAttributes((android.view.WindowManager.LayoutParams) p);
+            dialogg.getWindow().setAttributes(p);
 
         }
 
