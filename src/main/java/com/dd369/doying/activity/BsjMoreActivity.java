@@ -92,7 +92,7 @@ public class BsjMoreActivity extends Activity implements AdapterView.OnItemClick
 		}
 
 		@Override
-		public View getView(int posion, View convertView, ViewGroup paramViewGroup) {
+		public View getView(int posion, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(BsjMoreActivity.this).inflate(R.layout.channel_item, null);
 			TextView item_text = (TextView) view.findViewById(R.id.text_item);
 			BsjTypes info = data.get(posion);
