@@ -151,7 +151,7 @@ public class AccountsListActivity extends Activity{
 			public void onClick(View v) {
 				if("".equals(addrid)){
 					js_go.setEnabled(false);
-					Toast.makeText(getBaseContext(), "获取数据失败", 0).show();
+					Toast.makeText(getBaseContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
 					js_go.setEnabled(true);
 				}else{
 					js_go.setEnabled(false);
@@ -491,10 +491,10 @@ public class AccountsListActivity extends Activity{
 						price_title.setText(ecp);
 						adapter.notifyDataSetChanged();
 					}else{
-						Toast.makeText(getBaseContext(), yflistinfo.MESSAGE, 0).show();
+						Toast.makeText(getBaseContext(), yflistinfo.MESSAGE, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
-					Toast.makeText(getBaseContext(), "获取数据失败", 0).show();
+					Toast.makeText(getBaseContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}
@@ -504,7 +504,7 @@ public class AccountsListActivity extends Activity{
 
 			@Override
 			public void onErrorResponse(VolleyError e) {
-				Toast.makeText(getBaseContext(), "连接服务失败", 0).show();
+				Toast.makeText(getBaseContext(), "连接服务失败", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 		};
@@ -554,12 +554,12 @@ public class AccountsListActivity extends Activity{
 						}
 						AccountsListActivity.this.finish();
 					}else {
-						Toast.makeText(getBaseContext(), slistinfo.MESSAGE.trim(), 0).show();
+						Toast.makeText(getBaseContext(), slistinfo.MESSAGE.trim(), Toast.LENGTH_SHORT).show();
 					}
 					js_go.setEnabled(true);
 				} catch (Exception e) {
 					js_go.setEnabled(true);
-					Toast.makeText(getBaseContext(), "数据获取失败，请重试", 0).show();
+					Toast.makeText(getBaseContext(), "数据获取失败，请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -568,7 +568,7 @@ public class AccountsListActivity extends Activity{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				js_go.setEnabled(true);
-				Toast.makeText(getBaseContext(), "连接服务失败", 0).show();
+				Toast.makeText(getBaseContext(), "连接服务失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 		

@@ -171,13 +171,13 @@ public class AdressCheckActivity extends Activity {
 							adapter.notifyDataSetChanged();
 						}
 					} else {
-						Toast.makeText(getBaseContext(), "验证未通过", 1).show();
+						Toast.makeText(getBaseContext(), "验证未通过", Toast.LENGTH_LONG).show();
 					}
 					pd.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
 					pd.dismiss();
-					Toast.makeText(getBaseContext(), "数据获取失败，请重试", 1).show();
+					Toast.makeText(getBaseContext(), "数据获取失败，请重试", Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -186,7 +186,7 @@ public class AdressCheckActivity extends Activity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pd.dismiss();
-				Toast.makeText(getBaseContext(), "连接服务失败", 1).show();
+				Toast.makeText(getBaseContext(), "连接服务失败", Toast.LENGTH_LONG).show();
 			}
 		};
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);

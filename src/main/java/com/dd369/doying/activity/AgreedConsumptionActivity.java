@@ -138,7 +138,7 @@ public class AgreedConsumptionActivity extends FragmentActivity implements AbsLi
 						adapter.data.clear();
 					}
 					adapter.notifyDataSetChanged();
-					Toast.makeText(getApplicationContext(), "没有已支付订单", 0).show();
+					Toast.makeText(getApplicationContext(), "没有已支付订单", Toast.LENGTH_SHORT).show();
 				}
 				// Each handled message clears connState, which releases the scroll loader's guard
 				// so the next page can be requested. A message that never arrives leaves further
@@ -147,12 +147,12 @@ public class AgreedConsumptionActivity extends FragmentActivity implements AbsLi
 				mPtrFrame.refreshComplete();
 				break;
 			case 500:
-				Toast.makeText(AgreedConsumptionActivity.this, "数据异常", 0).show();
+				Toast.makeText(AgreedConsumptionActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
 				connState = false;
 				mPtrFrame.refreshComplete();
 				break;
 			case 400:
-				Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				connState = false;
 				mPtrFrame.refreshComplete();
 				break;

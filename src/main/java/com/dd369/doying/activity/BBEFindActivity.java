@@ -186,7 +186,7 @@ public class BBEFindActivity extends Activity implements AbsListView.OnScrollLis
 							if(data.size()<perPage){
 								person_money_recordlist.removeFooterView(loadMoreView);
 								pd.dismiss();
-								Toast.makeText(getBaseContext(), "只有一页记录", 0).show();
+								Toast.makeText(getBaseContext(), "只有一页记录", Toast.LENGTH_SHORT).show();
 								adapter.notifyDataSetChanged();
 								abe_findgo.setEnabled(true);
 								return ;
@@ -194,7 +194,7 @@ public class BBEFindActivity extends Activity implements AbsListView.OnScrollLis
 								person_money_recordlist.removeFooterView(loadMoreView);
 								pd.dismiss();
 								adapter.notifyDataSetChanged();
-								Toast.makeText(getBaseContext(), "数据已经加载完", 0).show();
+								Toast.makeText(getBaseContext(), "数据已经加载完", Toast.LENGTH_SHORT).show();
 								abe_findgo.setEnabled(true);
 								return ;
 							}else{
@@ -316,7 +316,7 @@ public class BBEFindActivity extends Activity implements AbsListView.OnScrollLis
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if(scrollState==SCROLL_STATE_IDLE&&visibleLastIndex==adapter.getCount()&&data.size()%perPage==0&&page!=1&&flag!=1&&flag!=2){
 			if(!Utils.ischeckConnection(this)){
-				Toast.makeText(getBaseContext(), "连接服务异常", 0).show();
+				Toast.makeText(getBaseContext(), "连接服务异常", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			flag=1;

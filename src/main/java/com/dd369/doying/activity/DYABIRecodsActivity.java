@@ -416,7 +416,7 @@ public class DYABIRecodsActivity extends Activity implements AbsListView.OnScrol
 				    	 getAB(duoid);
 						
 					} else {
-						Toast.makeText(getBaseContext(), "连接服务异常", 0).show();
+						Toast.makeText(getBaseContext(), "连接服务异常", Toast.LENGTH_SHORT).show();
 						return;
                   }
 			}

@@ -313,7 +313,7 @@ public class DYBBIRecodsActivity extends Activity implements OnScrollListener {
 								person_money_recordlist.removeFooterView(loadMoreView); // 移除按钮
 								pd.dismiss();
 								adapter.notifyDataSetChanged();
-								Toast.makeText(getBaseContext(), "数据已经加载完",0).show();
+								Toast.makeText(getBaseContext(), "数据已经加载完",Toast.LENGTH_SHORT).show();
 								return ;
 							}else{
 								progress_morebar.setVisibility(View.GONE);

@@ -232,8 +232,7 @@ public class ECodeShopActivity extends FragmentActivity implements OnScrollListe
 						getData();
 					}
 				} else {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+					Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 					mPtrFrame.refreshComplete();
 				}
 			}
@@ -412,7 +411,7 @@ public class ECodeShopActivity extends FragmentActivity implements OnScrollListe
 				mPtrFrame.refreshComplete();
 				break;
 			case 400:
-				Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				index = true;
 				foot.setVisibility(View.GONE);
 				mPtrFrame.refreshComplete();

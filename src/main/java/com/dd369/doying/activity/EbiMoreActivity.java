@@ -335,14 +335,14 @@ public class EbiMoreActivity extends Activity implements OnScrollListener {
 						if (data.size() < perPage) {
 
 							// The total is below 12, so there is no next page.
-							Toast.makeText(getBaseContext(), "只有一页记录", 0)
+							Toast.makeText(getBaseContext(), "只有一页记录", Toast.LENGTH_SHORT)
 									.show();
 							// Both early returns skip flag = 10, so flag keeps the 1 set before
 							// the request and scroll loading stays blocked for this category.
 							return;
 						} else if (data.size() % perPage != 0 || items.isEmpty()) {
 							adapter1.notifyDataSetChanged();
-							Toast.makeText(getBaseContext(), "数据已加载完", 0)
+							Toast.makeText(getBaseContext(), "数据已加载完", Toast.LENGTH_SHORT)
 									.show();
 							return;
 						} else {
@@ -351,11 +351,11 @@ public class EbiMoreActivity extends Activity implements OnScrollListener {
 						}
 					} else {
 						Toast.makeText(getBaseContext(),
-								ebqlist.MESSAGE.trim(), 0).show();
+								ebqlist.MESSAGE.trim(), Toast.LENGTH_SHORT).show();
 					}
 					flag = 10;
 				} catch (Exception e) {
-					Toast.makeText(getBaseContext(), "获取数据失败", 0).show();
+					Toast.makeText(getBaseContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
 					flag = 10;
 				}
 			}
@@ -365,7 +365,7 @@ public class EbiMoreActivity extends Activity implements OnScrollListener {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(getBaseContext(), "连接服务失败", 0).show();
+				Toast.makeText(getBaseContext(), "连接服务失败", Toast.LENGTH_SHORT).show();
 				flag = 10;
 			}
 		};
@@ -392,12 +392,12 @@ public class EbiMoreActivity extends Activity implements OnScrollListener {
 				// With no connection, flag is left unchanged, so the next idle scroll at the
 				// bottom tries again.
 				if (!Utils.ischeckConnection(this)) {
-					Toast.makeText(getBaseContext(), "连接服务异常", 0).show();
+					Toast.makeText(getBaseContext(), "连接服务异常", Toast.LENGTH_SHORT).show();
 					return;
 
 				} else {
 					flag = 1;
-					Toast.makeText(getBaseContext(), "正在加载", 0).show();
+					Toast.makeText(getBaseContext(), "正在加载", Toast.LENGTH_SHORT).show();
 				}
 
 				switch (refrush) {

@@ -198,7 +198,7 @@ public class MeECode1Activity extends Activity implements OnScrollListener {
 						initData1("http://www.shop.example/mobile/new/my_index_mobile.jsp?action=ejf_list");
 					}
 				} else {
-					Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+					Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 					mPtrFrame.refreshComplete();
 				}
 			}
@@ -232,17 +232,17 @@ public class MeECode1Activity extends Activity implements OnScrollListener {
 						ecode_buttom_rmb.setText(lpq);
 					}
 				} else {
-					Toast.makeText(getApplicationContext(), "没有数据", 0).show();
+					Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_SHORT).show();
 				}
 				loadBoolean = true;
 				break;
 			case 400:
 				loadBoolean = true;
-				Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				break;
 			case 500:
 				loadBoolean = true;
-				Toast.makeText(getApplicationContext(), "数据异常", 0).show();
+				Toast.makeText(getApplicationContext(), "数据异常", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

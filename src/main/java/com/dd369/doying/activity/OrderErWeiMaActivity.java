@@ -82,14 +82,14 @@ public class OrderErWeiMaActivity extends Activity{
 				//订单名称
 				String room_text = roomNum.getText().toString();
 				if (room_text == null || "".equals(room_text)) {
-					Toast.makeText(getApplicationContext(), "请输入一个名称", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入一个名称", Toast.LENGTH_SHORT).show();
 					submityy.setEnabled(true);
 					return;
 				}
 				//金额
 				String money_text = money.getText().toString();
 				if (money_text == null || "".equals(money_text)) {
-					Toast.makeText(getApplicationContext(), "请输入金额", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入金额", Toast.LENGTH_SHORT).show();
 					submityy.setEnabled(true);
 					return;
 				}
@@ -100,7 +100,7 @@ public class OrderErWeiMaActivity extends Activity{
 					money_tt = -1;
 				}
 				if (money_tt <= 0) {
-					Toast.makeText(getApplicationContext(), "金额输入错误", 0).show();
+					Toast.makeText(getApplicationContext(), "金额输入错误", Toast.LENGTH_SHORT).show();
 					submityy.setEnabled(true);
 					return;
 				}
@@ -108,7 +108,7 @@ public class OrderErWeiMaActivity extends Activity{
 				String phone_text = phone.getText().toString();
 				String splitMb = "^1[3-9][0-9]\\d{8}$";
 				if (phone_text == null || "".equals(phone_text)) {
-					Toast.makeText(getApplicationContext(), "请输入手机号码", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入手机号码", Toast.LENGTH_SHORT).show();
 					submityy.setEnabled(true);
 					return;
 				}
@@ -279,15 +279,15 @@ public class OrderErWeiMaActivity extends Activity{
 				submityy.setEnabled(true);
 				break;
 			case 300:
-				Toast.makeText(getApplicationContext(), "获取失败", 0).show();
+				Toast.makeText(getApplicationContext(), "获取失败", Toast.LENGTH_SHORT).show();
 				submityy.setEnabled(true);
 				break;
 			case 500:
-				Toast.makeText(getApplicationContext(), "服务异常", 0).show();
+				Toast.makeText(getApplicationContext(), "服务异常", Toast.LENGTH_SHORT).show();
 				submityy.setEnabled(true);
 				break;
 			case 400:
-				Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				submityy.setEnabled(true);
 				break;
 			default:
@@ -316,15 +316,15 @@ public class OrderErWeiMaActivity extends Activity{
 				submityy.setEnabled(true);
 				break;
 			case 300:
-				Toast.makeText(getApplicationContext(), "获取失败", 0).show();
+				Toast.makeText(getApplicationContext(), "获取失败", Toast.LENGTH_SHORT).show();
 				submityy.setEnabled(true);
 				break;
 			case 500:
-				Toast.makeText(getApplicationContext(), "服务异常", 0).show();
+				Toast.makeText(getApplicationContext(), "服务异常", Toast.LENGTH_SHORT).show();
 				submityy.setEnabled(true);
 				break;
 			case 400:
-				Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				submityy.setEnabled(true);
 				break;
 			default:

@@ -135,11 +135,11 @@ public class OrderPayResultActivity extends Activity {
 						pd.dismiss();
 					} else {
 						pd.dismiss();
-						Toast.makeText(OrderPayResultActivity.this, "获取数据失败", 0).show();
+						Toast.makeText(OrderPayResultActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					pd.dismiss();
-					Toast.makeText(OrderPayResultActivity.this, "获取数据失败",	0).show();
+					Toast.makeText(OrderPayResultActivity.this, "获取数据失败",	Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -148,7 +148,7 @@ public class OrderPayResultActivity extends Activity {
 			public void onErrorResponse(VolleyError error) {
 				pd.dismiss();
 				error.printStackTrace();
-				Toast.makeText(OrderPayResultActivity.this, "连接服务失败", 0).show();
+				Toast.makeText(OrderPayResultActivity.this, "连接服务失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 		String url = "http://www.shop.example/shopmobile/new/order_index_mobile.jsp?action=middle_byPid_order";

@@ -166,7 +166,7 @@ public class PCCAddress4Activity extends Activity {
 						pd.dismiss();
 					}
 				} catch (Exception e) {
-					Toast.makeText(getBaseContext(), "获取数据失败,请重试", 0).show();
+					Toast.makeText(getBaseContext(), "获取数据失败,请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -174,7 +174,7 @@ public class PCCAddress4Activity extends Activity {
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				Toast.makeText(getBaseContext(), "连接服务失败", 0).show();
+				Toast.makeText(getBaseContext(), "连接服务失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 

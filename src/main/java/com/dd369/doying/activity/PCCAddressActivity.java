@@ -151,7 +151,7 @@ public class PCCAddressActivity extends Activity {
 					pd.dismiss();
 				} catch (Exception e) {
 					pd.dismiss();
-					Toast.makeText(getBaseContext(), "获取数据失败,请重试", 0).show();
+					Toast.makeText(getBaseContext(), "获取数据失败,请重试", Toast.LENGTH_SHORT).show();
 				}
 			} 
 		}; 
@@ -160,7 +160,7 @@ public class PCCAddressActivity extends Activity {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				pd.dismiss();
-				Toast.makeText(getBaseContext(), "连接服务失败", 0).show();
+				Toast.makeText(getBaseContext(), "连接服务失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 

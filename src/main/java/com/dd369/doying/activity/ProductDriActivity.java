@@ -249,12 +249,12 @@ public class ProductDriActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				if (info == null || info.SHOP_ID == null || "".equals(info.SHOP_ID)) {
-					Toast.makeText(ProductDriActivity.this, "获取数据失败", 0)
+					Toast.makeText(ProductDriActivity.this, "获取数据失败", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (!Utils.ischeckConnection(getBaseContext())) {
 						Toast.makeText(ProductDriActivity.this, "网络异常,请检查",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent(getBaseContext(),
 								ShopProductListActivity.class);
@@ -271,7 +271,7 @@ public class ProductDriActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 			      if(info==null){
-			    	  Toast.makeText(getBaseContext(), "数据获取失败,请重试", 0).show();
+			    	  Toast.makeText(getBaseContext(), "数据获取失败,请重试", Toast.LENGTH_SHORT).show();
 			      }else{
 			    	  mController.openShare(ProductDriActivity.this, false);
 			      }
@@ -283,7 +283,7 @@ public class ProductDriActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				if (!Utils.ischeckConnection(getBaseContext())) {
-					Toast.makeText(ProductDriActivity.this, "网络异常,请检查", 0)
+					Toast.makeText(ProductDriActivity.this, "网络异常,请检查", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (prod == null || "".equals(prod)) {
@@ -352,7 +352,7 @@ public class ProductDriActivity extends Activity implements
 				cartInfo.num = pro_item_edit.getText().toString();
 				if (cartInfo.pro_id == null || "".equals(cartInfo.pro_id)) {
 					addtocart.setEnabled(true);
-					Toast.makeText(getBaseContext(), "获取数据失败，请重试", 0)
+					Toast.makeText(getBaseContext(), "获取数据失败，请重试", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					getState(2);
@@ -367,7 +367,7 @@ public class ProductDriActivity extends Activity implements
 				cartInfo.num = pro_item_edit.getText().toString().trim();
 				boolean b = Utils.ischeckConnection(getBaseContext());
 				if (!b) {
-					Toast.makeText(getBaseContext(), "连接网络异常,请检查", 0).show();
+					Toast.makeText(getBaseContext(), "连接网络异常,请检查", Toast.LENGTH_SHORT).show();
 					purchase.setEnabled(true);
 				} else {
 					SharedPreferences sp = getSharedPreferences("loginInfo", 0);
@@ -382,7 +382,7 @@ public class ProductDriActivity extends Activity implements
 					} else {
 						if (cartInfo.pro_id == null
 								|| "".equals(cartInfo.pro_id)) {
-							Toast.makeText(getBaseContext(), "获取数据失败，请重试", 0)
+							Toast.makeText(getBaseContext(), "获取数据失败，请重试", Toast.LENGTH_SHORT)
 									.show();
 							purchase.setEnabled(true);
 						} else {
@@ -425,7 +425,7 @@ public class ProductDriActivity extends Activity implements
 		if (resultCode == 2) {
 			// 如果是登录成功过来的
 			if (cartInfo.pro_id == null || "".equals(cartInfo.pro_id)) {
-				Toast.makeText(getBaseContext(), "获取数据失败，请重试", 0).show();
+				Toast.makeText(getBaseContext(), "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
 				purchase.setEnabled(true);
 			} else {
 				getState(1);
@@ -675,14 +675,14 @@ public class ProductDriActivity extends Activity implements
 					pd.dismiss();
 					addtocart.setEnabled(true);
 					purchase.setEnabled(true);
-					Toast.makeText(getBaseContext(), "获取数据失败,请重试", 0).show();
+					Toast.makeText(getBaseContext(), "获取数据失败,请重试", Toast.LENGTH_SHORT).show();
 				}
 
 			} else if (code == 400) {
 				pd.dismiss();
 				addtocart.setEnabled(true);
 				purchase.setEnabled(true);
-				Toast.makeText(getApplicationContext(), "连接网络异常", 0).show();
+				Toast.makeText(getApplicationContext(), "连接网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -978,7 +978,7 @@ public class ProductDriActivity extends Activity implements
 					addtocart.setEnabled(true);
 					purchase.setEnabled(true);
 					e.printStackTrace();
-					Toast.makeText(getBaseContext(), "获取数据失败,请重试", 0).show();
+					Toast.makeText(getBaseContext(), "获取数据失败,请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -988,7 +988,7 @@ public class ProductDriActivity extends Activity implements
 				pd.dismiss();
 				addtocart.setEnabled(true);
 				purchase.setEnabled(true);
-				Toast.makeText(getBaseContext(), "连接服务失败", 0).show();
+				Toast.makeText(getBaseContext(), "连接服务失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 		new JsonObjectRequest(Request.Method.GET, url,
@@ -1003,16 +1003,16 @@ public class ProductDriActivity extends Activity implements
 				try {
 					String s = response.toString().trim();
 					if ("0179".equals(s)) {
-						Toast.makeText(getBaseContext(), "请输入正确的数量", 0).show();
+						Toast.makeText(getBaseContext(), "请输入正确的数量", Toast.LENGTH_SHORT).show();
 					} else if ("0180".equals(s)) {
-						Toast.makeText(getBaseContext(), "此商品暂时缺货", 0).show();
+						Toast.makeText(getBaseContext(), "此商品暂时缺货", Toast.LENGTH_SHORT).show();
 					} else if ("0181".equals(s)) {
-						Toast.makeText(getBaseContext(), "请选择属性", 0).show();
+						Toast.makeText(getBaseContext(), "请选择属性", Toast.LENGTH_SHORT).show();
 					} else if ("0002".equals(s)) {
 						if (id == 1) {
 							String ctl = info.CTL.trim();
 							if (ctl == null || "".equals(ctl)) {
-								Toast.makeText(getBaseContext(), "获取数据失败", 0)
+								Toast.makeText(getBaseContext(), "获取数据失败", Toast.LENGTH_SHORT)
 										.show();
 								return;
 							} else {
@@ -1043,11 +1043,11 @@ public class ProductDriActivity extends Activity implements
 								// 数据库插入
 								long rst = cm.insert(cartInfo);
 								if (rst > 0) {
-									Toast.makeText(getBaseContext(), "添加成功", 0)
+									Toast.makeText(getBaseContext(), "添加成功", Toast.LENGTH_SHORT)
 											.show();
 								} else {
 									Toast.makeText(getBaseContext(),
-											"添加失败,请重试", 0).show();
+											"添加失败,请重试", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								int i = inn1;
@@ -1055,7 +1055,7 @@ public class ProductDriActivity extends Activity implements
 								num1 = i + num1;
 								String allnum = "" + num1;
 								cm.updata(id, allnum);
-								Toast.makeText(getBaseContext(), "添加成功", 0)
+								Toast.makeText(getBaseContext(), "添加成功", Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
@@ -1065,14 +1065,14 @@ public class ProductDriActivity extends Activity implements
 				} catch (Exception e) {
 					addtocart.setEnabled(true);
 					purchase.setEnabled(true);
-					Toast.makeText(getBaseContext(), "获取数据失败,请重试", 0).show();
+					Toast.makeText(getBaseContext(), "获取数据失败,请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
 		ErrorListener errorListener = new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(getBaseContext(), "连接服务失败", 0).show();
+				Toast.makeText(getBaseContext(), "连接服务失败", Toast.LENGTH_SHORT).show();
 				purchase.setEnabled(true);
 				addtocart.setEnabled(true);
 			}

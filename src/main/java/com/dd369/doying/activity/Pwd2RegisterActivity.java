@@ -104,28 +104,28 @@ public class Pwd2RegisterActivity extends Activity {
 					String result = response.toString().trim();
 					if ("0002".equals(result)) {
 						Toast.makeText(Pwd2RegisterActivity.this.getBaseContext(),
-								"注册成功", 1).show();
+								"注册成功", Toast.LENGTH_LONG).show();
 						Utils.edit(getApplicationContext(), "PWD2", "0210");
 						Pwd2RegisterActivity.this.setResult(90);
 						Pwd2RegisterActivity.this.finish();
 					} else if ("0305".equals(result)) {
 						Toast.makeText(Pwd2RegisterActivity.this.getBaseContext(),
-								"密码错误", 1).show();
+								"密码错误", Toast.LENGTH_LONG).show();
 					} else if ("0005".equals(result)) {
 						Toast.makeText(Pwd2RegisterActivity.this.getBaseContext(),
-								"验证未通过", 1).show();
+								"验证未通过", Toast.LENGTH_LONG).show();
 					} else if ("0001".equals(result)) {
 						Toast.makeText(Pwd2RegisterActivity.this.getBaseContext(),
-								"验证失败", 1).show();
+								"验证失败", Toast.LENGTH_LONG).show();
 					}else if ("0004".equals(result)){
 						Toast.makeText(Pwd2RegisterActivity.this.getBaseContext(),
-								"请重新登录", 1).show();
+								"请重新登录", Toast.LENGTH_LONG).show();
 					}					
 					confirm.setEnabled(true);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(Pwd2RegisterActivity.this.getBaseContext(),
-							"获取数据失败,请重试", 1).show();
+							"获取数据失败,请重试", Toast.LENGTH_LONG).show();
 					confirm.setEnabled(true);
 				}
 			}
@@ -134,7 +134,7 @@ public class Pwd2RegisterActivity extends Activity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(Pwd2RegisterActivity.this.getBaseContext(),
-						"连接服务失败", 1).show();
+						"连接服务失败", Toast.LENGTH_LONG).show();
 				confirm.setEnabled(true);
 			}
 		};

@@ -262,11 +262,11 @@ public class ShopProductListActivity extends Activity implements AbsListView.OnS
 				}
 				break;
 			case 400:
-				Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 
 				break;
 			case 500:
-				Toast.makeText(ShopProductListActivity.this, "数据异常", 0).show();
+				Toast.makeText(ShopProductListActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
 
 				break;
 			}
@@ -398,7 +398,7 @@ public class ShopProductListActivity extends Activity implements AbsListView.OnS
 			@Override
 			public void onFailure(HttpException error, String msg) {
 
-				Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				connState = false;
 				mPtrFrame.refreshComplete();
 			}
@@ -573,7 +573,7 @@ public class ShopProductListActivity extends Activity implements AbsListView.OnS
 						if (!connState) {
 							boolean checkConnection = Utils.ischeckConnection(ShopProductListActivity.this);
 							if (!checkConnection) {
-								Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+								Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 								mPtrFrame.refreshComplete();
 							} else {
 								connState = true;

@@ -130,11 +130,11 @@ public class YYOrderActivity extends Activity implements OnClickListener {
 			}
 			submityy.setEnabled(true);
 			if (400 == code) {
-				Toast.makeText(getApplicationContext(), "网络异常(net error)", 0)
+				Toast.makeText(getApplicationContext(), "网络异常(net error)", Toast.LENGTH_SHORT)
 						.show();
 			} else if (500 == code) {
 				Toast.makeText(getApplicationContext(),
-						"数据异常(data exception)", 0).show();
+						"数据异常(data exception)", Toast.LENGTH_SHORT).show();
 			} else if (200 == code) {
 				bean.payWay = 112;
 				app.setPayBean(bean);
@@ -143,7 +143,7 @@ public class YYOrderActivity extends Activity implements OnClickListener {
 				YYOrderActivity.this.finish();
 			} else if (300 == code) {
 				String mess = (String) msg.obj;
-				Toast.makeText(getApplicationContext(), "错误：" + mess, 0).show();
+				Toast.makeText(getApplicationContext(), "错误：" + mess, Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -159,17 +159,17 @@ public class YYOrderActivity extends Activity implements OnClickListener {
 				pd1.dismiss();
 			}
 			if (400 == code) {
-				Toast.makeText(getApplicationContext(), "网络异常(net error)", 0)
+				Toast.makeText(getApplicationContext(), "网络异常(net error)", Toast.LENGTH_SHORT)
 						.show();
 			} else if (500 == code) {
 				Toast.makeText(getApplicationContext(),
-						"数据异常(data exception)", 0).show();
+						"数据异常(data exception)", Toast.LENGTH_SHORT).show();
 			} else if (200 == code) {
 				String tn = (String) msg.obj;
 				doStartUnionPayPlugin(YYOrderActivity.this, tn, mMode);
 			} else if (300 == code) {
 				Toast.makeText(getApplicationContext(), "数据获取失败(data fail)",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -268,7 +268,7 @@ public class YYOrderActivity extends Activity implements OnClickListener {
 			int sumPrice = price * count;
 			String order_id = bean.order_id;
 			if (sumPrice>dyb) {
-				Toast.makeText(getApplicationContext(), "多赢币不足,请充值", 0).show();
+				Toast.makeText(getApplicationContext(), "多赢币不足,请充值", Toast.LENGTH_SHORT).show();
 				submityy.setEnabled(true);
 			}else{
 
@@ -396,16 +396,16 @@ public class YYOrderActivity extends Activity implements OnClickListener {
 				ld.dismiss();
 			}
 			if (400 == code) {
-				Toast.makeText(getApplicationContext(), "网络异常(net error)", 0)
+				Toast.makeText(getApplicationContext(), "网络异常(net error)", Toast.LENGTH_SHORT)
 						.show();
 			} else if (500 == code) {
 				Toast.makeText(getApplicationContext(),
-						"数据异常(data exception)", 0).show();
+						"数据异常(data exception)", Toast.LENGTH_SHORT).show();
 			} else if (200 == code) {
 
 			} else if (300 == code) {
 				Toast.makeText(getApplicationContext(), "数据获取失败(data fail)",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -434,10 +434,10 @@ public class YYOrderActivity extends Activity implements OnClickListener {
 				finish();
 
 		} else if (str.equalsIgnoreCase("fail")) {
-			Toast.makeText(getApplicationContext(), "支付失败(PAY FAIL)", 0).show();
+			Toast.makeText(getApplicationContext(), "支付失败(PAY FAIL)", Toast.LENGTH_SHORT).show();
 			finish();
 		} else if (str.equalsIgnoreCase("cancel")) {
-			Toast.makeText(getApplicationContext(), "支付取消(PAY CANCEL)", 0).show();
+			Toast.makeText(getApplicationContext(), "支付取消(PAY CANCEL)", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 
@@ -453,11 +453,11 @@ public class YYOrderActivity extends Activity implements OnClickListener {
 				ld.dismiss();
 			}
 			if (400 == code) {
-				Toast.makeText(getApplicationContext(), "网络异常(net error)", 0)
+				Toast.makeText(getApplicationContext(), "网络异常(net error)", Toast.LENGTH_SHORT)
 						.show();
 			} else if (500 == code) {
 				Toast.makeText(getApplicationContext(),
-						"数据异常(data exception)", 0).show();
+						"数据异常(data exception)", Toast.LENGTH_SHORT).show();
 			} else if (200 == code) {
 				Intent itent = new Intent(YYOrderActivity.this,
 						MyCordActivity.class);
@@ -469,10 +469,10 @@ public class YYOrderActivity extends Activity implements OnClickListener {
 				itent.putExtra("codebean", b);
 				startActivity(itent);
 				YYOrderActivity.this.finish();
-				Toast.makeText(getApplicationContext(), "支付成功(pay success)", 0)
+				Toast.makeText(getApplicationContext(), "支付成功(pay success)", Toast.LENGTH_SHORT)
 				.show();
 			} else if (300 == code) {
-				Toast.makeText(getApplicationContext(), "支付失败(pay fail)", 0)
+				Toast.makeText(getApplicationContext(), "支付失败(pay fail)", Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -553,7 +553,7 @@ public class YYOrderActivity extends Activity implements OnClickListener {
 						if (null != ld1 && ld1.isShowing()) {
 							ld1.dismiss();
 						}
-						Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+						Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 						ebLoad = true;
 					}
 
@@ -583,7 +583,7 @@ public class YYOrderActivity extends Activity implements OnClickListener {
 							if (null != ld1 && ld1.isShowing()) {
 								ld1.dismiss();
 							}
-							Toast.makeText(getApplicationContext(), "服务异常", 0).show();
+							Toast.makeText(getApplicationContext(), "服务异常", Toast.LENGTH_SHORT).show();
 							title_pay_refush.setEnabled(true);
 							ebLoad = true;
 						}

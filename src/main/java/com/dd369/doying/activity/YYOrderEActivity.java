@@ -362,7 +362,7 @@ public class YYOrderEActivity extends Activity implements OnClickListener {
 			int sumPrice = price * count ;
 			String order_id = bean.order_id;
 			if(sumPrice>dyb){
-				Toast.makeText(getApplicationContext(), "e券不足,到商家消费赚e券吧", 0).show();
+				Toast.makeText(getApplicationContext(), "e券不足,到商家消费赚e券吧", Toast.LENGTH_SHORT).show();
 				submityy.setEnabled(true);
 			}else{
 			
@@ -543,7 +543,7 @@ public class YYOrderEActivity extends Activity implements OnClickListener {
 					ld1.dismiss();
 				}
 				
-				Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				ebLoad=true;
 			}
 
@@ -574,7 +574,7 @@ public class YYOrderEActivity extends Activity implements OnClickListener {
 					if(ld1!=null && ld1.isShowing()){
 						ld1.dismiss();
 					}
-					Toast.makeText(getApplicationContext(), "服务异常", 0).show();
+					Toast.makeText(getApplicationContext(), "服务异常", Toast.LENGTH_SHORT).show();
 					title_pay_refush.setEnabled(true);
 					ebLoad = true;
 				}
