@@ -385,7 +385,7 @@ public class DYAllOrderActivity extends Activity implements
 			hoder.order_time.setText(otime);//成交时间
 			hoder.order_proname.setText(opname);//产品名称
 			if (!"".equals(oattr)) {
-				hoder.order_attr.setVisibility(0);
+				hoder.order_attr.setVisibility(View.VISIBLE);
 				hoder.order_attr.setText(oattr);//产品属性
 			} else {
 				hoder.order_attr.setVisibility(View.GONE);

@@ -272,7 +272,7 @@ public class DYBBIRecods1Activity extends Activity implements OnScrollListener {
 	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if((scrollState == 0 && visibleLastIndex == adapter.getCount() - 1 && data.size()%perPage == 0
+		if((scrollState == SCROLL_STATE_IDLE && visibleLastIndex == adapter.getCount() - 1 && data.size()%perPage == 0
 				&& page != 1) && ((flag != 1) && (flag != 2))){
 			if(!Utils.ischeckConnection(this)){
 				Toast.makeText(getBaseContext(), "连接服务异常", Toast.LENGTH_SHORT).show();

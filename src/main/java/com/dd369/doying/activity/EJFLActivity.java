@@ -382,10 +382,9 @@ private BaseAdapter adapter = new BaseAdapter() {
 		ImageView v = (ImageView) convertView.findViewById(R.id.second_selected);
 		TextView t = (TextView) convertView.findViewById(R.id.second_name);
 		if(fl2listselect.contains(flinfo)){
-			// 0 and 8 are View.VISIBLE and View.GONE.
-			v.setVisibility(0);
+			v.setVisibility(View.VISIBLE);
 		}else {
-			v.setVisibility(8);
+			v.setVisibility(View.GONE);
 		}
 		t.setText(name);
 		
