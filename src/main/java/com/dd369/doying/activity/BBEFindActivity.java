@@ -282,9 +282,9 @@ public class BBEFindActivity extends Activity implements AbsListView.OnScrollLis
 			float money=Float.valueOf(add_money);
 			// negative amounts in one colour, others in another
 			if(money<0){
-				hoder.dyb_jymx.setTextColor(-303746);
+				hoder.dyb_jymx.setTextColor(0xFFFB5D7E);
 			}else{
-				hoder.dyb_jymx.setTextColor(-16401370);
+				hoder.dyb_jymx.setTextColor(0xFF05BC26);
 			}
 			hoder.dyb_jytime.setText(info.ADD_TIME.trim());
 			hoder.dyb_jylsh.setText(info.ORDER_ID.trim());
