@@ -157,7 +157,7 @@ public class Accounts1Activity extends Activity {
 		pro_sharde.setVisibility(View.GONE);
 		PushAgent mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.onAppStart();
-		SharedPreferences sp = getSharedPreferences("loginInfo", 0);
+		SharedPreferences sp = getSharedPreferences("loginInfo", MODE_PRIVATE);
 		String cid = sp.getString("CUSTOMER_ID", "");
 		String ddid = sp.getString("DUODUO_ID", "");
 		Intent intent = getIntent();
@@ -430,7 +430,7 @@ public class Accounts1Activity extends Activity {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
-				SharedPreferences sp = getSharedPreferences("loginInfo", 0);
+				SharedPreferences sp = getSharedPreferences("loginInfo", MODE_PRIVATE);
 				String cid = sp.getString("CUSTOMER_ID", "");
 				String did = sp.getString("DUODUO_ID", "");
 				String ctype = sp.getString("CUSTOMERTYPES", "");

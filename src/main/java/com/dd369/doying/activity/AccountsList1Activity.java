@@ -142,7 +142,7 @@ public class AccountsList1Activity extends Activity {
 		}
 	    
 		final String mmsg = sb.toString();
-		SharedPreferences sp = getSharedPreferences("loginInfo", 0);
+		SharedPreferences sp = getSharedPreferences("loginInfo", MODE_PRIVATE);
 		final String cid = sp.getString("CUSTOMER_ID", "");
 		final String ddid = sp.getString("DUODUO_ID", "");
 	
@@ -338,7 +338,7 @@ public class AccountsList1Activity extends Activity {
 				@Override
 				protected Map<String, String> getParams() throws AuthFailureError {
 					Map<String, String> map = new HashMap<String, String>();
-					SharedPreferences sp = AccountsList1Activity.this.getSharedPreferences("loginInfo", 0);
+					SharedPreferences sp = AccountsList1Activity.this.getSharedPreferences("loginInfo", MODE_PRIVATE);
 					String cid = sp.getString("CUSTOMER_ID", "");
 					String did = sp.getString("DUODUO_ID", "");
 					String ctype = sp.getString("CUSTOMERTYPES","");

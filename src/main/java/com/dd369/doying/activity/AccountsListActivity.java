@@ -137,7 +137,7 @@ public class AccountsListActivity extends Activity{
 			}
 		}
 		final String mmsg = sb.toString();
-		SharedPreferences sp = this.getSharedPreferences("loginInfo", 0);
+		SharedPreferences sp = this.getSharedPreferences("loginInfo", MODE_PRIVATE);
 		final String cid = sp.getString("CUSTOMER_ID", "");
 		final String ddid = sp.getString("DUODUO_ID", "");
 		accounts_back.setOnClickListener(new View.OnClickListener() {
@@ -578,7 +578,7 @@ public class AccountsListActivity extends Activity{
 			protected Map<String, String> getParams()
 					throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
-				SharedPreferences sp = AccountsListActivity.this.getSharedPreferences("loginInfo", 0);
+				SharedPreferences sp = AccountsListActivity.this.getSharedPreferences("loginInfo", MODE_PRIVATE);
 				final String cid = sp.getString("CUSTOMER_ID", "");
 				final String did = sp.getString("DUODUO_ID", "");
 				final String ctype = sp.getString("CUSTOMERTYPES", "");

@@ -72,7 +72,7 @@ public class BBEFindActivity extends Activity implements AbsListView.OnScrollLis
 		progress_morebar=(ProgressBar) loadMoreView.findViewById(R.id.progress_morebar);
 		progress_morebar.setVisibility(View.GONE);
 		more_edit.setVisibility(View.GONE);
-	   SharedPreferences sp=getSharedPreferences("loginInfo", 0);
+	   SharedPreferences sp=getSharedPreferences("loginInfo", MODE_PRIVATE);
 	   ddid = sp.getString("DUODUO_ID","");
 		person_money_recordlist.addFooterView(loadMoreView);
 		person_money_recordlist.setAdapter(adapter);

@@ -101,7 +101,7 @@ public class DYBBIRecods1Activity extends Activity implements OnScrollListener {
 		lv_shouzhi.setOnScrollListener(this);
 		
 		//获取多多ID
-		SharedPreferences sp = getSharedPreferences("loginInfo", 0);
+		SharedPreferences sp = getSharedPreferences("loginInfo", MODE_PRIVATE);
 		duoid = sp.getString("DUODUO_ID", "");	
 		pd = Utils.getPd(this, "正在加载中...", 3);
 		pd.setCancelable(false);

@@ -154,7 +154,7 @@ public class DYEBIRecods1Activity extends Activity implements AbsListView.OnScro
 		lv_shouzhi.setOnScrollListener(this);
 
 		// 获取多多号
-		SharedPreferences sp = getSharedPreferences("loginInfo", 0);
+		SharedPreferences sp = getSharedPreferences("loginInfo", MODE_PRIVATE);
 		duoid = sp.getString("DUODUO_ID", "");
 		pd = Utils.getPd(DYEBIRecods1Activity.this, "正在加载中...",3);
 		pd.setCancelable(false);

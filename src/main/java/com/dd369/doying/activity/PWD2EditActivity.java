@@ -44,7 +44,7 @@ public class PWD2EditActivity extends Activity {
 		pwd2_confirm = (TextView) this.findViewById(R.id.pwd2_confirm);
 		pwd2_return_back = (ImageView) this.findViewById(R.id.pwd2_return_back);
 
-		SharedPreferences userInfo = getSharedPreferences("loginInfo", 0);
+		SharedPreferences userInfo = getSharedPreferences("loginInfo", MODE_PRIVATE);
 		final String user = userInfo.getString("CUSTOMER_ID", "").trim();
 
 		pwd2_confirm.setOnClickListener(new OnClickListener()

@@ -42,7 +42,7 @@ public class PWDEditActivity extends Activity {
 		pwd_confirm = (TextView) this.findViewById(R.id.pwd_confirm);
 		pwd_return_back = (ImageView) this.findViewById(R.id.pwd_return_back);
 		
-		SharedPreferences userInfo = getSharedPreferences("loginInfo", 0);
+		SharedPreferences userInfo = getSharedPreferences("loginInfo", MODE_PRIVATE);
 		final String user = userInfo.getString("CUSTOMER_ID", "").trim();
 
 		pwd_return_back.setOnClickListener(new OnClickListener() {

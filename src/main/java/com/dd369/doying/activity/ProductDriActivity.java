@@ -177,7 +177,7 @@ public class ProductDriActivity extends Activity implements
 		top_back = (ImageView) findViewById(R.id.top_back_imgv);
 		vscroll = (VScrollView) findViewById(R.id.vscroll);
 		person_title_text.setText("商品详情");
-	    duoduoId=getSharedPreferences("loginInfo", 0).getString("DUODUO_ID", "0");
+	    duoduoId=getSharedPreferences("loginInfo", MODE_PRIVATE).getString("DUODUO_ID", "0");
 		vscroll.setScrollViewListener(this);
 		ViewGroup.LayoutParams params = pro_pic.getLayoutParams();
         params.width = sw;
@@ -370,7 +370,7 @@ public class ProductDriActivity extends Activity implements
 					Toast.makeText(getBaseContext(), "连接网络异常,请检查", Toast.LENGTH_SHORT).show();
 					purchase.setEnabled(true);
 				} else {
-					SharedPreferences sp = getSharedPreferences("loginInfo", 0);
+					SharedPreferences sp = getSharedPreferences("loginInfo", MODE_PRIVATE);
 					String cid = sp.getString("CUSTOMER_ID", "");
 					String state = sp.getString("STATE", "");
 					if (cid == null || "".equals(cid) || state == null

@@ -61,7 +61,7 @@ public class Pwd2RegisterActivity extends Activity {
 			public void onClick(View v) {
 				confirm.setEnabled(false);
 				SharedPreferences sp = Pwd2RegisterActivity.this
-						.getSharedPreferences("loginInfo", 0);
+						.getSharedPreferences("loginInfo", MODE_PRIVATE);
 				String cid = sp.getString("CUSTOMER_ID", "");
 				String pwd1 = password.getText().toString().trim();
 				String pwd2 =password1.getText().toString().trim();

@@ -85,7 +85,7 @@ public class RechargeActivity extends Activity implements OnScrollListener {
 		ViewUtils.inject(this);
 		top_text_center.setText(getResources().getString(
 				R.string.me_bsj_text_czcode));
-		SharedPreferences sp = getSharedPreferences("loginInfo", 0);
+		SharedPreferences sp = getSharedPreferences("loginInfo", MODE_PRIVATE);
 		ddid = sp.getString("DUODUO_ID", "");
 		inflater = LayoutInflater.from(this);
 		initFootView();

@@ -74,7 +74,7 @@ public class RechargeBbi extends Activity {
 		etchongzhiyue = (EditText)findViewById(R.id.etchongzhiyue);
 		submitted = (Button)findViewById(R.id.submitted);
 		
-		SharedPreferences sp = getSharedPreferences("loginInfo", 0);
+		SharedPreferences sp = getSharedPreferences("loginInfo", MODE_PRIVATE);
 		// If no one is logged in, "0" is used. It is shown in the field and sent as duoduoId in
 		// both requests.
 		final String duoduoId = sp.getString("DUODUO_ID", "0");

@@ -137,7 +137,7 @@ public class RechargeDirActivity extends Activity implements
 		tv_money_text_three.setText(getResources().getString(
 				R.string.me_bsj_czcode_dir_free));
 
-		SharedPreferences spf = getSharedPreferences("loginInfo", 0);// 登录信息
+		SharedPreferences spf = getSharedPreferences("loginInfo", MODE_PRIVATE);// 登录信息
 		ddid = spf.getString("DUODUO_ID", "");
 		// The flag is reset here. onResume reloads the list whenever it finds the flag true.
 		MyApplication.bsjRecharge=false;

@@ -141,7 +141,7 @@ public class SaveEbi extends Activity {
 		pd = Utils.getPd(SaveEbi.this, "正在加载中...", 3);
 		pd.show();
 		
-		 sp = getSharedPreferences("loginInfo", 0);
+		 sp = getSharedPreferences("loginInfo", MODE_PRIVATE);
 		 String CUS_NAME = sp.getString("CUS_NAME", "");
 		 person.setText(CUS_NAME);
 		 duoduoId = sp.getString("DUODUO_ID","0");

@@ -98,7 +98,7 @@ public class WXPayEntryActivity1 extends Activity implements IWXAPIEventHandler 
 		sb = (TextView)findViewById(R.id.sb);
 		eb = (TextView)findViewById(R.id.eb);
 		srmb = (TextView)findViewById(R.id.srmb);
-		SharedPreferences share = getSharedPreferences("loginInfo", 0);
+		SharedPreferences share = getSharedPreferences("loginInfo", MODE_PRIVATE);
 		cid = share.getString("CUSTOMER_ID", "");
 		order_id = app.getOrder_id();
 		pd = new ProgressDialog(this);
