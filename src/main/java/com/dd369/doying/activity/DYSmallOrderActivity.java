@@ -307,7 +307,7 @@ public class DYSmallOrderActivity extends Activity implements AbsListView.OnScro
     private void menuDialog(final SmallOrderInfo info) {
         getResources().getStringArray(R.array.dingdan);
 
-        new AlertDialog.Builder(DYSmallOrderActivity.this, 3)
+        new AlertDialog.Builder(DYSmallOrderActivity.this, AlertDialog.THEME_HOLO_LIGHT)
                 .setTitle("请选择操作")
                 .setItems(R.array.dingdan, new DialogInterface.OnClickListener() {
 
@@ -333,14 +333,14 @@ public class DYSmallOrderActivity extends Activity implements AbsListView.OnScro
     public void deleteOrder(final OrderInfo info) {
         SharedPreferences sp = this.getSharedPreferences("loginInfo", MODE_PRIVATE);
         final String cid = sp.getString("CUSTOMER_ID", "").trim();
-        final AlertDialog.Builder builder = new AlertDialog.Builder(DYSmallOrderActivity.this, 3);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(DYSmallOrderActivity.this, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle("提示");
         builder.setMessage("确认取消订单吗?");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                final ProgressDialog pdi = new ProgressDialog(DYSmallOrderActivity.this, 3);
+                final ProgressDialog pdi = new ProgressDialog(DYSmallOrderActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                 pdi.setMessage("正在处理中...");
                 pdi.show();
                 final Response.Listener<String> listener = new Response.Listener<String>() {

@@ -401,7 +401,7 @@ public class ProductDriActivity extends Activity implements
 		});
 		addtocart.setEnabled(false);
 		purchase.setEnabled(false);
-		pd = new ProgressDialog(this, 3);
+		pd = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		pd.setMessage("正在加载中...");
 		pd.show();
 		getData(url);
