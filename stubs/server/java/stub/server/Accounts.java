@@ -18,7 +18,7 @@ abstract class Accounts extends Base {
     final Random random = new Random();
 
     Accounts() {
-        // 1. login, register, profile
+        // login, register, profile
         on("login_mobile.jsp", r -> {
             JsonObject u = user(r.p("customerId"));
             if (u == null) {
@@ -164,7 +164,7 @@ abstract class Accounts extends Base {
             return one(o("IMG", img));
         });
 
-        // 4. addresses
+        // addresses
         on("address_index_mobile.jsp?action=list", r -> list(r, where("addresses", "CUSTOMER_ID", cid(r)), this::address));
         on("address_index_mobile.jsp?action=getDefault", r -> {
             List<JsonObject> l = where("addresses", "CUSTOMER_ID", cid(r));
@@ -214,7 +214,7 @@ abstract class Accounts extends Base {
             return ok("root", root);
         });
 
-        // 10. news
+        // news
         on("newlist_mobile.jsp", r -> list(r, t("news"), null));
         on("newcontent_mobile.jsp", r -> {
             JsonObject n = find("news", "ID", r.p("id"));
@@ -237,7 +237,7 @@ abstract class Accounts extends Base {
                 n -> o("ID", s(n, "MENU_ID"), "CONTID", s(n, "ID"), "MENU_NAME", s(find("menus", "ID", s(n, "MENU_ID")), "MENU_NAME"),
                         "SUMMARY", s(n, "TITLE"))));
 
-        // 11. referral
+        // referral
         on("distribution_mobile.jsp?action=getMyXiaXianList", r -> list(r, filter(downline(r.p("duoduoId")), u ->
                 (s(u, "CUS_NAME") + s(u, "MOBILE") + s(u, "DUODUO_ID")).contains(r.p("keywords"))
                         && (!r.has("lev") || r.p("lev").equals(s(u, "LEV")))
@@ -290,7 +290,7 @@ abstract class Accounts extends Base {
         on("mybusiness_mobile.jsp?action=mysupplier", r -> list(r, where("shops", "FATHER_ID", r.p("duoduoId")),
                 h -> o("SHOP_TITLE", s(h, "SHOP_NAME"), "COMPANYID", s(h, "SHOP_ID"), "REG_DATE", s(h, "REG_DATE"))));
 
-        // 12. other
+        // other
         on("version_mobile.jsp", r -> {
             JsonObject v = db.getAsJsonObject("version");
             return ok("VERSIONCODE", s(v, "VERSIONCODE"), "VERSIONNAME", s(v, "VERSIONNAME"), "root", List.of(v));

@@ -267,7 +267,7 @@ abstract class Base {
         return o("STATE", state, "MESSAGE", msg);
     }
 
-    /** L<T>+TN: one page of rows (page is 1-based; no perPage means all), "0003" when there are none. */
+    /** One page of rows with TOTALNUM and TOTALPAGE (page is 1-based; no perPage means all), "0003" when there are none. */
     static JsonObject list(Req r, List<JsonObject> rows, Function<JsonObject, JsonObject> view, Object... extra) {
         int per = r.n("perPage", r.n("perpage", 0));
         int page = Math.max(1, r.n("page", 1));

@@ -35,7 +35,7 @@ abstract class Mall extends Accounts {
         for (JsonObject ord : t("orders")) {
             total(ord);
         }
-        // 2. home page, products, categories
+        // home page, products, categories
         on("product_index_mobile.jsp?action=index", r -> list(r, limit(where("ads", "POSITION", r.opt("position"),
                 "POSITION_PARENT", r.opt("position_parent")), r.n("num", 100)), null));
         on("product_index_mobile.jsp?action=index_ad", r -> list(r, where("ads", "POSITION", r.has("position") ? r.p("position") : "INDEX_AD"), null));
@@ -145,7 +145,7 @@ abstract class Mall extends Accounts {
             });
         });
 
-        // 3. cart, orders, payment
+        // cart, orders, payment
         on("cart_insert_mobile.jsp", r -> {
             JsonObject p = find("products", "PRODUCT_ID", r.p("product_id"));
             int n = r.n("num", 0);

@@ -20,7 +20,7 @@ abstract class Shops extends Wallet {
     static final String DISH_KEYS = "DISCOUNT,MARK,IS_WAIT,IS_CUSTOM,IS_FREE,IS_TUANGOU,NEED_WEIGHT,PRODUCT_TYPE1,PRO_ATTR,ATTACH_NAME,TC_ID2";
 
     Shops() {
-        // 7. merchants
+        // merchants
         on("dyb_mobile.jsp?action=dyb", r -> list(r, t("shops"), this::shop));
         on("dyb_mobile.jsp?action=induty", r -> list(r, t("industries"), null));
         on("dyb_mobile.jsp?action=typedyb", r -> list(r, sorted(filter(t("shops"), h -> (!r.has("ind_name")
@@ -58,7 +58,7 @@ abstract class Shops extends Wallet {
         });
         on("genapk_mobile.jsp", r -> ok());
 
-        // 8. hotel rooms: bought as products, then booked day by day
+        // hotel rooms: bought as products, then booked day by day
         on("dyb_hotel_mobile.jsp?action=getHotelNameList", r -> list(r, filter(where("products", "MENU", r.p("shop_duoduoId")),
                 p -> !where("rooms", "KIND", "hotel", "ROOM_TYPE", s(p, "NAME")).isEmpty()),
                 p -> o("PROD_NAME", s(p, "NAME"), "ORDER_ID", "", "RECEIVER", "", "MOBILE", "",
@@ -203,7 +203,7 @@ abstract class Shops extends Wallet {
         on("meirong_mobile.jsp?action=getBeautyStaff", r -> list(r, where("staff", "DUODUO_ID", r.p("shop_duoduoId")),
                 x -> put(x.deepCopy(), "ID", s(x, "BEAUTYNUM"))));
 
-        // 9. restaurant ordering system
+        // restaurant ordering system
         on("foodorder_mobile.jsp?action=getRoomMsg", r -> bill(food(r)));
         on("foodorder_mobile.jsp?action=getMyJinXingZhongList", r -> list(r, filter(t("foodorders"), f -> !s(f, "ORDER_STATE").equals("2")
                 && has(s(f, "GUESTS"), r.p("duoduoId"))), f -> put(f.deepCopy(), "SHOP_NAME", s(find("shops", "DUODUO_ID",

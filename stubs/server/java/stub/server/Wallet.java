@@ -10,7 +10,7 @@ import java.util.List;
 abstract class Wallet extends Mall {
 
     Wallet() {
-        // 5. balances and ledgers
+        // balances and ledgers
         on("my_index_mobile.jsp?action=abe", r -> {
             JsonObject u = find("users", "DUODUO_ID", r.p("duoduoId"));
             return u == null ? err("0214", "未开通钱包") : one(o("TOTAL_MONEY_A", s(u, "TOTAL_MONEY_A"), "TOTAL_MONEY_B",
@@ -150,7 +150,7 @@ abstract class Wallet extends Mall {
             return one(o("CODE", 1, "E_PV", "0", "PROD_E", got, "PROD_EJF", got));
         });
 
-        // 6. lottery rounds
+        // lottery rounds
         on("yiyuan_mobile.jsp?action=getYiYuanProductList yiyuan_e_mobile.jsp?action=getYiYuanEProductList", r ->
                 list(r, filter(rounds(r), x -> r.p("type").equals("1") ? state(x) == 0 : !r.p("type").equals("2") || state(x) >= 1),
                         x -> roundView(x, r.p("duoduoId"))));
