@@ -20,16 +20,16 @@ abstract class Accounts extends Base {
     Accounts() {
         // login, register, profile
         on("login_mobile.jsp", r -> {
-            JsonObject u = user(r.p("customerId"));
+            JsonObject u = user(r.param("customerId"));
             if (u == null) {
                 return err("0001", "用户不存在");
             }
-            return r.p("password").equals(s(u, "PASSWORD")) ? one(userView(u)) : err("0005", "密码错误");
+            return r.param("password").equals(s(u, "PASSWORD")) ? one(userView(u)) : err("0005", "密码错误");
         });
         on("duoduoid_cname.jsp?action=check", r -> {
             List<JsonObject> root = new ArrayList<>();
             for (JsonObject u : t("users")) {
-                String k = r.p("duoduoId");
+                String k = r.param("duoduoId");
                 if (k.equals(s(u, "CUSTOMER_ID")) || k.equals(s(u, "DUODUO_ID")) || k.equals(s(u, "MOBILE"))) {
                     root.add(o("text", s(u, "CUS_NAME"), "val", s(u, "DUODUO_ID")));
                 }
@@ -37,7 +37,7 @@ abstract class Accounts extends Base {
             return ok("dybcount", String.valueOf(root.size()), "root", root);
         });
         on("register_vip_new_mobile.jsp?action=checkCustomerId", r -> {
-            String c = r.p("customerId");
+            String c = r.param("customerId");
             if (user(c) != null) {
                 return err("0005", "该账号已被注册");
             }
@@ -45,9 +45,9 @@ abstract class Accounts extends Base {
         });
         // no inviter is allowed: the app sends an empty code straight to register and checks a filled one here
         on("register_vip_new_mobile.jsp?action=checkduoduoId", r -> !r.has("duoduoId")
-                || find("users", "DUODUO_ID", r.p("duoduoId")) != null ? ok() : err("0001", "推荐人多赢码不存在"));
+                || find("users", "DUODUO_ID", r.param("duoduoId")) != null ? ok() : err("0001", "推荐人多赢码不存在"));
         on("register_vip_new_mobile.jsp?action=checkSendMobile register_vip_new_mobile.jsp?action=checkSendEmail", r -> {
-            String c = r.p("customerId");
+            String c = r.param("customerId");
             if (r.has("kind") && user(c) == null) {
                 return err("0001", "用户不存在");
             }
@@ -60,101 +60,101 @@ abstract class Accounts extends Base {
             if (!codeOk(r)) {
                 return err("0001", "验证码错误");
             }
-            if (user(r.p("customerId")) != null) {
+            if (user(r.param("customerId")) != null) {
                 return err("0005", "该账号已被注册");
             }
-            if (r.has("duoduoId") && find("users", "DUODUO_ID", r.p("duoduoId")) == null) {
+            if (r.has("duoduoId") && find("users", "DUODUO_ID", r.param("duoduoId")) == null) {
                 return err("0001", "推荐人多赢码不存在");
             }
-            JsonObject u = newUser(r.p("customerId"), r.p("password"), r.p("duoduoId"));
+            JsonObject u = newUser(r.param("customerId"), r.param("password"), r.param("duoduoId"));
             return ok("DUODUO_ID", s(u, "DUODUO_ID"), "MOBLE", s(u, "MOBILE"));
         });
         on("register_vip_new_mobile.jsp?action=updatePwd basic_mobile.jsp?action=updatePwd2", r -> {
-            JsonObject u = user(r.has("duoduoId") ? r.p("duoduoId") : r.p("customerId"));
+            JsonObject u = user(r.has("duoduoId") ? r.param("duoduoId") : r.param("customerId"));
             if (u == null) {
                 return err("0001", "用户不存在");
             }
             if (!codeOk(r)) {
                 return err("0001", "验证码错误");
             }
-            u.addProperty(r.p("action").equals("updatePwd") ? "PASSWORD" : "PASSWORD2", r.p("password"));
+            u.addProperty(r.param("action").equals("updatePwd") ? "PASSWORD" : "PASSWORD2", r.param("password"));
             return ok("DUODUO_ID", s(u, "DUODUO_ID"), "MOBLE", s(u, "MOBILE"));
         });
         on("register_mobile.jsp register_vip_mobile.jsp", r -> {
-            JsonObject u = user(r.p("customerId"));
+            JsonObject u = user(r.param("customerId"));
             if (u != null && r.jsp.equals("register_mobile.jsp")) {
                 return err("0001", "用户名已存在");
             }
-            if (r.has("password2") && !r.p("password").equals(r.p("password2"))) {
+            if (r.has("password2") && !r.param("password").equals(r.param("password2"))) {
                 return err("0001", "两次密码不一致");
             }
             if (u == null) {
-                u = newUser(r.p("customerId"), r.p("password"), r.p("duoduoId"));
+                u = newUser(r.param("customerId"), r.param("password"), r.param("duoduoId"));
             }
-            put(u, "EMAIL", r.p("email"), "QQ", r.p("qq"), "IDCARD", r.p("idcard"), "SEX", r.p("sex"));
+            put(u, "EMAIL", r.param("email"), "QQ", r.param("qq"), "IDCARD", r.param("idcard"), "SEX", r.param("sex"));
             if (r.has("customerName")) {
-                put(u, "CUS_NAME", r.p("customerName"), "MOBILE", r.p("mobile"));
+                put(u, "CUS_NAME", r.param("customerName"), "MOBILE", r.param("mobile"));
             }
             return ok("MESSAGE", "注册成功");
         });
         on("basic_mobile.jsp?action=tobe", r -> {
-            JsonObject u = user(r.p("customerId"));
+            JsonObject u = user(r.param("customerId"));
             return u == null ? err("0004", "请重新登录") : one(userView(u));
         });
         on("basic_mobile.jsp?action=updateBasic", r -> {
-            JsonObject u = user(r.p("customerId"));
+            JsonObject u = user(r.param("customerId"));
             if (u == null) {
                 return "0004";
             }
             String[] map = {"name", "CUS_NAME", "nickname", "NICKNAME", "sex", "SEX", "email", "EMAIL", "idcard", "IDCARD",
                 "moneyAccount", "MONEY_ACCOUNT", "qq", "QQ", "address", "ADDRESS", "mobile", "MOBILE", "phone", "PHONE"};
             for (int i = 0; i < map.length; i += 2) {
-                if (r.p.containsKey(map[i])) {
-                    u.addProperty(map[i + 1], r.p(map[i]));
+                if (r.params.containsKey(map[i])) {
+                    u.addProperty(map[i + 1], r.param(map[i]));
                 }
             }
             u.addProperty("CUS_DYB", "0052");
             return "0002";
         });
         on("basic_mobile.jsp?action=updateEmail", r -> {
-            JsonObject u = user(r.p("customerId"));
+            JsonObject u = user(r.param("customerId"));
             if (u == null) {
                 return "0004";
             }
-            u.addProperty("EMAIL", r.p("newEmail"));
+            u.addProperty("EMAIL", r.param("newEmail"));
             return "0002";
         });
         on("basic_mobile.jsp?action=updatePassword basic_mobile.jsp?action=updatePassword2", r -> {
-            JsonObject u = user(r.p("customerId"));
-            String k = r.p("action").endsWith("2") ? "PASSWORD2" : "PASSWORD";
+            JsonObject u = user(r.param("customerId"));
+            String k = r.param("action").endsWith("2") ? "PASSWORD2" : "PASSWORD";
             if (u == null) {
                 return "0004";
             }
-            if (!r.p("oldPassword").equals(s(u, k))) {
+            if (!r.param("oldPassword").equals(s(u, k))) {
                 return "0305";
             }
-            u.addProperty(k, r.p("newPassword"));
+            u.addProperty(k, r.param("newPassword"));
             return "0002";
         });
         on("basic_mobile.jsp?action=checkPassword2", r -> {
-            JsonObject u = user(r.p("customerId"));
+            JsonObject u = user(r.param("customerId"));
             return u == null ? "0004" : s(u, "PASSWORD2").isEmpty() ? "0005"
-                    : r.p("password2").equals(s(u, "PASSWORD2")) ? "0002" : "0305";
+                    : r.param("password2").equals(s(u, "PASSWORD2")) ? "0002" : "0305";
         });
         on("basic_mobile.jsp?action=setPassword2", r -> {
-            JsonObject u = user(r.p("customerId"));
+            JsonObject u = user(r.param("customerId"));
             if (u == null) {
                 return "0004";
             }
             // the app sends the new second password twice
-            if (!r.p("password").equals(r.p("password2"))) {
+            if (!r.param("password").equals(r.param("password2"))) {
                 return "0005";
             }
-            u.addProperty("PASSWORD2", r.p("password2"));
+            u.addProperty("PASSWORD2", r.param("password2"));
             return "0002";
         });
         on("basic_mobile_uploadImg.jsp?action=uploadImg", r -> {
-            JsonObject u = user(r.p("duoduoId"));
+            JsonObject u = user(r.param("duoduoId"));
             if (u == null || r.file == null) {
                 return err("0001", "上传失败");
             }
@@ -173,9 +173,9 @@ abstract class Accounts extends Base {
         });
         on("address_index_mobile.jsp?action=insert address_index_mobile.jsp?action=update address_index_mobile.jsp?action=del", r -> {
             boolean plain = !r.isNew() && r.query.contains("action");
-            String a = r.p("action");
-            JsonObject row = a.equals("insert") ? null : find("addresses", "ID", r.p("id"), "CUSTOMER_ID", cid(r));
-            if (user(r.p("customerId")) == null || (row == null && !a.equals("insert"))) {
+            String a = r.param("action");
+            JsonObject row = a.equals("insert") ? null : find("addresses", "ID", r.param("id"), "CUSTOMER_ID", cid(r));
+            if (user(r.param("customerId")) == null || (row == null && !a.equals("insert"))) {
                 return plain ? (a.equals("del") ? "0004" : "0005") : err("0001", "地址不存在");
             }
             if (a.equals("del")) {
@@ -184,7 +184,7 @@ abstract class Accounts extends Base {
                 if (row == null) {
                     row = add("addresses", o("ID", id(), "CUSTOMER_ID", cid(r), "IN_DATE", now()));
                 }
-                if ("1".equals(r.p("IS_DEFAULT"))) {
+                if ("1".equals(r.param("IS_DEFAULT"))) {
                     for (JsonObject other : where("addresses", "CUSTOMER_ID", cid(r))) {
                         other.addProperty("IS_DEFAULT", "0");
                     }
@@ -193,20 +193,20 @@ abstract class Accounts extends Base {
                 String[] map = {"name", "CUS_NAME", "addr", "ADDRESS", "postNum", "POST", "mobilePhone", "MOBILE",
                     "province", "PROVINCE", "city", "CITY", "area", "DISTRICT", "address", "CODE"};
                 for (int i = 0; i < map.length; i += 2) {
-                    if (a.equals("insert") || r.p.containsKey(map[i])) {
-                        row.addProperty(map[i + 1], r.p(map[i]));
+                    if (a.equals("insert") || r.params.containsKey(map[i])) {
+                        row.addProperty(map[i + 1], r.param(map[i]));
                     }
                 }
-                if (a.equals("insert") || r.p.containsKey("phone1")) {
-                    row.addProperty("PHONE", String.join("-", java.util.stream.Stream.of(r.p("phone1"), r.p("phone2"),
-                            r.p("phone3")).filter(x -> !x.isEmpty()).toList()));
+                if (a.equals("insert") || r.params.containsKey("phone1")) {
+                    row.addProperty("PHONE", String.join("-", java.util.stream.Stream.of(r.param("phone1"), r.param("phone2"),
+                            r.param("phone3")).filter(x -> !x.isEmpty()).toList()));
                 }
-                row.addProperty("IS_DEFAULT", r.has("IS_DEFAULT") ? r.p("IS_DEFAULT") : s(row, "IS_DEFAULT"));
+                row.addProperty("IS_DEFAULT", r.has("IS_DEFAULT") ? r.param("IS_DEFAULT") : s(row, "IS_DEFAULT"));
             }
             return plain ? "0002" : ok();
         });
         on("address_find.jsp", r -> {
-            String code = r.has("code") ? r.p("code") : "0";
+            String code = r.has("code") ? r.param("code") : "0";
             List<JsonObject> root = new ArrayList<>();
             for (JsonObject a : where("regions", "parent", code)) {
                 root.add(o("text", s(a, "text"), "value", s(a, "value")));
@@ -217,35 +217,35 @@ abstract class Accounts extends Base {
         // news
         on("newlist_mobile.jsp", r -> list(r, t("news"), null));
         on("newcontent_mobile.jsp", r -> {
-            JsonObject n = find("news", "ID", r.p("id"));
+            JsonObject n = find("news", "ID", r.param("id"));
             return n == null ? err("0003", "文章不存在") : one(o("CONTENT", s(n, "CONTENT")));
         });
         on("news_mobile.jsp?action=view", r -> {
-            JsonObject n = find("news", "ID", r.p("contId"));
+            JsonObject n = find("news", "ID", r.param("contId"));
             return n == null ? err("0003", "文章不存在") : one(fill(n.deepCopy(), NEWS_KEYS));
         });
-        on("news_mobile.jsp?action=list", r -> list(r, where("news", "MENU_ID", r.p("menuId")), n -> fill(n.deepCopy(), NEWS_KEYS + ",RN")));
+        on("news_mobile.jsp?action=list", r -> list(r, where("news", "MENU_ID", r.param("menuId")), n -> fill(n.deepCopy(), NEWS_KEYS + ",RN")));
         on("news_mobile.jsp?action=menuInfo", r -> {
-            JsonObject m = find("menus", "ID", r.p("menuId"));
+            JsonObject m = find("menus", "ID", r.param("menuId"));
             return m == null ? err("0003", "栏目不存在") : one(fill(m.deepCopy(), "ID,DESCRIPTION,SETNUM,MENU_ALIAS,MENU_URL,MENU_NAME"));
         });
-        on("fsctchina_mobile.jsp?action=menu", r -> list(r, where("menus", "DUODUO_ID", r.p("duoduoId")), m -> {
+        on("fsctchina_mobile.jsp?action=menu", r -> list(r, where("menus", "DUODUO_ID", r.param("duoduoId")), m -> {
             JsonObject first = find("news", "MENU_ID", s(m, "ID"));
             return o("CONTID", s(first, "ID"), "MENU_NAME", s(m, "MENU_NAME"));
         }));
-        on("fsctchina_mobile.jsp?action=showList", r -> list(r, where("news", "DUODUO_ID", r.p("duoduoId")),
+        on("fsctchina_mobile.jsp?action=showList", r -> list(r, where("news", "DUODUO_ID", r.param("duoduoId")),
                 n -> o("ID", s(n, "MENU_ID"), "CONTID", s(n, "ID"), "MENU_NAME", s(find("menus", "ID", s(n, "MENU_ID")), "MENU_NAME"),
                         "SUMMARY", s(n, "TITLE"))));
 
         // referral
-        on("distribution_mobile.jsp?action=getMyXiaXianList", r -> list(r, filter(downline(r.p("duoduoId")), u ->
-                (s(u, "CUS_NAME") + s(u, "MOBILE") + s(u, "DUODUO_ID")).contains(r.p("keywords"))
-                        && (!r.has("lev") || r.p("lev").equals(s(u, "LEV")))
-                        && (!r.has("from") || s(u, "REG_DATE").compareTo(r.p("from")) >= 0)
-                        && (!r.has("to") || s(u, "REG_DATE").compareTo(r.p("to") + "~") <= 0)), null));
+        on("distribution_mobile.jsp?action=getMyXiaXianList", r -> list(r, filter(downline(r.param("duoduoId")), u ->
+                (s(u, "CUS_NAME") + s(u, "MOBILE") + s(u, "DUODUO_ID")).contains(r.param("keywords"))
+                        && (!r.has("lev") || r.param("lev").equals(s(u, "LEV")))
+                        && (!r.has("from") || s(u, "REG_DATE").compareTo(r.param("from")) >= 0)
+                        && (!r.has("to") || s(u, "REG_DATE").compareTo(r.param("to") + "~") <= 0)), null));
         on("distribution_mobile.jsp?action=getConsumeList", r -> {
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject u : downline(r.p("duoduoId"))) {
+            for (JsonObject u : downline(r.param("duoduoId"))) {
                 for (JsonObject m : where("orders", "DUODUO_ID", s(u, "DUODUO_ID"), "STATE", "1")) {
                     rows.add(o("ORDER_ID", s(m, "ORDER_ID"), "SHOP_TITLE", s(m, "SHOP_TITLE"), "MONEY", s(m, "ORDER_PRICE"),
                             "PAY_TIME", s(m, "PAY_TIME"), "LEV", s(u, "LEV"), "DUODUO_ID", s(u, "DUODUO_ID")));
@@ -254,11 +254,11 @@ abstract class Accounts extends Base {
             return list(r, rows, null);
         });
         on("distribution_mobile.jsp?action=getAwardDetailList", r -> {
-            List<JsonObject> l = filter(where("awards", "DUODUO_ID", r.p("duoduoId")), a ->
-                    (s(a, "ORDER_ID") + s(a, "AWARD_FROM")).contains(r.p("keywords"))
-                            && (!r.has("lev") || r.p("lev").equals(s(a, "AWARD_LEVEL")))
-                            && (!r.has("from") || s(a, "AWARD_DATE").compareTo(r.p("from")) >= 0)
-                            && (!r.has("to") || s(a, "AWARD_DATE").compareTo(r.p("to") + "~") <= 0));
+            List<JsonObject> l = filter(where("awards", "DUODUO_ID", r.param("duoduoId")), a ->
+                    (s(a, "ORDER_ID") + s(a, "AWARD_FROM")).contains(r.param("keywords"))
+                            && (!r.has("lev") || r.param("lev").equals(s(a, "AWARD_LEVEL")))
+                            && (!r.has("from") || s(a, "AWARD_DATE").compareTo(r.param("from")) >= 0)
+                            && (!r.has("to") || s(a, "AWARD_DATE").compareTo(r.param("to") + "~") <= 0));
             double rmb = 0, e = 0;
             for (JsonObject a : l) {
                 rmb += d(a, "AWARD_DYB");
@@ -267,7 +267,7 @@ abstract class Accounts extends Base {
             return list(r, l, null, "RMB", money(rmb), "E", money(e));
         });
         on("distribution_mobile.jsp?action=getConsumeByOrderId", r -> {
-            List<JsonObject> l = where("awards", "ORDER_ID", r.p("OrderId"));
+            List<JsonObject> l = where("awards", "ORDER_ID", r.param("OrderId"));
             if (l.isEmpty()) {
                 return err("0003", "暂无数据");
             }
@@ -286,8 +286,8 @@ abstract class Accounts extends Base {
             return one(v);
         });
         on("mybusiness_mobile.jsp?action=myagent mybusiness_mobile.jsp?action=myjxs mybusiness_mobile.jsp?action=mybsj", r ->
-                list(r, where("users", "FATHER_ID", r.p("duoduoId"), "ROLE", r.p("action")), this::userView));
-        on("mybusiness_mobile.jsp?action=mysupplier", r -> list(r, where("shops", "FATHER_ID", r.p("duoduoId")),
+                list(r, where("users", "FATHER_ID", r.param("duoduoId"), "ROLE", r.param("action")), this::userView));
+        on("mybusiness_mobile.jsp?action=mysupplier", r -> list(r, where("shops", "FATHER_ID", r.param("duoduoId")),
                 h -> o("SHOP_TITLE", s(h, "SHOP_NAME"), "COMPANYID", s(h, "SHOP_ID"), "REG_DATE", s(h, "REG_DATE"))));
 
         // other
@@ -296,7 +296,7 @@ abstract class Accounts extends Base {
             return ok("VERSIONCODE", s(v, "VERSIONCODE"), "VERSIONNAME", s(v, "VERSIONNAME"), "root", List.of(v));
         });
         on("message_mobile.jsp?action=insert", r -> {
-            add("feedback", o("CUSTOMER_ID", r.p("customerId"), "EMAIL", r.p("shopId"), "SUMMARY", r.p("summary"), "IN_DATE", now()));
+            add("feedback", o("CUSTOMER_ID", r.param("customerId"), "EMAIL", r.param("shopId"), "SUMMARY", r.param("summary"), "IN_DATE", now()));
             return ok("MESSAGE", "提交成功");
         });
     }
@@ -307,12 +307,12 @@ abstract class Accounts extends Base {
 
     /** The member's login name whichever of its names was sent as customerId. */
     String cid(Req r) {
-        JsonObject u = user(r.p("customerId"));
-        return u == null ? r.p("customerId") : s(u, "CUSTOMER_ID");
+        JsonObject u = user(r.param("customerId"));
+        return u == null ? r.param("customerId") : s(u, "CUSTOMER_ID");
     }
 
     boolean codeOk(Req r) {
-        return find("codes", "TO", r.p("customerId"), "CODE", r.p("sendNumber")) != null;
+        return find("codes", "TO", r.param("customerId"), "CODE", r.param("sendNumber")) != null;
     }
 
     JsonObject newUser(String cid, String pwd, String father) {

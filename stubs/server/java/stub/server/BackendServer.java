@@ -222,8 +222,8 @@ public class BackendServer extends Shops {
 
     private Object dispatch(Req r) {
         r.jsp = r.jsp.equals("app_mobile.jsp") ? "dyb_mobile.jsp" : r.jsp.equals("hotel_mobile.jsp") ? "dyb_hotel_mobile.jsp" : r.jsp;
-        String a = r.p("action");
-        H h = routes.get(r.jsp + "?action=" + a + "&single=" + r.p("single"));
+        String a = r.param("action");
+        H h = routes.get(r.jsp + "?action=" + a + "&single=" + r.param("single"));
         if (h == null) {
             h = routes.get(r.jsp + "?action=" + a);
         }
@@ -231,7 +231,7 @@ public class BackendServer extends Shops {
             h = routes.get(r.jsp);
         }
         if (h == null) {
-            System.err.println("back-end stand-in: no endpoint for " + r.path + " " + r.p);
+            System.err.println("back-end stand-in: no endpoint for " + r.path + " " + r.params);
             return err("0001", "未知请求");
         }
         return h.handle(r);
@@ -249,7 +249,7 @@ public class BackendServer extends Shops {
             }
             String k = decode(i < 0 ? pair : pair.substring(0, i), cs);
             if (inQuery || !r.query.contains(k)) {
-                r.p.put(k, i < 0 ? "" : decode(pair.substring(i + 1), cs));
+                r.params.put(k, i < 0 ? "" : decode(pair.substring(i + 1), cs));
             }
             if (inQuery) {
                 r.query.add(k);
@@ -305,7 +305,7 @@ public class BackendServer extends Shops {
             if (part.substring(0, h).contains("filename=")) {
                 r.file = value;
             } else {
-                r.p.putIfAbsent(name, text(value));
+                r.params.putIfAbsent(name, text(value));
             }
         }
     }

@@ -30,27 +30,27 @@ abstract class Base {
 
     /** One request: query and form parameters merged, and where they came from. */
     static class Req {
-        final Map<String, String> p = new LinkedHashMap<>();
+        final Map<String, String> params = new LinkedHashMap<>();
         final Set<String> query = new HashSet<>();
         String path = "", jsp = "";
         byte[] file;
 
-        String p(String k) {
-            String v = p.get(k);
+        String param(String k) {
+            String v = params.get(k);
             return v == null ? "" : v.trim();
         }
 
-        int n(String k, int d) {
+        int intParam(String k, int fallback) {
             try {
-                return Integer.parseInt(p(k));
+                return Integer.parseInt(param(k));
             } catch (NumberFormatException e) {
-                return d;
+                return fallback;
             }
         }
 
-        double d(String k) {
+        double numParam(String k) {
             try {
-                return Double.parseDouble(p(k));
+                return Double.parseDouble(param(k));
             } catch (NumberFormatException e) {
                 return 0;
             }
@@ -58,11 +58,11 @@ abstract class Base {
 
         /** The value, or null (no filter) when it is empty. */
         String opt(String k) {
-            return has(k) ? p(k) : null;
+            return has(k) ? param(k) : null;
         }
 
         boolean has(String k) {
-            return !p(k).isEmpty();
+            return !param(k).isEmpty();
         }
 
         boolean isNew() {
@@ -269,8 +269,8 @@ abstract class Base {
 
     /** One page of rows with TOTALNUM and TOTALPAGE (page is 1-based; no perPage means all), "0003" when there are none. */
     static JsonObject list(Req r, List<JsonObject> rows, Function<JsonObject, JsonObject> view, Object... extra) {
-        int per = r.n("perPage", r.n("perpage", 0));
-        int page = Math.max(1, r.n("page", 1));
+        int per = r.intParam("perPage", r.intParam("perpage", 0));
+        int page = Math.max(1, r.intParam("page", 1));
         int from = per > 0 ? Math.min(rows.size(), (page - 1) * per) : 0;
         int to = per > 0 ? Math.min(rows.size(), from + per) : rows.size();
         JsonArray root = new JsonArray();

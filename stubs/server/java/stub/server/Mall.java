@@ -37,39 +37,39 @@ abstract class Mall extends Accounts {
         }
         // home page, products, categories
         on("product_index_mobile.jsp?action=index", r -> list(r, limit(where("ads", "POSITION", r.opt("position"),
-                "POSITION_PARENT", r.opt("position_parent")), r.n("num", 100)), null));
-        on("product_index_mobile.jsp?action=index_ad", r -> list(r, where("ads", "POSITION", r.has("position") ? r.p("position") : "INDEX_AD"), null));
+                "POSITION_PARENT", r.opt("position_parent")), r.intParam("num", 100)), null));
+        on("product_index_mobile.jsp?action=index_ad", r -> list(r, where("ads", "POSITION", r.has("position") ? r.param("position") : "INDEX_AD"), null));
         on("product_index_mobile.jsp?action=index_lg", r -> list(r, where("ads", "POSITION", "INDEX_LG"), null));
         on("product_index_mobile.jsp?action=guessLikeProduct product_index_mobile.jsp?action=index_f", r -> list(r, mallGoods(), this::prod));
         on("product_index_mobile.jsp?action=index_tj", r -> list(r, limit(sort(mallGoods(), "SALE_NUM", true), 6), this::prod));
-        on("ebi_mobile.jsp?action=index", r -> list(r, sorted(r, filter(mallGoods(), p -> has(s(p, "EBI"), r.has("type") ? r.p("type") : "")),
-                r.p("order")), this::prod));
+        on("ebi_mobile.jsp?action=index", r -> list(r, sorted(r, filter(mallGoods(), p -> has(s(p, "EBI"), r.has("type") ? r.param("type") : "")),
+                r.param("order")), this::prod));
         on("product_index_mobile.jsp?action=kind_list", r -> {
-            List<JsonObject> kids = where("kinds", "PARENT", r.has("id") ? r.p("id") : "0");
+            List<JsonObject> kids = where("kinds", "PARENT", r.has("id") ? r.param("id") : "0");
             // pid=2 asks for the third level: below a top kind that is its grandchildren
-            if (r.p("pid").equals("2") && s(find("kinds", "KIND_ID", r.p("id")), "PARENT").equals("0")) {
+            if (r.param("pid").equals("2") && s(find("kinds", "KIND_ID", r.param("id")), "PARENT").equals("0")) {
                 List<JsonObject> third = new ArrayList<>();
                 for (JsonObject k : kids) {
                     third.addAll(where("kinds", "PARENT", s(k, "KIND_ID")));
                 }
                 kids = third;
             }
-            return list(r, kids, null, "KIND_NAME", s(find("kinds", "KIND_ID", r.p("id")), "KIND_NAME"));
+            return list(r, kids, null, "KIND_NAME", s(find("kinds", "KIND_ID", r.param("id")), "KIND_NAME"));
         });
-        on("product_index_mobile.jsp?action=prod_list", r -> list(r, sorted(r, filter(mallGoods(), p -> inKind(p, r.p("id"))), r.p("type")), this::prod));
+        on("product_index_mobile.jsp?action=prod_list", r -> list(r, sorted(r, filter(mallGoods(), p -> inKind(p, r.param("id"))), r.param("type")), this::prod));
         on("product_index_mobile.jsp?action=getEjfProductList", r -> list(r, sorted(r, filter(mallGoods(), p ->
-                s(p, "TYPES").equals("4") && inKind(p, r.p("id"))), r.p("type")), this::prod));
+                s(p, "TYPES").equals("4") && inKind(p, r.param("id"))), r.param("type")), this::prod));
         on("product_mobile.jsp", r -> {
-            JsonObject p = find("products", "PRODUCT_ID", r.p("product_id"));
+            JsonObject p = find("products", "PRODUCT_ID", r.param("product_id"));
             return p == null ? err("0003", "商品不存在") : one(prod(p));
         });
         on("getAttr.jsp", r -> {
-            JsonObject p = find("products", "PRODUCT_ID", r.p("id"));
+            JsonObject p = find("products", "PRODUCT_ID", r.param("id"));
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject a : p == null ? List.<JsonObject>of() : items(p, "ATTR_PRICES")) {
                 boolean all = d(a, "STOCK") > 0;
                 // attrStr is "name:value;name2:value2"; each value is one of the row's ATTR values
-                for (String pair : r.p("attrStr").split(";")) {
+                for (String pair : r.param("attrStr").split(";")) {
                     all &= has(s(a, "ATTR"), pair.substring(pair.lastIndexOf(':') + 1).trim());
                 }
                 if (all) {
@@ -89,22 +89,22 @@ abstract class Mall extends Accounts {
             return res;
         });
         on("product_comment_mobile.jsp?action=getProFrontNewComm product_comment_mobile.jsp?action=getProductComment", r -> {
-            List<JsonObject> all = where("comments", "PRODUCT_ID", r.p("id"));
-            String f = r.p("filter");
+            List<JsonObject> all = where("comments", "PRODUCT_ID", r.param("id"));
+            String f = r.param("filter");
             List<JsonObject> l = filter(all, c -> f.isEmpty() || f.equals("0") || f.equals("4") && !s(c, "COMMENT_PIC").isEmpty()
                     || f.equals(grade(c)));
             return list(r, l, null, "RECORD_COUNT", all.size(), "GOOD_COUNT", count(all, "1"), "MEDIUM_COUNT", count(all, "2"),
                     "BAD_COUNT", count(all, "3"), "PIC_COUNT", filter(all, c -> !s(c, "COMMENT_PIC").isEmpty()).size());
         });
         on("search_mobile.jsp", r -> {
-            List<JsonObject> l = filter(mallGoods(), p -> s(p, "NAME").contains(r.p("keyword")));
+            List<JsonObject> l = filter(mallGoods(), p -> s(p, "NAME").contains(r.param("keyword")));
             return l.isEmpty() && r.path.contains("/shopmobile/") ? "0003" : list(r, l, this::prod);
         });
-        on("ProductListByShopid_mobile.jsp", r -> list(r, filter(mallGoods(), p -> s(p, "SHOP_ID").equals(r.p("id"))), this::prod));
+        on("ProductListByShopid_mobile.jsp", r -> list(r, filter(mallGoods(), p -> s(p, "SHOP_ID").equals(r.param("id"))), this::prod));
         on("shop_mobile.jsp?action=getQQService", r -> {
             // one row per QQ number of the shop (a comma list); none means web chat
             List<JsonObject> qq = new ArrayList<>();
-            for (String n : s(find("shops", "SHOP_ID", r.p("shopId")), "QQ").split(",")) {
+            for (String n : s(find("shops", "SHOP_ID", r.param("shopId")), "QQ").split(",")) {
                 if (!n.isBlank()) {
                     qq.add(o("QQ", n.trim()));
                 }
@@ -113,12 +113,12 @@ abstract class Mall extends Accounts {
         });
 
         // favourites: type "0" is a shop, other types are products
-        on("favorite_mobile.jsp?action=isMyFavorite", r -> ok("IS_FAV", fav(r, r.p("id")) == null ? "0" : "1"));
+        on("favorite_mobile.jsp?action=isMyFavorite", r -> ok("IS_FAV", fav(r, r.param("id")) == null ? "0" : "1"));
         on("favorite_mobile.jsp?action=addMyFavorite favorite_mobile.jsp?action=addMyFavoriteBatch", r -> {
-            if (user(r.p("customerId")) == null) {
+            if (user(r.param("customerId")) == null) {
                 return err("0004", "请先登录");
             }
-            for (String item : r.p("id").split(",")) {
+            for (String item : r.param("id").split(",")) {
                 String id = item.split("_")[0]; // the cart's batch sends "pid_type"
                 if (!id.isEmpty() && fav(r, id) == null) {
                     add("favorites", o("CUSTOMER_ID", cid(r), "TYPE", kindOfFav(r), "ID", id, "IN_DATE", now()));
@@ -127,7 +127,7 @@ abstract class Mall extends Accounts {
             return ok("IS_FAV", "1", "MESSAGE", "收藏成功");
         });
         on("favorite_mobile.jsp?action=delMyFavorite", r -> {
-            JsonObject f = fav(r, r.p("id"));
+            JsonObject f = fav(r, r.param("id"));
             if (f == null) {
                 return err("0001", "未收藏");
             }
@@ -135,7 +135,7 @@ abstract class Mall extends Accounts {
             return ok("IS_FAV", "0", "MESSAGE", "已取消收藏");
         });
         on("favorite_mobile.jsp?action=getMyProFavorite favorite_mobile.jsp?action=getMyShopFavorite", r -> {
-            String type = r.p("action").equals("getMyShopFavorite") ? "shop" : "product";
+            String type = r.param("action").equals("getMyShopFavorite") ? "shop" : "product";
             return list(r, where("favorites", "CUSTOMER_ID", cid(r), "TYPE", type), f -> {
                 JsonObject p = type.equals("product") ? find("products", "PRODUCT_ID", s(f, "ID")) : null;
                 JsonObject h = find("shops", "SHOP_ID", p == null ? s(f, "ID") : s(p, "SHOP_ID"));
@@ -147,18 +147,18 @@ abstract class Mall extends Accounts {
 
         // cart, orders, payment
         on("cart_insert_mobile.jsp", r -> {
-            JsonObject p = find("products", "PRODUCT_ID", r.p("product_id"));
-            int n = r.n("num", 0);
+            JsonObject p = find("products", "PRODUCT_ID", r.param("product_id"));
+            int n = r.intParam("num", 0);
             if (n <= 0 || p == null || s(p, "IS_MULTIATTR").equals("1") && !r.has("item_attr")) {
                 return n <= 0 || p == null ? "0179" : "0181";
             }
-            JsonObject c = choice(p, r.p("item_attr"));
+            JsonObject c = choice(p, r.param("item_attr"));
             return c == null || n > d(c, "STOCK") ? "0180" : "0002";
         });
         on("cart_mail_mobile.jsp", r -> {
-            JsonObject a = find("addresses", "ID", r.p("addressId"));
+            JsonObject a = find("addresses", "ID", r.param("addressId"));
             JsonArray root = new JsonArray();
-            for (JsonObject line : cartLines(r.p("msg"))) {
+            for (JsonObject line : cartLines(r.param("msg"))) {
                 root.add(line);
             }
             if (root.size() == 0) {
@@ -171,10 +171,10 @@ abstract class Mall extends Accounts {
             return res;
         });
         on("cart_down_mobile.jsp", r -> {
-            JsonObject u = user(r.p("customerId"));
-            JsonObject a = find("addresses", "ID", r.p("addressId"));
-            List<JsonObject> lines = cartLines(r.p("msg"));
-            if (u == null || lines.isEmpty() || a == null && !r.p("addressId").equals("CTL")) {
+            JsonObject u = user(r.param("customerId"));
+            JsonObject a = find("addresses", "ID", r.param("addressId"));
+            List<JsonObject> lines = cartLines(r.param("msg"));
+            if (u == null || lines.isEmpty() || a == null && !r.param("addressId").equals("CTL")) {
                 return err("0001", u == null ? "请重新登录" : lines.isEmpty() ? "购物车为空" : "请选择收货地址");
             }
             Map<String, JsonObject> byShop = new LinkedHashMap<>();
@@ -183,9 +183,9 @@ abstract class Mall extends Accounts {
                 if (d(l, "NUM") > d(l, "STOCK")) {
                     return err("0180", s(p, "NAME") + " 库存不足");
                 }
-                JsonObject ord = byShop.computeIfAbsent(s(l, "SHOP_ID"), k -> newOrder(u, a, l, r.p("addressId").equals("CTL")));
-                String send = r.p(s(l, "ID") + "_sendType");
-                put(ord, "SEND_MONEY", money(d(ord, "SEND_MONEY") + r.d(s(l, "ID") + "_sendMoney")), "SEND_TYPE", send,
+                JsonObject ord = byShop.computeIfAbsent(s(l, "SHOP_ID"), k -> newOrder(u, a, l, r.param("addressId").equals("CTL")));
+                String send = r.param(s(l, "ID") + "_sendType");
+                put(ord, "SEND_MONEY", money(d(ord, "SEND_MONEY") + r.numParam(s(l, "ID") + "_sendMoney")), "SEND_TYPE", send,
                         "SEND", send.contains("快递") ? "K" : send.contains("同城") ? "T" : send.contains("EMS") ? "E"
                                 : send.contains("平邮") ? "P" : "Z");
                 ord.getAsJsonArray("lines").add(o("PRODUCT_ID", s(l, "ID"), "PROD_NAME", s(l, "NAME"), "PIC", s(l, "PIC"),
@@ -207,15 +207,15 @@ abstract class Mall extends Accounts {
             if (orders.isEmpty()) {
                 return err("0003", "暂无待付款订单");
             }
-            return merge(list(r, lines(orders), null), payment(orders, user(r.p("customerId"))));
+            return merge(list(r, lines(orders), null), payment(orders, user(r.param("customerId"))));
         });
         on("order_index_mobile.jsp?action=all_order", r -> list(r, lines(where("orders", "CUSTOMER_ID", cid(r))), null));
         on("order_index_mobile.jsp?action=order", r -> {
-            JsonObject ord = find("orders", "ORDER_ID", r.p("orderId"), "CUSTOMER_ID", cid(r));
+            JsonObject ord = find("orders", "ORDER_ID", r.param("orderId"), "CUSTOMER_ID", cid(r));
             return ord == null ? err("0003", "订单不存在") : one(lines(List.of(ord)).get(0));
         });
         on("order_index_mobile.jsp?action=del_order", r -> {
-            JsonObject ord = find("orders", "ORDER_ID", r.p("orderId"), "CUSTOMER_ID", cid(r), "STATE", "0");
+            JsonObject ord = find("orders", "ORDER_ID", r.param("orderId"), "CUSTOMER_ID", cid(r), "STATE", "0");
             boolean json = r.path.contains("/mallmobile/");
             if (ord == null) {
                 return json ? err("0001", "订单不存在") : "0001";
@@ -225,7 +225,7 @@ abstract class Mall extends Accounts {
         });
         on("order_index_mobile.jsp?action=middle_order order_index_mobile.jsp?action=middle_order_new", r -> {
             if (r.has("id")) {
-                return list(r, lines(where("orders", "ORDER_ID", r.p("id"), "CUSTOMER_ID", cid(r))), null);
+                return list(r, lines(where("orders", "ORDER_ID", r.param("id"), "CUSTOMER_ID", cid(r))), null);
             }
             String st = r.has("is_complete") ? r.opt("is_complete") : r.opt("new_state");
             return list(r, filter(where("orders", "CUSTOMER_ID", cid(r), "CTL", r.opt("o_ctl"), "MID_ORDER_STATE", st,
@@ -233,7 +233,7 @@ abstract class Mall extends Accounts {
         });
         on("order_index_mobile.jsp?action=middle_byPid_order", r -> {
             List<JsonObject> l = new ArrayList<>();
-            for (String id : r.p("id").split(",")) {
+            for (String id : r.param("id").split(",")) {
                 JsonObject ord = find("orders", "ORDER_ID", id);
                 if (ord != null) {
                     l.add(ord);
@@ -242,9 +242,9 @@ abstract class Mall extends Accounts {
             return list(r, l, this::orderView);
         });
         on("pay_abpdyb_mobile.jsp?action=abpdyb", r -> {
-            JsonObject u = user(r.p("duoduoId"));
+            JsonObject u = user(r.param("duoduoId"));
             List<JsonObject> orders = new ArrayList<>();
-            for (String id : r.p("ORDER_ID").split(",")) {
+            for (String id : r.param("ORDER_ID").split(",")) {
                 orders.addAll(where("orders", "ORDER_ID", id, "STATE", "0"));
             }
             if (u == null || orders.isEmpty()) {
@@ -257,7 +257,7 @@ abstract class Mall extends Accounts {
             String[][] uses = {{"GET_MONEYA", "TOTAL_MONEY_A", "A"}, {"USE_B", "TOTAL_MONEY_B", "B"}, {"USE_E", "LPQ", "E"},
                 {"USEPV", "EJIFEN", "EJF"}};
             for (String[] x : uses) {
-                spend(u, x[1], x[2], -d(pay, x[0]), "购物订单 " + r.p("ORDER_ID"), r.p("ORDER_ID"));
+                spend(u, x[1], x[2], -d(pay, x[0]), "购物订单 " + r.param("ORDER_ID"), r.param("ORDER_ID"));
             }
             double a = d(pay, "GET_MONEYA");
             for (JsonObject ord : orders) {
@@ -271,8 +271,8 @@ abstract class Mall extends Accounts {
         });
         on("logistics_info_mobile.jsp?action=getLogisticsInfo", r -> {
             for (JsonObject ord : t("orders")) {
-                if (r.p("com").equals(s(ord, "WULIU_CODE")) && r.p("nu").equals(s(ord, "WULIU_NUMBER"))) {
-                    return o("status", "1", "message", "ok", "com_name", s(ord, "WULIU_NAME"), "nu", r.p("nu"),
+                if (r.param("com").equals(s(ord, "WULIU_CODE")) && r.param("nu").equals(s(ord, "WULIU_NUMBER"))) {
+                    return o("status", "1", "message", "ok", "com_name", s(ord, "WULIU_NAME"), "nu", r.param("nu"),
                             "comcontact", s(ord, "WULIU_PHONE"), "data", ord.has("TRACK") ? ord.get("TRACK") : new JsonArray());
                 }
             }
@@ -284,7 +284,7 @@ abstract class Mall extends Accounts {
                 "appid", "wx-stand-in", "partnerid", "1900000000", "prepayid", "wx" + id(), "noncestr", id(),
                 "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay", "sign", id()));
         on("weixinpayShopPending.htm weixinpayFoodOrder.htm", r -> o("result", "00", "reason", "/images/qr/wx" + id() + ".png"));
-        on("shopPendingPay_mobile.jsp?action=genbarcode", r -> r.d("amount") <= 0 ? err("0001", "请输入正确的金额")
+        on("shopPendingPay_mobile.jsp?action=genbarcode", r -> r.numParam("amount") <= 0 ? err("0001", "请输入正确的金额")
                 : ok("IMG", "/images/qr/up" + id() + ".png"));
     }
 
@@ -340,7 +340,7 @@ abstract class Mall extends Accounts {
     /** A product list's order: prod_list's type (price, ebi = price, sale, time, comment) or ebi_mobile's order (p, h, t, c);
      *  descending unless desc=asc. */
     List<JsonObject> sorted(Req r, List<JsonObject> l, String by) {
-        boolean desc = !r.p("desc").equals("asc");
+        boolean desc = !r.param("desc").equals("asc");
         if (by.matches("comment|c")) {
             List<JsonObject> out = new ArrayList<>(l);
             Comparator<JsonObject> c = Comparator.comparingInt(p -> where("comments", "PRODUCT_ID", s(p, "PRODUCT_ID")).size());
@@ -374,7 +374,7 @@ abstract class Mall extends Accounts {
     }
 
     static String kindOfFav(Req r) {
-        return r.p("type").equals("0") ? "shop" : "product";
+        return r.param("type").equals("0") ? "shop" : "product";
     }
 
     // ---- cart and orders ----

@@ -24,30 +24,30 @@ abstract class Shops extends Wallet {
         on("dyb_mobile.jsp?action=dyb", r -> list(r, t("shops"), this::shop));
         on("dyb_mobile.jsp?action=induty", r -> list(r, t("industries"), null));
         on("dyb_mobile.jsp?action=typedyb", r -> list(r, sorted(filter(t("shops"), h -> (!r.has("ind_name")
-                || r.p("ind_name").equals(s(h, "IND_NAME")) || r.p("ind_name").equals(s(h, "IND_ID")))
-                && (!r.has("city") || r.p("city").equals(s(h, "CITY"))) && (!r.has("area") || r.p("area").equals(s(h, "AREA")))),
-                r.p("orderby")), this::shop));
-        on("dyb_mobile.jsp?action=searchDyb", r -> list(r, filter(t("shops"), h -> s(h, "SHOP_NAME").contains(r.p("keyword"))), this::shop));
+                || r.param("ind_name").equals(s(h, "IND_NAME")) || r.param("ind_name").equals(s(h, "IND_ID")))
+                && (!r.has("city") || r.param("city").equals(s(h, "CITY"))) && (!r.has("area") || r.param("area").equals(s(h, "AREA")))),
+                r.param("orderby")), this::shop));
+        on("dyb_mobile.jsp?action=searchDyb", r -> list(r, filter(t("shops"), h -> s(h, "SHOP_NAME").contains(r.param("keyword"))), this::shop));
         on("dyb_mobile.jsp?action=mydyb&single=my dyb_mobile.jsp?action=mydyb&single=introduce dyb_mobile.jsp?action=mydyb&single=isGroup",
                 r -> {
-                JsonObject h = find("shops", "DUODUO_ID", r.p("duoduoId"));
+                JsonObject h = find("shops", "DUODUO_ID", r.param("duoduoId"));
                 return h == null ? err("0003", "商家不存在") : put(one(shop(h)), "INTRODUCE", s(h, "INTRODUCE"), "ISGROUP", s(h, "ISGROUP"),
                         "FATHER_DUODUO_ID", s(h, "FATHER_DUODUO_ID"), "GROUPNAME", s(h, "GROUPNAME"), "ADDRESS", s(h, "ADDRESS"),
                         "CITY", s(h, "CITY"));
             });
-        on("dyb_mobile.jsp?action=mydyb&single=groupList", r -> list(r, where("shops", "FATHER_DUODUO_ID", r.p("duoduoId")), this::shop));
-        on("dyb_mobile.jsp?action=mydyb&single=dybproType", r -> list(r, where("shopkinds", "DUODUO_ID", r.p("duoduoId"),
-                "PARENT", r.has("productType") ? r.p("productType") : "0"), null));
-        on("dyb_mobile.jsp?action=mydyb&single=newdybproType", r -> list(r, where("shopkinds", "DUODUO_ID", r.p("duoduoId"), "PARENT", "0"),
+        on("dyb_mobile.jsp?action=mydyb&single=groupList", r -> list(r, where("shops", "FATHER_DUODUO_ID", r.param("duoduoId")), this::shop));
+        on("dyb_mobile.jsp?action=mydyb&single=dybproType", r -> list(r, where("shopkinds", "DUODUO_ID", r.param("duoduoId"),
+                "PARENT", r.has("productType") ? r.param("productType") : "0"), null));
+        on("dyb_mobile.jsp?action=mydyb&single=newdybproType", r -> list(r, where("shopkinds", "DUODUO_ID", r.param("duoduoId"), "PARENT", "0"),
                 k -> put(k.deepCopy(), "product_list", where("shopkinds", "PARENT", s(k, "KIND_ID")))));
-        on("dyb_mobile.jsp?action=mydyb&single=product_type", r -> list(r, filter(where("products", "MENU", r.p("duoduoId")), p ->
-                r.p("product_type").isEmpty() || r.p("product_type").equals(s(p, "PRODUCT_TYPE"))
-                        || r.p("product_type").equals(s(find("shopkinds", "KIND_ID", s(p, "PRODUCT_TYPE")), "PARENT"))), this::dishView));
-        on("dyb_mobile.jsp?action=mydyb&single=photo_list1", r -> list(r, where("photos", "DUODUO_ID", r.p("duoduoId")), null,
-                "TITLE", s(find("shops", "DUODUO_ID", r.p("duoduoId")), "SHOP_NAME")));
+        on("dyb_mobile.jsp?action=mydyb&single=product_type", r -> list(r, filter(where("products", "MENU", r.param("duoduoId")), p ->
+                r.param("product_type").isEmpty() || r.param("product_type").equals(s(p, "PRODUCT_TYPE"))
+                        || r.param("product_type").equals(s(find("shopkinds", "KIND_ID", s(p, "PRODUCT_TYPE")), "PARENT"))), this::dishView));
+        on("dyb_mobile.jsp?action=mydyb&single=photo_list1", r -> list(r, where("photos", "DUODUO_ID", r.param("duoduoId")), null,
+                "TITLE", s(find("shops", "DUODUO_ID", r.param("duoduoId")), "SHOP_NAME")));
         on("horizontal_alliances_mobile.jsp?action=getHAlist", r -> {
             List<JsonObject> l = new ArrayList<>();
-            for (String dd : s(find("shops", "DUODUO_ID", r.p("shop_duoduoId")), "PARTNERS").split(",")) {
+            for (String dd : s(find("shops", "DUODUO_ID", r.param("shop_duoduoId")), "PARTNERS").split(",")) {
                 JsonObject h = find("shops", "DUODUO_ID", dd);
                 if (h != null) {
                     l.add(o("TG_DUODUO_ID_NAME", s(h, "SHOP_NAME"), "TG_DUODUO_ID_LOGO", s(h, "FILEPATH"), "TG_DUODUO_ID_HREF",
@@ -59,13 +59,13 @@ abstract class Shops extends Wallet {
         on("genapk_mobile.jsp", r -> ok());
 
         // hotel rooms: bought as products, then booked day by day
-        on("dyb_hotel_mobile.jsp?action=getHotelNameList", r -> list(r, filter(where("products", "MENU", r.p("shop_duoduoId")),
+        on("dyb_hotel_mobile.jsp?action=getHotelNameList", r -> list(r, filter(where("products", "MENU", r.param("shop_duoduoId")),
                 p -> !where("rooms", "KIND", "hotel", "ROOM_TYPE", s(p, "NAME")).isEmpty()),
                 p -> o("PROD_NAME", s(p, "NAME"), "ORDER_ID", "", "RECEIVER", "", "MOBILE", "",
                         "USABLE", String.valueOf(where("rooms", "KIND", "hotel", "ROOM_TYPE", s(p, "NAME")).size()))));
         on("dyb_hotel_mobile.jsp?action=getHotelOrderList", r -> {
             List<JsonObject> l = new ArrayList<>();
-            for (JsonObject x : lines(where("orders", "CUSTOMER_ID", cid(r), "SELLER_DUODUOID", r.p("shop_duoduoId"), "STATE", "1"))) {
+            for (JsonObject x : lines(where("orders", "CUSTOMER_ID", cid(r), "SELLER_DUODUOID", r.param("shop_duoduoId"), "STATE", "1"))) {
                 if (!where("rooms", "KIND", "hotel", "ROOM_TYPE", s(x, "PROD_NAME")).isEmpty()) {
                     int used = where("bookings", "ORDER_ID", s(x, "ORDER_ID"), "MO_STATE", "0").size();
                     l.add(o("PROD_NAME", s(x, "PROD_NAME"), "ORDER_ID", s(x, "ORDER_ID"), "RECEIVER", s(x, "RECEIVER"),
@@ -76,8 +76,8 @@ abstract class Shops extends Wallet {
         });
         on("dyb_hotel_mobile.jsp?action=getCanBookList", r -> {
             List<JsonObject> l = new ArrayList<>();
-            int days = r.n("howday", 29);
-            for (JsonObject room : where("rooms", "KIND", "hotel", "DUODUO_ID", r.p("shop_duoduoId"), "ROOM_TYPE", r.p("proName"))) {
+            int days = r.intParam("howday", 29);
+            for (JsonObject room : where("rooms", "KIND", "hotel", "DUODUO_ID", r.param("shop_duoduoId"), "ROOM_TYPE", r.param("proName"))) {
                 Calendar c = Calendar.getInstance();
                 for (int i = 0; i < days; i++, c.add(Calendar.DAY_OF_MONTH, 1)) {
                     String day = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
@@ -89,12 +89,12 @@ abstract class Shops extends Wallet {
             return list(r, l, null);
         });
         on("dyb_hotel_mobile.jsp?action=BookHotel", r -> {
-            JsonObject ord = find("orders", "ORDER_ID", r.p("orderId"), "CUSTOMER_ID", cid(r), "STATE", "1");
-            String[] days = r.p("BookMess").split(";");
+            JsonObject ord = find("orders", "ORDER_ID", r.param("orderId"), "CUSTOMER_ID", cid(r), "STATE", "1");
+            String[] days = r.param("BookMess").split(";");
             if (ord == null) {
                 return err("0001", "订单不存在");
             }
-            if (days.length > totalAmount(ord) - where("bookings", "ORDER_ID", r.p("orderId"), "MO_STATE", "0").size()) {
+            if (days.length > totalAmount(ord) - where("bookings", "ORDER_ID", r.param("orderId"), "MO_STATE", "0").size()) {
                 return err("0005", "可订房间数不足");
             }
             for (String m : days) {
@@ -106,55 +106,55 @@ abstract class Shops extends Wallet {
             for (String m : days) {
                 String[] f = m.split("_");
                 JsonObject room = find("rooms", "ID", f[0]);
-                book(r, "4", room, f[3], "", r.p("cusName"), r.p("mobile"), r.p("shop_duoduoId")).addProperty("ORDER_ID", r.p("orderId"));
+                book(r, "4", room, f[3], "", r.param("cusName"), r.param("mobile"), r.param("shop_duoduoId")).addProperty("ORDER_ID", r.param("orderId"));
             }
             return ok("MESSAGE", "预订成功");
         });
         on("dyb_hotel_mobile.jsp?action=getMybookHotelList", r -> list(r, where("bookings", "IND_TYPE", "4", "CUSTOMER_ID", cid(r),
-                "SHOP_DUODUO_ID", r.p("shop_duoduoId")), this::booking));
+                "SHOP_DUODUO_ID", r.param("shop_duoduoId")), this::booking));
 
         // dining rooms
-        on("dyb_mobile.jsp?action=mydyb&single=roomList", r -> list(r, where("rooms", "KIND", "dining", "DUODUO_ID", r.p("duoduoId"),
+        on("dyb_mobile.jsp?action=mydyb&single=roomList", r -> list(r, where("rooms", "KIND", "dining", "DUODUO_ID", r.param("duoduoId"),
                 "CAP_CLASS", r.opt("roomCapacity"), "ROOM_TYPE", r.opt("roomType")), room -> put(fill(room.deepCopy(), "REMARK,PIC_URL,IS_TOILET"),
-                "STATUS", taken(room, r.p("bookdate"), r.p("busihours")) ? "1" : "0", "BUSI_HOURS", r.p("busihours"))));
+                "STATUS", taken(room, r.param("bookdate"), r.param("busihours")) ? "1" : "0", "BUSI_HOURS", r.param("busihours"))));
         on("dyb_mobile.jsp?action=mydyb&single=createRoom", r -> {
-            JsonObject room = find("rooms", "ID", r.p("roomId"));
-            JsonObject u = user(r.p("customerId"));
+            JsonObject room = find("rooms", "ID", r.param("roomId"));
+            JsonObject u = user(r.param("customerId"));
             if (room == null || u == null) {
                 return err("0001", room == null ? "房间不存在" : "请先登录");
             }
-            if (taken(room, r.p("bookdate"), r.p("busihours"))) {
+            if (taken(room, r.param("bookdate"), r.param("busihours"))) {
                 return err("0004", "该时段房间已被预订");
             }
-            book(r, "3", room, r.p("bookdate"), r.p("busihours"), s(u, "CUS_NAME"), s(u, "MOBILE"), r.p("duoduoId"));
+            book(r, "3", room, r.param("bookdate"), r.param("busihours"), s(u, "CUS_NAME"), s(u, "MOBILE"), r.param("duoduoId"));
             return ok("MESSAGE", "预订成功");
         });
         // "my room bookings" read DUODUO_ID as the shop's
         on("dyb_mobile.jsp?action=mydyb&single=historyRoom", r -> list(r, filter(where("bookings", "IND_TYPE", "3", "CUSTOMER_ID", cid(r)),
                 b -> inRange(b, r)), b -> put(booking(b), "DUODUO_ID", s(b, "SHOP_DUODUO_ID"))));
-        on("foodorder_mobile.jsp?action=getMealTime", r -> ok("MEALTIME", s(find("shops", "DUODUO_ID", r.p("shop_duoduoId")), "MEALTIME")));
+        on("foodorder_mobile.jsp?action=getMealTime", r -> ok("MEALTIME", s(find("shops", "DUODUO_ID", r.param("shop_duoduoId")), "MEALTIME")));
         on("foodorder_mobile.jsp?action=AddBookRoom foodorder_mobile.jsp?action=YYDD", r -> {
-            JsonObject room = find("rooms", "KIND", "dining", "DUODUO_ID", r.p("shop_duoduoId"), "ROOM_CODE", r.p("RoomNo"));
-            if (r.p("action").equals("YYDD") && find("orders", "ORDER_PWD", r.p("YZM"), "SELLER_DUODUOID", r.p("shop_duoduoId")) == null) {
+            JsonObject room = find("rooms", "KIND", "dining", "DUODUO_ID", r.param("shop_duoduoId"), "ROOM_CODE", r.param("RoomNo"));
+            if (r.param("action").equals("YYDD") && find("orders", "ORDER_PWD", r.param("YZM"), "SELLER_DUODUOID", r.param("shop_duoduoId")) == null) {
                 return err("0001", "订单验证码错误");
             }
             // room_time is the day and the meal period, "yyyyMMdd" + "1".."4"; lists read it back with a trailing "0"
-            String day = day(r.p("room_time")), period = r.p("room_time").substring(Math.min(8, r.p("room_time").length()));
+            String day = day(r.param("room_time")), period = r.param("room_time").substring(Math.min(8, r.param("room_time").length()));
             if (room == null || taken(room, day, period)) {
                 return err("0004", room == null ? "房间不存在" : "该时段房间已被预订");
             }
-            JsonObject b = book(r, "3", room, day, period, r.p("cus_name"), r.p("mobile"), r.p("shop_duoduoId"));
-            put(b, "DUODUO_ID", r.p("duoduoId"), "CUSTOMER_ID", s(user(r.p("duoduoId")), "CUSTOMER_ID"), "DD_TIME", r.p("dd_time"),
+            JsonObject b = book(r, "3", room, day, period, r.param("cus_name"), r.param("mobile"), r.param("shop_duoduoId"));
+            put(b, "DUODUO_ID", r.param("duoduoId"), "CUSTOMER_ID", s(user(r.param("duoduoId")), "CUSTOMER_ID"), "DD_TIME", r.param("dd_time"),
                     "END_TIME", day + period + "0");
             return ok("MESSAGE", "预订成功");
         });
-        on("foodorder_mobile.jsp?action=getMyBookList", r -> list(r, filter(where("bookings", "DUODUO_ID", r.p("duoduoId"),
-                "IND_TYPE", r.opt("IND_TYPE")), b -> day(s(b, "START_TIME")).compareTo(day(r.p("book_date1"))) >= 0
-                && (!r.has("book_date2") || day(s(b, "START_TIME")).compareTo(day(r.p("book_date2"))) <= 0)), this::booking));
+        on("foodorder_mobile.jsp?action=getMyBookList", r -> list(r, filter(where("bookings", "DUODUO_ID", r.param("duoduoId"),
+                "IND_TYPE", r.opt("IND_TYPE")), b -> day(s(b, "START_TIME")).compareTo(day(r.param("book_date1"))) >= 0
+                && (!r.has("book_date2") || day(s(b, "START_TIME")).compareTo(day(r.param("book_date2"))) <= 0)), this::booking));
         on("foodorder_mobile.jsp?action=DelBookRoom foodorder_mobile.jsp?action=DelBookRoom_new", r -> {
-            for (JsonObject b : where("bookings", "DUODUO_ID", r.p("duoduoId"), "SHOP_DUODUO_ID", r.p("shop_duoduoId"),
-                    "ROOM_CODE", r.p("RoomNo"), "MO_STATE", "0")) {
-                if (day(s(b, "START_TIME")).equals(day(r.p("room_time")))) {
+            for (JsonObject b : where("bookings", "DUODUO_ID", r.param("duoduoId"), "SHOP_DUODUO_ID", r.param("shop_duoduoId"),
+                    "ROOM_CODE", r.param("RoomNo"), "MO_STATE", "0")) {
+                if (day(s(b, "START_TIME")).equals(day(r.param("room_time")))) {
                     b.addProperty("MO_STATE", "2");
                     return ok("MESSAGE", "已取消预订");
                 }
@@ -164,57 +164,57 @@ abstract class Shops extends Wallet {
 
         // beauty bookings
         on("dyb_look_mobile.jsp?action=mydyb&single=roomList", r -> {
-            JsonObject res = ok("root1", where("services", "DUODUO_ID", r.p("duoduoId")), "root2", where("staff", "DUODUO_ID", r.p("duoduoId")));
+            JsonObject res = ok("root1", where("services", "DUODUO_ID", r.param("duoduoId")), "root2", where("staff", "DUODUO_ID", r.param("duoduoId")));
             List<JsonObject> rooms = new ArrayList<>();
-            for (JsonObject room : where("rooms", "KIND", "beauty", "DUODUO_ID", r.p("duoduoId"))) {
+            for (JsonObject room : where("rooms", "KIND", "beauty", "DUODUO_ID", r.param("duoduoId"))) {
                 rooms.add(put(room.deepCopy(), "ROOMNUM", s(room, "ROOM_CODE"), "ROOMNAME", s(room, "ROOM_NAME"), "HOLDNUM",
-                        s(room, "ROOM_CAPACITY"), "RN", s(room, "ID"), "STATE", taken(room, r.p("bookdate"), "") ? "1" : "0"));
+                        s(room, "ROOM_CAPACITY"), "RN", s(room, "ID"), "STATE", taken(room, r.param("bookdate"), "") ? "1" : "0"));
             }
             return put(res, "root3", rooms);
         });
         on("dyb_look_mobile.jsp?action=mydyb&single=createRoom meirong_mobile.jsp?action=ProjectReserve", r -> {
-            String shop = r.has("shop_duoduoId") ? r.p("shop_duoduoId") : r.p("duoduoId");
-            JsonObject room = find("rooms", "KIND", "beauty", "DUODUO_ID", shop, "ROOM_CODE", r.p("bookcheckString"));
-            JsonObject svc = find("services", "PROJECTNUM", r.p("service"));
-            JsonObject staff = find("staff", "BEAUTYNUM", r.p("beauty"));
+            String shop = r.has("shop_duoduoId") ? r.param("shop_duoduoId") : r.param("duoduoId");
+            JsonObject room = find("rooms", "KIND", "beauty", "DUODUO_ID", shop, "ROOM_CODE", r.param("bookcheckString"));
+            JsonObject svc = find("services", "PROJECTNUM", r.param("service"));
+            JsonObject staff = find("staff", "BEAUTYNUM", r.param("beauty"));
             if (svc == null || staff == null || !r.has("reservedate")) {
                 return err("0001", svc == null ? "请选择项目" : staff == null ? "请选择美容师" : "请选择时间");
             }
-            if (room != null && taken(room, r.p("reservedate"), "")) {
+            if (room != null && taken(room, r.param("reservedate"), "")) {
                 return err("0004", "该房间已被预订");
             }
             if (find("bookings", "IND_TYPE", "2", "SHOP_DUODUO_ID", shop, "BEAUTYNUM", s(staff, "BEAUTYNUM"), "START_TIME",
-                    r.p("reservedate"), "MO_STATE", "0") != null) {
+                    r.param("reservedate"), "MO_STATE", "0") != null) {
                 return err("0004", "该美容师此时间已被预约");
             }
-            JsonObject b = book(r, "2", room == null ? new JsonObject() : room, r.p("reservedate"), "", r.p("linkman"), r.p("contactTel"), shop);
-            put(b, "PROJECTNAME", s(svc, "DESCR"), "BEAUTYNUM", s(staff, "BEAUTYNUM"), "BEAUTYNAME", s(staff, "BEAUTYNAME"), "HOLDNUM", r.p("holdnum"));
+            JsonObject b = book(r, "2", room == null ? new JsonObject() : room, r.param("reservedate"), "", r.param("linkman"), r.param("contactTel"), shop);
+            put(b, "PROJECTNAME", s(svc, "DESCR"), "BEAUTYNUM", s(staff, "BEAUTYNUM"), "BEAUTYNAME", s(staff, "BEAUTYNAME"), "HOLDNUM", r.param("holdnum"));
             if (!r.has("customerId")) {
-                put(b, "DUODUO_ID", r.p("duoduoId"), "CUSTOMER_ID", s(user(r.p("duoduoId")), "CUSTOMER_ID"));
+                put(b, "DUODUO_ID", r.param("duoduoId"), "CUSTOMER_ID", s(user(r.param("duoduoId")), "CUSTOMER_ID"));
             }
             return ok("MESSAGE", "预约成功");
         });
         on("dyb_look_mobile.jsp?action=mydyb&single=historyRoom", r -> list(r, filter(where("bookings", "IND_TYPE", "2",
-                "CUSTOMER_ID", s(user(r.p("cusname")), "CUSTOMER_ID"), "SHOP_DUODUO_ID", r.p("duoduoId")), b -> inRange(b, r)), this::booking));
+                "CUSTOMER_ID", s(user(r.param("cusname")), "CUSTOMER_ID"), "SHOP_DUODUO_ID", r.param("duoduoId")), b -> inRange(b, r)), this::booking));
         on("meirong_mobile.jsp?action=getProjectReserveList", r -> list(r, filter(where("bookings", "IND_TYPE", "2",
-                "DUODUO_ID", r.p("duoduoId"), "SHOP_DUODUO_ID", r.p("shop_duoduoId")), b -> inRange(b, r)), this::booking));
-        on("meirong_mobile.jsp?action=getBeautyProduct", r -> list(r, filter(t("services"), x -> r.p("shopId").equals(s(x, "SHOP_ID")) || r.p("shopId").equals(s(x, "DUODUO_ID"))), x ->
+                "DUODUO_ID", r.param("duoduoId"), "SHOP_DUODUO_ID", r.param("shop_duoduoId")), b -> inRange(b, r)), this::booking));
+        on("meirong_mobile.jsp?action=getBeautyProduct", r -> list(r, filter(t("services"), x -> r.param("shopId").equals(s(x, "SHOP_ID")) || r.param("shopId").equals(s(x, "DUODUO_ID"))), x ->
                 put(x.deepCopy(), "PRODUCT_ID", s(x, "PROJECTNUM"), "PRODUCT_NAME", s(x, "DESCR"), "TC_PIDS", "", "PRODUCT_LIST", new JsonArray())));
-        on("meirong_mobile.jsp?action=getBeautyStaff", r -> list(r, where("staff", "DUODUO_ID", r.p("shop_duoduoId")),
+        on("meirong_mobile.jsp?action=getBeautyStaff", r -> list(r, where("staff", "DUODUO_ID", r.param("shop_duoduoId")),
                 x -> put(x.deepCopy(), "ID", s(x, "BEAUTYNUM"))));
 
         // restaurant ordering system
         on("foodorder_mobile.jsp?action=getRoomMsg", r -> bill(food(r)));
         on("foodorder_mobile.jsp?action=getMyJinXingZhongList", r -> list(r, filter(t("foodorders"), f -> !s(f, "ORDER_STATE").equals("2")
-                && has(s(f, "GUESTS"), r.p("duoduoId"))), f -> put(f.deepCopy(), "SHOP_NAME", s(find("shops", "DUODUO_ID",
+                && has(s(f, "GUESTS"), r.param("duoduoId"))), f -> put(f.deepCopy(), "SHOP_NAME", s(find("shops", "DUODUO_ID",
                 s(f, "SHOP_DUODUO_ID")), "SHOP_NAME"))));
         on("foodorder_mobile.jsp?action=AddOrder", r -> {
             JsonObject f = food(r);
             if (f == null) {
                 return err("0004", "订单错误");
             }
-            String[] waits = r.p("waitMsg").split(",");
-            String[] items = r.p("msg").split(",");
+            String[] waits = r.param("waitMsg").split(",");
+            String[] items = r.param("msg").split(",");
             StringBuilder failed = new StringBuilder();
             for (int i = 0; i < items.length; i++) {
                 String[] x = items[i].split("_");
@@ -227,20 +227,20 @@ abstract class Shops extends Wallet {
                     continue;
                 }
                 JsonObject line = dish(f, p, x.length > 1 ? x[1] : "1", x.length > 2 ? x[2] : "", "0");
-                put(line, "IS_WAIT", i < waits.length && waits[i].equals("1") || r.p("isWait").equals("true") ? "1" : "0",
+                put(line, "IS_WAIT", i < waits.length && waits[i].equals("1") || r.param("isWait").equals("true") ? "1" : "0",
                         "PRO_ATTR", x.length > 3 ? x[3] : "", "ATTACH_NAME", items[i].contains("_ATTACH") ? items[i].replaceAll(".*_ATTACH", "") : "");
-                for (String pid : r.p("TC" + x[0]).split("[,;_]")) {
+                for (String pid : r.param("TC" + x[0]).split("[,;_]")) {
                     JsonObject c = find("products", "PRODUCT_ID", pid);
                     if (c != null) {
                         put(dish(f, c, s(line, "AMOUNT"), "", "0"), "TC_ID2", s(line, "SO_ROWID"), "PRICE", "0", "UNIT_PRICE", "0");
                     }
                 }
             }
-            if (r.has("duoduoId") && !has(s(f, "GUESTS"), r.p("duoduoId"))) {
-                f.addProperty("GUESTS", s(f, "GUESTS") + "," + r.p("duoduoId"));
+            if (r.has("duoduoId") && !has(s(f, "GUESTS"), r.param("duoduoId"))) {
+                f.addProperty("GUESTS", s(f, "GUESTS") + "," + r.param("duoduoId"));
             }
             if (r.has("mark")) {
-                f.addProperty("MARK", s(f, "MARK") + ";" + r.p("mark"));
+                f.addProperty("MARK", s(f, "MARK") + ";" + r.param("mark"));
             }
             return ok("MESSAGE", "下单成功", "PRO_MESSAGE", failed.toString());
         });
@@ -249,7 +249,7 @@ abstract class Shops extends Wallet {
             if (f == null) {
                 return err("0004", "订单错误");
             }
-            for (String item : r.p("msg").split(",")) {
+            for (String item : r.param("msg").split(",")) {
                 String[] x = item.split("_");
                 JsonObject line = null;
                 for (JsonObject l : items(f, "lines")) {
@@ -260,7 +260,7 @@ abstract class Shops extends Wallet {
                 if (line == null) {
                     return err("0005", "商品ID有错误");
                 }
-                String st = r.p("state");
+                String st = r.param("state");
                 if (st.startsWith("-") && s(line, "ISLINE").equals("1")) {
                     return err("0006", "线上购买的菜不能退");
                 }
@@ -277,7 +277,7 @@ abstract class Shops extends Wallet {
         });
         on("foodorder_mobile.jsp?action=YZM", r -> {
             JsonObject f = food(r);
-            JsonObject ord = find("orders", "ORDER_PWD", r.p("YZM"), "SELLER_DUODUOID", r.p("shop_duoduoId"), "OFFLINE_ORDER_STATE", "1");
+            JsonObject ord = find("orders", "ORDER_PWD", r.param("YZM"), "SELLER_DUODUOID", r.param("shop_duoduoId"), "OFFLINE_ORDER_STATE", "1");
             if (f == null || ord == null || s(ord, "STATE").equals("0")) {
                 return err("0001", "验证码错误");
             }
@@ -291,22 +291,22 @@ abstract class Shops extends Wallet {
             return bill(f);
         });
         on("foodorder_mobile.jsp?action=ReqPrint foodorder_mobile.jsp?action=Call", r -> {
-            add("calls", o("ACTION", r.p("action"), "SHOP_DUODUO_ID", r.p("shop_duoduoId"), "ORDER_ID", r.p("orderId"),
-                    "ROOMNO", r.p("RoomNo"), "TYPE", r.p("type"), "DUODUO_ID", r.p("duoduoId"), "IN_DATE", now()));
+            add("calls", o("ACTION", r.param("action"), "SHOP_DUODUO_ID", r.param("shop_duoduoId"), "ORDER_ID", r.param("orderId"),
+                    "ROOMNO", r.param("RoomNo"), "TYPE", r.param("type"), "DUODUO_ID", r.param("duoduoId"), "IN_DATE", now()));
             JsonObject f = food(r);
-            if (f != null && r.p("action").equals("ReqPrint")) {
+            if (f != null && r.param("action").equals("ReqPrint")) {
                 f.addProperty("IS_PRINT", "1");
             }
-            return ok("MESSAGE", r.p("action").equals("Call") ? "已呼叫服务员" : "已发送打印");
+            return ok("MESSAGE", r.param("action").equals("Call") ? "已呼叫服务员" : "已发送打印");
         });
         on("foodorder_mobile.jsp?action=getVerCode", r -> {
             String code = String.valueOf(100000 + random.nextInt(900000));
-            arr("codes").add(o("TO", r.p("mobile"), "CODE", code, "TIME", now()));
-            System.err.println("back-end stand-in: payment code for " + r.p("mobile") + " is " + code);
+            arr("codes").add(o("TO", r.param("mobile"), "CODE", code, "TIME", now()));
+            System.err.println("back-end stand-in: payment code for " + r.param("mobile") + " is " + code);
             return ok("MESSAGE", "验证码已发送");
         });
         on("foodorder_mobile.jsp?action=isEnough", r -> {
-            JsonObject f = food(r), u = find("users", "MOBILE", r.p("mobile"));
+            JsonObject f = food(r), u = find("users", "MOBILE", r.param("mobile"));
             return u == null ? err("0001", "会员不存在") : f == null ? err("0004", "订单错误")
                     : d(u, "TOTAL_MONEY_A") + d(u, "TOTAL_MONEY_B") >= due(f) ? ok() : err("0006", "余额不足");
         });
@@ -315,10 +315,10 @@ abstract class Shops extends Wallet {
             if (f == null || s(f, "ORDER_STATE").equals("2")) {
                 return err("0004", "订单错误");
             }
-            if (r.p("type").equals("5")) {
-                JsonObject u = find("users", "MOBILE", r.has("cusmobile") ? r.p("cusmobile") : r.p("mobile"));
+            if (r.param("type").equals("5")) {
+                JsonObject u = find("users", "MOBILE", r.has("cusmobile") ? r.param("cusmobile") : r.param("mobile"));
                 double due = due(f);
-                if (find("codes", "TO", s(u, "MOBILE"), "CODE", r.p("yzm")) == null) {
+                if (find("codes", "TO", s(u, "MOBILE"), "CODE", r.param("yzm")) == null) {
                     return err("0001", "验证码错误");
                 }
                 if (d(u, "TOTAL_MONEY_A") + d(u, "TOTAL_MONEY_B") < due) {
@@ -327,21 +327,21 @@ abstract class Shops extends Wallet {
                 double a = Math.min(due, d(u, "TOTAL_MONEY_A"));
                 spend(u, "TOTAL_MONEY_A", "A", -a, "餐费 " + s(f, "ORDER_ID"), s(f, "ORDER_ID"));
                 spend(u, "TOTAL_MONEY_B", "B", a - due, "餐费 " + s(f, "ORDER_ID"), s(f, "ORDER_ID"));
-            } else if (r.p("action").equals("OrderPay") && due(f) > 0) {
+            } else if (r.param("action").equals("OrderPay") && due(f) > 0) {
                 return err("0006", "还有未付金额");
             }
-            put(f, "ORDER_STATE", "2", "PAY_WAY", r.p("type"), "PAY_OPERATOR", r.p("duoduoId"), "PAY_TIME", now());
+            put(f, "ORDER_STATE", "2", "PAY_WAY", r.param("type"), "PAY_OPERATOR", r.param("duoduoId"), "PAY_TIME", now());
             return ok("MESSAGE", "结账成功");
         });
         on("foodorder_mobile.jsp?action=PayToShopPending", r -> food(r) == null ? err("0004", "订单错误")
                 : ok("IMG", "/images/qr/up" + id() + ".png"));
         on("foodorder_mobile.jsp?action=getCzRemainByddId", r -> {
-            JsonObject card = czCard(r.p("cus_duoduoId"), r.p("shop_duoduoId"));
+            JsonObject card = czCard(r.param("cus_duoduoId"), r.param("shop_duoduoId"));
             return card == null ? err("0003", "暂无预存") : ok("REMAIN", s(card, "REMAIN"));
         });
         on("foodorder_mobile.jsp?action=getCZPayEWM", r -> {
-            JsonObject u = find("users", "DUODUO_ID", r.p("cus_duoduoId"));
-            if (u == null || !r.p("cus_text").equals(s(u, "CUS_TEXT"))) {
+            JsonObject u = find("users", "DUODUO_ID", r.param("cus_duoduoId"));
+            if (u == null || !r.param("cus_text").equals(s(u, "CUS_TEXT"))) {
                 return err("0001", "会员验证失败");
             }
             String text = "DYPAY" + s(u, "DUODUO_ID") + (100000 + random.nextInt(900000));
@@ -350,18 +350,18 @@ abstract class Shops extends Wallet {
         });
         on("foodorder_mobile.jsp?action=CzPayByPass foodorder_mobile.jsp?action=CzPayByEWM", r -> {
             JsonObject f = food(r);
-            JsonObject code = find("paycodes", "TEXT", r.p("TEXT"));
-            JsonObject u = r.has("TEXT") ? find("users", "DUODUO_ID", s(code, "DUODUO_ID")) : find("users", "DUODUO_ID", r.p("cus_duoduoId"));
-            if (f == null || u == null || !r.has("TEXT") && !r.p("cus_text").equals(s(u, "CUS_TEXT"))) {
+            JsonObject code = find("paycodes", "TEXT", r.param("TEXT"));
+            JsonObject u = r.has("TEXT") ? find("users", "DUODUO_ID", s(code, "DUODUO_ID")) : find("users", "DUODUO_ID", r.param("cus_duoduoId"));
+            if (f == null || u == null || !r.has("TEXT") && !r.param("cus_text").equals(s(u, "CUS_TEXT"))) {
                 return err("0001", f == null ? "订单错误" : "会员验证失败");
             }
-            JsonObject card = czCard(s(u, "DUODUO_ID"), r.p("shop_duoduoId"));
+            JsonObject card = czCard(s(u, "DUODUO_ID"), r.param("shop_duoduoId"));
             double due = due(f);
             if (card == null || d(card, "REMAIN") < due) {
                 return err("0006", "预存余额不足");
             }
             card.addProperty("REMAIN", money(d(card, "REMAIN") - due));
-            add("cardlog", o("DUODUO_ID", s(u, "DUODUO_ID"), "SHOP_DUODUO_ID", r.p("shop_duoduoId"), "KIND", "cz", "IN_DATE", now(),
+            add("cardlog", o("DUODUO_ID", s(u, "DUODUO_ID"), "SHOP_DUODUO_ID", r.param("shop_duoduoId"), "KIND", "cz", "IN_DATE", now(),
                     "MARK", "餐费 " + s(f, "ORDER_ID"), "RMB", "0", "SPEND", money(due), "REMAIN", s(card, "REMAIN"), "TAG", "1"));
             put(f, "ORDER_STATE", "2", "PAY_WAY", "5", "PAY_TIME", now());
             if (code != null) {
@@ -370,26 +370,26 @@ abstract class Shops extends Wallet {
             return ok("MESSAGE", "支付成功");
         });
         on("foodorder_mobile.jsp?action=getAttach", r -> {
-            JsonObject p = find("products", "PRODUCT_ID", r.p("productId"));
+            JsonObject p = find("products", "PRODUCT_ID", r.param("productId"));
             return p == null ? err("0003", "菜品不存在") : one(dishView(p));
         });
         on("foodorder_mobile.jsp?action=updateCustomPro", r -> {
-            JsonObject p = find("products", "PRODUCT_ID", r.p("pId"), "MENU", r.p("shop_duoduoId"));
-            if (p == null || r.d("price") < 0) {
+            JsonObject p = find("products", "PRODUCT_ID", r.param("pId"), "MENU", r.param("shop_duoduoId"));
+            if (p == null || r.numParam("price") < 0) {
                 return err("0001", p == null ? "菜品不存在" : "价格有误");
             }
-            put(p, "NAME", r.p("pro_name"), "PRODUCT_PRICE", money(r.d("price")), "UNIT", r.p("unit"), "MARK", r.p("mark"));
+            put(p, "NAME", r.param("pro_name"), "PRODUCT_PRICE", money(r.numParam("price")), "UNIT", r.param("unit"), "MARK", r.param("mark"));
             return ok("MESSAGE", "修改成功");
         });
         on("foodorder_mobile.jsp?action=getProBySearchPY", r -> list(r, filter(t("products"), p -> !s(p, "MENU").isEmpty()
-                && (s(p, "MENU").equals(r.p("shopId")) || s(p, "SHOP_ID").equals(r.p("shopId")))
-                && (s(p, "NAME").contains(r.p("keyword")) || s(p, "PY").toLowerCase().contains(r.p("keyword").toLowerCase()))), this::dishView));
+                && (s(p, "MENU").equals(r.param("shopId")) || s(p, "SHOP_ID").equals(r.param("shopId")))
+                && (s(p, "NAME").contains(r.param("keyword")) || s(p, "PY").toLowerCase().contains(r.param("keyword").toLowerCase()))), this::dishView));
         on("foodorder_mobile.jsp?action=invoice", r -> {
-            JsonObject f = find("foodorders", "ORDER_ID", r.p("orderId"));
+            JsonObject f = find("foodorders", "ORDER_ID", r.param("orderId"));
             if (f == null || !r.has("title")) {
                 return err("0001", f == null ? "订单错误" : "请输入发票抬头");
             }
-            f.addProperty("INVOICE", r.p("title"));
+            f.addProperty("INVOICE", r.param("title"));
             return ok("MESSAGE", "已开发票");
         });
     }
@@ -428,7 +428,7 @@ abstract class Shops extends Wallet {
     }
 
     JsonObject book(Req r, String type, JsonObject room, String start, String hours, String name, String mobile, String shop) {
-        JsonObject u = user(r.p("customerId"));
+        JsonObject u = user(r.param("customerId"));
         return add("bookings", o("ID", id(), "IND_TYPE", type, "ROOM_ID", s(room, "ID"), "ROOM_CODE", s(room, "ROOM_CODE"),
                 "ROOM_NAME", s(room, "ROOM_NAME"), "ROOM_TYPE", s(room, "ROOM_TYPE"), "ROOM_CAPACITY", s(room, "ROOM_CAPACITY"),
                 "MINI_CONSUME", s(room, "MINI_CONSUME"), "START_TIME", start, "END_TIME", start, "BUSIHOURS", hours, "DD_TIME", now(),
@@ -438,7 +438,7 @@ abstract class Shops extends Wallet {
 
     static boolean inRange(JsonObject b, Req r) {
         String d = day(s(b, "START_TIME"));
-        return (!r.has("startTime") || d.compareTo(day(r.p("startTime"))) >= 0) && (!r.has("endTime") || d.compareTo(day(r.p("endTime"))) <= 0);
+        return (!r.has("startTime") || d.compareTo(day(r.param("startTime"))) >= 0) && (!r.has("endTime") || d.compareTo(day(r.param("endTime"))) <= 0);
     }
 
     /** A booking as each booking list reads it. */
@@ -463,7 +463,7 @@ abstract class Shops extends Wallet {
     // ---- restaurant tables ----
 
     JsonObject food(Req r) {
-        return find("foodorders", "ORDER_ID", r.p("orderId"));
+        return find("foodorders", "ORDER_ID", r.param("orderId"));
     }
 
     /** A menu item as the ordering screens read it: PNUM is its stock. */

@@ -12,20 +12,20 @@ abstract class Wallet extends Mall {
     Wallet() {
         // balances and ledgers
         on("my_index_mobile.jsp?action=abe", r -> {
-            JsonObject u = find("users", "DUODUO_ID", r.p("duoduoId"));
+            JsonObject u = find("users", "DUODUO_ID", r.param("duoduoId"));
             return u == null ? err("0214", "未开通钱包") : one(o("TOTAL_MONEY_A", s(u, "TOTAL_MONEY_A"), "TOTAL_MONEY_B",
                     s(u, "TOTAL_MONEY_B"), "TOTAL_EJIFEN", s(u, "EJIFEN"), "A_RECORD", s(u, "LPQ")));
         });
-        on("my_index_mobile.jsp?action=b", r -> one(o("TOTAL_MONEY", s(find("users", "DUODUO_ID", r.p("duoduoId")), "TOTAL_MONEY_B"))));
+        on("my_index_mobile.jsp?action=b", r -> one(o("TOTAL_MONEY", s(find("users", "DUODUO_ID", r.param("duoduoId")), "TOTAL_MONEY_B"))));
         on("my_index_mobile.jsp?action=a_list my_index_mobile.jsp?action=b_list my_index_mobile.jsp?action=e_list "
                 + "my_index_mobile.jsp?action=ejf_list", r -> {
-            String kind = r.p("action").replace("_list", "").toUpperCase();
-            JsonObject u = find("users", "DUODUO_ID", r.p("duoduoId"));
-            List<JsonObject> l = filter(where("ledger", "DUODUO_ID", r.p("duoduoId"), "KIND", kind), x ->
-                    (!r.has("dotime") || s(x, "ADD_TIME").compareTo(r.p("dotime")) >= 0)
-                            && (!r.has("gotime") || s(x, "ADD_TIME").compareTo(r.p("gotime") + "~") <= 0)
-                            && (!r.p("select_state").equals("1") || d(x, "ADD_MONEY") > 0)
-                            && (!r.p("select_state").equals("2") || d(x, "ADD_MONEY") < 0));
+            String kind = r.param("action").replace("_list", "").toUpperCase();
+            JsonObject u = find("users", "DUODUO_ID", r.param("duoduoId"));
+            List<JsonObject> l = filter(where("ledger", "DUODUO_ID", r.param("duoduoId"), "KIND", kind), x ->
+                    (!r.has("dotime") || s(x, "ADD_TIME").compareTo(r.param("dotime")) >= 0)
+                            && (!r.has("gotime") || s(x, "ADD_TIME").compareTo(r.param("gotime") + "~") <= 0)
+                            && (!r.param("select_state").equals("1") || d(x, "ADD_MONEY") > 0)
+                            && (!r.param("select_state").equals("2") || d(x, "ADD_MONEY") < 0));
             double in = 0, out = 0; // out is negative: the app adds both for the balance
             for (JsonObject x : l) {
                 in += Math.max(0, d(x, "ADD_MONEY"));
@@ -36,8 +36,8 @@ abstract class Wallet extends Mall {
                     "ADD_MONEY", money(in), "USE_MONEY", money(out), "LPQ_RECORD", s(u, field));
         });
         on("my_index_mobile.jsp?action=abiduixian", r -> {
-            JsonObject u = find("users", "DUODUO_ID", r.p("duoduoId"));
-            double m = r.d("get_money");
+            JsonObject u = find("users", "DUODUO_ID", r.param("duoduoId"));
+            double m = r.numParam("get_money");
             if (u == null || m <= 0 || m > d(u, "TOTAL_MONEY_A")) {
                 return err("0001", u == null ? "会员不存在" : m <= 0 ? "请输入正确的金额" : "A币余额不足");
             }
@@ -49,51 +49,51 @@ abstract class Wallet extends Mall {
         on("dybadmin_mobile.jsp?action=e_duoduoId", r -> {
             List<JsonObject> root = new ArrayList<>();
             for (JsonObject u : t("users")) {
-                if (r.p("inputValue").equals(s(u, "DUODUO_ID")) || r.p("inputValue").equals(s(u, "MOBILE"))) {
+                if (r.param("inputValue").equals(s(u, "DUODUO_ID")) || r.param("inputValue").equals(s(u, "MOBILE"))) {
                     root.add(o("TEXT", s(u, "CUS_NAME"), "VAL", s(u, "DUODUO_ID")));
                 }
             }
             return root.isEmpty() ? err("0001", "该会员不存在") : ok("REGTYPE", "1", "root", root);
         });
-        on("dybadmin_mobile.jsp?action=e_count", r -> ok("DYB_E_TOTAL", s(find("users", "DUODUO_ID", r.p("duoduoId")), "LPQ")));
-        on("dybadmin_mobile.jsp?action=e_pass", r -> transfer(r.p("duoduoId"), r.p("inputValue"), r.d("money"), "LPQ", "E", null));
-        on("dybadmin_mobile.jsp?action=songlpqa", r -> transfer(r.p("duoduoId"), r.p("inputDuoduoid"), r.d("inputMoney"), "LPQ", "E",
-                r.p("pwd2")));
-        on("dybadmin_mobile.jsp?action=songejifen", r -> transfer(r.p("duoduoId"), r.p("inputDuoduoid"), r.d("inputMoney"), "EJIFEN",
+        on("dybadmin_mobile.jsp?action=e_count", r -> ok("DYB_E_TOTAL", s(find("users", "DUODUO_ID", r.param("duoduoId")), "LPQ")));
+        on("dybadmin_mobile.jsp?action=e_pass", r -> transfer(r.param("duoduoId"), r.param("inputValue"), r.numParam("money"), "LPQ", "E", null));
+        on("dybadmin_mobile.jsp?action=songlpqa", r -> transfer(r.param("duoduoId"), r.param("inputDuoduoid"), r.numParam("inputMoney"), "LPQ", "E",
+                r.param("pwd2")));
+        on("dybadmin_mobile.jsp?action=songejifen", r -> transfer(r.param("duoduoId"), r.param("inputDuoduoid"), r.numParam("inputMoney"), "EJIFEN",
                 "EJF", null));
         on("dybadmin_mobile.jsp?action=checkNoCard", r -> {
-            List<JsonObject> l = where("users", "MOBILE", r.p("mobile"));
+            List<JsonObject> l = where("users", "MOBILE", r.param("mobile"));
             return list(r, l, u -> o("TEXT", s(u, "CUS_NAME"), "VAL", s(u, "DUODUO_ID"), "CUSTOMERID", s(u, "CUSTOMER_ID")),
                     "STATE", "0002", "MESSAGE", "成功", "DYBCOUNT", String.valueOf(l.size()));
         });
         on("dybadmin_mobile.jsp?action=noCard", r -> {
-            JsonObject to = r.has("customer") ? user(r.p("customer")) : find("users", "MOBILE", r.p("mobile"));
+            JsonObject to = r.has("customer") ? user(r.param("customer")) : find("users", "MOBILE", r.param("mobile"));
             if (to == null) {
-                if (!r.p("mobile").matches("1\\d{10}")) {
+                if (!r.param("mobile").matches("1\\d{10}")) {
                     return err("0001", "请输入正确的手机号码");
                 }
-                to = newUser(r.p("mobile"), r.p("mobile").substring(5), r.p("duoduoId"));
-                to.addProperty("CUS_NAME", r.has("customerName") ? r.p("customerName") : r.p("mobile"));
+                to = newUser(r.param("mobile"), r.param("mobile").substring(5), r.param("duoduoId"));
+                to.addProperty("CUS_NAME", r.has("customerName") ? r.param("customerName") : r.param("mobile"));
             }
-            return transfer(r.p("duoduoId"), s(to, "DUODUO_ID"), r.d("ebi"), "LPQ", "E", null);
+            return transfer(r.param("duoduoId"), s(to, "DUODUO_ID"), r.numParam("ebi"), "LPQ", "E", null);
         });
 
         // recharge orders: paid through the bank stand-ins, which answer unpaid
         on("dybadmin_mobile.jsp?action=recharge_b dybadmin_mobile.jsp?action=DYB_CZK dybadmin_mobile.jsp?action=recharge_e", r -> {
-            if (r.d("money") <= 0 || find("users", "DUODUO_ID", r.p("duoduoId")) == null) {
-                return err("0001", r.d("money") <= 0 ? "请输入正确的金额" : "会员不存在");
+            if (r.numParam("money") <= 0 || find("users", "DUODUO_ID", r.param("duoduoId")) == null) {
+                return err("0001", r.numParam("money") <= 0 ? "请输入正确的金额" : "会员不存在");
             }
-            JsonObject ord = add("recharges", o("ORDER_ID", "CZ" + id(), "DUODUO_ID", r.p("duoduoId"), "SHOP_DUODUO_ID",
-                    r.p("shop_duoduoId"), "TOTAL_RMB", money(r.d("money")), "ABPS", r.p("action"), "STATE", "0", "IN_DATE", now()));
+            JsonObject ord = add("recharges", o("ORDER_ID", "CZ" + id(), "DUODUO_ID", r.param("duoduoId"), "SHOP_DUODUO_ID",
+                    r.param("shop_duoduoId"), "TOTAL_RMB", money(r.numParam("money")), "ABPS", r.param("action"), "STATE", "0", "IN_DATE", now()));
             return ok("ORDER_ID", s(ord, "ORDER_ID"), "TOTAL_RMB", s(ord, "TOTAL_RMB"), "ABPS", s(ord, "ABPS"));
         });
 
         // stored-value and credit cards held at shops
         on("foodorder_mobile.jsp?action=getMemberCzListByDid foodorder_mobile.jsp?action=getMemberCreditListByDid", r ->
-                list(r, where("cards", "DUODUO_ID", r.p("duoduoId"), "KIND", r.p("action").contains("Cz") ? "cz" : "credit"), this::card));
+                list(r, where("cards", "DUODUO_ID", r.param("duoduoId"), "KIND", r.param("action").contains("Cz") ? "cz" : "credit"), this::card));
         on("foodorder_mobile.jsp?action=getMemberCzListBy2Did foodorder_mobile.jsp?action=getMemberCreditListBy2Did", r -> {
-            String kind = r.p("action").contains("Cz") ? "cz" : "credit";
-            List<JsonObject> l = where("cardlog", "DUODUO_ID", r.p("duoduoId"), "SHOP_DUODUO_ID", r.p("shop_duoduoId"), "KIND", kind);
+            String kind = r.param("action").contains("Cz") ? "cz" : "credit";
+            List<JsonObject> l = where("cardlog", "DUODUO_ID", r.param("duoduoId"), "SHOP_DUODUO_ID", r.param("shop_duoduoId"), "KIND", kind);
             // each row's amount is in SPEND; TAG 0 is a top-up or repayment (RMB the money paid in), TAG 1 a spending
             double in = 0, paid = 0, out = 0;
             for (JsonObject x : l) {
@@ -113,7 +113,7 @@ abstract class Wallet extends Mall {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject round : t("rounds")) {
                 double mine = 0;
-                for (JsonObject g : where("grabs", "ORDER_ID", s(round, "ORDER_ID"), "DUODUO_ID", r.p("duoduoId"))) {
+                for (JsonObject g : where("grabs", "ORDER_ID", s(round, "ORDER_ID"), "DUODUO_ID", r.param("duoduoId"))) {
                     mine += d(g, "PROD_E");
                 }
                 if (mine > 0) {
@@ -123,21 +123,21 @@ abstract class Wallet extends Mall {
             return list(r, l, null);
         });
         on("yiyuan_mobile.jsp?action=getRpByDetail", r -> {
-            JsonObject round = find("rounds", "ORDER_ID", r.p("orderId"));
-            List<JsonObject> grabs = where("grabs", "ORDER_ID", r.p("orderId"));
+            JsonObject round = find("rounds", "ORDER_ID", r.param("orderId"));
+            List<JsonObject> grabs = where("grabs", "ORDER_ID", r.param("orderId"));
             double mine = 0;
-            for (JsonObject g : where("grabs", "ORDER_ID", r.p("orderId"), "DUODUO_ID", r.p("duoduoId"))) {
+            for (JsonObject g : where("grabs", "ORDER_ID", r.param("orderId"), "DUODUO_ID", r.param("duoduoId"))) {
                 mine += d(g, "PROD_E");
             }
             return round == null ? err("0003", "暂无数据") : one(o("RP_NUM", grabs.size(), "RP_AMOUNT", d(round, "RP_E"),
                     "MY_RP_AMOUNT", mine, "RP_LIST", grabs));
         });
         on("yiyuan_mobile.jsp?action=GrapGiftMoney yiyuan_e_mobile.jsp?action=GrapGiftEjf", r -> {
-            JsonObject round = find("rounds", "ORDER_ID", r.p("orderId"));
-            JsonObject u = find("users", "DUODUO_ID", r.p("duoduoId"));
-            boolean e = r.p("action").endsWith("Ejf");
-            int can = canGrab(round, r.p("duoduoId"));
-            double left = d(round, "RP_E") - sum(where("grabs", "ORDER_ID", r.p("orderId")), "PROD_E");
+            JsonObject round = find("rounds", "ORDER_ID", r.param("orderId"));
+            JsonObject u = find("users", "DUODUO_ID", r.param("duoduoId"));
+            boolean e = r.param("action").endsWith("Ejf");
+            int can = canGrab(round, r.param("duoduoId"));
+            double left = d(round, "RP_E") - sum(where("grabs", "ORDER_ID", r.param("orderId")), "PROD_E");
             if (u == null || can <= 0) {
                 return one(o("CODE", -1, "E_PV", "0", "PROD_E", 0, "PROD_EJF", 0));
             }
@@ -145,44 +145,44 @@ abstract class Wallet extends Mall {
                 return one(o("CODE", 0, "E_PV", "0", "PROD_E", 0, "PROD_EJF", 0));
             }
             double got = Math.min(left, Math.round(left * (0.2 + 0.5 * random.nextDouble()) * 100) / 100.0);
-            add("grabs", o("ORDER_ID", r.p("orderId"), "DUODUO_ID", r.p("duoduoId"), "GRAP_DATE", now(), "PROD_E", money(got)));
-            spend(u, e ? "EJIFEN" : "LPQ", e ? "EJF" : "E", got, "夺宝红包 " + r.p("orderId"), r.p("orderId"));
+            add("grabs", o("ORDER_ID", r.param("orderId"), "DUODUO_ID", r.param("duoduoId"), "GRAP_DATE", now(), "PROD_E", money(got)));
+            spend(u, e ? "EJIFEN" : "LPQ", e ? "EJF" : "E", got, "夺宝红包 " + r.param("orderId"), r.param("orderId"));
             return one(o("CODE", 1, "E_PV", "0", "PROD_E", got, "PROD_EJF", got));
         });
 
         // lottery rounds
         on("yiyuan_mobile.jsp?action=getYiYuanProductList yiyuan_e_mobile.jsp?action=getYiYuanEProductList", r ->
-                list(r, filter(rounds(r), x -> r.p("type").equals("1") ? state(x) == 0 : !r.p("type").equals("2") || state(x) >= 1),
-                        x -> roundView(x, r.p("duoduoId"))));
+                list(r, filter(rounds(r), x -> r.param("type").equals("1") ? state(x) == 0 : !r.param("type").equals("2") || state(x) >= 1),
+                        x -> roundView(x, r.param("duoduoId"))));
         on("yiyuan_mobile.jsp?action=getYiYuanDetail", r -> detail(r));
         on("yiyuan_mobile.jsp?action=getYiYuanDetailList", r -> users(r));
         on("yiyuan_e_mobile.jsp?action=getYiYuanEDetailList", r -> r.has("page") ? users(r) : detail(r));
         on("yiyuan_mobile.jsp?action=getMyYiYuan yiyuan_e_mobile.jsp?action=getMyYiYuanE", r -> list(r, filter(rounds(r), x ->
-                myTickets(x, r.p("duoduoId")) > 0 && (r.p("type").equals("1") ? state(x) < 2 : !r.p("type").equals("2") || state(x) >= 2)),
-                x -> roundView(x, r.p("duoduoId"))));
+                myTickets(x, r.param("duoduoId")) > 0 && (r.param("type").equals("1") ? state(x) < 2 : !r.param("type").equals("2") || state(x) >= 2)),
+                x -> roundView(x, r.param("duoduoId"))));
         on("yiyuan_mobile.jsp?action=getLotteryYiYuanList yiyuan_e_mobile.jsp?action=getLotteryYiYuanEList", r ->
-                list(r, filter(rounds(r), x -> r.p("duoduoId").equals(s(x, "LOTTERY_DUODUO_ID"))), x -> roundView(x, r.p("duoduoId"))));
+                list(r, filter(rounds(r), x -> r.param("duoduoId").equals(s(x, "LOTTERY_DUODUO_ID"))), x -> roundView(x, r.param("duoduoId"))));
         // one row per ticket of mine in a drawn round; IS_USE 1 once its red packet was grabbed (RP_E the amount), else 0
         on("yiyuan_mobile.jsp?action=getMyFinishYiYuan yiyuan_e_mobile.jsp?action=getMyFinishYiYuanE", r -> {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject x : filter(rounds(r), x -> state(x) >= 2)) {
-                List<JsonObject> mine = where("tickets", "ORDER_ID", s(x, "ORDER_ID"), "DUODUO_ID", r.p("duoduoId"));
-                List<JsonObject> got = where("grabs", "ORDER_ID", s(x, "ORDER_ID"), "DUODUO_ID", r.p("duoduoId"));
+                List<JsonObject> mine = where("tickets", "ORDER_ID", s(x, "ORDER_ID"), "DUODUO_ID", r.param("duoduoId"));
+                List<JsonObject> got = where("grabs", "ORDER_ID", s(x, "ORDER_ID"), "DUODUO_ID", r.param("duoduoId"));
                 for (int i = 0; i < mine.size(); i++) {
                     l.add(o("ORDER_ID", s(x, "ORDER_ID"), "ORDER_STATE", s(x, "ORDER_STATE"), "LOTTERY_CODE", s(mine.get(i), "LOTTERY_CODE"),
-                            "IS_USE", i < got.size() ? "1" : "0", "ORDER_RP_STATE", canGrab(x, r.p("duoduoId")) > 0 ? "1" : "0",
+                            "IS_USE", i < got.size() ? "1" : "0", "ORDER_RP_STATE", canGrab(x, r.param("duoduoId")) > 0 ? "1" : "0",
                             "RP_E", i < got.size() ? s(got.get(i), "PROD_E") : "", "EJF", ""));
                 }
             }
             return list(r, l, null);
         });
-        on("yiyuan_mobile.jsp?action=getMyLotteryCodeList", r -> list(r, where("tickets", "ORDER_ID", r.p("orderId"),
-                "DUODUO_ID", r.p("duoduoId")), null));
+        on("yiyuan_mobile.jsp?action=getMyLotteryCodeList", r -> list(r, where("tickets", "ORDER_ID", r.param("orderId"),
+                "DUODUO_ID", r.param("duoduoId")), null));
         on("pay_YiYuan_mobile.jsp?action=abpdyb pay_YiYuan_mobile.jsp?action=ePay", r -> {
-            JsonObject u = user(r.p("customerId"));
-            JsonObject round = find("rounds", "ORDER_ID", r.p("ORDER_ID"));
-            int n = r.n("num", 0);
-            boolean e = r.p("action").equals("ePay");
+            JsonObject u = user(r.param("customerId"));
+            JsonObject round = find("rounds", "ORDER_ID", r.param("ORDER_ID"));
+            int n = r.intParam("num", 0);
+            boolean e = r.param("action").equals("ePay");
             double price = n * d(round, "UNIT_PRICE");
             if (u == null || round == null || n <= 0 || state(round) != 0) {
                 return err("0001", round != null && state(round) != 0 ? "本期已结束" : "参数错误");
@@ -284,15 +284,15 @@ abstract class Wallet extends Mall {
     }
 
     JsonObject detail(Req r) {
-        JsonObject x = find("rounds", "ORDER_ID", r.p("orderId"));
+        JsonObject x = find("rounds", "ORDER_ID", r.param("orderId"));
         if (x != null) {
             draw(x);
         }
-        return x == null ? err("0003", "本期不存在") : one(roundView(x, r.p("duoduoId")));
+        return x == null ? err("0003", "本期不存在") : one(roundView(x, r.param("duoduoId")));
     }
 
     JsonObject users(Req r) {
-        return list(r, reverse(where("tickets", "ORDER_ID", r.p("orderId"))), null);
+        return list(r, reverse(where("tickets", "ORDER_ID", r.param("orderId"))), null);
     }
 
     /**
