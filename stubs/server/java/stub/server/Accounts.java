@@ -24,14 +24,14 @@ abstract class Accounts extends Base {
             if (u == null) {
                 return err("0001", "用户不存在");
             }
-            return r.param("password").equals(s(u, "PASSWORD")) ? one(userView(u)) : err("0005", "密码错误");
+            return r.param("password").equals(str(u, "PASSWORD")) ? one(userView(u)) : err("0005", "密码错误");
         });
         on("duoduoid_cname.jsp?action=check", r -> {
             List<JsonObject> root = new ArrayList<>();
-            for (JsonObject u : t("users")) {
+            for (JsonObject u : rows("users")) {
                 String k = r.param("duoduoId");
-                if (k.equals(s(u, "CUSTOMER_ID")) || k.equals(s(u, "DUODUO_ID")) || k.equals(s(u, "MOBILE"))) {
-                    root.add(o("text", s(u, "CUS_NAME"), "val", s(u, "DUODUO_ID")));
+                if (k.equals(str(u, "CUSTOMER_ID")) || k.equals(str(u, "DUODUO_ID")) || k.equals(str(u, "MOBILE"))) {
+                    root.add(obj("text", str(u, "CUS_NAME"), "val", str(u, "DUODUO_ID")));
                 }
             }
             return ok("dybcount", String.valueOf(root.size()), "root", root);
@@ -52,7 +52,7 @@ abstract class Accounts extends Base {
                 return err("0001", "用户不存在");
             }
             String code = String.valueOf(100000 + random.nextInt(900000));
-            arr("codes").add(o("TO", c, "CODE", code, "TIME", now()));
+            arr("codes").add(obj("TO", c, "CODE", code, "TIME", now()));
             System.err.println("back-end stand-in: verification code for " + c + " is " + code);
             return ok("MESSAGE", "验证码已发送");
         });
@@ -67,7 +67,7 @@ abstract class Accounts extends Base {
                 return err("0001", "推荐人多赢码不存在");
             }
             JsonObject u = newUser(r.param("customerId"), r.param("password"), r.param("duoduoId"));
-            return ok("DUODUO_ID", s(u, "DUODUO_ID"), "MOBLE", s(u, "MOBILE"));
+            return ok("DUODUO_ID", str(u, "DUODUO_ID"), "MOBLE", str(u, "MOBILE"));
         });
         on("register_vip_new_mobile.jsp?action=updatePwd basic_mobile.jsp?action=updatePwd2", r -> {
             JsonObject u = user(r.has("duoduoId") ? r.param("duoduoId") : r.param("customerId"));
@@ -78,7 +78,7 @@ abstract class Accounts extends Base {
                 return err("0001", "验证码错误");
             }
             u.addProperty(r.param("action").equals("updatePwd") ? "PASSWORD" : "PASSWORD2", r.param("password"));
-            return ok("DUODUO_ID", s(u, "DUODUO_ID"), "MOBLE", s(u, "MOBILE"));
+            return ok("DUODUO_ID", str(u, "DUODUO_ID"), "MOBLE", str(u, "MOBILE"));
         });
         on("register_mobile.jsp register_vip_mobile.jsp", r -> {
             JsonObject u = user(r.param("customerId"));
@@ -130,7 +130,7 @@ abstract class Accounts extends Base {
             if (u == null) {
                 return "0004";
             }
-            if (!r.param("oldPassword").equals(s(u, k))) {
+            if (!r.param("oldPassword").equals(str(u, k))) {
                 return "0305";
             }
             u.addProperty(k, r.param("newPassword"));
@@ -138,8 +138,8 @@ abstract class Accounts extends Base {
         });
         on("basic_mobile.jsp?action=checkPassword2", r -> {
             JsonObject u = user(r.param("customerId"));
-            return u == null ? "0004" : s(u, "PASSWORD2").isEmpty() ? "0005"
-                    : r.param("password2").equals(s(u, "PASSWORD2")) ? "0002" : "0305";
+            return u == null ? "0004" : str(u, "PASSWORD2").isEmpty() ? "0005"
+                    : r.param("password2").equals(str(u, "PASSWORD2")) ? "0002" : "0305";
         });
         on("basic_mobile.jsp?action=setPassword2", r -> {
             JsonObject u = user(r.param("customerId"));
@@ -158,10 +158,10 @@ abstract class Accounts extends Base {
             if (u == null || r.file == null) {
                 return err("0001", "上传失败");
             }
-            String img = "/images/head/" + s(u, "DUODUO_ID") + "_" + id() + ".jpg";
+            String img = "/images/head/" + str(u, "DUODUO_ID") + "_" + id() + ".jpg";
             uploads.put(img, r.file);
             u.addProperty("IMG", img);
-            return one(o("IMG", img));
+            return one(obj("IMG", img));
         });
 
         // addresses
@@ -182,7 +182,7 @@ abstract class Accounts extends Base {
                 remove("addresses", row);
             } else {
                 if (row == null) {
-                    row = add("addresses", o("ID", id(), "CUSTOMER_ID", cid(r), "IN_DATE", now()));
+                    row = add("addresses", obj("ID", id(), "CUSTOMER_ID", cid(r), "IN_DATE", now()));
                 }
                 if ("1".equals(r.param("IS_DEFAULT"))) {
                     for (JsonObject other : where("addresses", "CUSTOMER_ID", cid(r))) {
@@ -201,7 +201,7 @@ abstract class Accounts extends Base {
                     row.addProperty("PHONE", String.join("-", java.util.stream.Stream.of(r.param("phone1"), r.param("phone2"),
                             r.param("phone3")).filter(x -> !x.isEmpty()).toList()));
                 }
-                row.addProperty("IS_DEFAULT", r.has("IS_DEFAULT") ? r.param("IS_DEFAULT") : s(row, "IS_DEFAULT"));
+                row.addProperty("IS_DEFAULT", r.has("IS_DEFAULT") ? r.param("IS_DEFAULT") : str(row, "IS_DEFAULT"));
             }
             return plain ? "0002" : ok();
         });
@@ -209,16 +209,16 @@ abstract class Accounts extends Base {
             String code = r.has("code") ? r.param("code") : "0";
             List<JsonObject> root = new ArrayList<>();
             for (JsonObject a : where("regions", "parent", code)) {
-                root.add(o("text", s(a, "text"), "value", s(a, "value")));
+                root.add(obj("text", str(a, "text"), "value", str(a, "value")));
             }
             return ok("root", root);
         });
 
         // news
-        on("newlist_mobile.jsp", r -> list(r, t("news"), null));
+        on("newlist_mobile.jsp", r -> list(r, rows("news"), null));
         on("newcontent_mobile.jsp", r -> {
             JsonObject n = find("news", "ID", r.param("id"));
-            return n == null ? err("0003", "文章不存在") : one(o("CONTENT", s(n, "CONTENT")));
+            return n == null ? err("0003", "文章不存在") : one(obj("CONTENT", str(n, "CONTENT")));
         });
         on("news_mobile.jsp?action=view", r -> {
             JsonObject n = find("news", "ID", r.param("contId"));
@@ -230,39 +230,39 @@ abstract class Accounts extends Base {
             return m == null ? err("0003", "栏目不存在") : one(fill(m.deepCopy(), "ID,DESCRIPTION,SETNUM,MENU_ALIAS,MENU_URL,MENU_NAME"));
         });
         on("fsctchina_mobile.jsp?action=menu", r -> list(r, where("menus", "DUODUO_ID", r.param("duoduoId")), m -> {
-            JsonObject first = find("news", "MENU_ID", s(m, "ID"));
-            return o("CONTID", s(first, "ID"), "MENU_NAME", s(m, "MENU_NAME"));
+            JsonObject first = find("news", "MENU_ID", str(m, "ID"));
+            return obj("CONTID", str(first, "ID"), "MENU_NAME", str(m, "MENU_NAME"));
         }));
         on("fsctchina_mobile.jsp?action=showList", r -> list(r, where("news", "DUODUO_ID", r.param("duoduoId")),
-                n -> o("ID", s(n, "MENU_ID"), "CONTID", s(n, "ID"), "MENU_NAME", s(find("menus", "ID", s(n, "MENU_ID")), "MENU_NAME"),
-                        "SUMMARY", s(n, "TITLE"))));
+                n -> obj("ID", str(n, "MENU_ID"), "CONTID", str(n, "ID"), "MENU_NAME", str(find("menus", "ID", str(n, "MENU_ID")), "MENU_NAME"),
+                        "SUMMARY", str(n, "TITLE"))));
 
         // referral
         on("distribution_mobile.jsp?action=getMyXiaXianList", r -> list(r, filter(downline(r.param("duoduoId")), u ->
-                (s(u, "CUS_NAME") + s(u, "MOBILE") + s(u, "DUODUO_ID")).contains(r.param("keywords"))
-                        && (!r.has("lev") || r.param("lev").equals(s(u, "LEV")))
-                        && (!r.has("from") || s(u, "REG_DATE").compareTo(r.param("from")) >= 0)
-                        && (!r.has("to") || s(u, "REG_DATE").compareTo(r.param("to") + "~") <= 0)), null));
+                (str(u, "CUS_NAME") + str(u, "MOBILE") + str(u, "DUODUO_ID")).contains(r.param("keywords"))
+                        && (!r.has("lev") || r.param("lev").equals(str(u, "LEV")))
+                        && (!r.has("from") || str(u, "REG_DATE").compareTo(r.param("from")) >= 0)
+                        && (!r.has("to") || str(u, "REG_DATE").compareTo(r.param("to") + "~") <= 0)), null));
         on("distribution_mobile.jsp?action=getConsumeList", r -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject u : downline(r.param("duoduoId"))) {
-                for (JsonObject m : where("orders", "DUODUO_ID", s(u, "DUODUO_ID"), "STATE", "1")) {
-                    rows.add(o("ORDER_ID", s(m, "ORDER_ID"), "SHOP_TITLE", s(m, "SHOP_TITLE"), "MONEY", s(m, "ORDER_PRICE"),
-                            "PAY_TIME", s(m, "PAY_TIME"), "LEV", s(u, "LEV"), "DUODUO_ID", s(u, "DUODUO_ID")));
+                for (JsonObject m : where("orders", "DUODUO_ID", str(u, "DUODUO_ID"), "STATE", "1")) {
+                    rows.add(obj("ORDER_ID", str(m, "ORDER_ID"), "SHOP_TITLE", str(m, "SHOP_TITLE"), "MONEY", str(m, "ORDER_PRICE"),
+                            "PAY_TIME", str(m, "PAY_TIME"), "LEV", str(u, "LEV"), "DUODUO_ID", str(u, "DUODUO_ID")));
                 }
             }
             return list(r, rows, null);
         });
         on("distribution_mobile.jsp?action=getAwardDetailList", r -> {
             List<JsonObject> l = filter(where("awards", "DUODUO_ID", r.param("duoduoId")), a ->
-                    (s(a, "ORDER_ID") + s(a, "AWARD_FROM")).contains(r.param("keywords"))
-                            && (!r.has("lev") || r.param("lev").equals(s(a, "AWARD_LEVEL")))
-                            && (!r.has("from") || s(a, "AWARD_DATE").compareTo(r.param("from")) >= 0)
-                            && (!r.has("to") || s(a, "AWARD_DATE").compareTo(r.param("to") + "~") <= 0));
+                    (str(a, "ORDER_ID") + str(a, "AWARD_FROM")).contains(r.param("keywords"))
+                            && (!r.has("lev") || r.param("lev").equals(str(a, "AWARD_LEVEL")))
+                            && (!r.has("from") || str(a, "AWARD_DATE").compareTo(r.param("from")) >= 0)
+                            && (!r.has("to") || str(a, "AWARD_DATE").compareTo(r.param("to") + "~") <= 0));
             double rmb = 0, e = 0;
             for (JsonObject a : l) {
-                rmb += d(a, "AWARD_DYB");
-                e += d(a, "AWARD_E");
+                rmb += num(a, "AWARD_DYB");
+                e += num(a, "AWARD_E");
             }
             return list(r, l, null, "RMB", money(rmb), "E", money(e));
         });
@@ -277,26 +277,26 @@ abstract class Accounts extends Base {
                 put(v, "DUODUO_ID_" + n, "0", "A" + n, "0", "AWARD_DYB_" + n, "0", "AWARD_E_" + n, "0");
             }
             for (JsonObject a : l) {
-                String n = s(a, "AWARD_LEVEL");
+                String n = str(a, "AWARD_LEVEL");
                 // An is the reward's share of the order in percent.
-                double share = d(a, "0".equals(s(a, "AWARD_TYPE")) ? "AWARD_DYB" : "AWARD_E") * 100 / d(a, "ORDER_PRICE");
-                put(v, "DUODUO_ID_" + n, s(a, "DUODUO_ID"), "A" + n, money(share), "AWARD_DYB_" + n, s(a, "AWARD_DYB"),
-                        "AWARD_E_" + n, s(a, "AWARD_E"));
+                double share = num(a, "0".equals(str(a, "AWARD_TYPE")) ? "AWARD_DYB" : "AWARD_E") * 100 / num(a, "ORDER_PRICE");
+                put(v, "DUODUO_ID_" + n, str(a, "DUODUO_ID"), "A" + n, money(share), "AWARD_DYB_" + n, str(a, "AWARD_DYB"),
+                        "AWARD_E_" + n, str(a, "AWARD_E"));
             }
             return one(v);
         });
         on("mybusiness_mobile.jsp?action=myagent mybusiness_mobile.jsp?action=myjxs mybusiness_mobile.jsp?action=mybsj", r ->
                 list(r, where("users", "FATHER_ID", r.param("duoduoId"), "ROLE", r.param("action")), this::userView));
         on("mybusiness_mobile.jsp?action=mysupplier", r -> list(r, where("shops", "FATHER_ID", r.param("duoduoId")),
-                h -> o("SHOP_TITLE", s(h, "SHOP_NAME"), "COMPANYID", s(h, "SHOP_ID"), "REG_DATE", s(h, "REG_DATE"))));
+                h -> obj("SHOP_TITLE", str(h, "SHOP_NAME"), "COMPANYID", str(h, "SHOP_ID"), "REG_DATE", str(h, "REG_DATE"))));
 
         // other
         on("version_mobile.jsp", r -> {
             JsonObject v = db.getAsJsonObject("version");
-            return ok("VERSIONCODE", s(v, "VERSIONCODE"), "VERSIONNAME", s(v, "VERSIONNAME"), "root", List.of(v));
+            return ok("VERSIONCODE", str(v, "VERSIONCODE"), "VERSIONNAME", str(v, "VERSIONNAME"), "root", List.of(v));
         });
         on("message_mobile.jsp?action=insert", r -> {
-            add("feedback", o("CUSTOMER_ID", r.param("customerId"), "EMAIL", r.param("shopId"), "SUMMARY", r.param("summary"), "IN_DATE", now()));
+            add("feedback", obj("CUSTOMER_ID", r.param("customerId"), "EMAIL", r.param("shopId"), "SUMMARY", r.param("summary"), "IN_DATE", now()));
             return ok("MESSAGE", "提交成功");
         });
     }
@@ -308,7 +308,7 @@ abstract class Accounts extends Base {
     /** The member's login name whichever of its names was sent as customerId. */
     String cid(Req r) {
         JsonObject u = user(r.param("customerId"));
-        return u == null ? r.param("customerId") : s(u, "CUSTOMER_ID");
+        return u == null ? r.param("customerId") : str(u, "CUSTOMER_ID");
     }
 
     boolean codeOk(Req r) {
@@ -317,7 +317,7 @@ abstract class Accounts extends Base {
 
     JsonObject newUser(String cid, String pwd, String father) {
         String ddid = "10" + id();
-        return add("users", o("CUSTOMER_ID", cid, "PASSWORD", pwd, "DUODUO_ID", ddid, "FATHER_ID", father,
+        return add("users", obj("CUSTOMER_ID", cid, "PASSWORD", pwd, "DUODUO_ID", ddid, "FATHER_ID", father,
                 "CUS_NAME", cid, "MOBILE", cid.contains("@") ? "" : cid, "EMAIL", cid.contains("@") ? cid : "",
                 "CUS_DYB", "0051", "TYPES", "1", "CUSTOMERTYPES", "1", "REG_DATE", now(), "TOTAL_MONEY_A", "0.00",
                 "TOTAL_MONEY_B", "0.00", "LPQ", "0", "EJIFEN", "0", "CUS_TEXT", "CUS" + ddid));
@@ -328,15 +328,15 @@ abstract class Accounts extends Base {
         JsonObject v = fill(u.deepCopy(), USER_KEYS);
         v.remove("PASSWORD");
         v.remove("PASSWORD2");
-        v.addProperty("PWD2", s(u, "PASSWORD2").isEmpty() ? "0213" : "0212");
-        if (s(u, "SEX").isEmpty()) {
+        v.addProperty("PWD2", str(u, "PASSWORD2").isEmpty() ? "0213" : "0212");
+        if (str(u, "SEX").isEmpty()) {
             v.addProperty("SEX", "0");
         }
         return v;
     }
 
     JsonObject address(JsonObject a) {
-        return put(fill(a.deepCopy(), ADDRESS_KEYS), "RN", s(a, "ID"));
+        return put(fill(a.deepCopy(), ADDRESS_KEYS), "RN", str(a, "ID"));
     }
 
     /** Members up to three levels below a member code, each with its LEV. */
@@ -345,10 +345,10 @@ abstract class Accounts extends Base {
         List<String> level = List.of(ddid);
         for (int lev = 1; lev <= 3; lev++) {
             List<String> next = new ArrayList<>();
-            for (JsonObject u : t("users")) {
-                if (!s(u, "DUODUO_ID").isEmpty() && level.contains(s(u, "FATHER_ID"))) {
+            for (JsonObject u : rows("users")) {
+                if (!str(u, "DUODUO_ID").isEmpty() && level.contains(str(u, "FATHER_ID"))) {
                     out.add(put(userView(u), "LEV", String.valueOf(lev)));
-                    next.add(s(u, "DUODUO_ID"));
+                    next.add(str(u, "DUODUO_ID"));
                 }
             }
             level = next;

@@ -103,7 +103,7 @@ abstract class Base {
         return db.getAsJsonArray(table);
     }
 
-    List<JsonObject> t(String table) {
+    List<JsonObject> rows(String table) {
         List<JsonObject> l = new ArrayList<>();
         for (JsonElement e : arr(table)) {
             l.add(e.getAsJsonObject());
@@ -113,9 +113,9 @@ abstract class Base {
 
     /** Rows whose fields equal the given values; a null value does not filter. */
     List<JsonObject> where(String table, String... kv) {
-        return filter(t(table), o -> {
+        return filter(rows(table), o -> {
             for (int i = 0; i < kv.length; i += 2) {
-                if (kv[i + 1] != null && !kv[i + 1].equals(s(o, kv[i]))) {
+                if (kv[i + 1] != null && !kv[i + 1].equals(str(o, kv[i]))) {
                     return false;
                 }
             }
@@ -162,8 +162,8 @@ abstract class Base {
         if (any.isEmpty()) {
             return null;
         }
-        for (JsonObject u : t("users")) {
-            if (any.equals(s(u, "CUSTOMER_ID")) || any.equals(s(u, "DUODUO_ID"))) {
+        for (JsonObject u : rows("users")) {
+            if (any.equals(str(u, "CUSTOMER_ID")) || any.equals(str(u, "DUODUO_ID"))) {
                 return u;
             }
         }
@@ -176,14 +176,14 @@ abstract class Base {
 
     // ---- values ----
 
-    static String s(JsonObject o, String k) {
+    static String str(JsonObject o, String k) {
         JsonElement e = o == null ? null : o.get(k);
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    static double d(JsonObject o, String k) {
+    static double num(JsonObject o, String k) {
         try {
-            return Double.parseDouble(s(o, k));
+            return Double.parseDouble(str(o, k));
         } catch (NumberFormatException e) {
             return 0;
         }
@@ -193,7 +193,7 @@ abstract class Base {
         return String.format("%.2f", v);
     }
 
-    static JsonElement j(Object v) {
+    static JsonElement json(Object v) {
         if (v instanceof JsonElement) {
             return (JsonElement) v;
         }
@@ -203,7 +203,7 @@ abstract class Base {
         if (v instanceof Collection) {
             JsonArray a = new JsonArray();
             for (Object x : (Collection<?>) v) {
-                a.add(j(x));
+                a.add(json(x));
             }
             return a;
         }
@@ -212,7 +212,7 @@ abstract class Base {
 
     static JsonObject put(JsonObject o, Object... kv) {
         for (int i = 0; i < kv.length; i += 2) {
-            o.add((String) kv[i], j(kv[i + 1]));
+            o.add((String) kv[i], json(kv[i + 1]));
         }
         return o;
     }
@@ -224,7 +224,7 @@ abstract class Base {
         return into;
     }
 
-    static JsonObject o(Object... kv) {
+    static JsonObject obj(Object... kv) {
         return put(new JsonObject(), kv);
     }
 
@@ -245,7 +245,7 @@ abstract class Base {
             String[] names = g.split("=");
             JsonElement val = null;
             for (String n : names) {
-                if (!s(v, n).isEmpty()) {
+                if (!str(v, n).isEmpty()) {
                     val = v.get(n);
                     break;
                 }
@@ -260,11 +260,11 @@ abstract class Base {
     // ---- replies ----
 
     static JsonObject ok(Object... kv) {
-        return put(o("STATE", "0002", "MESSAGE", "成功"), kv);
+        return put(obj("STATE", "0002", "MESSAGE", "成功"), kv);
     }
 
     static JsonObject err(String state, String msg) {
-        return o("STATE", state, "MESSAGE", msg);
+        return obj("STATE", state, "MESSAGE", msg);
     }
 
     /** One page of rows with TOTALNUM and TOTALPAGE (page is 1-based; no perPage means all), "0003" when there are none. */

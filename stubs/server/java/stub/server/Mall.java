@@ -32,7 +32,7 @@ abstract class Mall extends Accounts {
             + "receipt,sendMoney";
 
     Mall() {
-        for (JsonObject ord : t("orders")) {
+        for (JsonObject ord : rows("orders")) {
             total(ord);
         }
         // home page, products, categories
@@ -42,23 +42,23 @@ abstract class Mall extends Accounts {
         on("product_index_mobile.jsp?action=index_lg", r -> list(r, where("ads", "POSITION", "INDEX_LG"), null));
         on("product_index_mobile.jsp?action=guessLikeProduct product_index_mobile.jsp?action=index_f", r -> list(r, mallGoods(), this::prod));
         on("product_index_mobile.jsp?action=index_tj", r -> list(r, limit(sort(mallGoods(), "SALE_NUM", true), 6), this::prod));
-        on("ebi_mobile.jsp?action=index", r -> list(r, sorted(r, filter(mallGoods(), p -> has(s(p, "EBI"), r.has("type") ? r.param("type") : "")),
+        on("ebi_mobile.jsp?action=index", r -> list(r, sorted(r, filter(mallGoods(), p -> has(str(p, "EBI"), r.has("type") ? r.param("type") : "")),
                 r.param("order")), this::prod));
         on("product_index_mobile.jsp?action=kind_list", r -> {
             List<JsonObject> kids = where("kinds", "PARENT", r.has("id") ? r.param("id") : "0");
             // pid=2 asks for the third level: below a top kind that is its grandchildren
-            if (r.param("pid").equals("2") && s(find("kinds", "KIND_ID", r.param("id")), "PARENT").equals("0")) {
+            if (r.param("pid").equals("2") && str(find("kinds", "KIND_ID", r.param("id")), "PARENT").equals("0")) {
                 List<JsonObject> third = new ArrayList<>();
                 for (JsonObject k : kids) {
-                    third.addAll(where("kinds", "PARENT", s(k, "KIND_ID")));
+                    third.addAll(where("kinds", "PARENT", str(k, "KIND_ID")));
                 }
                 kids = third;
             }
-            return list(r, kids, null, "KIND_NAME", s(find("kinds", "KIND_ID", r.param("id")), "KIND_NAME"));
+            return list(r, kids, null, "KIND_NAME", str(find("kinds", "KIND_ID", r.param("id")), "KIND_NAME"));
         });
         on("product_index_mobile.jsp?action=prod_list", r -> list(r, sorted(r, filter(mallGoods(), p -> inKind(p, r.param("id"))), r.param("type")), this::prod));
         on("product_index_mobile.jsp?action=getEjfProductList", r -> list(r, sorted(r, filter(mallGoods(), p ->
-                s(p, "TYPES").equals("4") && inKind(p, r.param("id"))), r.param("type")), this::prod));
+                str(p, "TYPES").equals("4") && inKind(p, r.param("id"))), r.param("type")), this::prod));
         on("product_mobile.jsp", r -> {
             JsonObject p = find("products", "PRODUCT_ID", r.param("product_id"));
             return p == null ? err("0003", "商品不存在") : one(prod(p));
@@ -67,46 +67,46 @@ abstract class Mall extends Accounts {
             JsonObject p = find("products", "PRODUCT_ID", r.param("id"));
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject a : p == null ? List.<JsonObject>of() : items(p, "ATTR_PRICES")) {
-                boolean all = d(a, "STOCK") > 0;
+                boolean all = num(a, "STOCK") > 0;
                 // attrStr is "name:value;name2:value2"; each value is one of the row's ATTR values
                 for (String pair : r.param("attrStr").split(";")) {
-                    all &= has(s(a, "ATTR"), pair.substring(pair.lastIndexOf(':') + 1).trim());
+                    all &= has(str(a, "ATTR"), pair.substring(pair.lastIndexOf(':') + 1).trim());
                 }
                 if (all) {
                     rows.add(a);
                 }
             }
-            JsonObject res = o("STATE", "002", "MESSAGE", "成功", "attrsStr", new JsonArray());
+            JsonObject res = obj("STATE", "002", "MESSAGE", "成功", "attrsStr", new JsonArray());
             for (JsonObject a : sort(rows, "VIP_PRICE", false)) {
-                res.getAsJsonArray("attrsStr").add(s(a, "ATTR"));
+                res.getAsJsonArray("attrsStr").add(str(a, "ATTR"));
             }
             if (!rows.isEmpty()) {
                 JsonObject lo = sort(rows, "VIP_PRICE", false).get(0), hi = sort(rows, "VIP_PRICE", true).get(0);
-                put(res, "Min_TYPES", s(lo, "TYPES"), "Max_TYPES", s(hi, "TYPES"), "Min_VIP_PRICE", d(lo, "VIP_PRICE"),
-                        "Max_VIP_PRICE", d(hi, "VIP_PRICE"), "Min_CASH", d(lo, "CASH"), "Max_CASH", d(hi, "CASH"),
-                        "Min_LPQ_E", d(lo, "LPQ_E"), "Max_LPQ_E", d(hi, "LPQ_E"));
+                put(res, "Min_TYPES", str(lo, "TYPES"), "Max_TYPES", str(hi, "TYPES"), "Min_VIP_PRICE", num(lo, "VIP_PRICE"),
+                        "Max_VIP_PRICE", num(hi, "VIP_PRICE"), "Min_CASH", num(lo, "CASH"), "Max_CASH", num(hi, "CASH"),
+                        "Min_LPQ_E", num(lo, "LPQ_E"), "Max_LPQ_E", num(hi, "LPQ_E"));
             }
             return res;
         });
         on("product_comment_mobile.jsp?action=getProFrontNewComm product_comment_mobile.jsp?action=getProductComment", r -> {
             List<JsonObject> all = where("comments", "PRODUCT_ID", r.param("id"));
             String f = r.param("filter");
-            List<JsonObject> l = filter(all, c -> f.isEmpty() || f.equals("0") || f.equals("4") && !s(c, "COMMENT_PIC").isEmpty()
+            List<JsonObject> l = filter(all, c -> f.isEmpty() || f.equals("0") || f.equals("4") && !str(c, "COMMENT_PIC").isEmpty()
                     || f.equals(grade(c)));
             return list(r, l, null, "RECORD_COUNT", all.size(), "GOOD_COUNT", count(all, "1"), "MEDIUM_COUNT", count(all, "2"),
-                    "BAD_COUNT", count(all, "3"), "PIC_COUNT", filter(all, c -> !s(c, "COMMENT_PIC").isEmpty()).size());
+                    "BAD_COUNT", count(all, "3"), "PIC_COUNT", filter(all, c -> !str(c, "COMMENT_PIC").isEmpty()).size());
         });
         on("search_mobile.jsp", r -> {
-            List<JsonObject> l = filter(mallGoods(), p -> s(p, "NAME").contains(r.param("keyword")));
+            List<JsonObject> l = filter(mallGoods(), p -> str(p, "NAME").contains(r.param("keyword")));
             return l.isEmpty() && r.path.contains("/shopmobile/") ? "0003" : list(r, l, this::prod);
         });
-        on("ProductListByShopid_mobile.jsp", r -> list(r, filter(mallGoods(), p -> s(p, "SHOP_ID").equals(r.param("id"))), this::prod));
+        on("ProductListByShopid_mobile.jsp", r -> list(r, filter(mallGoods(), p -> str(p, "SHOP_ID").equals(r.param("id"))), this::prod));
         on("shop_mobile.jsp?action=getQQService", r -> {
             // one row per QQ number of the shop (a comma list); none means web chat
             List<JsonObject> qq = new ArrayList<>();
-            for (String n : s(find("shops", "SHOP_ID", r.param("shopId")), "QQ").split(",")) {
+            for (String n : str(find("shops", "SHOP_ID", r.param("shopId")), "QQ").split(",")) {
                 if (!n.isBlank()) {
-                    qq.add(o("QQ", n.trim()));
+                    qq.add(obj("QQ", n.trim()));
                 }
             }
             return qq.isEmpty() ? err("0003", "暂无客服") : list(r, qq, null);
@@ -121,7 +121,7 @@ abstract class Mall extends Accounts {
             for (String item : r.param("id").split(",")) {
                 String id = item.split("_")[0]; // the cart's batch sends "pid_type"
                 if (!id.isEmpty() && fav(r, id) == null) {
-                    add("favorites", o("CUSTOMER_ID", cid(r), "TYPE", kindOfFav(r), "ID", id, "IN_DATE", now()));
+                    add("favorites", obj("CUSTOMER_ID", cid(r), "TYPE", kindOfFav(r), "ID", id, "IN_DATE", now()));
                 }
             }
             return ok("IS_FAV", "1", "MESSAGE", "收藏成功");
@@ -137,10 +137,10 @@ abstract class Mall extends Accounts {
         on("favorite_mobile.jsp?action=getMyProFavorite favorite_mobile.jsp?action=getMyShopFavorite", r -> {
             String type = r.param("action").equals("getMyShopFavorite") ? "shop" : "product";
             return list(r, where("favorites", "CUSTOMER_ID", cid(r), "TYPE", type), f -> {
-                JsonObject p = type.equals("product") ? find("products", "PRODUCT_ID", s(f, "ID")) : null;
-                JsonObject h = find("shops", "SHOP_ID", p == null ? s(f, "ID") : s(p, "SHOP_ID"));
+                JsonObject p = type.equals("product") ? find("products", "PRODUCT_ID", str(f, "ID")) : null;
+                JsonObject h = find("shops", "SHOP_ID", p == null ? str(f, "ID") : str(p, "SHOP_ID"));
                 JsonObject v = fill(p == null ? new JsonObject() : prod(p), "PRO_ID,PRO_NAME,PIC,A_PRICE,CASH,DYB,VIP_PRICE,TYPES");
-                return put(v, "PR0_STATE", "1", "SHOP_ID", s(h, "SHOP_ID"), "SHOP_NAME", s(h, "SHOP_NAME"), "LOGO", s(h, "FILEPATH"),
+                return put(v, "PR0_STATE", "1", "SHOP_ID", str(h, "SHOP_ID"), "SHOP_NAME", str(h, "SHOP_NAME"), "LOGO", str(h, "FILEPATH"),
                         "IS_DYB", "1", "SHOP_STATE", "1");
             });
         });
@@ -149,11 +149,11 @@ abstract class Mall extends Accounts {
         on("cart_insert_mobile.jsp", r -> {
             JsonObject p = find("products", "PRODUCT_ID", r.param("product_id"));
             int n = r.intParam("num", 0);
-            if (n <= 0 || p == null || s(p, "IS_MULTIATTR").equals("1") && !r.has("item_attr")) {
+            if (n <= 0 || p == null || str(p, "IS_MULTIATTR").equals("1") && !r.has("item_attr")) {
                 return n <= 0 || p == null ? "0179" : "0181";
             }
             JsonObject c = choice(p, r.param("item_attr"));
-            return c == null || n > d(c, "STOCK") ? "0180" : "0002";
+            return c == null || n > num(c, "STOCK") ? "0180" : "0002";
         });
         on("cart_mail_mobile.jsp", r -> {
             JsonObject a = find("addresses", "ID", r.param("addressId"));
@@ -166,7 +166,7 @@ abstract class Mall extends Accounts {
             }
             JsonObject res = ok("root", root);
             for (String k : "CUS_NAME,PROVINCE,CITY,DISTRICT,ADDRESS,POST,PHONE,MOBILE".split(",")) {
-                res.addProperty(k, s(a, k));
+                res.addProperty(k, str(a, k));
             }
             return res;
         });
@@ -179,22 +179,22 @@ abstract class Mall extends Accounts {
             }
             Map<String, JsonObject> byShop = new LinkedHashMap<>();
             for (JsonObject l : lines) {
-                JsonObject p = find("products", "PRODUCT_ID", s(l, "ID")), c = choice(p, s(l, "ATTR"));
-                if (d(l, "NUM") > d(l, "STOCK")) {
-                    return err("0180", s(p, "NAME") + " 库存不足");
+                JsonObject p = find("products", "PRODUCT_ID", str(l, "ID")), c = choice(p, str(l, "ATTR"));
+                if (num(l, "NUM") > num(l, "STOCK")) {
+                    return err("0180", str(p, "NAME") + " 库存不足");
                 }
-                JsonObject ord = byShop.computeIfAbsent(s(l, "SHOP_ID"), k -> newOrder(u, a, l, r.param("addressId").equals("CTL")));
-                String send = r.param(s(l, "ID") + "_sendType");
-                put(ord, "SEND_MONEY", money(d(ord, "SEND_MONEY") + r.numParam(s(l, "ID") + "_sendMoney")), "SEND_TYPE", send,
+                JsonObject ord = byShop.computeIfAbsent(str(l, "SHOP_ID"), k -> newOrder(u, a, l, r.param("addressId").equals("CTL")));
+                String send = r.param(str(l, "ID") + "_sendType");
+                put(ord, "SEND_MONEY", money(num(ord, "SEND_MONEY") + r.numParam(str(l, "ID") + "_sendMoney")), "SEND_TYPE", send,
                         "SEND", send.contains("快递") ? "K" : send.contains("同城") ? "T" : send.contains("EMS") ? "E"
                                 : send.contains("平邮") ? "P" : "Z");
-                ord.getAsJsonArray("lines").add(o("PRODUCT_ID", s(l, "ID"), "PROD_NAME", s(l, "NAME"), "PIC", s(l, "PIC"),
-                        "AMOUNT", s(l, "NUM"), "PRICE", s(l, "PRICE"), "PV_PRICE", s(l, "DYB"), "TYPES", s(l, "TYPES"),
-                        "ATTR", s(l, "ATTR"), "HTMLPATH", s(l, "HTMLPATH")));
-                p.addProperty("STOCK", String.valueOf((int) (d(p, "STOCK") - d(l, "NUM"))));
-                p.addProperty("SALE_NUM", String.valueOf((int) (d(p, "SALE_NUM") + d(l, "NUM"))));
+                ord.getAsJsonArray("lines").add(obj("PRODUCT_ID", str(l, "ID"), "PROD_NAME", str(l, "NAME"), "PIC", str(l, "PIC"),
+                        "AMOUNT", str(l, "NUM"), "PRICE", str(l, "PRICE"), "PV_PRICE", str(l, "DYB"), "TYPES", str(l, "TYPES"),
+                        "ATTR", str(l, "ATTR"), "HTMLPATH", str(l, "HTMLPATH")));
+                p.addProperty("STOCK", String.valueOf((int) (num(p, "STOCK") - num(l, "NUM"))));
+                p.addProperty("SALE_NUM", String.valueOf((int) (num(p, "SALE_NUM") + num(l, "NUM"))));
                 if (c != p) {
-                    c.addProperty("STOCK", String.valueOf((int) (d(c, "STOCK") - d(l, "NUM"))));
+                    c.addProperty("STOCK", String.valueOf((int) (num(c, "STOCK") - num(l, "NUM"))));
                 }
             }
             for (JsonObject ord : byShop.values()) {
@@ -229,7 +229,7 @@ abstract class Mall extends Accounts {
             }
             String st = r.has("is_complete") ? r.opt("is_complete") : r.opt("new_state");
             return list(r, filter(where("orders", "CUSTOMER_ID", cid(r), "CTL", r.opt("o_ctl"), "MID_ORDER_STATE", st,
-                    "OFFLINE_ORDER_STATE", r.opt("o_state")), o -> !s(o, "STATE").equals("0")), this::orderView);
+                    "OFFLINE_ORDER_STATE", r.opt("o_state")), o -> !str(o, "STATE").equals("0")), this::orderView);
         });
         on("order_index_mobile.jsp?action=middle_byPid_order", r -> {
             List<JsonObject> l = new ArrayList<>();
@@ -251,39 +251,39 @@ abstract class Mall extends Accounts {
                 return err("0001", "订单不存在");
             }
             JsonObject pay = payment(orders, u);
-            if (d(pay, "PAY_MONEY") > 0 || d(pay, "USE_E") > d(u, "LPQ") || d(pay, "USEPV") > d(u, "EJIFEN")) {
+            if (num(pay, "PAY_MONEY") > 0 || num(pay, "USE_E") > num(u, "LPQ") || num(pay, "USEPV") > num(u, "EJIFEN")) {
                 return err("0006", "余额不足");
             }
             String[][] uses = {{"GET_MONEYA", "TOTAL_MONEY_A", "A"}, {"USE_B", "TOTAL_MONEY_B", "B"}, {"USE_E", "LPQ", "E"},
                 {"USEPV", "EJIFEN", "EJF"}};
             for (String[] x : uses) {
-                spend(u, x[1], x[2], -d(pay, x[0]), "购物订单 " + r.param("ORDER_ID"), r.param("ORDER_ID"));
+                spend(u, x[1], x[2], -num(pay, x[0]), "购物订单 " + r.param("ORDER_ID"), r.param("ORDER_ID"));
             }
-            double a = d(pay, "GET_MONEYA");
+            double a = num(pay, "GET_MONEYA");
             for (JsonObject ord : orders) {
-                double oa = Math.min(a, d(ord, "ORDER_PRICE"));
+                double oa = Math.min(a, num(ord, "ORDER_PRICE"));
                 a -= oa;
                 put(ord, "STATE", "1", "NEWSTATE", "1", "PAY_TIME", now(), "PAY_WAY", "4", // wholly in coins: 全额币
-                        "DYB_A", money(oa), "DYB_B", money(d(ord, "ORDER_PRICE") - oa), "PAY_RMB", "0");
+                        "DYB_A", money(oa), "DYB_B", money(num(ord, "ORDER_PRICE") - oa), "PAY_RMB", "0");
                 award(ord);
             }
             return ok("MESSAGE", "支付成功");
         });
         on("logistics_info_mobile.jsp?action=getLogisticsInfo", r -> {
-            for (JsonObject ord : t("orders")) {
-                if (r.param("com").equals(s(ord, "WULIU_CODE")) && r.param("nu").equals(s(ord, "WULIU_NUMBER"))) {
-                    return o("status", "1", "message", "ok", "com_name", s(ord, "WULIU_NAME"), "nu", r.param("nu"),
-                            "comcontact", s(ord, "WULIU_PHONE"), "data", ord.has("TRACK") ? ord.get("TRACK") : new JsonArray());
+            for (JsonObject ord : rows("orders")) {
+                if (r.param("com").equals(str(ord, "WULIU_CODE")) && r.param("nu").equals(str(ord, "WULIU_NUMBER"))) {
+                    return obj("status", "1", "message", "ok", "com_name", str(ord, "WULIU_NAME"), "nu", r.param("nu"),
+                            "comcontact", str(ord, "WULIU_PHONE"), "data", ord.has("TRACK") ? ord.get("TRACK") : new JsonArray());
                 }
             }
-            return o("status", "0", "message", "暂无物流信息");
+            return obj("status", "0", "message", "暂无物流信息");
         });
         // billing: WeChat and UnionPay only hand out a payment request; the payment SDK stand-ins answer unpaid
         on("cart_tn_mobile.jsp", r -> ok("TN", "TN" + System.currentTimeMillis() + id()));
-        on("weixinpay.htm weixinpayFoodOrderByApp.htm weixinpayYiYuan.htm", r -> o("retcode", "0", "retmsg", "ok",
+        on("weixinpay.htm weixinpayFoodOrderByApp.htm weixinpayYiYuan.htm", r -> obj("retcode", "0", "retmsg", "ok",
                 "appid", "wx-stand-in", "partnerid", "1900000000", "prepayid", "wx" + id(), "noncestr", id(),
                 "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay", "sign", id()));
-        on("weixinpayShopPending.htm weixinpayFoodOrder.htm", r -> o("result", "00", "reason", "/images/qr/wx" + id() + ".png"));
+        on("weixinpayShopPending.htm weixinpayFoodOrder.htm", r -> obj("result", "00", "reason", "/images/qr/wx" + id() + ".png"));
         on("shopPendingPay_mobile.jsp?action=genbarcode", r -> r.numParam("amount") <= 0 ? err("0001", "请输入正确的金额")
                 : ok("IMG", "/images/qr/up" + id() + ".png"));
     }
@@ -292,11 +292,11 @@ abstract class Mall extends Accounts {
 
     JsonObject prod(JsonObject p) {
         JsonObject v = fill(alias(p, PRODUCT_ALIAS), PRODUCT_KEYS);
-        JsonObject h = find("shops", "SHOP_ID", s(p, "SHOP_ID"));
-        put(v, "SHOP_TITLE", s(h, "SHOP_NAME"), "SHOP_NAME", s(h, "SHOP_NAME"), "DUODUO_ID", s(h, "DUODUO_ID"),
-                "SHOP_CUS_INFO", o("DUODUO_ID", s(h, "DUODUO_ID"), "IS_DYB", s(h, "IS_DYB"), "CUS_NAME", s(h, "SHOP_NAME")),
-                "proIntro", s(p, "INTRO"), "IS_ATTR", s(v, "IS_MULTIATTR"), "RN", s(p, "PRODUCT_ID"), "ADDRESS", s(h, "ADDRESS"),
-                "CITY", s(h, "CITY"), "AREA", s(h, "AREA"));
+        JsonObject h = find("shops", "SHOP_ID", str(p, "SHOP_ID"));
+        put(v, "SHOP_TITLE", str(h, "SHOP_NAME"), "SHOP_NAME", str(h, "SHOP_NAME"), "DUODUO_ID", str(h, "DUODUO_ID"),
+                "SHOP_CUS_INFO", obj("DUODUO_ID", str(h, "DUODUO_ID"), "IS_DYB", str(h, "IS_DYB"), "CUS_NAME", str(h, "SHOP_NAME")),
+                "proIntro", str(p, "INTRO"), "IS_ATTR", str(v, "IS_MULTIATTR"), "RN", str(p, "PRODUCT_ID"), "ADDRESS", str(h, "ADDRESS"),
+                "CITY", str(h, "CITY"), "AREA", str(h, "AREA"));
         for (String k : "MULTI_ATTR,MULTI_ATTR_PROPERTY,ATTACH_CLASS_PROPERTY,PRODUCT_LIST".split(",")) {
             if (!v.has(k)) {
                 v.add(k, new JsonArray());
@@ -307,11 +307,11 @@ abstract class Mall extends Accounts {
 
     /** Goods of the mall, that is products not on a shop's own menu. */
     List<JsonObject> mallGoods() {
-        return filter(t("products"), p -> s(p, "MENU").isEmpty());
+        return filter(rows("products"), p -> str(p, "MENU").isEmpty());
     }
 
     boolean inKind(JsonObject p, String kind) {
-        for (String k = s(p, "KIND_ID"); !k.isEmpty() && !k.equals("0"); k = s(find("kinds", "KIND_ID", k), "PARENT")) {
+        for (String k = str(p, "KIND_ID"); !k.isEmpty() && !k.equals("0"); k = str(find("kinds", "KIND_ID", k), "PARENT")) {
             if (k.equals(kind)) {
                 return true;
             }
@@ -332,7 +332,7 @@ abstract class Mall extends Accounts {
             return l;
         }
         List<JsonObject> out = new ArrayList<>(l);
-        Comparator<JsonObject> c = Comparator.comparingDouble(o -> d(o, key));
+        Comparator<JsonObject> c = Comparator.comparingDouble(o -> num(o, key));
         out.sort(desc ? c.reversed() : c);
         return out;
     }
@@ -343,7 +343,7 @@ abstract class Mall extends Accounts {
         boolean desc = !r.param("desc").equals("asc");
         if (by.matches("comment|c")) {
             List<JsonObject> out = new ArrayList<>(l);
-            Comparator<JsonObject> c = Comparator.comparingInt(p -> where("comments", "PRODUCT_ID", s(p, "PRODUCT_ID")).size());
+            Comparator<JsonObject> c = Comparator.comparingInt(p -> where("comments", "PRODUCT_ID", str(p, "PRODUCT_ID")).size());
             out.sort(desc ? c.reversed() : c);
             return out;
         }
@@ -361,7 +361,7 @@ abstract class Mall extends Accounts {
     }
 
     static String grade(JsonObject c) {
-        double lv = d(c, "PRO_LEVEL");
+        double lv = num(c, "PRO_LEVEL");
         return lv >= 4 ? "1" : lv >= 2 ? "2" : "3";
     }
 
@@ -391,19 +391,19 @@ abstract class Mall extends Accounts {
             String mid = item.substring(us + 1, comma);
             int semi = mid.lastIndexOf(';'); // "attr;paytype", "paytype" or, for cash goods, "attr" alone
             String attr = mid.startsWith("多赢宝") ? "" : mid.substring(semi + 1).startsWith("多赢宝") ? mid.substring(0, semi) : mid;
-            String types = s(p, "TYPES");
-            JsonObject h = find("shops", "SHOP_ID", s(p, "SHOP_ID")), c = choice(p, attr);
+            String types = str(p, "TYPES");
+            JsonObject h = find("shops", "SHOP_ID", str(p, "SHOP_ID")), c = choice(p, attr);
             if (c != p) { // an attribute choice: its row's price, coupons and stock, or no stock when no row has it
-                p = c == null ? put(p.deepCopy(), "STOCK", "0") : put(p.deepCopy(), "PRODUCT_PRICE", s(c, "VIP_PRICE"),
-                        "REALPAY", s(c, "CASH"), types.matches("[23]") ? "A_PRICE" : "PV", s(c, "LPQ_E"), "STOCK", s(c, "STOCK"));
+                p = c == null ? put(p.deepCopy(), "STOCK", "0") : put(p.deepCopy(), "PRODUCT_PRICE", str(c, "VIP_PRICE"),
+                        "REALPAY", str(c, "CASH"), types.matches("[23]") ? "A_PRICE" : "PV", str(c, "LPQ_E"), "STOCK", str(c, "STOCK"));
             }
-            out.add(o("ID", s(p, "PRODUCT_ID"), "NAME", s(p, "NAME"), "PIC", s(p, "PRODUCT_PIC"), "NUM", item.substring(comma + 1).trim(),
-                    "TYPES", types, "PRICE", types.equals("0") ? s(p, "PRODUCT_PRICE") : types.matches("[14]") ? s(p, "REALPAY") : "0",
-                    "DYB", types.matches("[14]") ? s(p, "PV") : s(p, "A_PRICE"), "A_PRICE", s(p, "A_PRICE"),
-                    "VIP_PRICE", s(p, "PRODUCT_PRICE"), "CASH", s(p, "REALPAY"), "EBI", s(p, "PV"), "KEDI", "0", "PV", s(p, "PV"),
-                    "TOTAL_EBI", s(p, "PV"), "ATTR", attr, "CTL", s(p, "CTL"), "HTMLPATH", s(p, "HTMLPATH"), "SHOP_ID", s(p, "SHOP_ID"),
-                    "SHOP_TITLE", s(h, "SHOP_NAME"), "YOUHUI", "0", "IS_TAKE", "0", "IS_USE", "1", "BUY_TYPE", types,
-                    "PRICE_LIST", h != null && h.has("PRICE_LIST") ? h.get("PRICE_LIST") : new JsonArray(), "STOCK", s(p, "STOCK")));
+            out.add(obj("ID", str(p, "PRODUCT_ID"), "NAME", str(p, "NAME"), "PIC", str(p, "PRODUCT_PIC"), "NUM", item.substring(comma + 1).trim(),
+                    "TYPES", types, "PRICE", types.equals("0") ? str(p, "PRODUCT_PRICE") : types.matches("[14]") ? str(p, "REALPAY") : "0",
+                    "DYB", types.matches("[14]") ? str(p, "PV") : str(p, "A_PRICE"), "A_PRICE", str(p, "A_PRICE"),
+                    "VIP_PRICE", str(p, "PRODUCT_PRICE"), "CASH", str(p, "REALPAY"), "EBI", str(p, "PV"), "KEDI", "0", "PV", str(p, "PV"),
+                    "TOTAL_EBI", str(p, "PV"), "ATTR", attr, "CTL", str(p, "CTL"), "HTMLPATH", str(p, "HTMLPATH"), "SHOP_ID", str(p, "SHOP_ID"),
+                    "SHOP_TITLE", str(h, "SHOP_NAME"), "YOUHUI", "0", "IS_TAKE", "0", "IS_USE", "1", "BUY_TYPE", types,
+                    "PRICE_LIST", h != null && h.has("PRICE_LIST") ? h.get("PRICE_LIST") : new JsonArray(), "STOCK", str(p, "STOCK")));
         }
         return out;
     }
@@ -420,7 +420,7 @@ abstract class Mall extends Accounts {
             chosen.add(pair.substring(pair.lastIndexOf(':') + 1).trim());
         }
         for (JsonObject a : rows) {
-            List<String> values = List.of(s(a, "ATTR").split(","));
+            List<String> values = List.of(str(a, "ATTR").split(","));
             if (values.size() == chosen.size() && values.containsAll(chosen)) {
                 return a;
             }
@@ -429,12 +429,12 @@ abstract class Mall extends Accounts {
     }
 
     JsonObject newOrder(JsonObject u, JsonObject a, JsonObject line, boolean ctl) {
-        JsonObject h = find("shops", "SHOP_ID", s(line, "SHOP_ID"));
-        return o("ORDER_ID", id(), "CUSTOMER_ID", s(u, "CUSTOMER_ID"), "DUODUO_ID", s(u, "DUODUO_ID"), "SHOP_ID", s(h, "SHOP_ID"),
-                "SHOP_TITLE", s(h, "SHOP_NAME"), "SELLER_DUODUOID", s(h, "DUODUO_ID"), "SHOP_MOBILE", s(h, "MOBILE"), "STATE", "0",
-                "IN_DATE", now(), "CTL", ctl ? "2" : "1", "RECEIVER", s(a, "CUS_NAME"), "MOBILE", s(a, "MOBILE"), "PHONE", s(a, "PHONE"),
-                "POST", s(a, "POST"), "PROVINCE", s(a, "PROVINCE"), "CITY", s(a, "CITY"), "DISTRICT", s(a, "DISTRICT"),
-                "ADDRESS", s(a, "ADDRESS"), "SEND_MONEY", "0", "MID_ORDER_STATE", "0", "NEWSTATE", "0", "OFFLINE_ORDER_STATE", "1",
+        JsonObject h = find("shops", "SHOP_ID", str(line, "SHOP_ID"));
+        return obj("ORDER_ID", id(), "CUSTOMER_ID", str(u, "CUSTOMER_ID"), "DUODUO_ID", str(u, "DUODUO_ID"), "SHOP_ID", str(h, "SHOP_ID"),
+                "SHOP_TITLE", str(h, "SHOP_NAME"), "SELLER_DUODUOID", str(h, "DUODUO_ID"), "SHOP_MOBILE", str(h, "MOBILE"), "STATE", "0",
+                "IN_DATE", now(), "CTL", ctl ? "2" : "1", "RECEIVER", str(a, "CUS_NAME"), "MOBILE", str(a, "MOBILE"), "PHONE", str(a, "PHONE"),
+                "POST", str(a, "POST"), "PROVINCE", str(a, "PROVINCE"), "CITY", str(a, "CITY"), "DISTRICT", str(a, "DISTRICT"),
+                "ADDRESS", str(a, "ADDRESS"), "SEND_MONEY", "0", "MID_ORDER_STATE", "0", "NEWSTATE", "0", "OFFLINE_ORDER_STATE", "1",
                 "ORDER_PWD", String.valueOf(100000 + random.nextInt(900000)), "YOUHUI", "0", "MOD_PRICE", "0", "lines", new JsonArray());
     }
 
@@ -443,16 +443,16 @@ abstract class Mall extends Accounts {
         if (!ord.has("DYB_A")) {
             put(ord, "DYB_A", "0", "DYB_B", "0");
         }
-        double cash = d(ord, "SEND_MONEY"), e = 0, ejf = 0;
+        double cash = num(ord, "SEND_MONEY"), e = 0, ejf = 0;
         for (JsonObject l : items(ord, "lines")) {
-            cash += d(l, "PRICE") * d(l, "AMOUNT");
-            if (s(l, "TYPES").equals("4")) {
-                ejf += d(l, "PV_PRICE") * d(l, "AMOUNT");
+            cash += num(l, "PRICE") * num(l, "AMOUNT");
+            if (str(l, "TYPES").equals("4")) {
+                ejf += num(l, "PV_PRICE") * num(l, "AMOUNT");
             } else {
-                e += d(l, "PV_PRICE") * d(l, "AMOUNT");
+                e += num(l, "PV_PRICE") * num(l, "AMOUNT");
             }
         }
-        return put(ord, "ORDER_PRICE", money(cash), "PROD_PRICE", money(cash - d(ord, "SEND_MONEY")), "PROD_E", money(e),
+        return put(ord, "ORDER_PRICE", money(cash), "PROD_PRICE", money(cash - num(ord, "SEND_MONEY")), "PROD_E", money(e),
                 "PROD_EJF", money(ejf), "TOTAL_PRICE", money(cash), "PAY_RMB", money(cash));
     }
 
@@ -461,14 +461,14 @@ abstract class Mall extends Accounts {
         double cash = 0, e = 0, ejf = 0;
         List<String> ids = new ArrayList<>();
         for (JsonObject ord : orders) {
-            cash += d(ord, "ORDER_PRICE");
-            e += d(ord, "PROD_E");
-            ejf += d(ord, "PROD_EJF");
-            ids.add(s(ord, "ORDER_ID"));
+            cash += num(ord, "ORDER_PRICE");
+            e += num(ord, "PROD_E");
+            ejf += num(ord, "PROD_EJF");
+            ids.add(str(ord, "ORDER_ID"));
         }
-        double a = Math.min(cash, d(u, "TOTAL_MONEY_A")), b = Math.min(cash - a, d(u, "TOTAL_MONEY_B"));
+        double a = Math.min(cash, num(u, "TOTAL_MONEY_A")), b = Math.min(cash - a, num(u, "TOTAL_MONEY_B"));
         String id = String.join(",", ids);
-        return o("ORDER_ID", id, "TOTAL_RMB", money(cash), "GET_MONEY", money(a + b), "GET_MONEYA", money(a), "USE_B", money(b),
+        return obj("ORDER_ID", id, "TOTAL_RMB", money(cash), "GET_MONEY", money(a + b), "GET_MONEYA", money(a), "USE_B", money(b),
                 "USE_E", money(e), "USEPV", money(ejf), "PAY_MONEY", money(cash - a - b), "ABPS", "abps", "SHUZU", id,
                 "MD5KEY", Integer.toHexString((id + cash).hashCode()));
     }
@@ -481,10 +481,10 @@ abstract class Mall extends Accounts {
                 JsonObject v = merge(ord.deepCopy(), l);
                 v.remove("lines");
                 v.addProperty("RN", String.valueOf(out.size() + 1));
-                boolean ejf = s(l, "TYPES").equals("4"); // a line's unit e-points, or else e-coupons
-                v.addProperty("ORDER_PRICE", s(ord, "PAY_RMB")); // the part paid (or due) in money, beside DYB_A and DYB_B
-                put(v, "LPQ_PV", ejf ? s(l, "PV_PRICE") : "0", "LPQ_E", ejf ? "0" : s(l, "PV_PRICE"), "LPQ_B", "0",
-                        "MOD_PRICE", money(d(l, "PRICE") * d(l, "AMOUNT") + d(l, "PV_PRICE"))); // less PV_PRICE: the line's cash
+                boolean ejf = str(l, "TYPES").equals("4"); // a line's unit e-points, or else e-coupons
+                v.addProperty("ORDER_PRICE", str(ord, "PAY_RMB")); // the part paid (or due) in money, beside DYB_A and DYB_B
+                put(v, "LPQ_PV", ejf ? str(l, "PV_PRICE") : "0", "LPQ_E", ejf ? "0" : str(l, "PV_PRICE"), "LPQ_B", "0",
+                        "MOD_PRICE", money(num(l, "PRICE") * num(l, "AMOUNT") + num(l, "PV_PRICE"))); // less PV_PRICE: the line's cash
                 out.add(fill(alias(v, LINE_ALIAS), ORDER_KEYS));
             }
         }
@@ -508,27 +508,27 @@ abstract class Mall extends Accounts {
         if (amount == 0) {
             return;
         }
-        double total = d(u, field) + amount;
+        double total = num(u, field) + amount;
         u.addProperty(field, money(total));
-        add("ledger", o("DUODUO_ID", s(u, "DUODUO_ID"), "KIND", kind, "ORDER_ID", orderId, "ADD_TIME", now(),
+        add("ledger", obj("DUODUO_ID", str(u, "DUODUO_ID"), "KIND", kind, "ORDER_ID", orderId, "ADD_TIME", now(),
                 "ADD_MONEY", money(amount), "ADD_PV", money(amount), "TOTAL_MONEY", money(total), "REMARK", remark,
                 "END_TIME", now().substring(0, 10)));
     }
 
     /** Referral awards of a paid order: 5%, 3% and 1% of its cash, in B coins, to the buyer's three upline levels. */
     void award(JsonObject ord) {
-        JsonObject u = user(s(ord, "DUODUO_ID"));
+        JsonObject u = user(str(ord, "DUODUO_ID"));
         double[] rate = {0.05, 0.03, 0.01};
         for (int lev = 1; lev <= 3 && u != null; lev++) {
-            JsonObject up = find("users", "DUODUO_ID", s(u, "FATHER_ID"));
+            JsonObject up = find("users", "DUODUO_ID", str(u, "FATHER_ID"));
             if (up == null) {
                 break;
             }
-            double amount = Math.round(d(ord, "ORDER_PRICE") * rate[lev - 1] * 100) / 100.0;
-            add("awards", o("DUODUO_ID", s(up, "DUODUO_ID"), "ORDER_ID", s(ord, "ORDER_ID"), "ORDER_PRICE", s(ord, "ORDER_PRICE"),
-                    "CUSTOMER_ID", s(ord, "CUSTOMER_ID"), "AWARD_DATE", now(), "AWARD_TYPE", "消费奖励", "AWARD_LEVEL", String.valueOf(lev),
-                    "AWARD_FROM", s(ord, "DUODUO_ID"), "AWARD_DYB", money(amount), "AWARD_E", "0"));
-            spend(up, "TOTAL_MONEY_B", "B", amount, "推荐奖励 " + s(ord, "ORDER_ID"), s(ord, "ORDER_ID"));
+            double amount = Math.round(num(ord, "ORDER_PRICE") * rate[lev - 1] * 100) / 100.0;
+            add("awards", obj("DUODUO_ID", str(up, "DUODUO_ID"), "ORDER_ID", str(ord, "ORDER_ID"), "ORDER_PRICE", str(ord, "ORDER_PRICE"),
+                    "CUSTOMER_ID", str(ord, "CUSTOMER_ID"), "AWARD_DATE", now(), "AWARD_TYPE", "消费奖励", "AWARD_LEVEL", String.valueOf(lev),
+                    "AWARD_FROM", str(ord, "DUODUO_ID"), "AWARD_DYB", money(amount), "AWARD_E", "0"));
+            spend(up, "TOTAL_MONEY_B", "B", amount, "推荐奖励 " + str(ord, "ORDER_ID"), str(ord, "ORDER_ID"));
             u = up;
         }
     }
