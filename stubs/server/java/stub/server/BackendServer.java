@@ -223,7 +223,7 @@ public class BackendServer extends Shops {
     private Object dispatch(Req r) {
         r.jsp = r.jsp.equals("app_mobile.jsp") ? "dyb_mobile.jsp" : r.jsp.equals("hotel_mobile.jsp") ? "dyb_hotel_mobile.jsp" : r.jsp;
         String a = r.param("action");
-        H h = routes.get(r.jsp + "?action=" + a + "&single=" + r.param("single"));
+        Handler h = routes.get(r.jsp + "?action=" + a + "&single=" + r.param("single"));
         if (h == null) {
             h = routes.get(r.jsp + "?action=" + a);
         }

@@ -70,11 +70,11 @@ abstract class Base {
         }
     }
 
-    interface H {
+    interface Handler {
         Object handle(Req r);
     }
 
-    final Map<String, H> routes = new HashMap<>();
+    final Map<String, Handler> routes = new HashMap<>();
     final JsonObject db;
     int seq = 5000;
 
@@ -88,7 +88,7 @@ abstract class Base {
     }
 
     /** Registers a handler under one or more keys "x.jsp", "x.jsp?action=a" or "x.jsp?action=a&single=s". */
-    void on(String keys, H h) {
+    void on(String keys, Handler h) {
         for (String k : keys.split(" ")) {
             routes.put(k, h);
         }
