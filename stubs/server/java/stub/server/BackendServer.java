@@ -171,17 +171,17 @@ public class BackendServer extends Shops {
         }
     }
 
-    private void serve(HttpExchange x) throws IOException {
+    private void serve(HttpExchange exchange) throws IOException {
         byte[] out;
         String type = "text/html;charset=GBK";
         try {
-            URI u = x.getRequestURI();
+            URI u = exchange.getRequestURI();
             Req r = new Req();
             r.path = u.getPath() == null ? "/" : u.getPath();
             r.jsp = r.path.substring(r.path.lastIndexOf('/') + 1);
             form(u.getRawQuery(), r, true, null);
-            byte[] body = x.getRequestBody().readAllBytes();
-            String ct = x.getRequestHeaders().getFirst("Content-Type");
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            String ct = exchange.getRequestHeaders().getFirst("Content-Type");
             if (ct != null && ct.startsWith("multipart/")) {
                 multipart(body, ct, r);
             } else if (body.length > 0) {
@@ -208,24 +208,24 @@ public class BackendServer extends Shops {
             } else {
                 out = ("<html><body><p>" + r.path + "</p></body></html>").getBytes(GBK);
             }
-            x.getResponseHeaders().set("Content-Type", type);
-            x.sendResponseHeaders(200, out.length);
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(200, out.length);
         } catch (RuntimeException e) {
             e.printStackTrace();
             out = String.valueOf(e).getBytes(GBK);
-            x.sendResponseHeaders(500, out.length);
+            exchange.sendResponseHeaders(500, out.length);
         }
-        try (OutputStream os = x.getResponseBody()) {
+        try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
     }
 
     private Object dispatch(Req r) {
         r.jsp = r.jsp.equals("app_mobile.jsp") ? "dyb_mobile.jsp" : r.jsp.equals("hotel_mobile.jsp") ? "dyb_hotel_mobile.jsp" : r.jsp;
-        String a = r.param("action");
-        Handler h = routes.get(r.jsp + "?action=" + a + "&single=" + r.param("single"));
+        String action = r.param("action");
+        Handler h = routes.get(r.jsp + "?action=" + action + "&single=" + r.param("single"));
         if (h == null) {
-            h = routes.get(r.jsp + "?action=" + a);
+            h = routes.get(r.jsp + "?action=" + action);
         }
         if (h == null) {
             h = routes.get(r.jsp);
@@ -292,17 +292,17 @@ public class BackendServer extends Shops {
     }
 
     private static void multipart(byte[] body, String ct, Req r) {
-        String b = "--" + ct.substring(ct.indexOf("boundary=") + 9).replace("\"", "");
+        String boundary = "--" + ct.substring(ct.indexOf("boundary=") + 9).replace("\"", "");
         String all = new String(body, ISO);
-        for (String part : all.split(java.util.regex.Pattern.quote(b))) {
-            int h = part.indexOf("\r\n\r\n");
-            int n = part.indexOf("name=\"");
-            if (h < 0 || n < 0 || n > h) {
+        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (headEnd < 0 || nameAt < 0 || nameAt > headEnd) {
                 continue;
             }
-            String name = part.substring(n + 6, part.indexOf('"', n + 6));
-            byte[] value = part.substring(h + 4, Math.max(h + 4, part.length() - 2)).getBytes(ISO);
-            if (part.substring(0, h).contains("filename=")) {
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            byte[] value = part.substring(headEnd + 4, Math.max(headEnd + 4, part.length() - 2)).getBytes(ISO);
+            if (part.substring(0, headEnd).contains("filename=")) {
                 r.file = value;
             } else {
                 r.params.putIfAbsent(name, text(value));
@@ -312,25 +312,25 @@ public class BackendServer extends Shops {
 
     /** A 48x48 PNG of one colour taken from the path, so that pictures tell apart. */
     static byte[] png(String path) {
-        int w = 48, c = path.hashCode() | 0x505050;
-        byte[] raw = new byte[w * (w * 3 + 1)];
-        for (int y = 0; y < w; y++) {
-            for (int x = 0; x < w; x++) {
-                int i = y * (w * 3 + 1) + 1 + x * 3;
-                raw[i] = (byte) (c >> 16);
-                raw[i + 1] = (byte) (c >> 8);
-                raw[i + 2] = (byte) c;
+        int side = 48, rgb = path.hashCode() | 0x505050;
+        byte[] raw = new byte[side * (side * 3 + 1)];
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                int i = y * (side * 3 + 1) + 1 + x * 3;
+                raw[i] = (byte) (rgb >> 16);
+                raw[i + 1] = (byte) (rgb >> 8);
+                raw[i + 2] = (byte) rgb;
             }
         }
-        Deflater d = new Deflater();
-        d.setInput(raw);
-        d.finish();
-        byte[] z = new byte[raw.length + 64];
-        int zn = d.deflate(z);
+        Deflater deflater = new Deflater();
+        deflater.setInput(raw);
+        deflater.finish();
+        byte[] deflated = new byte[raw.length + 64];
+        int deflatedLength = deflater.deflate(deflated);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.writeBytes(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(w).put(new byte[] {8, 2, 0, 0, 0}).array(), 13);
-        chunk(out, "IDAT", z, zn);
+        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(side).putInt(side).put(new byte[] {8, 2, 0, 0, 0}).array(), 13);
+        chunk(out, "IDAT", deflated, deflatedLength);
         chunk(out, "IEND", new byte[0], 0);
         return out.toByteArray();
     }
