@@ -489,7 +489,7 @@ abstract class Shops extends Wallet {
     }
 
     static void amount(JsonObject l, double n) {
-        put(l, "AMOUNT", String.valueOf(n == (int) n ? String.valueOf((int) n) : String.valueOf(n)),
+        put(l, "AMOUNT", n == (int) n ? String.valueOf((int) n) : String.valueOf(n),
                 "PRICE", money(n * num(l, "UNIT_PRICE")));
     }
 
