@@ -16,7 +16,7 @@ public class TagFlowLayout extends FlowLayout {
 
     private TagAdapter mTagAdapter;
     private int mSelectedMax = -1;
-    private final Set<Integer> mSelectedView = new HashSet<>();
+    private final Set<Integer> mSelectedPositions = new HashSet<>();
     private OnSelectListener mOnSelectListener;
     private OnTagClickListener mOnTagClickListener;
 
@@ -60,21 +60,21 @@ public class TagFlowLayout extends FlowLayout {
     }
 
     public void setMaxSelectCount(int count) {
-        if (mSelectedView.size() > count) {
-            mSelectedView.clear();
+        if (mSelectedPositions.size() > count) {
+            mSelectedPositions.clear();
         }
         mSelectedMax = count;
     }
 
     public Set<Integer> getSelectedList() {
-        return new HashSet<>(mSelectedView);
+        return new HashSet<>(mSelectedPositions);
     }
 
     // Rebuilds every tag; the adapter's selected list gives the checked ones.
     @SuppressWarnings("unchecked")
     private void changeAdapter() {
         removeAllViews();
-        mSelectedView.clear();
+        mSelectedPositions.clear();
         Set<Integer> preChecked = mTagAdapter.getPreCheckedList();
         for (int i = 0; i < mTagAdapter.getCount(); i++) {
             final View tagView = mTagAdapter.getView(this, i, mTagAdapter.getItem(i));
@@ -86,7 +86,7 @@ public class TagFlowLayout extends FlowLayout {
             addView(container);
             if (preChecked.contains(i)) {
                 container.setChecked(true);
-                mSelectedView.add(i);
+                mSelectedPositions.add(i);
             }
             final int position = i;
             container.setOnClickListener(new OnClickListener() {
@@ -103,21 +103,21 @@ public class TagFlowLayout extends FlowLayout {
 
     private void doSelect(TagView child, int position) {
         if (!child.isChecked()) {
-            if (mSelectedMax == 1 && mSelectedView.size() == 1) {
-                Integer pre = mSelectedView.iterator().next();
+            if (mSelectedMax == 1 && mSelectedPositions.size() == 1) {
+                Integer pre = mSelectedPositions.iterator().next();
                 ((TagView) getChildAt(pre)).setChecked(false);
-                mSelectedView.remove(pre);
-            } else if (mSelectedMax > 0 && mSelectedView.size() >= mSelectedMax) {
+                mSelectedPositions.remove(pre);
+            } else if (mSelectedMax > 0 && mSelectedPositions.size() >= mSelectedMax) {
                 return;
             }
             child.setChecked(true);
-            mSelectedView.add(position);
+            mSelectedPositions.add(position);
         } else {
             child.setChecked(false);
-            mSelectedView.remove(position);
+            mSelectedPositions.remove(position);
         }
         if (mOnSelectListener != null) {
-            mOnSelectListener.onSelected(new HashSet<>(mSelectedView));
+            mOnSelectListener.onSelected(new HashSet<>(mSelectedPositions));
         }
     }
 }
