@@ -31,8 +31,8 @@ public class BitmapUtils {
         }
         Glide.with(context).load(uri).into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void onResourceReady(GlideDrawable d, GlideAnimation<? super GlideDrawable> a) {
-                container.setImageDrawable(d);
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                container.setImageDrawable(resource);
             }
         });
     }

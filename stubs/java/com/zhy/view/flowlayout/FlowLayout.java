@@ -29,16 +29,16 @@ public class FlowLayout extends ViewGroup {
             }
             measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            int cw = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            int ch = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            if (bounded && x > 0 && x + cw > maxWidth) {
+            int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+            int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+            if (bounded && x > 0 && x + childWidth > maxWidth) {
                 width = Math.max(width, x);
                 height += rowHeight;
                 x = 0;
                 rowHeight = 0;
             }
-            x += cw;
-            rowHeight = Math.max(rowHeight, ch);
+            x += childWidth;
+            rowHeight = Math.max(rowHeight, childHeight);
         }
         width = Math.max(width, x) + getPaddingLeft() + getPaddingRight();
         height += rowHeight + getPaddingTop() + getPaddingBottom();
@@ -55,17 +55,17 @@ public class FlowLayout extends ViewGroup {
                 continue;
             }
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            int cw = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            int ch = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            if (x > getPaddingLeft() && x + cw > right) {
+            int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+            int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+            if (x > getPaddingLeft() && x + childWidth > right) {
                 x = getPaddingLeft();
                 y += rowHeight;
                 rowHeight = 0;
             }
             int left = x + lp.leftMargin, top = y + lp.topMargin;
             child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
-            x += cw;
-            rowHeight = Math.max(rowHeight, ch);
+            x += childWidth;
+            rowHeight = Math.max(rowHeight, childHeight);
         }
     }
 

@@ -40,8 +40,8 @@ public class RouteSearch {
 
     public void calculateWalkRouteAsyn(WalkRouteQuery query) {
         FromAndTo ft = query.fromAndTo;
-        float d = ft.distance();
-        WalkPath path = new WalkPath(d, (long) (d / WALK_SPEED), list(new WalkStep(ft.instruction("步行", d), "")));
+        float distance = ft.distance();
+        WalkPath path = new WalkPath(distance, (long) (distance / WALK_SPEED), list(new WalkStep(ft.instruction("步行", distance), "")));
         final WalkRouteResult result = new WalkRouteResult(ft.from, ft.to, list(path));
         handler.post(new Runnable() {
             @Override
@@ -53,8 +53,8 @@ public class RouteSearch {
 
     public void calculateDriveRouteAsyn(DriveRouteQuery query) {
         FromAndTo ft = query.fromAndTo;
-        float d = ft.distance();
-        DrivePath path = new DrivePath(d, (long) (d / DRIVE_SPEED), list(new DriveStep(ft.instruction("行驶", d), "")));
+        float distance = ft.distance();
+        DrivePath path = new DrivePath(distance, (long) (distance / DRIVE_SPEED), list(new DriveStep(ft.instruction("行驶", distance), "")));
         final DriveRouteResult result = new DriveRouteResult(ft.from, ft.to, list(path));
         handler.post(new Runnable() {
             @Override
@@ -66,14 +66,14 @@ public class RouteSearch {
 
     public void calculateBusRouteAsyn(BusRouteQuery query) {
         FromAndTo ft = query.fromAndTo;
-        float d = ft.distance();
-        float walk = d / 10;
+        float distance = ft.distance();
+        float walk = distance / 10;
         RouteBusLineItem line = new RouteBusLineItem("公交", new BusStationItem("起点站"), new BusStationItem("终点站"));
         BusStep first = new BusStep(new RouteBusWalkItem(list(new WalkStep("步行" + Math.round(walk) + "米到起点站", ""))), line);
         BusStep last = new BusStep(new RouteBusWalkItem(list(new WalkStep("步行" + Math.round(walk) + "米到达终点", ""))), null);
-        long duration = (long) (2 * walk / WALK_SPEED + (d - 2 * walk) / BUS_SPEED);
+        long duration = (long) (2 * walk / WALK_SPEED + (distance - 2 * walk) / BUS_SPEED);
         final BusRouteResult result = new BusRouteResult(ft.from, ft.to,
-                list(new BusPath(d, 2 * walk, duration, list(first, last))));
+                list(new BusPath(distance, 2 * walk, duration, list(first, last))));
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -39,8 +39,8 @@ public class ImageFetcher {
         }
         Glide.with(context).load(String.valueOf(data)).into(new SimpleTarget<GlideDrawable>(imageWidth, imageHeight) {
             @Override
-            public void onResourceReady(GlideDrawable d, GlideAnimation<? super GlideDrawable> a) {
-                imageView.setImageDrawable(d);
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                imageView.setImageDrawable(resource);
             }
         });
     }
