@@ -18,7 +18,7 @@ import com.google.gson.JsonElement;
 
 import org.junit.Test;
 
-/** C7 products of a category (from the E-coin mall's grid), C8 the category tree. */
+/** Products of a category (from the E-coin mall's grid) and the category tree. */
 public class CategoryTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** D3 confirm an order, D4 pay it, D5 see the receipt. */
+/** Confirm an order, pay it, see the receipt. */
 public class CheckoutTest extends AppTest {
 
     private JsonObject user() {

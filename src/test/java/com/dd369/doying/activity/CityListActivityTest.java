@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** A2: picking a city or a district by hand from the home page's city button. */
+/** Picking a city or a district by hand from the home page's city button. */
 public class CityListActivityTest extends AppTest {
     private ActivityController<IndexMainActivity> main;
     private Intent toList;

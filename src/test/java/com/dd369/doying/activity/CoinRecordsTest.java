@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CoinRecordsTest extends AppTest {
 
-    /** F2: the A-coin statement shows the balance; cash-out takes multiples of 100 and the statement reloads. */
+    /** The A-coin statement shows the balance; cash-out takes multiples of 100 and the statement reloads. */
     @Test
     public void cashOutACoinsInHundreds() {
         login("test01", "123456");
@@ -51,7 +51,7 @@ public class CoinRecordsTest extends AppTest {
         assertEquals(2, ((ListView) list.findViewById(R.id.lv_shouzhi)).getAdapter().getCount());
     }
 
-    /** F2: scrolled to its end, the A-coin statement loads the next page. */
+    /** Scrolled to its end, the A-coin statement loads the next page. */
     @Test
     public void aCoinStatementLoadsNextPageOnScroll() {
         login("test01", "123456");
@@ -65,7 +65,7 @@ public class CoinRecordsTest extends AppTest {
         waitFor(() -> lv.getAdapter().getCount() == 25);
     }
 
-    /** F3: the B-coin statement opens the top-up; the order is stored and WeChat (a stand-in) answers unpaid. */
+    /** The B-coin statement opens the top-up; the order is stored and WeChat (a stand-in) answers unpaid. */
     @Test
     public void topUpBCoinsEndsUnpaid() {
         login("test01", "123456");

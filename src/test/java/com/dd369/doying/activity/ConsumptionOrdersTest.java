@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** E4 consumption orders and redemption QR, E5 agreed consumption and table reservation. */
+/** Consumption orders and redemption QR, agreed consumption and table reservation. */
 public class ConsumptionOrdersTest extends AppTest {
 
     static String shown(Activity a) {

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The launcher screen: its seven tabs, push (A4), the city check (A1) and the update (A3). */
+/** The launcher screen: its seven tabs, push, the city check and the update. */
 public class IndexMainActivityTest extends AppTest {
     private ActivityController<IndexMainActivity> main;
 
@@ -78,7 +78,7 @@ public class IndexMainActivityTest extends AppTest {
         login("test01", "123456");
         shadowOf(a).receiveResult(toLogin, 2, null);
         waitFor(() -> texts(content).contains("姓名：张三"));
-        // A3 from Me: the stand-in holds this very version.
+        // The Me tab's update check: the stand-in holds this very version.
         a.findViewById(R.id.dysc_update).performClick();
         waitFor(() -> "当前版本是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         // Logged in, the pay code opens at once and shows the member's QR code.

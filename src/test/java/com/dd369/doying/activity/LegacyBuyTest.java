@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** C19: buying through the legacy product page or the old cart, its address check and order confirmation. */
+/** Buying through the legacy product page or the old cart, its address check and order confirmation. */
 public class LegacyBuyTest extends AppTest {
 
     private static ProductDriActivity open(String id) {

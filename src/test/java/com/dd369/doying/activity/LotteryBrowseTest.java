@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** G1 browse rounds, G2 follow a round, G5 the rules. */
+/** Browse rounds, follow a round, read the rules. */
 public class LotteryBrowseTest extends AppTest {
 
     /** Opened from the Me tab (no shop): rounds on sale, drawn rounds with their winner, then a round's progress. */

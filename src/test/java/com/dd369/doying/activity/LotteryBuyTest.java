@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G3 buy shares with the wallet, G6 the e-coupon lottery. */
+/** Buy shares with the wallet, and the e-coupon lottery. */
 public class LotteryBuyTest extends AppTest {
 
     /** Picks a number of shares on the round's page and returns the order screen it opens. */

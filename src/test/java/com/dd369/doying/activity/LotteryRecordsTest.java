@@ -13,7 +13,7 @@ import com.dd369.doying.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** G7 my lottery entries and wins, for the one-yuan and the e-coupon lottery. */
+/** My lottery entries and wins, for the one-yuan and the e-coupon lottery. */
 public class LotteryRecordsTest extends AppTest {
 
     /** Clicks an entry of the records hub and starts the screen it opens. */

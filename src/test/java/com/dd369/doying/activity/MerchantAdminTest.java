@@ -46,7 +46,7 @@ public class MerchantAdminTest extends AppTest {
         return null;
     }
 
-    /** J1: the merchant gives e-coupons to a member, and to an unknown phone, which gets registered. */
+    /** The merchant gives e-coupons to a member, and to an unknown phone, which gets registered. */
     @Test
     public void giveECouponsToMemberAndNewPhone() {
         SaveEbi give = start(SaveEbi.class, openFromAdminCentre(R.id.e_change));
@@ -62,7 +62,7 @@ public class MerchantAdminTest extends AppTest {
         assertEquals("50.00", user("MOBILE", "13812345678").get("LPQ").getAsString());
     }
 
-    /** J1: a member code typed over a checked one is checked again, so the gift goes to the code now shown. */
+    /** A member code typed over a checked one is checked again, so the gift goes to the code now shown. */
     @Test
     public void giftGoesToTheMemberTypedLast() {
         SaveEbi give = start(SaveEbi.class, openFromAdminCentre(R.id.e_change));
@@ -104,7 +104,7 @@ public class MerchantAdminTest extends AppTest {
         return shown;
     }
 
-    /** J2: a counter payment's QR code is made from name, amount and phone; an empty name is refused. */
+    /** A counter payment's QR code is made from name, amount and phone; an empty name is refused. */
     @Test
     public void counterPaymentShowsQrCode() {
         OrderErWeiMaActivity order = start(OrderErWeiMaActivity.class, openFromAdminCentre(R.id.bsj_erwei_pay));
@@ -122,7 +122,7 @@ public class MerchantAdminTest extends AppTest {
         waitFor(() -> pic.getDrawable() != null);
     }
 
-    /** J3: a W-coin top-up order is placed and paid through UnionPay, whose stand-in answers unpaid. */
+    /** A W-coin top-up order is placed and paid through UnionPay, whose stand-in answers unpaid. */
     @Test
     public void rechargeWCoinsEndsUnpaid() {
         RechargeEbi recharge = start(RechargeEbi.class, openFromAdminCentre(R.id.save_ebi_bsj));

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 
-/** E6 my bookings: list, filter by type, cancel. */
+/** My bookings: list, filter by type, cancel. */
 public class MyBookActivityTest extends AppTest {
 
     @Test

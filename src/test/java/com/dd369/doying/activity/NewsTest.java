@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** C4 mall news (home and e点 mall entries) and C5 the merchant-join page. */
+/** Mall news (home and e点 mall entries) and the merchant-join page. */
 public class NewsTest extends AppTest {
 
     @Test

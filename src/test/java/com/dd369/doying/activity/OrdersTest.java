@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** E1 track mall orders, E2 an order's detail and parcel, E3 all orders. */
+/** Track mall orders, an order's detail and parcel, and all orders. */
 public class OrdersTest extends AppTest {
 
     static String shown(Activity a) {

@@ -31,7 +31,7 @@ public class PrepaidTest extends AppTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** F6: prepaid balances per shop, their statement, and a top-up that UnionPay (a stand-in) leaves unpaid. */
+    /** Prepaid balances per shop, their statement, and a top-up that UnionPay (a stand-in) leaves unpaid. */
     @Test
     public void prepaidBalanceAndTopUpEndsUnpaid() {
         login("test01", "123456");
@@ -63,7 +63,7 @@ public class PrepaidTest extends AppTest {
         assertEquals("支付取消(PAY CANCEL)", ShadowToast.getTextOfLatestToast());
     }
 
-    /** F7: credit accounts per shop and the statement of one. */
+    /** Credit accounts per shop and the statement of one. */
     @Test
     public void creditAccountAndItsStatement() {
         login("test01", "123456");

@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** G4 grab a round's red packet and see who got one, G8 my red packets. */
+/** Grab a round's red packet and see who got one; my red packets. */
 public class RedPacketTest extends AppTest {
 
     /** Opens the red-packet dialog of a drawn round and grabs once; returns the dialog's view. */

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** K: the referral page (K1-K3) and my expansion business (K4), both from the Me tab. */
+/** The referral page and my expansion business, both from the Me tab. */
 public class ReferralTest extends AppTest {
 
     private static List<String> shown(Activity a) {

@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** L: help and contact from the Me tab: feedback (L1), online chat and hotline (L2). */
+/** Help and contact from the Me tab: feedback, online chat and hotline. */
 public class RetroactionActivityTest extends AppTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** C2 scan a code from the home title bar; C3 nearby shops from the e点 mall's entries. */
+/** Scan a code from the home title bar; nearby shops from the e点 mall's entries. */
 public class ScanAndNearbyTest extends AppTest {
 
     @After

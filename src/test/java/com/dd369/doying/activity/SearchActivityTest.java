@@ -15,7 +15,7 @@ import com.example.doying.R;
 
 import org.junit.Test;
 
-/** C11: quick product search from the mall's search bar. */
+/** Quick product search from the mall's search bar. */
 public class SearchActivityTest extends AppTest {
 
     @Test

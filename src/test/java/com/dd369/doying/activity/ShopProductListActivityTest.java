@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** C17: one shop's products, reached from my favourite shops and a plain shop's product page; C14: the shop as a favourite. */
+/** One shop's products, reached from my favourite shops and a plain shop's product page, and the shop as a favourite. */
 public class ShopProductListActivityTest extends AppTest {
 
     @Test

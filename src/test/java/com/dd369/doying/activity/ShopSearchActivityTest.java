@@ -15,7 +15,7 @@ import com.example.doying.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** C10: search products and merchants from the home search box, with the history kept in SQLite. */
+/** Search products and merchants from the home search box, with the history kept in SQLite. */
 public class ShopSearchActivityTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class TransferTest extends AppTest {
 
-    /** F4: e-coupons go to a member after the second password; overdrafts and unknown members are refused. */
+    /** E-coupons go to a member after the second password; overdrafts and unknown members are refused. */
     @Test
     public void sendECouponsWithSecondPassword() {
         login("test01", "123456");
@@ -57,7 +57,7 @@ public class TransferTest extends AppTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
-    /** F5: e-points go to one of the members that share a phone number, picked in the list dialog. */
+    /** E-points go to one of the members that share a phone number, picked in the list dialog. */
     @Test
     public void sendEPointsToMemberPickedByPhone() {
         login("shop268268", "123456");
@@ -91,7 +91,7 @@ public class TransferTest extends AppTest {
         assertTrue(texts(again.getWindow().getDecorView()).contains(java.time.LocalDate.now() + "前使用"));
     }
 
-    /** F5: an amount that is not a number is refused with the screen's message. */
+    /** An amount that is not a number is refused with the screen's message. */
     @Test
     public void ePointAmountThatIsNotANumberIsRefused() {
         login("shop268268", "123456");

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class WalletTest extends AppTest {
 
-    /** F1: the Me tab's header and the wallet show the balances that the server holds; a banner opens its guide. */
+    /** The Me tab's header and the wallet show the balances that the server holds; a banner opens its guide. */
     @Test
     public void meTabAndWalletShowBalances() {
         login("test01", "123456");

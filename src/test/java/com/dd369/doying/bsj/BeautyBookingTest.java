@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Calendar;
 import java.util.List;
 
-/** H6: book a beauty appointment (project, beautician, time), then see it among my appointments. */
+/** Book a beauty appointment (project, beautician, time), then see it among my appointments. */
 public class BeautyBookingTest extends AppTest {
 
     /** The first view of the given class under v. */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** H5-H7: booking a restaurant room, a beauty appointment and a hotel room. */
+/** Booking a restaurant room, a beauty appointment and a hotel room. */
 public class BookingTest extends AppTest {
 
     /** Picks the room, fills the booking dialog with the time picker's first time and sends it. */

@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** H7: book days of a bought hotel room order on the room calendar, then see my bookings with their codes. */
+/** Book days of a bought hotel room order on the room calendar, then see my bookings with their codes. */
 public class HotelBookingTest extends AppTest {
 
     @Test

@@ -18,7 +18,7 @@ import com.example.doying.R;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** H1: find merchants by category and area. */
+/** Find merchants by category and area. */
 public class MerchantListTest extends AppTest {
 
     /** Picks the row of the open filter popup that shows the given text. */

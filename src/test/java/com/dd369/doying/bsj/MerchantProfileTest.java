@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** H3: a merchant's profile (store page and group page): introduction, call, favourite, group and the merchant's own app. */
+/** A merchant's profile (store page and group page): introduction, call, favourite, group and the merchant's own app. */
 public class MerchantProfileTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import com.google.gson.JsonElement;
 
 import org.junit.Test;
 
-/** C6: the E-coin mall as tab T5 (with its title entry 分类, C8) and inside ShopCityActivity. */
+/** The E-coin mall as a tab of the main screen (with its title entry 分类) and inside ShopCityActivity. */
 public class BuyFragmentTest extends AppTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** D1 manage the cart, D2 add to the cart. */
+/** Manage the cart, add to the cart. */
 public class CartNewFragmentTest extends AppTest {
 
     static CartManger cart() {

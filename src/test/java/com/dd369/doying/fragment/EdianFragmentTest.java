@@ -22,7 +22,7 @@ import com.example.doying.R;
 
 import org.junit.Test;
 
-/** C9: the e点 mall (home's e积分 entry) with its categories, and the e点 shop page. */
+/** The e点 mall (home's e积分 entry) with its categories, and the e点 shop page. */
 public class EdianFragmentTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import com.example.doying.R;
 
 import org.junit.Test;
 
-/** C1: the home tab, filled from the back end, and where its parts lead. */
+/** The home tab, filled from the back end, and where its parts lead. */
 public class IndexFragmentTest extends AppTest {
 
     @Test

@@ -20,7 +20,7 @@ import com.example.doying.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-/** C18: promotion pages in a WebView; their product links open the product page. */
+/** Promotion pages in a WebView; their product links open the product page. */
 public class PromotionTest extends AppTest {
 
     private static Intent follow(Activity a, WebView w, String url) {

@@ -21,7 +21,7 @@ import java.util.Collections;
 
 public class ZxingMeFragmentTest extends AppTest {
 
-    /** F8: tab T4 shows my member pay code as a QR code that reads back as the code the server issued. */
+    /** The pay-code tab shows my member pay code as a QR code that reads back as the code the server issued. */
     @Test
     public void payCodeTabShowsQrOfIssuedCode() throws Exception {
         login("test01", "123456");

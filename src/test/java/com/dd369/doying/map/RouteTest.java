@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** H4: locate a merchant on the map, hand it to a map app, or plan a bus, car or walking route to it. */
+/** Locate a merchant on the map, hand it to a map app, or plan a bus, car or walking route to it. */
 public class RouteTest extends AppTest {
 
     /** The map screen that the store page's map icon opens for the merchant 268268. */

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 
-/** A6: the app's start-up state, its two providers reached by URI, and its two services. */
+/** The app's start-up state, its two providers reached by URI, and its two services. */
 public class ProvidersTest extends AppTest {
     private static final Uri EBISUM = Uri.parse("content://com.dd369.provider.ebpsumprovider/ebisum");
     private static final Uri BASKET = Uri.parse("content://com.example.doying.bsjsystemprovider/bsjorder");

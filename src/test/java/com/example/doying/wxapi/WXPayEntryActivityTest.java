@@ -22,7 +22,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** A5: coming back from WeChat Pay, by what the payer stored in MyApplication's PayBean. */
+/** Coming back from WeChat Pay, by what the payer stored in MyApplication's PayBean. */
 public class WXPayEntryActivityTest extends AppTest {
 
     /** Pays through the WeChat stand-in as the payers do, and returns the screen WeChat opens. */
@@ -77,7 +77,7 @@ public class WXPayEntryActivityTest extends AppTest {
         assertTrue(MyApplication.WXZDPAY);
     }
 
-    /** D5: any other payer's success shows the order kept in MyApplication, as the back end stores it. */
+    /** Any other payer's success shows the order kept in MyApplication, as the back end stores it. */
     @Test
     public void paidOtherOrderShowsItsReceipt() {
         login("test01", "123456");

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** C13: the product's reviews, filtered by tab; a review's photo opens the big picture. */
+/** The product's reviews, filtered by tab; a review's photo opens the big picture. */
 public class GoodsInfoRateFragmentTest extends AppTest {
 
     @Test

@@ -31,7 +31,7 @@ import java.util.Map;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C12 view a product, C14 favourite it, C15 chat with its shop, C16 share it. */
+/** View a product, favourite it, chat with its shop, share it. */
 public class ProductDetailsActivityTest extends AppTest {
 
     private ProductDetailsActivity open(String id) {

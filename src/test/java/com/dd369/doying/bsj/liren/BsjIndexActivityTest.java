@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** H2: a merchant's store page, its group's shops and the group's own page. */
+/** A merchant's store page, its group's shops and the group's own page. */
 public class BsjIndexActivityTest extends AppTest {
 
     static Intent shop(String ddid, String ind) {

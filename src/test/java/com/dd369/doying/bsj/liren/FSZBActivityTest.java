@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** H8: the featured merchant opens its news portal, its columns and articles. */
+/** The featured merchant opens its news portal, its columns and articles. */
 public class FSZBActivityTest extends AppTest {
 
     @Test

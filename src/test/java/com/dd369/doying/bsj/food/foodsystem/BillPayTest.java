@@ -55,7 +55,7 @@ public class BillPayTest extends AppTest {
         return server.data().getAsJsonArray("cards").get(0).getAsJsonObject();
     }
 
-    /** I5 + I6: the bill is paid from the prepaid card at the shop, then shown as paid and an invoice is asked for. */
+    /** The bill is paid from the prepaid card at the shop, then shown as paid and an invoice is asked for. */
     @Test
     public void payByPrepaidCardThenAskInvoice() {
         FoodSystemBillListActivity a = openBill();
@@ -82,7 +82,7 @@ public class BillPayTest extends AppTest {
         assertEquals("多赢科技有限公司", server.data().getAsJsonArray("foodorders").get(0).getAsJsonObject().get("INVOICE").getAsString());
     }
 
-    /** I5: WeChat in-app payment is a stand-in that answers unpaid: the bill stays open. */
+    /** WeChat in-app payment is a stand-in that answers unpaid: the bill stays open. */
     @Test
     public void weChatPaymentLeavesBillOpen() {
         FoodSystemBillListActivity a = openBill();
@@ -95,7 +95,7 @@ public class BillPayTest extends AppTest {
         assertEquals("1", server.data().getAsJsonArray("foodorders").get(0).getAsJsonObject().get("ORDER_STATE").getAsString());
     }
 
-    /** I5: the bill is paid by scanning another member's pay code, from that member's prepaid card. */
+    /** The bill is paid by scanning another member's pay code, from that member's prepaid card. */
     @Test
     public void payByScanningMemberCode() {
         server.data().add("paycodes", JsonParser.parseString("[{TEXT:'DYPAY100001123456',DUODUO_ID:'100001'}]")); // shown by the payer's phone

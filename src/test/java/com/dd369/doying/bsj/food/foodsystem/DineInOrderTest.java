@@ -41,7 +41,7 @@ public class DineInOrderTest extends AppTest {
         return start(FoodSystemDianCaiListActivity.class, shadowOf(zd).getNextStartedActivity());
     }
 
-    /** I1: my open table reopens on its bill; in the locked mode only the right password leaves it. */
+    /** My open table reopens on its bill; in the locked mode only the right password leaves it. */
     @Test
     public void reopenOngoingBillAndLeaveLockedMode() {
         FoodSystemDianCaiListActivity a = reopen();
@@ -62,7 +62,7 @@ public class DineInOrderTest extends AppTest {
         assertEquals("", Utils.getValue(a, "MODE"));
     }
 
-    /** I4: the call toggle calls a waiter to the table and cancels the call. */
+    /** The call toggle calls a waiter to the table and cancels the call. */
     @Test
     public void callWaiter() {
         FoodSystemDianCaiListActivity a = reopen();
@@ -76,7 +76,7 @@ public class DineInOrderTest extends AppTest {
         waitFor(() -> "呼叫取消".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** I4: a second tap while the call is being sent is refused and the call stands. */
+    /** A second tap while the call is being sent is refused and the call stands. */
     @Test
     public void tapWhileCallingKeepsTheCall() {
         FoodSystemDianCaiListActivity a = reopen();
@@ -89,7 +89,7 @@ public class DineInOrderTest extends AppTest {
         assertTrue(call.isChecked());
     }
 
-    /** I2: dishes picked from the menu and by pinyin search are sent to the kitchen with the table's order. */
+    /** Dishes picked from the menu and by pinyin search are sent to the kitchen with the table's order. */
     @Test
     public void orderDishes() {
         FoodSystemDianCaiListActivity a = reopen();

@@ -46,7 +46,7 @@ public class TableOrderTest extends AppTest {
         return server.data().getAsJsonArray("foodorders").get(0).getAsJsonObject().getAsJsonArray("lines");
     }
 
-    /** I3: the bill is settled only once every dish is marked served. */
+    /** The bill is settled only once every dish is marked served. */
     @Test
     public void serveDishesBeforeCheckout() {
         FoodSystemDianCaiListActivity a = openTable("test01");
@@ -62,7 +62,7 @@ public class TableOrderTest extends AppTest {
         assertEquals(FoodSystemBillListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** I3: the full ticket is printed, then only additions; a customer's online order joins the bill by its code. */
+    /** The full ticket is printed, then only additions; a customer's online order joins the bill by its code. */
     @Test
     public void printAndVerifyOnlineOrder() {
         FoodSystemDianCaiListActivity a = openTable("shop268268");
