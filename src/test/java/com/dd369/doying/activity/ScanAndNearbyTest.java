@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import com.dd369.doying.AppTest;
 import com.dd369.doying.activity.shopdir.ProductDetailsActivity;
 import com.example.doying.R;
@@ -24,7 +25,7 @@ public class ScanAndNearbyTest extends AppTest {
 
     @After
     public void clearSettings() {
-        System.clearProperty("qrcode.scan.text");
+        System.clearProperty(QRCodeView.SCAN_TEXT_PROPERTY);
         System.clearProperty("amap.city");
         System.clearProperty("amap.district");
     }
@@ -40,13 +41,13 @@ public class ScanAndNearbyTest extends AppTest {
         Intent scan = shadowOf(home).getNextStartedActivity();
         assertEquals(ErWeiMaActivity.class.getName(), scan.getComponent().getClassName());
 
-        System.setProperty("qrcode.scan.text", "扫到的文字");
+        System.setProperty(QRCodeView.SCAN_TEXT_PROPERTY, "扫到的文字");
         ErWeiMaActivity a = start(ErWeiMaActivity.class, scan);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("扫到的文字", ShadowToast.getTextOfLatestToast());
 
         // scanning goes on, and a product link opens that product
-        System.setProperty("qrcode.scan.text", "http://m.mall.example/productBrief/1002/");
+        System.setProperty(QRCodeView.SCAN_TEXT_PROPERTY, "http://m.mall.example/productBrief/1002/");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent product = shadowOf(a).getNextStartedActivity();
         assertEquals(ProductDetailsActivity.class.getName(), product.getComponent().getClassName());
