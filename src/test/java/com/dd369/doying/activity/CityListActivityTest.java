@@ -34,7 +34,7 @@ public class CityListActivityTest extends AppTest {
     /** Opens the city list from the home tab's city button, as the home page does. */
     private CityListActivity openFromHome() {
         main = Robolectric.buildActivity(IndexMainActivity.class).setup();
-        TextView button = (TextView) main.get().findViewById(R.id.city_button);
+        TextView button = main.get().findViewById(R.id.city_button);
         assertEquals("广州", button.getText().toString());
         button.performClick();
         toList = shadowOf(main.get()).getNextStartedActivity();
@@ -55,8 +55,8 @@ public class CityListActivityTest extends AppTest {
     @Test
     public void searchesByNameAndPinyinAndStoresTheChoice() {
         CityListActivity list = openFromHome();
-        EditText search = (EditText) list.findViewById(R.id.citylist_search);
-        ListView results = (ListView) list.findViewById(R.id.search_result);
+        EditText search = list.findViewById(R.id.citylist_search);
+        ListView results = list.findViewById(R.id.search_result);
         search.setText("纽约");
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_noresult).getVisibility());
         search.setText("深");
@@ -74,7 +74,7 @@ public class CityListActivityTest extends AppTest {
         CityListActivity list = openFromHome();
         View areaRow = ((ListView) list.findViewById(R.id.list_city_view)).getChildAt(0);
         areaRow.findViewById(R.id.city_select_area).performClick();
-        GridView areas = (GridView) areaRow.findViewById(R.id.recent_city);
+        GridView areas = areaRow.findViewById(R.id.recent_city);
         assertEquals("[天河区]", texts(areas.getAdapter().getView(3, null, areas)).toString());
         areas.performItemClick(null, 3, 0);
         assertEquals("天河区", city().getString("areaname", ""));

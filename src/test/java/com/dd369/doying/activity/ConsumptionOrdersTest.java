@@ -62,7 +62,7 @@ public class ConsumptionOrdersTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.comm_alert_ok).performClick();
         form.findViewById(R.id.food_yu_sub).performClick();
         waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("约定成功"));
-        JsonObject b = last("bookings").getAsJsonObject();
+        JsonObject b = last("bookings");
         assertEquals("A01", b.get("ROOM_CODE").getAsString());
         assertEquals("21:30", b.get("DD_TIME").getAsString());
     }

@@ -63,7 +63,7 @@ public class IndexMainActivityTest extends AppTest {
         waitFor(() -> texts(content).contains("五一物流放假通知"));
         assertTrue(PushAgent.getInstance(a).isEnabled());
         tab(a, R.id.tab_main_wrapper1);
-        WebView find = (WebView) a.findViewById(R.id.webview_action);
+        WebView find = a.findViewById(R.id.webview_action);
         assertEquals("http://eqxiu.com/s/0zkX7dE3", shadowOf(find).getLastLoadedUrl());
         tab(a, R.id.tab_main_wrapper2);
         assertTrue(texts(content).contains("夺宝"));
@@ -83,7 +83,7 @@ public class IndexMainActivityTest extends AppTest {
         waitFor(() -> "当前版本是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         // Logged in, the pay code opens at once and shows the member's QR code.
         assertEquals(null, tab(a, R.id.tab_main_wrapper4));
-        ImageView code = (ImageView) a.findViewById(R.id.bsj_pay_info_img);
+        ImageView code = a.findViewById(R.id.bsj_pay_info_img);
         waitFor(() -> server.data().has("paycodes") && code.getDrawable() != null);
     }
 

@@ -70,7 +70,7 @@ public class LotteryBrowseTest extends AppTest {
         // the rule of the help page: the last 20% of the times (19:50:08.368, 19:50:09.369) + the index's last five digits
         long index = Long.parseLong(round.get("SSE").getAsString().replace(".", "")) % 100000;
         assertEquals(String.valueOf(10000001 + (195008368L + 195009369L + index) % 10), round.get("LOTTERY_CODE").getAsString());
-        ListView buyers = (ListView) drawn.findViewById(R.id.lv_joinList);
+        ListView buyers = drawn.findViewById(R.id.lv_joinList);
         waitFor(() -> buyers.getAdapter().getCount() == 12);
         assertEquals("李小红", ((YiYuanUserBean) buyers.getAdapter().getItem(1)).NICKNAME);
     }

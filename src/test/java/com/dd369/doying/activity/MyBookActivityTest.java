@@ -35,7 +35,7 @@ public class MyBookActivityTest extends AppTest {
         a.findViewById(R.id.bsj_yd_clear).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.comm_alert_ok).performClick();
         waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("2", last("bookings").getAsJsonObject().get("MO_STATE").getAsString());
+        assertEquals("2", last("bookings").get("MO_STATE").getAsString());
         // the cancel reloads the list: let that answer land before the filter asks again
         waitFor(() -> a.findViewById(R.id.bsj_mybook_loading).getVisibility() == android.view.View.GONE);
         a.findViewById(R.id.tv_more).performClick();

@@ -19,7 +19,7 @@ public class RetroactionActivityTest extends AppTest {
     public void feedbackIsCheckedAndStored() {
         openMe("test01", "123456");
         RetroactionActivity a = start(RetroactionActivity.class, clickOnMe(R.id.dysc_wentfk));
-        EditText email = (EditText) a.findViewById(R.id.email);
+        EditText email = a.findViewById(R.id.email);
         ((EditText) a.findViewById(R.id.retroaction)).setText("订单页打不开");
         email.setText("zhangsan@");
         a.findViewById(R.id.confirm).performClick();

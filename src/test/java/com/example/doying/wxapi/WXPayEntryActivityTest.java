@@ -65,7 +65,7 @@ public class WXPayEntryActivityTest extends AppTest {
         assertEquals("3002", shown.getStringExtra("orderid"));
         assertTrue(MyApplication.DAIZHIFU);
         PaySuccessList result = start(PaySuccessList.class, shown);
-        TextView info = (TextView) result.findViewById(R.id.pay_info_dir);
+        TextView info = result.findViewById(R.id.pay_info_dir);
         waitFor(() -> info.getText().toString().startsWith("付款时间:2024-03-01"));
     }
 
