@@ -350,7 +350,7 @@ public class BsjDirActivity extends Activity implements EasyPermissions.Permissi
 					getSecondData();
 					getIsGound();
 				}else{
-					Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+					Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 					mPtrFrame.refreshComplete();
 				}
 			}
@@ -453,7 +453,7 @@ public class BsjDirActivity extends Activity implements EasyPermissions.Permissi
 
 			@Override
 			public void  onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				mPtrFrame.refreshComplete();
 			}
 

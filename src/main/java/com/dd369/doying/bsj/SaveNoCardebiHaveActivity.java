@@ -135,7 +135,7 @@ public class SaveNoCardebiHaveActivity extends Activity {
 					// Re-enabled on success too, before the success screen opens.
 					confirmpayment.setEnabled(true);
 					if ("0002".equals(error_result)) {
-						Toast.makeText(getBaseContext(), error_message, 0).show();
+						Toast.makeText(getBaseContext(), error_message, Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(getBaseContext(),SaveNoCardebiHaveSuccessActivity.class);
 						// This screen closes when the success screen returns 101 or 55 (see
 						// onActivityResult).

@@ -123,7 +123,7 @@ public class BigRoom extends Fragment implements View.OnClickListener {
 							// In this code "0002" is the success state for both the list and the
 							// booking call.
 							if ("0002".equals(state)) {
-								Toast.makeText(getActivity(), "预定成功 !", 0).show();
+								Toast.makeText(getActivity(), "预定成功 !", Toast.LENGTH_SHORT).show();
 								bigAdapter.notifyDataSetChanged();
 								AlertDialog.Builder builder = new AlertDialog.Builder(
 										getActivity(), 3);
@@ -148,7 +148,7 @@ public class BigRoom extends Fragment implements View.OnClickListener {
 										});
 								builder.create().show();
 							} else {
-								Toast.makeText(getActivity(), "房间刚被预定!请重新预定 !", 0)
+								Toast.makeText(getActivity(), "房间刚被预定!请重新预定 !", Toast.LENGTH_SHORT)
 										.show();
 							}
 							pd.dismiss();
@@ -259,9 +259,9 @@ public class BigRoom extends Fragment implements View.OnClickListener {
 							bigAdapter.notifyDataSetChanged();
 						}
 					} else if("0003".equals(state)){
-						Toast.makeText(getActivity(), "无可选定的房间或桌子!", 0).show();
+						Toast.makeText(getActivity(), "无可选定的房间或桌子!", Toast.LENGTH_SHORT).show();
 					} else if("0283".equals(state)){
-						Toast.makeText(getActivity(), "订房时间已过期!", 0).show();
+						Toast.makeText(getActivity(), "订房时间已过期!", Toast.LENGTH_SHORT).show();
 					}
 					pd.dismiss();
 				} catch (Exception e) {
@@ -390,7 +390,7 @@ public class BigRoom extends Fragment implements View.OnClickListener {
 			// Disabled at the start, then re-enabled on every branch below.
 			addtocart.setEnabled(false);
 			if (!Utils.ischeckConnection(getActivity())) {
-				Toast.makeText(getActivity(), "连接网络异常,请检查", 0)
+				Toast.makeText(getActivity(), "连接网络异常,请检查", Toast.LENGTH_SHORT)
 						.show();
 				addtocart.setEnabled(true);
 				return;
@@ -407,7 +407,7 @@ public class BigRoom extends Fragment implements View.OnClickListener {
 				addtocart.setEnabled(true);
 			} else {
 				if (selectdata.size() == 0) {
-					Toast.makeText(getActivity(), "请选择房间或者桌子", 0)
+					Toast.makeText(getActivity(), "请选择房间或者桌子", Toast.LENGTH_SHORT)
 							.show();
 					addtocart.setEnabled(true);
 				} else {

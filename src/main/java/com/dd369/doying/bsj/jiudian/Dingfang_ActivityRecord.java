@@ -106,7 +106,7 @@ public class Dingfang_ActivityRecord extends FragmentActivity implements OnTouch
 				SharedPreferences sp = getSharedPreferences("loginInfo", 0);
 				String cid = sp.getString("CUSTOMER_ID", "");
 				if (cid == null || "".equals(cid)) {
-					Toast.makeText(getBaseContext(), "客官，请先登录", 0).show();
+					Toast.makeText(getBaseContext(), "客官，请先登录", Toast.LENGTH_SHORT).show();
 				} else {
 					searching.setEnabled(false);
 					pd.show();
@@ -214,14 +214,14 @@ public class Dingfang_ActivityRecord extends FragmentActivity implements OnTouch
 					} else if ("0001".equals(state)) {// /0001表示返回结果为空
 						dingfangRootInfos.clear();
 						adapter.notifyDataSetChanged();
-						Toast.makeText(Dingfang_ActivityRecord.this, "查询内容为空!", 0)
+						Toast.makeText(Dingfang_ActivityRecord.this, "查询内容为空!", Toast.LENGTH_SHORT)
 								.show();
 					}
 					pd.dismiss();
 					searching.setEnabled(true);
 				} catch (Exception e) {
 					pd.dismiss();
-					Toast.makeText(getBaseContext(), "获取数据异常，请重试", 0).show();
+					Toast.makeText(getBaseContext(), "获取数据异常，请重试", Toast.LENGTH_SHORT).show();
 					searching.setEnabled(true);
 				}
 				pd.dismiss();
@@ -232,7 +232,7 @@ public class Dingfang_ActivityRecord extends FragmentActivity implements OnTouch
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				pd.dismiss();
-				Toast.makeText(getBaseContext(), "连接服务失败", 0).show();
+				Toast.makeText(getBaseContext(), "连接服务失败", Toast.LENGTH_SHORT).show();
 				searching.setEnabled(true);
 			}
 		};

@@ -161,9 +161,9 @@ public class JingxuanFragment extends Fragment implements OnClickListener {
 							int inn1 = inn[1];
 							if (id < 0) {
 								if (cm.insert(cinfo) > 0) {
-									Toast.makeText(getActivity(), "添加成功", 1).show();
+									Toast.makeText(getActivity(), "添加成功", Toast.LENGTH_LONG).show();
 								} else {
-									Toast.makeText(getActivity(),"添加失败,请重试", 1).show();
+									Toast.makeText(getActivity(),"添加失败,请重试", Toast.LENGTH_LONG).show();
 								}
 							} else {
 								// Example: num "1" with 2 already stored gives "3". A non-numeric
@@ -171,7 +171,7 @@ public class JingxuanFragment extends Fragment implements OnClickListener {
 								int oldnum = Integer.valueOf(num);
 								String allnum = (oldnum + inn1) + "";
 								cm.updata(id, allnum);
-								Toast.makeText(getActivity(), "添加成功", 1).show();
+								Toast.makeText(getActivity(), "添加成功", Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -180,14 +180,14 @@ public class JingxuanFragment extends Fragment implements OnClickListener {
 					addtocart.setEnabled(true);
 				} catch (Exception e) {
 					addtocart.setEnabled(true);
-					Toast.makeText(getActivity(), "获取数据失败,请重试", 1).show();
+					Toast.makeText(getActivity(), "获取数据失败,请重试", Toast.LENGTH_LONG).show();
 				}
 			}
 		};
 		ErrorListener errorListener = new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(getActivity(), "连接服务失败", 1).show();
+				Toast.makeText(getActivity(), "连接服务失败", Toast.LENGTH_LONG).show();
 				addtocart.setEnabled(true);
 			}
 		};
@@ -381,10 +381,10 @@ public class JingxuanFragment extends Fragment implements OnClickListener {
 			// it back on.
 			addtocart.setEnabled(false);
 			if(selectdata.size()==0){
-				Toast.makeText(getActivity(), "请选择美食", 0).show();
+				Toast.makeText(getActivity(), "请选择美食", Toast.LENGTH_SHORT).show();
 				addtocart.setEnabled(true);
 			}else if(!(Utils.ischeckConnection(getActivity()))){
-				Toast.makeText(getActivity(), "连接网络异常,请检查", 0).show();
+				Toast.makeText(getActivity(), "连接网络异常,请检查", Toast.LENGTH_SHORT).show();
 				addtocart.setEnabled(true);
 			}else{
 				int len=selectdata.size();

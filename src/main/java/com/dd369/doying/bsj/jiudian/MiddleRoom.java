@@ -308,7 +308,7 @@ public class MiddleRoom extends Fragment  implements OnClickListener{
    		 Response.ErrorListener errorListener = new ErrorListener() {
    			 public void onErrorResponse(VolleyError arg0) {
    				pd.dismiss();
-   				 Toast.makeText(getActivity(), "连接服务失败", 1).show();
+   				 Toast.makeText(getActivity(), "连接服务失败", Toast.LENGTH_LONG).show();
    				addtocart.setEnabled(true);
    			 }
    		 };
@@ -388,7 +388,7 @@ public class MiddleRoom extends Fragment  implements OnClickListener{
 				} catch (Exception e) {
 					pd.dismiss();
 					e.printStackTrace();				
-					Toast.makeText(getActivity(), "网络慢,请刷新", 1).show();
+					Toast.makeText(getActivity(), "网络慢,请刷新", Toast.LENGTH_LONG).show();
 
 				}
 			};

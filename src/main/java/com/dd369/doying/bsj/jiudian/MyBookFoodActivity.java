@@ -420,21 +420,21 @@ public class MyBookFoodActivity extends FragmentActivity implements AbsListView.
 					if(1==curPage) adapter.data.clear();
 					adapter.notifyDataSetChanged();	
 					if(startD.equals(endD)){
-						Toast.makeText(getApplicationContext(), startD+"没有预定记录", 0).show();
+						Toast.makeText(getApplicationContext(), startD+"没有预定记录", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(getApplicationContext(), startD+"-"+endD+"没有预定记录", 0).show();
+						Toast.makeText(getApplicationContext(), startD+"-"+endD+"没有预定记录", Toast.LENGTH_SHORT).show();
 					}
 				}
 				connState=false;
 				mPtrFrame.refreshComplete();
 				break;
 			case 400:
-				Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				connState=false;
 				mPtrFrame.refreshComplete();
 				break;
 			case 500:
-				Toast.makeText(MyBookFoodActivity.this, "数据异常", 0).show();
+				Toast.makeText(MyBookFoodActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
 				connState=false;
 				mPtrFrame.refreshComplete();
 				break;

@@ -258,7 +258,7 @@ public class WuwanshiFragment extends Fragment implements OnClickListener {
 								n = Integer.valueOf(num) + inn1;
 								String allnum = n + "";
 								cm.updata(id, allnum);
-								Toast.makeText(getActivity(), "添加成功", 1).show();
+								Toast.makeText(getActivity(), "添加成功", Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -275,7 +275,7 @@ public class WuwanshiFragment extends Fragment implements OnClickListener {
 		Response.ErrorListener le = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				Toast.makeText(getActivity(), "连接服务失败", 1).show();
+				Toast.makeText(getActivity(), "连接服务失败", Toast.LENGTH_LONG).show();
 				addtocart.setEnabled(true);
 			}
 		};

@@ -159,11 +159,11 @@ public class ZaochaFragment extends Fragment implements View.OnClickListener {
 			addtocart.setEnabled(false);
 			// 判断是否已选中添加的条目
 			if (selectdata.size() == 0) {
-				Toast.makeText(getActivity(), "请选择美食", 0).show();
+				Toast.makeText(getActivity(), "请选择美食", Toast.LENGTH_SHORT).show();
 				addtocart.setEnabled(true);
 			} else {
 				if (!Utils.ischeckConnection(getActivity())) {
-					Toast.makeText(getActivity(), "连接网络异常,请检查", 0).show();
+					Toast.makeText(getActivity(), "连接网络异常,请检查", Toast.LENGTH_SHORT).show();
 					addtocart.setEnabled(true);
 				} else {
 					int len = selectdata.size();
@@ -222,11 +222,11 @@ public class ZaochaFragment extends Fragment implements View.OnClickListener {
 				try {
 					String s = response.toString().trim();
 					if ("0179".equals(s)) {
-						Toast.makeText(getActivity(), "请输入正确的数量", 0).show();
+						Toast.makeText(getActivity(), "请输入正确的数量", Toast.LENGTH_SHORT).show();
 					} else if ("0180".equals(s)) {
-						Toast.makeText(getActivity(), "此商品已下架", 0).show();
+						Toast.makeText(getActivity(), "此商品已下架", Toast.LENGTH_SHORT).show();
 					} else if ("0181".equals(s)) {
-						Toast.makeText(getActivity(), "请选择属性", 0).show();
+						Toast.makeText(getActivity(), "请选择属性", Toast.LENGTH_SHORT).show();
 						// 加入购物车成功
 					} else if ("0002".equals(s)) {
 						if (id == 1) {
@@ -260,7 +260,7 @@ public class ZaochaFragment extends Fragment implements View.OnClickListener {
 							if (id1 < 0) {
 								// 数据库中不存在此条信息时,把信息插入到数据库中
 								if (cm.insert(cinfo) > 0) {
-									Toast.makeText(getActivity(), "添加成功", 1)
+									Toast.makeText(getActivity(), "添加成功", Toast.LENGTH_LONG)
 											.show();
 								} else {
 									Toast.makeText(getActivity(), "添加失败,请重试",
@@ -273,7 +273,7 @@ public class ZaochaFragment extends Fragment implements View.OnClickListener {
 										+ inn1 + "");
 								// 修改对应商品的购买数量
 								cm.updata(id1, allnum);
-								Toast.makeText(getActivity(), "添加成功", 1).show();
+								Toast.makeText(getActivity(), "添加成功", Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -285,7 +285,7 @@ public class ZaochaFragment extends Fragment implements View.OnClickListener {
 					addtocart.setEnabled(true);
 					// This also covers a num that is not a number, which makes Integer.valueOf
 					// throw.
-					Toast.makeText(getActivity(), "获取数据失败,请重试", 1).show();
+					Toast.makeText(getActivity(), "获取数据失败,请重试", Toast.LENGTH_LONG).show();
 				}
 			}
 		};
@@ -295,7 +295,7 @@ public class ZaochaFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(getActivity(), "连接服务失败", 1).show();
+				Toast.makeText(getActivity(), "连接服务失败", Toast.LENGTH_LONG).show();
 				addtocart.setEnabled(true);
 
 			}
@@ -433,7 +433,7 @@ public class ZaochaFragment extends Fragment implements View.OnClickListener {
 						}
 
 						if (griddate.size() < 1) {
-							Toast.makeText(getActivity(), "暂无商品信息", 1).show();
+							Toast.makeText(getActivity(), "暂无商品信息", Toast.LENGTH_LONG).show();
 						} else {
 							// The adapter is attached only once there is data, and an empty result
 							// only shows a message.
@@ -455,7 +455,7 @@ public class ZaochaFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pd.dismiss();
-				Toast.makeText(getActivity(), "连接失败...", 1).show();
+				Toast.makeText(getActivity(), "连接失败...", Toast.LENGTH_LONG).show();
 			}
 		};
 		// 把请求封装到请求队列中

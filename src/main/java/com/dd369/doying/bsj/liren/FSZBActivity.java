@@ -435,7 +435,7 @@ public class FSZBActivity extends Activity {
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				Toast.makeText(getApplicationContext(), "连接服务失败", 0).show();
+				Toast.makeText(getApplicationContext(), "连接服务失败", Toast.LENGTH_SHORT).show();
 				net_conn_err.setVisibility(View.VISIBLE);
 			}
 		};
@@ -487,7 +487,7 @@ public class FSZBActivity extends Activity {
 					ebq_progress.setVisibility(View.GONE);
 				} catch (Exception e) {
 					ebq_progress.setVisibility(View.GONE);
-					Toast.makeText(getApplicationContext(), "连接服务失败", 0).show();
+					Toast.makeText(getApplicationContext(), "连接服务失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -496,7 +496,7 @@ public class FSZBActivity extends Activity {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				ebq_progress.setVisibility(View.GONE);
-				Toast.makeText(getApplicationContext(), "连接服务失败", 0).show();
+				Toast.makeText(getApplicationContext(), "连接服务失败", Toast.LENGTH_SHORT).show();
 				// A failed menu or carousel request brings back the retry screen.
 				net_conn_err.setVisibility(View.VISIBLE);
 			}
@@ -537,7 +537,7 @@ public class FSZBActivity extends Activity {
 						text_title_message3.setText(bsJhomenewlistRootinfos.get(2).SUMMARY);
 					}
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), "获取数据失败", 0).show();
+					Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -545,7 +545,7 @@ public class FSZBActivity extends Activity {
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				Toast.makeText(getApplicationContext(), "连接服务失败", 0).show();
+				Toast.makeText(getApplicationContext(), "连接服务失败", Toast.LENGTH_SHORT).show();
 
 			}
 		};

@@ -126,7 +126,7 @@ public class HomeNewMessage extends Activity {
 				} catch (Exception e) {
 					pd.dismiss();
 					e.printStackTrace();
-					Toast.makeText(HomeNewMessage.this, "获取数据失败,请重试", 0).show();
+					Toast.makeText(HomeNewMessage.this, "获取数据失败,请重试", Toast.LENGTH_SHORT).show();
 					
 				}
 			}
@@ -137,7 +137,7 @@ public class HomeNewMessage extends Activity {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				pd.dismiss();
-			    Toast.makeText(HomeNewMessage.this, "连接服务失败", 0).show();
+			    Toast.makeText(HomeNewMessage.this, "连接服务失败", Toast.LENGTH_SHORT).show();
 				
 			}
 		};
@@ -157,7 +157,7 @@ public class HomeNewMessage extends Activity {
 		dialog.setCancelable(false);// 设置点击空白区域以外，不能让该dialog消失
 		dialog.setMessage("正在加载,请稍等...");
 		dialog.show();
-		Toast.makeText(getBaseContext(), "正在加载", 0).show();
+		Toast.makeText(getBaseContext(), "正在加载", Toast.LENGTH_SHORT).show();
 		prodir_linear.removeAllViews();
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -229,7 +229,7 @@ public class HomeNewMessage extends Activity {
 			
 			}
 		}else {
-			Toast.makeText(this, "网络异常,请检查", 0).show();
+			Toast.makeText(this, "网络异常,请检查", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

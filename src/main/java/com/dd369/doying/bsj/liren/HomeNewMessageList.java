@@ -127,7 +127,7 @@ public class HomeNewMessageList extends Activity  {
 				} catch (Exception e) {
 					pd.dismiss();
 					e.printStackTrace();
-					Toast.makeText(HomeNewMessageList.this, "数据获取失败，请重试", 0).show();
+					Toast.makeText(HomeNewMessageList.this, "数据获取失败，请重试", Toast.LENGTH_SHORT).show();
 					
 				}
 				
@@ -137,7 +137,7 @@ public class HomeNewMessageList extends Activity  {
 			
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				Toast.makeText(HomeNewMessageList.this, "连接服务失败", 0).show();
+				Toast.makeText(HomeNewMessageList.this, "连接服务失败", Toast.LENGTH_SHORT).show();
 				pd.dismiss();
 				
 			}
@@ -189,7 +189,7 @@ public class HomeNewMessageList extends Activity  {
 				} catch (Exception e) {
 					pd.dismiss();
 					e.printStackTrace();
-					Toast.makeText(HomeNewMessageList.this, "数据获取失败，请重试", 0).show();
+					Toast.makeText(HomeNewMessageList.this, "数据获取失败，请重试", Toast.LENGTH_SHORT).show();
 					
 				}
 				
@@ -200,7 +200,7 @@ public class HomeNewMessageList extends Activity  {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				
-				Toast.makeText(HomeNewMessageList.this, "连接服务失败", 0).show();
+				Toast.makeText(HomeNewMessageList.this, "连接服务失败", Toast.LENGTH_SHORT).show();
 				pd.dismiss();
 				
 			}

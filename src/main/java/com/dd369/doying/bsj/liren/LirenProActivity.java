@@ -325,7 +325,7 @@ public class LirenProActivity extends FragmentActivity {
 						transaction.commit();
 					}
 				} else {
-					Toast.makeText(getBaseContext(), listinfo.MESSAGE.trim(), 0).show();
+					Toast.makeText(getBaseContext(), listinfo.MESSAGE.trim(), Toast.LENGTH_SHORT).show();
 				}
 				// Reached only when no exception was thrown, whatever the state was.
 				bsj_secondtishi.setVisibility(View.GONE);
@@ -338,7 +338,7 @@ public class LirenProActivity extends FragmentActivity {
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				Toast.makeText(getBaseContext(), "连接服务失败", 0).show();
+				Toast.makeText(getBaseContext(), "连接服务失败", Toast.LENGTH_SHORT).show();
 				bsj_secondtishi.setEnabled(true);
 				bsj_secondtishi.setText("连接服务失败，点击重试");
 			}

@@ -280,12 +280,12 @@ public class MyBoobeautyNewActivity extends FragmentActivity implements
 				mPtrFrame.refreshComplete();
 				break;
 			case 400:
-				Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				connState = false;
 				mPtrFrame.refreshComplete();
 				break;
 			case 500:
-				Toast.makeText(MyBoobeautyNewActivity.this, "服务异常", 0).show();
+				Toast.makeText(MyBoobeautyNewActivity.this, "服务异常", Toast.LENGTH_SHORT).show();
 				connState = false;
 				mPtrFrame.refreshComplete();
 				break;
