@@ -93,7 +93,7 @@ public class DingFRecodsActivity extends Activity implements AbsListView.OnScrol
 		
 		shopID  = getIntent().getStringExtra("shopID");
 		// When no customer is logged in, an empty customerId is sent.
-		cID = getSharedPreferences("loginInfo", 0).getString("CUSTOMER_ID", "");
+		cID = getSharedPreferences("loginInfo", MODE_PRIVATE).getString("CUSTOMER_ID", "");
 		bsj_listView.setAdapter(adapter);
 		bsj_listView.setOnScrollListener(this);
 		

@@ -1,5 +1,6 @@
 package com.dd369.doying.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class YYAnnouncedEFragment extends Fragment implements AbsListView.OnScro
 		ViewUtils.inject(this, view);
 		
 		inflater = LayoutInflater.from(getActivity());
-		sp = getActivity().getSharedPreferences("loginInfo", 0);
+		sp = getActivity().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 		duoduoId = sp.getString("DUODUO_ID", "0").trim();
 		url = "http://www.mall.example/mallmobile/new/yiyuan_e_mobile.jsp?action=getMyFinishYiYuanE&duoduoId=" + duoduoId;
 		

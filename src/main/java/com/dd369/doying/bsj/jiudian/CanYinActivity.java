@@ -75,7 +75,7 @@ public class CanYinActivity extends Activity {
 				String ddid=inf.DUODUO_ID.trim();
 				// The chosen shop id is stored under "ddid" in the "bsjddid" preferences before
 				// the next screen starts; commit() writes it at once.
-				sp=getSharedPreferences("bsjddid", 0);
+				sp=getSharedPreferences("bsjddid", MODE_PRIVATE);
 				SharedPreferences.Editor edit=sp.edit();
 				edit.putString("ddid", ddid);
 				edit.commit();

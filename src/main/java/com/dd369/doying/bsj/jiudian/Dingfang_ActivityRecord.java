@@ -103,7 +103,7 @@ public class Dingfang_ActivityRecord extends FragmentActivity implements OnTouch
 
 			@Override
 			public void onClick(View v) {
-				SharedPreferences sp = getSharedPreferences("loginInfo", 0);
+				SharedPreferences sp = getSharedPreferences("loginInfo", MODE_PRIVATE);
 				String cid = sp.getString("CUSTOMER_ID", "");
 				if (cid == null || "".equals(cid)) {
 					Toast.makeText(getBaseContext(), "客官，请先登录", Toast.LENGTH_SHORT).show();
@@ -242,7 +242,7 @@ public class Dingfang_ActivityRecord extends FragmentActivity implements OnTouch
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				// 取出登录用户ID
-				SharedPreferences sp = getSharedPreferences("loginInfo", 0);
+				SharedPreferences sp = getSharedPreferences("loginInfo", MODE_PRIVATE);
 				String cid = sp.getString("CUSTOMER_ID", "");
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("action", "mydyb");

@@ -264,7 +264,7 @@ public class BsjIndexActivity extends FragmentActivity implements OnScrollListen
 					@Override
 					public void onClick(View v) {
 						menuWindow.shop_hotel_yuding.setEnabled(false);
-						SharedPreferences sp=getSharedPreferences("loginInfo", 0);  
+						SharedPreferences sp=getSharedPreferences("loginInfo", MODE_PRIVATE);  
 				        String name=sp.getString("CUSTOMER_ID", "");
 				        String state=sp.getString("STATE", "");
 				        if(!"0002".equals(state)||(name==null)||("".equals(name))){
@@ -1691,7 +1691,7 @@ public class BsjIndexActivity extends FragmentActivity implements OnScrollListen
 	}
 	private void getOrderData() {
  		menuWindow.shop_hotel_yuding.setEnabled(false);
- 		SharedPreferences sp=getSharedPreferences("loginInfo", 0);  
+ 		SharedPreferences sp=getSharedPreferences("loginInfo", MODE_PRIVATE);  
         String uerName=sp.getString("CUSTOMER_ID", "");
 		final LoadingDialog dialog = new LoadingDialog(BsjIndexActivity.this, R.layout.view_tips_loading2);
 		dialog.setCanceledOnTouchOutside(false);

@@ -518,7 +518,7 @@ public class JiudianProActivityN extends FragmentActivity {
 						@Override
 						public void onClick(View v) {
 							menuWindow.shop_hotel_yuding.setEnabled(false);
-							SharedPreferences sp = getSharedPreferences("loginInfo",0);
+							SharedPreferences sp = getSharedPreferences("loginInfo",MODE_PRIVATE);
 	                        String name = sp.getString("CUSTOMER_ID", "");
 	                        String state = sp.getString("STATE", "");
 	                        if ("0002".equals(state)) {
@@ -828,7 +828,7 @@ public class JiudianProActivityN extends FragmentActivity {
 	
 	private void getOrderData() {
 		menuWindow.shop_hotel_yuding.setEnabled(false);
-		SharedPreferences sp = getSharedPreferences("loginInfo",0);
+		SharedPreferences sp = getSharedPreferences("loginInfo",MODE_PRIVATE);
         final String uerName = sp.getString("CUSTOMER_ID", "");
 		final ProgressDialog dialog = Utils.getPd(this, "正在加载中...",3);
 		dialog.show();
