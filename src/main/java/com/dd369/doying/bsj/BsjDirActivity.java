@@ -623,7 +623,7 @@ public class BsjDirActivity extends Activity implements EasyPermissions.Permissi
 			if(1 ==checkedNetWorkType){
 				excuseFun(path, DOWNLOAD_FILE_NAME);
 			}else{
-				AlertDialog.Builder builder = new Builder(BsjDirActivity.this, 3);
+				AlertDialog.Builder builder = new Builder(BsjDirActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setTitle("提示");
 				builder.setMessage("建议WIFI下下载,数据包比较大");
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -662,7 +662,7 @@ public class BsjDirActivity extends Activity implements EasyPermissions.Permissi
 					content = content+"|注册邀请码(介绍人多赢码)："+duoduoId;
 					sendApk(mddid,duoduoId);
 				}else{
-					AlertDialog.Builder builder = new Builder(BsjDirActivity.this, 3);
+					AlertDialog.Builder builder = new Builder(BsjDirActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 					builder.setTitle("提示");
 					builder.setMessage("还没有登陆,登陆分享有奖励");
 					builder.setPositiveButton("知道了~", new DialogInterface.OnClickListener() {
@@ -708,7 +708,7 @@ public class BsjDirActivity extends Activity implements EasyPermissions.Permissi
 					content = content+"/.tjm"+duoduoId+"|注册邀请码(介绍人多赢码)："+duoduoId;
 					urlPath2 = urlPath2+"/.tjm"+duoduoId;
 				}else{
-					AlertDialog.Builder builder = new Builder(BsjDirActivity.this, 3);
+					AlertDialog.Builder builder = new Builder(BsjDirActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 					builder.setTitle("提示");
 					builder.setMessage("还没有登陆,登陆分享有奖励");
 					builder.setPositiveButton("知道了~", new DialogInterface.OnClickListener() {

@@ -609,7 +609,7 @@ public class JiudianProActivityN extends FragmentActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_exit:
-			AlertDialog isExit = new AlertDialog.Builder(JiudianProActivityN.this, 3)
+			AlertDialog isExit = new AlertDialog.Builder(JiudianProActivityN.this, AlertDialog.THEME_HOLO_LIGHT)
 					.create();
 			isExit.setTitle("系统提示");
 			isExit.setMessage("确定要退出吗");

@@ -241,7 +241,7 @@ public class LirenProActivity extends FragmentActivity {
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_exit:
-			AlertDialog isExit = new AlertDialog.Builder(this, 3).create();
+			AlertDialog isExit = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
 			// 设置对话框标题
 			isExit.setTitle("系统提示");
 			// 设置对话框消息
