@@ -67,7 +67,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
@@ -1187,8 +1186,8 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 	// 获取首页分类列表
 	private void getFl() {
 
-		((PostRequest) OkGo.post("http://www.mall-host.example/mobileapp/new/product_index_mobile.jsp?action=kind_list")
-				.tag(this)).execute(new JsonCommCallback<FLListInfo>() {
+		OkGo.post("http://www.mall-host.example/mobileapp/new/product_index_mobile.jsp?action=kind_list")
+				.tag(this).execute(new JsonCommCallback<FLListInfo>() {
 
 					@Override
 					public void onSuccess(FLListInfo flListInfo, Call call, Response response) {

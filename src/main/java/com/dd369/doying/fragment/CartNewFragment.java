@@ -739,7 +739,7 @@ public class CartNewFragment extends Fragment implements ShopcartAdapter.CheckIn
     private void favoriteop( String type,String msg){
         String cid=Utils.getCustomer(getContext());
 
-        PostRequest request=(PostRequest) OkGo.post("http://www.shop.example/mobile/new/favorite_mobile.jsp?action=addMyFavoriteBatch").params("customerId", cid)
+        PostRequest request=OkGo.post("http://www.shop.example/mobile/new/favorite_mobile.jsp?action=addMyFavoriteBatch").params("customerId", cid)
                 .params("type", type)
                 .params("id", msg);
         request.execute(new JsonCommCallback<FavoriteInfo>() {

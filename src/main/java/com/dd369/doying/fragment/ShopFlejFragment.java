@@ -367,7 +367,7 @@ public class ShopFlejFragment extends Fragment implements AbsListView.OnScrollLi
 
 		String url = "http://www.shop.example/shopmobile/new/product_index_mobile.jsp?action=kind_list";
 		OkGo.post(url)
-				.params("id", kindId, new boolean[0]).tag(this).execute(new JsonCommCallback<FLListInfo>() {
+				.params("id", kindId).tag(this).execute(new JsonCommCallback<FLListInfo>() {
 					@Override
 					public void onSuccess(FLListInfo flListInfo, Call call, Response response) {
 						String state = flListInfo.STATE;

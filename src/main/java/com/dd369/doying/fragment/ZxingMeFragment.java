@@ -179,8 +179,8 @@ public class ZxingMeFragment extends Fragment {
      */
     private void getZxingInfo(String ddid, String text) {
         OkGo.post("https://www.shop.example/mobile/new/foodorder_mobile.jsp?action=getCZPayEWM")//
-                .params("cus_duoduoId", ddid, new boolean[0])//
-                .params("cus_text", text, new boolean[0])
+                .params("cus_duoduoId", ddid)//
+                .params("cus_text", text)
                 .execute(new JsonCommCallback<MeCodeInfo>() {
 
                     @Override

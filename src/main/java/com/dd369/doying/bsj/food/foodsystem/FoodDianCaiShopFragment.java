@@ -673,8 +673,8 @@ public class FoodDianCaiShopFragment extends Fragment implements AbsListView.OnS
                                     isWork = true;
                                     //获取数据
                                     HttpParams params = new HttpParams();
-                                    params.put("shop_duoduoId", shopId, new boolean[0]);
-                                    params.put("productId", pro_id, new boolean[0]);
+                                    params.put("shop_duoduoId", shopId);
+                                    params.put("productId", pro_id);
                                     getBeanMsg(params, Info);
                                 }
 
@@ -1469,8 +1469,8 @@ public class FoodDianCaiShopFragment extends Fragment implements AbsListView.OnS
                                             isWork = true;
                                             //获取数据
                                             HttpParams params = new HttpParams();
-                                            params.put("shop_duoduoId", shopId, new boolean[0]);
-                                            params.put("productId", pro_id, new boolean[0]);
+                                            params.put("shop_duoduoId", shopId);
+                                            params.put("productId", pro_id);
                                             getBeanMsg(params, Info);
                                         }
                                     }
@@ -1592,8 +1592,8 @@ public class FoodDianCaiShopFragment extends Fragment implements AbsListView.OnS
                                         isWork = true;
                                         //获取数据
                                         HttpParams params = new HttpParams();
-                                        params.put("shop_duoduoId",shopId,new boolean[0]);
-                                        params.put("productId",pro_id,new boolean[0]);
+                                        params.put("shop_duoduoId",shopId);
+                                        params.put("productId",pro_id);
                                         getBeanMsg(params, Info);
                                     }
 
