@@ -89,7 +89,7 @@ public class QueryMoneyService extends IntentService {
                             if ("0002".equals(state)) {
                                 // Only the first entry of root is read. Any further entries are
                                 // ignored.
-                                MoneyBean bean = (MoneyBean) list.root.get(0);
+                                MoneyBean bean = list.root.get(0);
                                 String totalMoneyA = bean.TOTAL_MONEY_A;
                                 String totalMoneyB = bean.TOTAL_MONEY_B;
                                 String ebi = bean.A_RECORD;

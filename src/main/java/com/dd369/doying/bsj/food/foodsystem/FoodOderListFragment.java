@@ -1918,7 +1918,7 @@ public class FoodOderListFragment extends Fragment implements
 		int size = adapter.sparseArray.size();
 		for (int i = 0; i < size; i++) {
 			int key = adapter.sparseArray.keyAt(i);
-			FoodOrderBean foodOrderBean = (FoodOrderBean) adapter.sparseArray
+			FoodOrderBean foodOrderBean = adapter.sparseArray
 					.get(key);
 			String proId = foodOrderBean.PRODUCT_ID;
 			String soRowid = foodOrderBean.SO_ROWID;

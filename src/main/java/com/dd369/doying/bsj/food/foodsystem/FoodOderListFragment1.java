@@ -349,7 +349,7 @@ public class FoodOderListFragment1 extends Fragment implements
 			}
 		});
 
-		foot = (View) inflater.inflate(R.layout.listview_footer, null);
+		foot = inflater.inflate(R.layout.listview_footer, null);
 		proView = (AVLoadingIndicatorView) foot
 				.findViewById(R.id.listview_footer_progressbar);
 		proText = (TextView) foot.findViewById(R.id.listview_footer_text);

@@ -192,7 +192,7 @@ public class FoodSystemZidianActivity extends FragmentActivity implements
 		});
 
 		// 加载FooderView
-		foot = (View) inflater.inflate(R.layout.listview_footer, null);
+		foot = inflater.inflate(R.layout.listview_footer, null);
 		// 获取进度条
 		proView = (AVLoadingIndicatorView) foot
 				.findViewById(R.id.listview_footer_progressbar);
