@@ -50,6 +50,12 @@ public abstract class AppTest {
         server = new BackendServer();
         server.start();
         server.useAsProxy();
+        // Glide keeps the last test's application; this test gets its own. Set up here, not after a
+        // test, so that a screen left from the last test never finds Glide without one.
+        java.lang.reflect.Method glide = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+        glide.setAccessible(true);
+        glide.invoke(null);
+        com.bumptech.glide.Glide.get(context());
     }
 
     @After
@@ -63,10 +69,6 @@ public abstract class AppTest {
         java.lang.reflect.Field bus = com.squareup.otto.BusProvider.class.getDeclaredField("BUS");
         bus.setAccessible(true);
         bus.set(null, new com.squareup.otto.Bus());
-        // Glide keeps the first test's application; the next test gets its own.
-        java.lang.reflect.Method glide = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
-        glide.setAccessible(true);
-        glide.invoke(null);
     }
 
 
