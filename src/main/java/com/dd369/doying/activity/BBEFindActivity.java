@@ -254,7 +254,7 @@ public class BBEFindActivity extends Activity implements AbsListView.OnScrollLis
 				map.put("dotime", dotime);
 				map.put("gotime", endtime);
 				map.put("select_state", state);
-				map.put("action", "a_list");
+				map.put("action", "b_list");
 				return map;
 			}
 		};
