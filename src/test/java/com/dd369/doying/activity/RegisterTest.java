@@ -70,4 +70,19 @@ public class RegisterTest extends AppTest {
         waitFor(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, server.data().getAsJsonArray("users").size());
     }
+
+    /** The VIP form sends the sex that the user picked. */
+    @Test
+    public void vipRegistrationKeepsTheSexPicked() {
+        VIPRegistActivity a = start(VIPRegistActivity.class, new Intent(context(), VIPRegistActivity.class)
+                .putExtra("username", "newvip").putExtra("duoduoId", "100001").putExtra("password", "abc123"));
+        type(a, R.id.vipText01, "v@example.com");
+        type(a, R.id.vipText02, "新会员");
+        type(a, R.id.vipText03, "13911112222");
+        type(a, R.id.vipText05, "12345");
+        a.findViewById(R.id.radioButton01).performClick(); // 男
+        a.findViewById(R.id.button01).performClick();
+        waitFor(() -> "newvip".equals(last("users").get("CUSTOMER_ID").getAsString()));
+        assertEquals("0", last("users").get("SEX").getAsString());
+    }
 }
