@@ -1,6 +1,7 @@
 package com.dd369.doying.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,5 +98,15 @@ public class CoinRecordsTest extends AppTest {
 
     private JsonObject user() {
         return server.data().getAsJsonArray("users").get(0).getAsJsonObject();
+    }
+
+    /** The B-coin statement's search lists B-coin rows, not A-coin ones. */
+    @Test
+    public void bCoinSearchListsBCoinRows() {
+        login("test01", "123456");
+        BBEFindActivity a = start(BBEFindActivity.class);
+        a.findViewById(R.id.abe_findgo).performClick();
+        waitFor(() -> texts(a.getWindow().getDecorView()).toString().contains("3009"));
+        assertFalse(texts(a.getWindow().getDecorView()).toString().contains("CZ4001"));
     }
 }
