@@ -486,6 +486,7 @@ public class CopyMeFragment extends Fragment implements EasyPermissions.Permissi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), PayMiddleOrderActivity.class);
+                intent.putExtra("id", "0");
                 startActivity(intent);
             }
         });

@@ -718,6 +718,7 @@ public class MeFragment extends Fragment implements PermissionCallbacks {
 		moddile_orders.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(getActivity(), PayMiddleOrderActivity.class);
+				intent.putExtra("id","0");
 				startActivity(intent);
 			}
 		});

@@ -43,6 +43,13 @@ public class ConsumptionOrdersTest extends AppTest {
     }
 
     @Test
+    public void meConsumptionOrdersRowOpensAllOrders() {
+        openMe("test01", "123456");
+        PayMiddleOrderActivity a = start(PayMiddleOrderActivity.class, clickOnMe(R.id.moddile_orders)); // Me > 消费订单
+        waitFor(() -> shown(a).contains("888888"));
+    }
+
+    @Test
     public void agreedCodeReservesATable() {
         login("test01", "123456");
         AgreedConsumptionActivity a = start(AgreedConsumptionActivity.class);
