@@ -203,7 +203,8 @@ abstract class Accounts extends Base {
                 }
                 row.addProperty("IS_DEFAULT", r.has("IS_DEFAULT") ? r.param("IS_DEFAULT") : str(row, "IS_DEFAULT"));
             }
-            return plain ? "0002" : ok();
+            // a saved address comes back whole: the checkout's 保存并使用 uses it as the chosen address
+            return plain ? "0002" : a.equals("del") ? ok() : put(address(row), "STATE", "0002", "MESSAGE", "成功");
         });
         on("address_find.jsp", r -> {
             String code = r.has("code") ? r.param("code") : "0";
