@@ -13,6 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dd369.doying.AppTest;
+import com.dd369.doying.app.MyApplication;
+import com.dd369.doying.domain.CartGInfo;
+import com.dd369.doying.manger.CartManger;
 import com.example.doying.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -199,5 +202,38 @@ public class AddressTest extends AppTest {
         waitFor(dir::isFinishing);
         assertEquals(150, shadowOf(dir).getResultCode());
         assertEquals(1, addresses().size());
+    }
+
+    /** At checkout, 保存并使用 on a new address makes it the order's address. */
+    @Test
+    public void addressAddedAtCheckoutIsTheOrdersAddress() {
+        login("test01", "123456");
+        CartGInfo c = new CartGInfo();
+        c.pro_id = "1001"; c.pro_name = "纯棉衬衫"; c.shopid = "1"; c.price = 99; c.num = "1";
+        c.pro_types = "0"; c.attr = "尺码:L;颜色:白"; c.ctl = "1"; c.isChoosed = true;
+        new CartManger(((MyApplication) context()).getDBManagerInstance().getWritableDatabase()).insert(c);
+        CartShopActivity cs = start(CartShopActivity.class);
+        cs.findViewById(R.id.tv_cart1_settle_button).performClick();
+        ShopOrderActivity order = start(ShopOrderActivity.class, shadowOf(cs).getNextStartedActivity());
+        waitFor(() -> order.findViewById(R.id.tv_cart1_settle_button).isEnabled());
+        order.findViewById(R.id.ll_adress_head).performClick();
+        Intent toList = shadowOf(order).getNextStartedActivity();
+        list = start(AddressListActivity.class, toList);
+        waitFor(() -> lv().getChildCount() == 1);
+        list.findViewById(R.id.bt_add).performClick();
+        Intent started = shadowOf(list).getNextStartedActivity();
+        AddressAddActivity a = start(AddressAddActivity.class, started);
+        type(a, R.id.et_name, "郑母");
+        type(a, R.id.et_phone, "13911112222");
+        pickRegion(a, "广东省", "深圳市", "南山区");
+        type(a, R.id.cet_address, "科技园南路88号");
+        type(a, R.id.et_ybcode, "518000");
+        finishForm(a, started, "添加成功");
+        shadowOf(order).receiveResult(toList, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        waitFor(() -> order.findViewById(R.id.ll_foot_bar).isShown());
+        assertTrue(texts(order.getWindow().getDecorView()).toString().contains("郑母"));
+        order.findViewById(R.id.tv_cart1_settle_button).performClick();
+        waitFor(order::isFinishing);
+        assertEquals("科技园南路88号", last("orders").get("ADDRESS").getAsString());
     }
 }
