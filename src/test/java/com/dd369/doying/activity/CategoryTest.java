@@ -59,6 +59,8 @@ public class CategoryTest extends AppTest {
         men.KIND_ID = "11";
         men.KIND_NAME = "男装";
         ShopFlEjActivity ej = start(ShopFlEjActivity.class, new Intent(context(), ShopFlEjActivity.class).putExtra("fl", men));
+        // the grid is in the first tab's page, built when the subcategories arrive
+        waitFor(() -> ej.findViewById(R.id.ecode_index_grid) != null);
         GridView sub = ej.findViewById(R.id.ecode_index_grid);
         waitFor(() -> items(sub) == 2);
         for (JsonElement p : server.data().getAsJsonArray("products")) {
