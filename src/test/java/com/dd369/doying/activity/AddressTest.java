@@ -13,9 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dd369.doying.AppTest;
-import com.dd369.doying.app.MyApplication;
-import com.dd369.doying.domain.CartGInfo;
-import com.dd369.doying.manger.CartManger;
 import com.example.doying.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -208,14 +205,7 @@ public class AddressTest extends AppTest {
     @Test
     public void addressAddedAtCheckoutIsTheOrdersAddress() {
         login("test01", "123456");
-        CartGInfo c = new CartGInfo();
-        c.pro_id = "1001"; c.pro_name = "纯棉衬衫"; c.shopid = "1"; c.price = 99; c.num = "1";
-        c.pro_types = "0"; c.attr = "尺码:L;颜色:白"; c.ctl = "1"; c.isChoosed = true;
-        new CartManger(((MyApplication) context()).getDBManagerInstance().getWritableDatabase()).insert(c);
-        CartShopActivity cs = start(CartShopActivity.class);
-        cs.findViewById(R.id.tv_cart1_settle_button).performClick();
-        ShopOrderActivity order = start(ShopOrderActivity.class, shadowOf(cs).getNextStartedActivity());
-        waitFor(() -> order.findViewById(R.id.tv_cart1_settle_button).isEnabled());
+        ShopOrderActivity order = CheckoutTest.settleShirts("1");
         order.findViewById(R.id.ll_adress_head).performClick();
         Intent toList = shadowOf(order).getNextStartedActivity();
         list = start(AddressListActivity.class, toList);

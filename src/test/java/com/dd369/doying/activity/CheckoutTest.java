@@ -47,18 +47,23 @@ public class CheckoutTest extends AppTest {
         return a;
     }
 
-    @Test
-    public void cartCheckoutPlacesOrderWithAttributesAndShipping() {
-        login("test01", "123456");
+    /** Puts white L shirts in the cart and settles: the order screen, once its shipping is loaded. */
+    static ShopOrderActivity settleShirts(String num) {
         CartGInfo c = new CartGInfo();
-        c.pro_id = "1001"; c.pro_name = "纯棉衬衫"; c.shopid = "1"; c.price = 99; c.num = "2";
+        c.pro_id = "1001"; c.pro_name = "纯棉衬衫"; c.shopid = "1"; c.price = 99; c.num = num;
         c.pro_types = "0"; c.attr = "尺码:L;颜色:白"; c.ctl = "1"; c.isChoosed = true;
-        CartManger cart = new CartManger(((MyApplication) context()).getDBManagerInstance().getWritableDatabase());
-        cart.insert(c);
+        new CartManger(((MyApplication) context()).getDBManagerInstance().getWritableDatabase()).insert(c);
         CartShopActivity cs = start(CartShopActivity.class);
         cs.findViewById(R.id.tv_cart1_settle_button).performClick();
         ShopOrderActivity a = start(ShopOrderActivity.class, shadowOf(cs).getNextStartedActivity());
         waitFor(() -> a.findViewById(R.id.tv_cart1_settle_button).isEnabled());
+        return a;
+    }
+
+    @Test
+    public void cartCheckoutPlacesOrderWithAttributesAndShipping() {
+        login("test01", "123456");
+        ShopOrderActivity a = settleShirts("2");
         assertTrue(texts(a.getWindow().getDecorView()).containsAll(java.util.List.of("张三", "尺码:L;颜色:白", "快递 ￥10", "￥218.0")));
         a.findViewById(R.id.tv_cart1_settle_button).performClick();
         waitFor(() -> a.isFinishing());
@@ -66,20 +71,13 @@ public class CheckoutTest extends AppTest {
         JsonObject placed = last("orders");
         assertEquals("尺码:L;颜色:白", placed.getAsJsonArray("lines").get(0).getAsJsonObject().get("ATTR").getAsString());
         assertEquals("228.00", placed.get("ORDER_PRICE").getAsString());
-        assertEquals(0, cart.getCount());
+        assertEquals(0, new CartManger(((MyApplication) context()).getDBManagerInstance().getWritableDatabase()).getCount());
     }
 
     @Test
     public void chosenShippingIsKeptWhenTheRowIsBoundAgain() {
         login("test01", "123456");
-        CartGInfo c = new CartGInfo();
-        c.pro_id = "1001"; c.pro_name = "纯棉衬衫"; c.shopid = "1"; c.price = 99; c.num = "1";
-        c.pro_types = "0"; c.attr = "尺码:L;颜色:白"; c.ctl = "1"; c.isChoosed = true;
-        new CartManger(((MyApplication) context()).getDBManagerInstance().getWritableDatabase()).insert(c);
-        CartShopActivity cs = start(CartShopActivity.class);
-        cs.findViewById(R.id.tv_cart1_settle_button).performClick();
-        ShopOrderActivity a = start(ShopOrderActivity.class, shadowOf(cs).getNextStartedActivity());
-        waitFor(() -> a.findViewById(R.id.tv_cart1_settle_button).isEnabled());
+        ShopOrderActivity a = settleShirts("1");
         android.widget.ListView list = a.findViewById(R.id.lv_main);
         clickText(list, "自提");
         // the row is bound again, as when it scrolls back into view
