@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1190,7 +1191,12 @@ public class IndexMainActivity extends FragmentActivity implements
         // The receiver is registered in onCreate and removed in onDestroy, so the badge follows
         // cart broadcasts for the activity's whole lifetime.
         IntentFilter filter = new IntentFilter("com.example.doying.notice.cart.num");
-        registerReceiver(cartNumChangeBroadcast, filter);
+        // The cart broadcasts are the app's own, so from Android 13 the receiver is not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(cartNumChangeBroadcast, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(cartNumChangeBroadcast, filter);
+        }
     }
 
 

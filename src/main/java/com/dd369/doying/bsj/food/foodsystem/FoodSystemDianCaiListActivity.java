@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -424,7 +425,12 @@ public class FoodSystemDianCaiListActivity extends FragmentActivity {
 		broadReceiver = new BroadReceiver();
 		IntentFilter filter = new IntentFilter(
 				"com.example.doying.notice.food.xiadan");
-		registerReceiver(broadReceiver, filter);
+		// 下单通知是本应用自己发的广播, Android 13 起接收器不导出
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(broadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadReceiver, filter);
+		}
 	}
 
 	public class BroadReceiver extends BroadcastReceiver {
