@@ -44,12 +44,16 @@ import stub.server.BackendServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     protected BackendServer server;
+    /** Set, a receiver of the app's own broadcasts must say whether it is exported, as on Android 14 for an app
+     *  that targets it. Not set for all tests: Robolectric makes no exception for system broadcasts (Picasso's). */
+    protected static final String RECEIVER_FLAGS = "robolectric.validateReceiverExportFlags";
 
     @Before
     public void startBackend() throws Exception {
         server = new BackendServer();
         server.start();
         server.useAsProxy();
+        System.clearProperty(RECEIVER_FLAGS);
         // Glide keeps the last test's application; this test gets its own. Set up here, not after a
         // test, so that a screen left from the last test never finds Glide without one.
         java.lang.reflect.Method glide = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");

@@ -30,6 +30,7 @@ public class StartTest extends AppTest {
     public void launcherOpensHomeTabFilledFromBackend() throws Exception {
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         assertTrue(context() instanceof MyApplication);
+        System.setProperty(RECEIVER_FLAGS, "true");
         Activity a = start(IndexMainActivity.class, launch);
         View decor = a.getWindow().getDecorView();
         waitFor(() -> texts(decor).size() > 15);

@@ -38,6 +38,7 @@ public class DineInOrderTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() > 1);
         assertEquals("[多赢生活馆, 房/台:牡丹厅, 订单号:F5001]", texts(list.getAdapter().getView(0, null, list)).toString());
         list.performItemClick(null, 0, 0);
+        System.setProperty(RECEIVER_FLAGS, "true");
         return start(FoodSystemDianCaiListActivity.class, shadowOf(zd).getNextStartedActivity());
     }
 
