@@ -118,6 +118,9 @@ public class DYDZFOrderActivity extends Activity {
 		
 			float f=Float.valueOf(oyh);
 			String sumPrice=""+(Float.valueOf(omprice)+Float.valueOf(osendm)-Float.valueOf(opprice));//总价没有优惠券
+			hoder.order_pvpr1.setText("￥"+sumPrice);
+			hoder.order_pricedp1.setText("￥"+(!"0".equals(ddid) && f>0 ? ""+(Float.valueOf(omprice)-f) : sumPrice));
+			hoder.order_leix1.setText("1".equals(oleixing) ? "多赢宝" : "2".equals(oleixing) ? "支付盾" : "货到付款");
 			return convertView;
 		}
 		class ViewHoder {

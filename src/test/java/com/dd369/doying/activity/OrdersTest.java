@@ -77,4 +77,14 @@ public class OrdersTest extends AppTest {
         waitFor(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(server.data().get("orders").toString().contains("\"3001\""));
     }
+
+    /** The unpaid orders list shows each order's prices and its way of payment. */
+    @Test
+    public void unpaidListShowsPricesAndPayment() {
+        login("test01", "123456");
+        server.data().getAsJsonArray("orders").get(0).getAsJsonObject().addProperty("PAY_WAY", "2"); // 3001, unpaid
+        DYDZFOrderActivity a = start(DYDZFOrderActivity.class);
+        waitFor(() -> shown(a).contains("3001"));
+        assertTrue(shown(a), shown(a).contains("3001, 模板价, ￥209.0, 多多价, ￥209.0, ￥10, 支付盾"));
+    }
 }
