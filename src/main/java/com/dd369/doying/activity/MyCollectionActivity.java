@@ -306,6 +306,8 @@ public class MyCollectionActivity extends FragmentActivity implements
 		String cid = Utils.getCustomer(getApplicationContext());
 		RequestParams params = new RequestParams("GBK");
 		params.addQueryStringParameter("customerId", cid);
+		params.addQueryStringParameter("page", curPage + "");
+		params.addQueryStringParameter("perPage", pageNum + "");
 		if(oldId==R.id.filter_table_layout_allorder){
 			htpH = NetUtils.postHttp(httpUtils,
 					"http://www.mall.example/mobile/new/favorite_mobile.jsp?action=getMyProFavorite", params,

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.content.pm.PackageInfo;
 import android.widget.TextView;
@@ -124,6 +125,26 @@ public class ProductDetailsActivityTest extends AppTest {
         a.iv_goodsdetail_farvor.performClick();
         waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.data().getAsJsonArray("favorites").toString().split("product").length - 1);
+    }
+
+    /** A favourites list longer than a page loads the next page at its end, not the first one again. */
+    @Test
+    public void myCollectionLoadsItsNextPageAtTheEnd() {
+        login("test01", "123456");
+        com.google.gson.JsonArray favs = server.data().getAsJsonArray("favorites");
+        for (int i = 0; i < 30; i++) {
+            favs.add(favs.get(0).deepCopy()); // 31 product favourites
+        }
+        MyCollectionActivity c = start(MyCollectionActivity.class,
+                new Intent(context(), MyCollectionActivity.class).putExtra("id", "0"));
+        ListView list = c.findViewById(R.id.bsj_mybook_list);
+        waitFor(() -> list.getAdapter().getCount() > 1);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        View foot = list.getChildAt(list.getChildCount() - 1);
+        c.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> foot.getVisibility() == View.GONE);
+        assertEquals(32, list.getAdapter().getCount()); // the 31 and the footer
     }
 
     @Test
