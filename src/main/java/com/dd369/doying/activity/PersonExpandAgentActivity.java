@@ -193,7 +193,7 @@ public class PersonExpandAgentActivity extends FragmentActivity implements AbsLi
 
 	public void getData() {
 		String ddid = Utils.getdym(getApplicationContext());
-		OkGo.get(url).params("duoduoId", ddid).execute(new JsonCommCallback<ExpandListInfo>() {
+		OkGo.get(url).params("duoduoId", ddid).params("page", curPage).params("perPage", pageNum).execute(new JsonCommCallback<ExpandListInfo>() {
 			@Override
 			public void onSuccess(ExpandListInfo hkl, Call call, Response response) {
 				String state=hkl.STATE;

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.dd369.doying.AppTest;
 import com.example.doying.R;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -79,5 +83,25 @@ public class ReferralTest extends AppTest {
         PersonSupplierActivity suppliers = open(expand, expand.findViewById(R.id.rl_person_expand_supplier),
                 PersonSupplierActivity.class);
         waitFor(() -> shown(suppliers).contains("多赢生活馆"));
+    }
+
+    /** More agents than a page: the list's end loads the next page, not the first one again. */
+    @Test
+    public void agentsLoadTheirNextPageAtTheEnd() {
+        JsonArray users = server.data().getAsJsonArray("users");
+        for (int i = 0; i < 20; i++) {
+            users.add(users.get(1).deepCopy()); // 21 agents of test01
+        }
+        login("test01", "123456");
+        PersonExpandAgentActivity a = start(PersonExpandAgentActivity.class,
+                new Intent(context(), PersonExpandAgentActivity.class).putExtra("type", "1"));
+        ListView list = a.findViewById(R.id.bsj_food_null_list);
+        waitFor(() -> list.getAdapter().getCount() > 1);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        View foot = list.getChildAt(list.getChildCount() - 1);
+        a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> foot.getVisibility() == View.GONE);
+        assertEquals(22, list.getAdapter().getCount()); // the 21 and the footer
     }
 }
