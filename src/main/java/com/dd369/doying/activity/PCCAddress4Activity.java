@@ -107,7 +107,7 @@ public class PCCAddress4Activity extends Activity {
 				Intent itent = new Intent();
 				itent.putExtra("province", addr);
 				itent.putExtra("city", addr2);
-				itent.putExtra("area", info.text);
+				itent.putExtra("area", addr3 + info.text);
 				itent.putExtra("address", info.value);
 				setResult(115, itent);
 				finish();

@@ -151,6 +151,9 @@ public class AddressTest extends AppTest {
                 break;
             }
             lv.performItemClick(null, texts(lv).indexOf(names[i]), 0);
+            if (a.isFinishing()) { // the last level hands back what was picked
+                break;
+            }
             next = shadowOf(a).getNextStartedActivity();
         }
         for (int k = screens.size() - 1; k >= 0; k--) {
@@ -199,6 +202,16 @@ public class AddressTest extends AppTest {
         waitFor(dir::isFinishing);
         assertEquals(150, shadowOf(dir).getResultCode());
         assertEquals(1, addresses().size());
+    }
+
+    /** A township picked on the old region screens keeps its county in the address. */
+    @Test
+    public void oldRegionScreensKeepTheCountyOfATownship() throws Exception {
+        login("test01", "123456");
+        AddAddressActivity add = start(AddAddressActivity.class);
+        add.findViewById(R.id.addnew_adrp).performClick();
+        pickOldRegion(add, shadowOf(add).getNextStartedActivity(), "广东省", "广州市", "天河区", "石牌街道");
+        assertEquals("广东省广州市天河区石牌街道", ((TextView) add.findViewById(R.id.addnew_adrp)).getText().toString());
     }
 
     /** At checkout, 保存并使用 on a new address makes it the order's address. */
