@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageButton;
@@ -38,6 +39,14 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
     private LinearLayout ll_one,ll_two;
     private TextView tv_ab,tv_bb,tv_ecode,tv_edian;
     private LinearLayout ll_abi,ll_bbi,ll_ecode,ll_edian;
+    // a failed load is asked again after a pause, until the screen is destroyed
+    private Handler handler = new Handler();
+    private Runnable retry = new Runnable() {
+        @Override
+        public void run() {
+            getMoney();
+        }
+    };
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -93,6 +102,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
     private void getMoney(){
         String ddid = Utils.getdym(getApplicationContext());
         OkGo.post("http://www.mall.example/mobile/new/my_index_mobile.jsp?action=abe")
+                .tag(this)
                 .params("duoduoId",ddid)
                 .execute(new JsonCommCallback<ABEListInfo>() {
                     @Override
@@ -119,7 +129,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        getMoney();
+                        handler.postDelayed(retry, 3000);
                     }
                 });
     }
@@ -151,6 +161,13 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
         super.onPause();
 //结束轮播
         banner_ban.stopAutoPlay();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(retry);
+        OkGo.getInstance().cancelTag(this);
     }
 
     @Override

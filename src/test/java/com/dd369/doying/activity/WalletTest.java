@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,15 @@ import com.dd369.doying.AppTest;
 import com.example.doying.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class WalletTest extends AppTest {
 
@@ -40,5 +50,44 @@ public class WalletTest extends AppTest {
         assertEquals(InfoWebActivity.class.getName(), guide.getComponent().getClassName());
         InfoWebActivity web = start(InfoWebActivity.class, guide);
         assertEquals("A币和B币使用说明", ((TextView) web.findViewById(R.id.info_web_title)).getText().toString());
+    }
+
+    /** Balances that fail to load are asked for again after a pause, and no more once the wallet is closed. */
+    @Test
+    public void failedLoadIsAskedAgainLaterNotAfterClose() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        ServerSocket down = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()); // takes each call and hangs up
+        Thread t = new Thread(() -> {
+            while (true) {
+                try (Socket s = down.accept()) {
+                    asked.incrementAndGet();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        System.setProperty("http.proxyPort", String.valueOf(down.getLocalPort()));
+        ActivityController<MyWalletActivity> c = Robolectric.buildActivity(MyWalletActivity.class).setup();
+        waitFor(() -> asked.get() > 0);
+        pause(1000);
+        int first = asked.get();
+        pause(1000);
+        assertEquals(first, asked.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> asked.get() > first);
+        pause(1000);
+        c.pause().stop().destroy();
+        int last = asked.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        pause(1000);
+        assertEquals(last, asked.get());
+        down.close();
+    }
+
+    private static void pause(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 }
