@@ -338,7 +338,7 @@ abstract class Mall extends Accounts {
     }
 
     /** A product list's order: prod_list's type (price, ebi = price, sale, time, comment) or ebi_mobile's order (p, h, t, c);
-     *  descending unless desc=asc. */
+     *  descending unless desc=asc. A price order with flag=ebflag goes by the coupon part (PV). */
     List<JsonObject> sorted(Req r, List<JsonObject> l, String by) {
         boolean desc = !r.param("desc").equals("asc");
         if (by.matches("comment|c")) {
@@ -347,7 +347,7 @@ abstract class Mall extends Accounts {
             out.sort(desc ? c.reversed() : c);
             return out;
         }
-        return sort(l, by.matches("price|ebi|p") ? "PRODUCT_PRICE" : by.matches("sale|h") ? "SALE_NUM" : by.isEmpty() ? "" : "PRODUCT_ID", desc);
+        return sort(l, by.matches("price|ebi|p") ? (r.param("flag").equals("ebflag") ? "PV" : "PRODUCT_PRICE") : by.matches("sale|h") ? "SALE_NUM" : by.isEmpty() ? "" : "PRODUCT_ID", desc);
     }
 
     static List<JsonObject> items(JsonObject o, String key) {

@@ -292,7 +292,7 @@ public class ProductEListActivity extends Activity implements OnScrollListener,O
 		// The reply body is decoded as GBK before Gson parses it.
 		htp.configResponseTextCharset("GBK");
 		String url = "http://www.shop.example/dd369mobile/new/product_index_mobile.jsp?action=getEjfProductList&id="+pId+"&page="+page+"&perPage="
-				+ perPage+"&type="+type+"&desc="+desc;
+				+ perPage+"&flag="+ebflag+"&type="+type+"&desc="+desc;
 		htp.send(HttpRequest.HttpMethod.GET, url,new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

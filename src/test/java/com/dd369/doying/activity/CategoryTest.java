@@ -15,6 +15,7 @@ import com.dd369.doying.activity.shopdir.ProductDetailsActivity;
 import com.dd369.doying.domain.FLInfo;
 import com.example.doying.R;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -81,6 +82,32 @@ public class CategoryTest extends AppTest {
 
         // without the flag: mall goods
         assertEquals("智能电饭煲", leaf(new Intent(), R.id.shop_type_three, ProductListActivity.class));
+    }
+
+    /** The e点 goods' two price sorts differ: the e点 price puts the fewer e点 first, the money price the cheaper. */
+    @Test
+    public void ePointGoodsSortByEPointOrMoneyPrice() {
+        for (JsonElement p : server.data().getAsJsonArray("products")) {
+            if ("1003".equals(p.getAsJsonObject().get("PRODUCT_ID").getAsString())) {
+                JsonObject dear = p.getAsJsonObject().deepCopy();
+                dear.addProperty("PRODUCT_ID", "1099");
+                dear.addProperty("NAME", "果干礼盒");
+                dear.addProperty("PRODUCT_PRICE", "100.00");
+                dear.addProperty("PV", "10");
+                server.data().getAsJsonArray("products").add(dear);
+                break;
+            }
+        }
+        ProductEListActivity a = start(ProductEListActivity.class,
+                new Intent(context(), ProductEListActivity.class).putExtra("catgrayId", "86111"));
+        GridView grid = a.findViewById(R.id.ebi_more_content);
+        waitFor(() -> grid.getCount() == 2);
+        a.findViewById(R.id.sort_alleb_linear).performClick();
+        waitFor(() -> grid.getCount() == 2 && a.findViewById(R.id.sort_monery_linear).isEnabled());
+        assertEquals("果干礼盒", texts(grid.getAdapter().getView(0, null, grid)).get(0));
+        a.findViewById(R.id.sort_monery_linear).performClick();
+        waitFor(() -> grid.getCount() == 2 && a.findViewById(R.id.sort_monery_linear).isEnabled());
+        assertEquals("坚果礼盒", texts(grid.getAdapter().getView(0, null, grid)).get(0));
     }
 
     /** Opens a group of the tree, then the third-level kind under its first second-level kind. */
