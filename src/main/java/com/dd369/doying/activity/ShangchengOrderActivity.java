@@ -1033,7 +1033,8 @@ public class ShangchengOrderActivity extends FragmentActivity implements
 							httpUtils,
 							"http://www.mall.example/mallmobile/new/order_index_mobile.jsp?action=middle_order_new",
 							params, handler1, MiddeOrderListInfo_new.class);
-		} else if (oldId == R.id.filter_table_layout_nsend) { // 未发货
+		} else if (oldId == R.id.filter_table_layout_nsend || oldId == R.id.filter_table_layout_accept
+				|| oldId == R.id.filter_table_layout_ydxf) { // 未发货, 已收货, 已完成
 			if (curPage == 1 && adapter != null && adapter.data != null) {
 				adapter.data.clear();
 				adapter.notifyDataSetChanged();

@@ -44,6 +44,16 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
+    public void receivedAndCompletedTabsLoadFinishedOrders() {
+        ShangchengOrderActivity a = mallOrders();
+        for (int tab : new int[] {R.id.filter_table_layout_accept, R.id.filter_table_layout_ydxf}) {
+            a.findViewById(tab).performClick();
+            waitFor(() -> !a.findViewById(R.id.bsj_mybook_loading).isShown());
+            assertTrue(shown(a).contains("纯棉衬衫"));
+        }
+    }
+
+    @Test
     public void orderDetailShowsParcelTracking() {
         ShangchengOrderActivity a = mallOrders();
         ((ListView) a.findViewById(R.id.bsj_mybook_list)).getChildAt(0).performClick();
