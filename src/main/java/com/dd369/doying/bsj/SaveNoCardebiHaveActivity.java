@@ -197,9 +197,8 @@ public class SaveNoCardebiHaveActivity extends Activity {
 				return "GBK";
 			}
 		};
-		// The timeout is 20 s with one retry at 40 s, so the grant POST may reach the server
-		// twice.
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f));
+		// The timeout is 20 s with no retry, so the grant POST reaches the server once.
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
 		RequestManager.addRequest(stringRequest, this);
 	}
 

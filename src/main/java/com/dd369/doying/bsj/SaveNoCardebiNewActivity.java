@@ -137,7 +137,7 @@ public class SaveNoCardebiNewActivity extends Activity {
 			}
 
 		};
-		request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
 		RequestManager.addRequest(request, this);
 	}
 	@Override  
