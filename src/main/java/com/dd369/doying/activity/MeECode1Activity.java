@@ -97,6 +97,7 @@ public class MeECode1Activity extends Activity implements OnScrollListener {
 		inflater = LayoutInflater.from(this);
 
 		// 初始化其它的控件
+		initCoreView();
 		initFootView();
 		stateOne();
 		lv_shouzhi.addFooterView(foot);
@@ -211,6 +212,7 @@ public class MeECode1Activity extends Activity implements OnScrollListener {
 		@Override
 		public void handleMessage(Message msg) {
 			int what = msg.what;
+			mPtrFrame.refreshComplete();
 			switch (what) {
 			case 200:
 				ECodeList list = (ECodeList) msg.obj;

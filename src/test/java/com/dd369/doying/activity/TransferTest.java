@@ -17,6 +17,9 @@ import com.dd369.doying.ui.dialog.ListDialog;
 import com.example.doying.R;
 import com.google.gson.JsonObject;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,6 +92,22 @@ public class TransferTest extends AppTest {
         MeECode1Activity again = start(MeECode1Activity.class);
         waitFor(() -> texts(again.getWindow().getDecorView()).contains("-100.00"));
         assertTrue(texts(again.getWindow().getDecorView()).contains(java.time.LocalDate.now() + "前使用"));
+    }
+
+    /** Pulling the e点 statement down reloads it. */
+    @Test
+    public void ePointStatementReloadsOnPull() throws Exception {
+        login("shop268268", "123456");
+        MeECode1Activity list = start(MeECode1Activity.class);
+        TextView own = list.findViewById(R.id.ecode_buttom_rmb);
+        waitFor(() -> own.getText().length() > 0);
+        user(4).addProperty("EJIFEN", "4000.00");
+        // what the frame calls when a pull is released (its scroll animation never ends under the paused looper)
+        PtrFrameLayout pull = list.findViewById(R.id.red_pack_me_cus_ptrclass);
+        java.lang.reflect.Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        handler.setAccessible(true);
+        ((PtrHandler) handler.get(pull)).onRefreshBegin(pull);
+        waitFor(() -> "4000.00".equals(own.getText().toString()));
     }
 
     /** An amount that is not a number is refused with the screen's message. */
