@@ -633,7 +633,7 @@ public class ZaochaFragment extends Fragment implements View.OnClickListener {
 
 		} else if (index == 8) {// 9
 			selectdata.clear();
-			getDataGridView("http://www.shop.example/shopmobile/dyb_mobile.jsp?action=mydyb&single=product_type&product_type=821&duoduoId="
+			getDataGridView("http://www.shop.example/shopmobile/dyb_mobile.jsp?action=mydyb&single=product_type&product_type=828&duoduoId="
 					+ ddid2);
 			homefl_show.setText("实惠茶餐");
 			one.setTextColor(Color.BLACK);
