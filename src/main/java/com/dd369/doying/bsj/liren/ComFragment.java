@@ -124,6 +124,7 @@ public class ComFragment extends Fragment {
 			}
 		});
 		ying_gridview.setAdapter(gridAdapter);
+		bsj_mainc.setAdapter(adapterhomesj);
 		getDataGridView(product_type);
 		
 		bsj_thrindtishi.setOnClickListener(new OnClickListener() {

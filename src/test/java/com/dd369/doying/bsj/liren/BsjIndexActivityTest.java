@@ -88,5 +88,12 @@ public class BsjIndexActivityTest extends AppTest {
         j.findViewById(R.id.addtocartcomm).performClick();
         waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(inCart("2001")[0] > 0);
+
+        // the hint loads the subcategories of 热菜, and one of them narrows the products
+        j.findViewById(R.id.bsj_thrindtishi).performClick();
+        GridView subs = j.findViewById(R.id.bsj_mainc);
+        waitFor(() -> texts(subs).contains("川菜") && !j.findViewById(R.id.bsj_showpro).isShown());
+        clickText(subs, "川菜");
+        waitFor(() -> texts(grid).contains("宫保鸡丁") && !texts(grid).contains("时价海鲜"));
     }
 }
