@@ -655,9 +655,8 @@ public class ComFragment extends Fragment {
 			holder.grid_infoname.setText(name);
 			bit1.display(holder.grid_image, urlStr);
 
-			if (selectdata.size() == 0) {
-				holder.checkBox.setChecked(false);
-			}
+			holder.checkBox.setOnCheckedChangeListener(null);
+			holder.checkBox.setChecked(selectdata.contains(Info));
 			holder.checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,

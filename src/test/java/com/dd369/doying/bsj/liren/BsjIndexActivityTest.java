@@ -1,10 +1,12 @@
 package com.dd369.doying.bsj.liren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -88,6 +90,11 @@ public class BsjIndexActivityTest extends AppTest {
         j.findViewById(R.id.addtocartcomm).performClick();
         waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(inCart("2001")[0] > 0);
+
+        // a ticked product's row reused for another product shows that one unticked
+        View row = grid.getAdapter().getView(0, null, grid);
+        ((CheckBox) row.findViewById(R.id.bsj_checkBox)).setChecked(true);
+        assertFalse(((CheckBox) grid.getAdapter().getView(1, row, grid).findViewById(R.id.bsj_checkBox)).isChecked());
 
         // the hint loads the subcategories of 热菜, and one of them narrows the products
         j.findViewById(R.id.bsj_thrindtishi).performClick();
