@@ -75,10 +75,9 @@ public class CustomerInfo implements Serializable {
 	
 	
 	public static CustomerInfo parse(String value) {
-		// Needs at least five parts. A field containing "-" shifts the later fields. String.split
-		// also drops trailing empty parts, so an empty pwd2 leaves four parts and strings[4]
-		// throws ArrayIndexOutOfBoundsException.
-		String[] strings = value.split("-");
+		// Needs at least five parts. A field containing "-" shifts the later fields. The limit -1
+		// keeps trailing empty parts, so an empty pwd2 is read back as "".
+		String[] strings = value.split("-", -1);
 		// pwd2 (strings[4]) is not logged
 		Log.i("strings", 
 				strings[0] + "-" + strings[1] + "-" + strings[2] + "-" + strings[3]);
