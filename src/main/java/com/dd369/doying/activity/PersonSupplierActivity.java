@@ -198,6 +198,8 @@ public class PersonSupplierActivity extends FragmentActivity implements OnScroll
         String ddid = Utils.getdym(getApplicationContext());
         OkGo.get("http://www.shop.example/mobile/new/mybusiness_mobile.jsp?action=mysupplier")
                 .params("duoduoId", ddid)
+                .params("page", curPage)
+                .params("perPage", pageNum)
                 .execute(new JsonCommCallback<ExpandSupperListInfo>() {
                     public void onSuccess(ExpandSupperListInfo expandListInfo, Call call, Response response) {
                         String state = expandListInfo.STATE;

@@ -104,4 +104,18 @@ public class ReferralTest extends AppTest {
         waitFor(() -> foot.getVisibility() == View.GONE);
         assertEquals(22, list.getAdapter().getCount()); // the 21 and the footer
     }
+
+    /** Scrolled to its end, the supplier list adds the next page, not the first one again. */
+    @Test
+    public void suppliersLoadNextPageOnScroll() {
+        login("test01", "123456");
+        JsonArray shops = server.data().getAsJsonArray("shops");
+        for (int i = 0; i < 24; i++) {
+            shops.add(shops.get(0).deepCopy()); // the first shop is test01's supplier
+        }
+        ListView lv = start(PersonSupplierActivity.class).findViewById(R.id.bsj_food_null_list);
+        waitFor(() -> lv.getAdapter().getCount() == 20 + 1); // rows and the footer
+        lv.smoothScrollToPosition(20);
+        waitFor(() -> lv.getAdapter().getCount() == 25 + 1);
+    }
 }
