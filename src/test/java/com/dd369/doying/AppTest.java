@@ -10,7 +10,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -81,6 +83,15 @@ public abstract class AppTest {
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */
+    /** Scrolls a paged list to its end, as a user does, and waits until the next page has come and the footer is hidden. */
+    protected static void loadNextPage(AbsListView.OnScrollListener screen, ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        View foot = list.getChildAt(list.getChildCount() - 1);
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> foot.getVisibility() == View.GONE);
+    }
+
     protected static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {

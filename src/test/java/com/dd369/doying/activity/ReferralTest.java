@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.dd369.doying.AppTest;
@@ -97,11 +96,7 @@ public class ReferralTest extends AppTest {
                 new Intent(context(), PersonExpandAgentActivity.class).putExtra("type", "1"));
         ListView list = a.findViewById(R.id.bsj_food_null_list);
         waitFor(() -> list.getAdapter().getCount() > 1);
-        list.setSelection(list.getAdapter().getCount() - 1);
-        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-        View foot = list.getChildAt(list.getChildCount() - 1);
-        a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> foot.getVisibility() == View.GONE);
+        loadNextPage(a, list);
         assertEquals(22, list.getAdapter().getCount()); // the 21 and the footer
     }
 

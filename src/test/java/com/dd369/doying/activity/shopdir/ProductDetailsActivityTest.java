@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.content.pm.PackageInfo;
 import android.widget.TextView;
@@ -139,11 +138,7 @@ public class ProductDetailsActivityTest extends AppTest {
                 new Intent(context(), MyCollectionActivity.class).putExtra("id", "0"));
         ListView list = c.findViewById(R.id.bsj_mybook_list);
         waitFor(() -> list.getAdapter().getCount() > 1);
-        list.setSelection(list.getAdapter().getCount() - 1);
-        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-        View foot = list.getChildAt(list.getChildCount() - 1);
-        c.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> foot.getVisibility() == View.GONE);
+        loadNextPage(c, list);
         assertEquals(32, list.getAdapter().getCount()); // the 31 and the footer
     }
 
