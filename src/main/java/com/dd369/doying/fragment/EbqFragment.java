@@ -204,15 +204,15 @@ public class EbqFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 							EBQListShopinfo.class);
 
 					String state = eblistInfo.STATE.trim();
-					// flageb2 is set here only on state "0002" or on an exception, so onRefresh
-					// waits for it before issuing a new load.
-					if ("0002".equals(state)) {
-						if (reflush != null) {
-							flageb2 = 2;
-							if (flageb1 > 0) {
-								reflush.setRefreshing(false);
-							}
+					// Any parsed reply finishes the request, whatever its state, so the spinner
+					// stops and a later pull-to-refresh loads again.
+					if (reflush != null) {
+						flageb2 = 2;
+						if (flageb1 > 0) {
+							reflush.setRefreshing(false);
 						}
+					}
+					if ("0002".equals(state)) {
 						// The reply's list replaces the adapter's source, so the grid reflects
 						// only the latest load.
 						eblist = eblistInfo.root;
