@@ -759,14 +759,14 @@ public class FoodDianCaiShopFragment1 extends Fragment implements
 		dialog.show();
 	}
 	/**
-	 * duoduoId is re-read from preferences, defaulting to "0". The shop id sent is the fixed
-	 * "268268", not shopId.
+	 * duoduoId is re-read from preferences, defaulting to "0". The shop id sent is shopId, the
+	 * shop whose dishes this fragment lists.
 	 */
 	private void editCai() {
 		sp = getActivity().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 		duoduoId = sp.getString("DUODUO_ID", "0");
 		RequestParams params = new RequestParams("GBK");
-		params.addBodyParameter("shop_duoduoId", "268268");
+		params.addBodyParameter("shop_duoduoId", shopId);
 		params.addBodyParameter("duoduoId", duoduoId);
 		params.addBodyParameter("pId", pId);
 		params.addBodyParameter("pro_name", pro_name);
