@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.os.StrictMode;
 import android.widget.TextView;
 
 import com.dd369.doying.AppTest;
@@ -25,11 +27,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 /** A merchant's profile (store page and group page): introduction, call, favourite, group and the merchant's own app. */
 public class MerchantProfileTest extends AppTest {
 
     @Test
-    public void profileShowsMerchantAndKeepsFavourite() {
+    public void profileShowsMerchantAndKeepsFavourite() throws Exception {
         login("test01", "123456");
         BSJShopinfo s = new BSJShopinfo();
         s.DUODUO_ID = "268268";
@@ -65,11 +69,21 @@ public class MerchantProfileTest extends AppTest {
         a.findViewById(R.id.bsj_appdown).performClick();
         AlertDialog notOnWifi = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("建议WIFI下下载,数据包比较大", shadowOf(notOnWifi).getMessage().toString());
-        notOnWifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        StrictMode.enableDeathOnFileUriExposure(); // as on a device for an app targeting Android 7 or later
+        try {
+            notOnWifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith("268268DYB.apk"));
+        // the installer gets the downloaded file through the app's file provider
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (ParcelFileDescriptor apk = app.getContentResolver().openFileDescriptor(install.getData(), "r")) {
+            assertEquals(new File(app.getExternalFilesDir("download"), "268268DYB.apk").length(), apk.getStatSize());
+        }
     }
 
     @Test
