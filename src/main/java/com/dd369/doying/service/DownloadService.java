@@ -107,7 +107,7 @@ public class DownloadService extends Service {
                 intent.setDataAndType(ApkUtils.installUri(this, fileLocation), "application/vnd.android.package-archive");
             }
         }
-        pendingIntent = intent == null ? null : PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        pendingIntent = intent == null ? null : PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         Notification notification = builder
                 .setSmallIcon(R.drawable.appicon)
