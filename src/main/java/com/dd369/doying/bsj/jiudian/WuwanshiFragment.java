@@ -171,11 +171,12 @@ public class WuwanshiFragment extends Fragment implements OnClickListener {
 				cinfo. ctl = inf.ctl;
 				String type=cinfo.pro_types;
 				String price;
-				// Type "0" is priced in yuan from product_price. Every other type, including "1",
-				// is stored as a_price in e券. This differs from the grid, which shows type "1" as
-				// cash plus pv.
+				// Priced as the grid shows it: type "0" in yuan from product_price, type "1" as
+				// realpay in cash plus pv in e券, every other type as a_price in e券.
 				if ("0".equals(type)) {
 					 price = "￥" + inf.product_price;
+				} else if ("1".equals(type)) {
+					 price = "￥" + inf.realpay + "+" + inf.pv + "e券";
 				} else {
 					 price = inf.a_price + "e券";
 				}
