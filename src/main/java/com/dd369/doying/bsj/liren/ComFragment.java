@@ -82,6 +82,12 @@ public class ComFragment extends Fragment {
 		this.duoduoId = duoduoId;
 		this.product_type = product_type;
 		this.rn = rn;
+		// Kept as arguments too, so a fragment that the system recreates loads the same shop and type
+		Bundle bundle = new Bundle();
+		bundle.putString("duoduoId", duoduoId);
+		bundle.putString("product_type", product_type);
+		bundle.putString("rn", rn);
+		setArguments(bundle);
 	}
 
 	
@@ -96,6 +102,12 @@ public class ComFragment extends Fragment {
 				.getDBManagerInstance().getWritableDatabase();
 		cartManger = new CartManger(db);
 		super.onCreate(savedInstanceState);
+		Bundle arguments = getArguments();
+		if (arguments != null) {
+			duoduoId = arguments.getString("duoduoId");
+			product_type = arguments.getString("product_type");
+			rn = arguments.getString("rn");
+		}
 		bit1 = new BitmapUtils(getActivity());
 
 	}

@@ -21,6 +21,8 @@ import com.dd369.doying.manger.CartManger;
 import com.example.doying.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -102,5 +104,16 @@ public class BsjIndexActivityTest extends AppTest {
         waitFor(() -> texts(subs).contains("川菜") && !j.findViewById(R.id.bsj_showpro).isShown());
         clickText(subs, "川菜");
         waitFor(() -> texts(grid).contains("宫保鸡丁") && !texts(grid).contains("时价海鲜"));
+    }
+
+    @Test
+    public void groupPageBuiltAgainKeepsItsProducts() {
+        ActivityController<JiudianProActivity> c = Robolectric.buildActivity(JiudianProActivity.class,
+                shop("268268", "3").setClass(context(), JiudianProActivity.class)).setup();
+        waitFor(() -> c.get().findViewById(R.id.ying_gridview) != null && texts(c.get().findViewById(R.id.ying_gridview)).contains("宫保鸡丁"));
+        // a rotation builds the screen again; the system makes the product fragment anew
+        c.recreate();
+        View restored = c.get().getSupportFragmentManager().getFragments().get(0).getView();
+        waitFor(() -> texts(restored.findViewById(R.id.ying_gridview)).contains("宫保鸡丁"));
     }
 }
