@@ -126,15 +126,7 @@ public class ComFragment extends Fragment {
 
 		bsj_thrindtishi = (TextView) zcLayout.findViewById(R.id.bsj_thrindtishi);
 		bsj_showpro = (TextView) zcLayout.findViewById(R.id.bsj_showpro);
-		clear_check.setOnClickListener(new OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-				selectdata.clear();
-				gridAdapter.notifyDataSetChanged();
-				
-			}
-		});
+		clear_check.setOnClickListener(clearListener);
 		ying_gridview.setAdapter(gridAdapter);
 		bsj_mainc.setAdapter(adapterhomesj);
 		getDataGridView(product_type);
@@ -168,6 +160,15 @@ public class ComFragment extends Fragment {
 		
 		return zcLayout;
 	}
+	OnClickListener clearListener = new OnClickListener() {
+		
+		@Override
+		public void onClick(View v) {
+			selectdata.clear();
+			gridAdapter.notifyDataSetChanged();
+			
+		}
+	};
 	private String temp = "";
 	private BaseAdapter adapterhomesj = new BaseAdapter() {
 		
@@ -698,6 +699,17 @@ public class ComFragment extends Fragment {
 		if (isVisibleToUser) {
 
 			gridAdapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		// The clear and add buttons are the activity's, shared by every category's fragment:
+		// the one shown again takes them back from the last one created
+		if (!hidden) {
+			clear_check.setOnClickListener(clearListener);
+			addtocart.setOnClickListener(addListener);
 		}
 	}
 

@@ -88,6 +88,12 @@ public class BsjIndexActivityTest extends AppTest {
         waitFor(() -> j.findViewById(R.id.ying_gridview) != null && texts(j.findViewById(R.id.ying_gridview)).contains("宫保鸡丁")
                 && texts(j.getWindow().getDecorView()).containsAll(List.of("多赢", "多赢大酒店", "热菜", "主食")));
         GridView grid = j.findViewById(R.id.ying_gridview);
+        // 主食 adds its own product fragment; back on 热菜 the shared buttons act on 热菜's products
+        GridView kinds = j.findViewById(R.id.ebq_title_gridview);
+        kinds.performItemClick(kinds.getChildAt(1), 1, 1);
+        waitFor(() -> j.getSupportFragmentManager().getFragments().size() == 2);
+        kinds.performItemClick(kinds.getChildAt(0), 0, 0);
+        waitFor(grid::isShown);
         ((CheckBox) grid.getChildAt(0).findViewById(R.id.bsj_checkBox)).setChecked(true);
         j.findViewById(R.id.addtocartcomm).performClick();
         waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
