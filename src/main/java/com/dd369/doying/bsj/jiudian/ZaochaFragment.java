@@ -183,6 +183,8 @@ public class ZaochaFragment extends Fragment implements View.OnClickListener {
 						// 根据支付类型得到数据
 						if ("0".equals(type)) {
 							price = "￥" + inf.product_price;
+						} else if ("1".equals(type)) {
+							price = "￥" + inf.realpay + "+" + inf.pv + "e券";
 						} else {
 							price = inf.a_price + "e券";
 						}
