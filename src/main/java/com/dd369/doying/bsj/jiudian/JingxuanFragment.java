@@ -397,10 +397,12 @@ public class JingxuanFragment extends Fragment implements OnClickListener {
 					cinfo.ctl = inf.ctl;
 					String type = cinfo.pro_types;
 					String price = "";
-					// Only types "0" is priced in cash here. Types "1" falls into the e券 form,
-					// unlike the grid label.
+					// Priced as the grid label: types "0" in cash, "1" as realpay in cash plus pv in
+					// e券, any other as a_price in e券.
 					if ("0".equals(type)) {
 						price = "￥" + inf.product_price;
+					} else if ("1".equals(type)) {
+						price = "￥" + inf.realpay + "+" + inf.pv + "e券";
 					} else {
 						price = inf.a_price + "e券";
 					}
