@@ -86,12 +86,16 @@ public class LiCaiComFragment extends Fragment {
 	}
 
 	/**
-	 * The framework recreates fragments through the no-argument constructor, so after such a
-	 * recreation duoduoId and product_type keep their empty defaults.
+	 * The framework recreates fragments through the no-argument constructor, so duoduoId and
+	 * product_type are kept as arguments too and read back in onCreate.
 	 */
 	public LiCaiComFragment(String duoduoId, String product_type) {
 		this.duoduoId = duoduoId;
 		this.product_type = product_type;
+		Bundle bundle = new Bundle();
+		bundle.putString("duoduoId", duoduoId);
+		bundle.putString("product_type", product_type);
+		setArguments(bundle);
 	}
 
 	public void onAttach(Activity attachs) {
@@ -108,6 +112,11 @@ public class LiCaiComFragment extends Fragment {
 
 		cartManger = new CartManger(db);
 		super.onCreate(savedInstanceState);
+		Bundle arguments = getArguments();
+		if (arguments != null) {
+			duoduoId = arguments.getString("duoduoId");
+			product_type = arguments.getString("product_type");
+		}
 
 		fetcher = new ImageFetcher(getActivity(), 160, 180);
 		ImageCache cache = new ImageCache(getActivity(), "bsjtupian");
