@@ -420,7 +420,7 @@ public class ShopProductListActivity extends Activity implements AbsListView.OnS
 		return isBlankOrZero(info.A_PRICE);
 	}
 	private boolean isBlankOrZero(String s) {
-		return "".equals(s.trim()) || "0".equals(s.trim());
+		return s == null || "".equals(s.trim()) || "0".equals(s.trim());
 	}
 	private android.widget.BaseAdapter adapter1 = new android.widget.BaseAdapter() {
 
@@ -454,10 +454,10 @@ public class ShopProductListActivity extends Activity implements AbsListView.OnS
 			}
 			final ShopProInfo info = data.get(position);
 			String types = info.P_TYPE.trim();
-			String price = info.CASH.trim();
-			String eb = info.A_PRICE.trim();
-			String pv = info.DYB.trim();
-			String vipprice=info.VIP_PRICE.trim();
+			String price = info.CASH == null ? null : info.CASH.trim();
+			String eb = info.A_PRICE == null ? null : info.A_PRICE.trim();
+			String pv = info.DYB == null ? null : info.DYB.trim();
+			String vipprice=info.VIP_PRICE == null ? null : info.VIP_PRICE.trim();
 			holder.ebq_infoname.setText(info.NAME.trim());
 			String pro_id = info.PID;
 			String urlpic = info.PIC.trim();

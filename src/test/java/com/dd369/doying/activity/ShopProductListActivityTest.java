@@ -13,6 +13,9 @@ import android.widget.ListView;
 import com.dd369.doying.AppTest;
 import com.dd369.doying.activity.shopdir.ProductDetailsActivity;
 import com.example.doying.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -50,5 +53,25 @@ public class ShopProductListActivityTest extends AppTest {
         waitFor(() -> p.proFlag);
         p.iv_goodsdetail_shop.performClick();
         assertEquals(ShopProductListActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Goods whose e-coupon price is null: a cash product is listed by its price, an e-coupon product is left out. */
+    @Test
+    public void goodsWithoutECouponPriceAreListedByTheirOwnPrice() {
+        ProductDetailsActivity p = start(ProductDetailsActivity.class,
+                new Intent(context(), ProductDetailsActivity.class).putExtra("productId", "1004"));
+        waitFor(() -> p.proFlag);
+        JsonArray products = server.data().getAsJsonArray("products");
+        JsonObject shirt = products.get(0).getAsJsonObject().deepCopy();
+        shirt.addProperty("SHOP_ID", "3");
+        shirt.add("A_PRICE", JsonNull.INSTANCE);
+        products.add(shirt);
+        products.get(3).getAsJsonObject().add("A_PRICE", JsonNull.INSTANCE); // 1004, the shop's e-coupon cup
+        p.iv_goodsdetail_shop.performClick();
+
+        ShopProductListActivity a = start(ShopProductListActivity.class, shadowOf(p).getNextStartedActivity());
+        GridView grid = a.findViewById(R.id.ebi_more_content);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        assertEquals(List.of("纯棉衬衫", "￥ 99.00"), texts(grid.getAdapter().getView(0, null, grid)));
     }
 }
